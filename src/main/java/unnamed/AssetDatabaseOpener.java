@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class AssetDatabaseOpener extends SQLiteHelper
+{
+    private Context context;
+    /**
+     * Constructor
+     * Takes and keeps a reference of the passed context in order to
+     * access to the application assets and resources.
+     *
+     * @param context the application context
+     */
+    public AssetDatabaseOpener( Context context, String name )
+    {
+        // The byte argument is handed to the superclass as given; its meaning lies in
+        // SQLiteHelper.
+        super( context, name, ( byte ) 0 );
+        this.context = context;
+        assetName = defaultAssetName;
+    }
+
+    /**
+     * Replaces the database file in the app's database folder with the
+     * copy bundled under "databases" in the assets.
+     *
+     * @return true on success, false if the copy failed
+     */
+    public final boolean copyFromAssets()
+    {
+        String databaseName = getDatabaseName();
+        String outputFileName = context.getDatabasePath( databaseName ).getPath();
+        File check = new File( outputFileName );
+        if ( check.exists() )
+        {
+            // Any existing file is removed first, so a failed copy leaves no database file at all
+            // rather than the old one.
+            check.delete();
+        }
+
+        try
+        {
+            // The asset path is "databases/" plus the same name the helper opens, so the bundled
+            // file must carry exactly that name.
+            InputStream inputFileStream = context.getAssets().open( "databases" + File.separator + databaseName );
+            OutputStream outputFileStream = new FileOutputStream( outputFileName );
+            AppUtils.copyStream( inputFileStream, outputFileStream );
+            // Streams are closed only on the success path; if the copy throws, both stay open
+            // until collected.
+            outputFileStream.close();
+            inputFileStream.close();
+        } catch ( IOException e )
+        {
+            return false;
+        }
+        return true;
+    }
+}

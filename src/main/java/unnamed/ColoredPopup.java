@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Popup with a fixed color taken from resources.
+ */
+@SuppressWarnings("unused")
+public final class ColoredPopup extends jn {
+
+    /**
+     * Standard constructor.
+     *
+     * @param context Host context to pass to popup
+     */
+    public ColoredPopup(final Context context) {
+        super(context);
+        // Color is read once at construction and not refreshed on configuration changes.
+        this.a(context.getResources().getColor(R.color.ant_popup_color));
+    }
+}

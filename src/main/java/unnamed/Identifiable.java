@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the identifier string for an object.
+ */
+interface Identifiable {
+    String getIdentifier();
+}

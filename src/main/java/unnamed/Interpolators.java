@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+@SuppressWarnings({"UnusedDeclaration"})
+public final class Interpolators {
+
+	public static final Interpolator linearInterpolator = new LinearInterpolator();
+	// The names differ from the classes: overshootInterpolator uses BounceCurveInterpolator,
+	// bounceInterpolator uses OvershootCurveInterpolator.
+	public static final Interpolator overshootInterpolator = new BounceCurveInterpolator();
+	public static final Interpolator anticipateInterpolator = new AnticipateCurveInterpolator();
+	public static final Interpolator bounceInterpolator = new OvershootCurveInterpolator();
+	public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
+
+
+	// Rounds the scaled difference, so lerpInt(0, 10, 0.25f) gives 3.
+	public static int lerpInt(int val1, int val2, float ratio) {
+		return val1 + Math.round(ratio * (val2 - val1));
+	}
+
+	static float lerp(float val1, float val2,
+	                  float ratio) { return val1 + ratio * (val2 - val1); }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Applied to each throwable's frames when a snapshot is taken.
+ */
+interface StackTraceFilter {
+    StackTraceElement[] filterStackTrace(StackTraceElement[] stackTraceElementArr);
+}
