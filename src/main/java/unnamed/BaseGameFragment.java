@@ -19,7 +19,7 @@ public abstract class BaseGameFragment<GC extends LearningSession> extends BaseF
 	@Override
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
-		locale = AppGlobal.getInstance().preferences.getLocale();
+		locale = AppGlobal.getInstance().preferences.getLangCode();
 		Bundle args = getArguments();
 		fragmentPosition = args.getInt("ba0");
 		boolean orphaned = args.getBoolean("ba1");

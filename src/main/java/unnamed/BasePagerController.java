@@ -329,7 +329,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
     public void release() {
         deactivate();
 
-        AppGlobal.getInstance().pagerSession.reset();
+        AppGlobal.getInstance().gameCache.reset();
         // release assumes content was created; calling it before load throws.
         content.dataSet.dispose();
 

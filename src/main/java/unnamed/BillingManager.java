@@ -69,7 +69,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
     }
 
     public static boolean isDailyOfferActive() {
-        if(App.getInstance().preferences.hasPurchasedAny()) {
+        if(AppGlobal.getInstance().preferences.hasPurchasedAny()) {
             return false;
         }
 
@@ -158,7 +158,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 }
             }
 
-            UserPreferences preferences = App.getInstance().preferences;
+            UserPreferences preferences = AppGlobal.getInstance().preferences;
             // List.toString yields "[a, b]" with ", " between elements, each written by
             // PurchaseRecord.toString; loadPurchases splits this exact format back apart.
             preferences.pendingToken = activePurchases.toString();
@@ -166,17 +166,17 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 preferences.pendingToken = "[]";
             }
 
-            SharedPreferences.Editor editor = preferences.prefs.edit();
+            SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
             editor.putString("sprom", preferences.pendingToken);
             editor.apply();
         }
 
         private static void loadPurchases() {
-            UserPreferences preferences = App.getInstance().preferences;
+            UserPreferences preferences = AppGlobal.getInstance().preferences;
             // pendingToken in preferences caches the stored list; stored data is read only while
             // that cache is empty.
             if(preferences.pendingToken.isEmpty()) {
-                preferences.pendingToken = preferences.prefs.getString("sprom", "[]");
+                preferences.pendingToken = preferences.sharedPreferences.getString("sprom", "[]");
             }
 
             // Strips the brackets and splits on ", ". A stored "[]" leaves one empty token, which
@@ -463,26 +463,26 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 Purchase p = inventory.getPurchase(s);
                 unlockAll = ProductCatalog.isPurchased(p) || unlockAll;
             }
-            unlockAll = unlockAll || App.getInstance().preferences.isUpgraded();
+            unlockAll = unlockAll || AppGlobal.getInstance().preferences.isUpgraded();
             this.unlockState = unlockAll ? UnlockState.third : UnlockState.first;
-            App.getInstance().preferences.setUpgraded(unlockAll);
+            AppGlobal.getInstance().preferences.setUpgraded(unlockAll);
 
             // An upgraded user also counts as owning advanced and intermediate, and either of
             // these implies ads are removed.
-            final boolean unlockAdvanced = ProductCatalog.isPurchased(inventory.getPurchase(ProductCatalog.advancedSku())) || App.getInstance().preferences.isUpgraded();
+            final boolean unlockAdvanced = ProductCatalog.isPurchased(inventory.getPurchase(ProductCatalog.advancedSku())) || AppGlobal.getInstance().preferences.isUpgraded();
             this.advancedState = unlockAdvanced ? AdvancedState.third : AdvancedState.first;
-            App.getInstance().preferences.setAdvancedPurchased(unlockAdvanced);
+            AppGlobal.getInstance().preferences.setAdvancedPurchased(unlockAdvanced);
 
             if(unlockAdvanced) {
-                App.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
             }
 
-            final boolean unlockIntermediate = ProductCatalog.isPurchased(inventory.getPurchase(ProductCatalog.intermediateSku())) || App.getInstance().preferences.isUpgraded();
+            final boolean unlockIntermediate = ProductCatalog.isPurchased(inventory.getPurchase(ProductCatalog.intermediateSku())) || AppGlobal.getInstance().preferences.isUpgraded();
             this.intermediateState = unlockIntermediate ? IntermediateState.third : IntermediateState.first;
-            App.getInstance().preferences.setIntermediatePurchased(unlockIntermediate);
+            AppGlobal.getInstance().preferences.setIntermediatePurchased(unlockIntermediate);
 
             if(unlockIntermediate) {
-                App.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
             }
 
             purchases = new ArrayList<>();
@@ -494,10 +494,10 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 Purchase p = inventory.getPurchase(s);
                 unlockAds = ProductCatalog.isPurchased(p) || unlockAds;
             }
-            unlockAds = unlockAds || App.getInstance().preferences.isUserAdRemoved();
+            unlockAds = unlockAds || AppGlobal.getInstance().preferences.isUserAdRemoved();
             this.adsState = unlockAds ? AdsState.third : AdsState.first;
             if(unlockAds) {
-                App.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
             }
 
             if (this.stateListener != null && this.stateListener.get() != null) {
@@ -538,7 +538,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
         // of the current thread's looper.
         Handler handler = new Handler();
         if (offersAction) {
-            App.getInstance().preferences.setUpgraded(unlockAll);
+            AppGlobal.getInstance().preferences.setUpgraded(unlockAll);
             this.unlockState = unlockAll ? UnlockState.third : UnlockState.first;
 
             handler.post(new Runnable() {
@@ -550,9 +550,9 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 }
             });
         } else if (isAdvanced) {
-            App.getInstance().preferences.setAdvancedPurchased(unlockAll);
+            AppGlobal.getInstance().preferences.setAdvancedPurchased(unlockAll);
             if(unlockAll) {
-                App.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
             }
             handler.post(new Runnable() {
                 @Override
@@ -563,9 +563,9 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 }
             });
         } else if (isIntermediate) {
-            App.getInstance().preferences.setIntermediatePurchased(unlockAll);
+            AppGlobal.getInstance().preferences.setIntermediatePurchased(unlockAll);
             if(unlockAll) {
-                App.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
             }
             handler.post(new Runnable() {
                 @Override
@@ -576,7 +576,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
                 }
             });
         } else {
-            App.getInstance().preferences.setUserAdRemoved(unlockAll);
+            AppGlobal.getInstance().preferences.setUserAdRemoved(unlockAll);
             this.adsState = unlockAll ? AdsState.third : AdsState.first;
             handler.post(new Runnable() {
                 @Override

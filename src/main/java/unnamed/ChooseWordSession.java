@@ -55,7 +55,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
                 if ( wordId > 0 )
                 {
                     int local = dataSet.getFavoriteStatus( wordId );
-                    if ( AppGlobal.getInstance().preferences.isAdaptiveTimeoutEnabled() )
+                    if ( AppGlobal.getInstance().preferences.isTimedMode() )
                     {
                         if ( local > 0 )
                         {

@@ -121,7 +121,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
     dialogType = types[getArguments().getInt("type")];
 
     //noinspection ConstantConditions
-    final MediaCacheLoader.CacheResult cacheResult = AppData.getInstance().mediaCacheLoader.getResult();
+    final MediaCacheLoader.CacheResult cacheResult = AppGlobal.getInstance().mediaCacheLoader.getResult();
 
     // если не можем ничего загрузить, тогда просто закрываем диалог,
     if (cacheResult == null) {
@@ -174,7 +174,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
 
     // If downloads are already running, for example after recreation, listening and starting again
     // resumes without another button press.
-    downloading = AppData.getInstance().fileDownload.hasActiveDownloads();
+    downloading = AppGlobal.getInstance().fileDownload.hasActiveDownloads();
     if (downloading) // возобновляем?
       startDownloads();
   }
@@ -265,7 +265,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
 
     // While downloads are running, the prompt area is hidden and the bar is shown, so the view
     // matches the restored state.
-    if (AppData.getInstance().fileDownload.hasActiveDownloads()) {
+    if (AppGlobal.getInstance().fileDownload.hasActiveDownloads()) {
       progressContainer.setVisibility(View.INVISIBLE);
       progressBar.setVisibility(View.VISIBLE);
     }
@@ -315,7 +315,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
     resultHandler = null;
 
     // Unregistering here stops FileDownload from calling back into a destroyed fragment.
-    AppData.getInstance().fileDownload.removeListener(this);
+    AppGlobal.getInstance().fileDownload.removeListener(this);
   }
 
   /**
@@ -324,10 +324,10 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
   final void startDownloads() {
     // The listener is added before any download starts, so no early callback is missed.
     downloading = true;
-    AppData.getInstance().fileDownload.addListener(this);
+    AppGlobal.getInstance().fileDownload.addListener(this);
 
     for (int i = 0; i < fileNames.size(); i++) {
-      AppData.getInstance().fileDownload.startDownload(fileNames.get(i), filePaths.get(i));
+      AppGlobal.getInstance().fileDownload.startDownload(fileNames.get(i), filePaths.get(i));
     }
   }
 
@@ -340,7 +340,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
   @SuppressWarnings({"StringBufferReplaceableByString", "CharArrayToStringCall", "ConstantConditions"})
   @Override
   public void onCancel(DialogInterface dialog) {
-    FileDownload fileDownload = AppData.getInstance().fileDownload;
+    FileDownload fileDownload = AppGlobal.getInstance().fileDownload;
 
     DownloadManager dm = (DownloadManager) fileDownload.context.getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -423,7 +423,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
 
     if (resultHandler != null) {
       // проверить, все ли загруженные файлы завершены?
-      FileDownload fileDownload = AppData.getInstance().fileDownload;
+      FileDownload fileDownload = AppGlobal.getInstance().fileDownload;
       // Completion is judged from the shared downloader's queues, not from downloadedList.
       boolean dlDone = fileDownload.activeDownloads.a() == 0 && fileDownload.pendingDownloads.size() == 0;
 

@@ -189,7 +189,7 @@ public final class FavoriteCache {
 			final int limit;
 
 			// Number of words to pick, from the preferences
-			switch (App.getInstance().preferences.getWordLimitOption()) {
+			switch (AppGlobal.getInstance().preferences.getDifficulty()) {
 				case 1:
 					// These options map to limits of 50, 75 and 100. Any other value gives a limit
 					// of 0, and makeList then returns an empty list.

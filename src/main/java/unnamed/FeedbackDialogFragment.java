@@ -116,7 +116,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
       public void onClick(View v) {
         // Messages shorter than two characters are not sent, and the dialog stays open.
         if (messageField != null && messageField.getText() != null && messageField.getText().toString().length() > 1) {
-          AppData.getInstance();
+          AppGlobal.getInstance();
           FragmentActivity activity = getActivity();
           String text = messageField.getText().toString();
 

@@ -102,8 +102,8 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 							new WordListLoader.LoaderOptions.Builder(context)
 								.setLoader(sourceLoader).setWordSet(setId, false)
 								.enableImages().setListMode(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-								.setScaleImages(AppState.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
-								.setCacheImages(AppState.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppState.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
+								.setScaleImages(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
+								.setCacheImages(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enablePreload()
 								.setImageSize(imageSize)
 								.options));
@@ -122,7 +122,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 				return defaultDelay;
 			}
 			int delay = dataSet.getFavoriteStatus(currentItemId) - 432;
-			if (!AppState.getInstance().preferences.isDelayEnabled() || delay <= 0) {
+			if (!AppGlobal.getInstance().preferences.isTimedMode() || delay <= 0) {
 				return defaultDelay;
 			}
 			return delay;

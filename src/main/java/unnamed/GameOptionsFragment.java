@@ -139,7 +139,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
             treeObserver.addOnGlobalLayoutListener(new GlobalLayoutListener(this, contentView));
         }
 
-        final String languageCode = AppGlobal.getInstance().preferences.getLanguageCode();
+        final String languageCode = AppGlobal.getInstance().preferences.getLangCode();
 
         // For the "uk" language, the subtitle view is shown in place of the title.
         if (languageCode.equals("uk")) {

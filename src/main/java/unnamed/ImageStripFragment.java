@@ -87,8 +87,8 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     public boolean syncWithStore() {
         if (recyclerView != null) {
             try {
-                int selectedId = AppGlobal.getInstance().selectionStore.getSelectedId(level, parentId);
-                boolean checked = AppGlobal.getInstance().selectionStore.isChecked(level);
+                int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
+                boolean checked = AppGlobal.getInstance().cacheManager.isChecked(level);
                 int position = recyclerView.findPositionForWordId(selectedId);
                 // MIN_VALUE means nothing is stored, so nothing is queued.
                 if (selectedId == Integer.MIN_VALUE) {
@@ -136,7 +136,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
                 return;
             case IS_L2: {
                 List<ImageItem> items = loadItems();
-                int selectedId = AppGlobal.getInstance().selectionStore.getSelectedId(level, parentId);
+                int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
                 ImageItem found = ImageItem.Lists.findById(items, selectedId);
                 if (found == null || found.parentId != parentId) {
                     // If the stored selection is not under the new parent, the first child of the
@@ -229,7 +229,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         if (adapter != null) {
             return adapter.checked;
         }
-        return AppGlobal.getInstance().selectionStore.isChecked(level);
+        return AppGlobal.getInstance().cacheManager.isChecked(level);
     }
 
     public ImageItem getCheckedItem() {
@@ -274,7 +274,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         animate = arguments.getBoolean("animate", true);
         // No intro animation when restored from saved state.
         animate = animate && bundle == null;
-        imageMode = AppGlobal.getInstance().settings.getImageMode();
+        imageMode = AppGlobal.getInstance().preferences.getImageMode();
         storeRef = new WeakReference<>(AppGlobal.getInstance().dataManager.imageStore);
         lastCentralItem = 0;
         randomPosition = -1;
@@ -311,8 +311,8 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
             recyclerView.setItemViewCacheSize(visibleCount * 4);
             recyclerView.setHasFixedSize(true);
             recyclerView.setOnScrollListener(this);
-            int selectedId = AppGlobal.getInstance().selectionStore.getSelectedId(level, parentId);
-            boolean storedChecked = AppGlobal.getInstance().selectionStore.isChecked(level);
+            int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
+            boolean storedChecked = AppGlobal.getInstance().cacheManager.isChecked(level);
             // The first level is always shown as checked.
             boolean checked = level != ImageStore.Level.IS_L1 ? storedChecked : true;
             recyclerView.setPendingPositionWordId(selectedId);
@@ -352,9 +352,9 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         }
         if (mode != ImageAdapter.Mode.IN_PLACE) {
             recyclerView.scrollToItem(position, true);
-            AppGlobal.getInstance().selectionStore.setSelectedId(level, parentId, item.id);
+            AppGlobal.getInstance().cacheManager.setSelectedId(level, parentId, item.id);
         }
-        AppGlobal.getInstance().selectionStore.setChecked(level, checked);
+        AppGlobal.getInstance().cacheManager.setChecked(level, checked);
         // Marks whether this selection came from selectRandom; the marker is single use.
         final boolean randomPick = position == randomPosition;
         randomPosition = -1;
@@ -399,8 +399,8 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     }
 
     final void selectPosition(int position) {
-        AppGlobal.getInstance().selectionStore.setSelectedId(level, parentId, adapter.getItemAt(position).id);
-        AppGlobal.getInstance().selectionStore.setChecked(level, true);
+        AppGlobal.getInstance().cacheManager.setSelectedId(level, parentId, adapter.getItemAt(position).id);
+        AppGlobal.getInstance().cacheManager.setChecked(level, true);
         this.randomPosition = position;
         recyclerView.scrollToItem(position, true);
         adapter.refreshSelection();

@@ -95,7 +95,7 @@ public abstract class LearningSession implements StatusListener
     void updateStats( BasePagerController.PageState state )
     {
         final int levelStats = AppGlobal.getInstance().levelStats.getScoreForLevel( dataSet.getListType(), dataSet
-                .options.parentId, AppGlobal.getInstance().preferences.getScoreKey() );
+                .options.parentId, AppGlobal.getInstance().preferences.getDifficulty() );
 
         int gameQuestions = state.getPageCount();
         int solvedQuestions = 0;
@@ -115,15 +115,15 @@ public abstract class LearningSession implements StatusListener
         state.scrollX = ( dataSet.getListType() ==
                         GameConstants.GameType.GAMETYPE_VOCABULARY ) ? 1000 : diffStats;
 
-        if ( AppGlobal.getInstance().preferences.isMediaType1Enabled() )
+        if ( AppGlobal.getInstance().preferences.isBeginnerLevelSelected() )
         {
             dataSet.updateWordState( computeDifficulty( 1 ), 1 );
         }
-        if ( AppGlobal.getInstance().preferences.isMediaType2Enabled() )
+        if ( AppGlobal.getInstance().preferences.isIntermediateLevelSelected() )
         {
             dataSet.updateWordState( computeDifficulty( 2 ), 2 );
         }
-        if ( AppGlobal.getInstance().preferences.isMediaType3Enabled() )
+        if ( AppGlobal.getInstance().preferences.isAdvancedLevelSelected() )
         {
             dataSet.updateWordState( computeDifficulty( 3 ), 3 );
         }

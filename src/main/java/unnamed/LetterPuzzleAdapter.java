@@ -275,7 +275,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
             if (this.dataSet != null) {
                 if (currentId > 0) {
                     final int favoriteStatus = this.dataSet.getFavoriteStatus(currentId);
-                    if (AppGlobal.getInstance().preferences.isLimitEnabled() && favoriteStatus > 0) {
+                    if (AppGlobal.getInstance().preferences.isTimedMode() && favoriteStatus > 0) {
                         intValue = favoriteStatus;
                     }
                 }

@@ -56,7 +56,7 @@ public final class LikeDialogFragment extends BaseDialogFragment {
 
     int totalScore = 0;
 
-    LevelStats stats =  AppData.getInstance().levelStats;
+    LevelStats stats =  AppGlobal.getInstance().levelStats;
 
     totalScore += stats.getTierCount(1);
     totalScore += stats.getTierCount(2);

@@ -135,8 +135,8 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 							new WordListLoader.LoaderOptions.Builder(context)
 								.setLoader(sourceLoader).setWordSet(setId, false)
 								.enableImages().setListMode(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-								.setScaleImages(AppState.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
-								.setCacheImages(AppState.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppState.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
+								.setScaleImages(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
+								.setCacheImages(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enablePreload()
 								.setImageSize(imageSize)
 								.options));

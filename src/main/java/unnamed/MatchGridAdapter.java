@@ -237,7 +237,7 @@ public final class MatchGridAdapter extends LearningSession {
         String text = "";
         int id;
         if (wordGroup != null) {
-            final String language = AppGlobal.getInstance().preferences.getLanguage();
+            final String language = AppGlobal.getInstance().preferences.getLangCode();
             if (!"uk".equals(language)) {
                 text = (left ? wordGroup.text : wordGroup.pronunciation);
             }

@@ -81,12 +81,12 @@ public final class MenuDrawerPanel
 
         // Intermediate level title, with a counter appended when applicable
         String intermediateTitle = context.getString(2131624448);
-        int intermediateCount = AppGlobal.getInstance().preferences.getIntermediateBadgeCount();
+        int intermediateCount = AppGlobal.getInstance().preferences.getLevel2UnlockCount();
         // A count is added to the title only when none of the access checks apply and the count is
         // positive; for example, a count of 3 adds the formatted text for 3 after the title.
-        addSectionItemWithTitle(20, !AppGlobal.getInstance().preferences.hasFullAccess()
-                        && !AppGlobal.getInstance().preferences.isIntermediateUnlocked()
-                        && !AppGlobal.getInstance().preferences.hasSubscription()
+        addSectionItemWithTitle(20, !AppGlobal.getInstance().preferences.isUpgraded()
+                        && !AppGlobal.getInstance().preferences.isIntermediatePurchased()
+                        && !AppGlobal.getInstance().preferences.isUpgraded()
                         && !AppGlobal.getInstance().preferences.isIntermediatePurchased()
                         && intermediateCount > 0
                 ? intermediateTitle + " " + String.format(context.getString(2131624085), Integer.valueOf(intermediateCount)) : intermediateTitle,
@@ -98,9 +98,9 @@ public final class MenuDrawerPanel
         int advancedCount = AppGlobal.getInstance().preferences.getAdvancedBadgeCount();
         // The advanced title follows the same rule as the intermediate one, except that it has no
         // separate purchase check.
-        addSectionItemWithTitle(21, !AppGlobal.getInstance().preferences.hasFullAccess()
-                        && !AppGlobal.getInstance().preferences.isAdvancedUnlocked()
-                        && !AppGlobal.getInstance().preferences.hasSubscription()
+        addSectionItemWithTitle(21, !AppGlobal.getInstance().preferences.isUpgraded()
+                        && !AppGlobal.getInstance().preferences.isAdvancedPurchased()
+                        && !AppGlobal.getInstance().preferences.isUpgraded()
                         && advancedCount > 0
                 ? advancedTitle + " " + String.format(context.getString(2131624085), Integer.valueOf(advancedCount)) : advancedTitle,
                 pickIconRes(3, true), learningSection).behavior = DrawerItem.Behavior.IGNORE;
@@ -543,7 +543,7 @@ public final class MenuDrawerPanel
         if (levelProgressBar != null)
         {
             int difficulty = AppGlobal.getInstance().preferences.getDifficulty();
-            int levelsCompleted = AppGlobal.getInstance().progress.getLevelProgress(difficulty);
+            int levelsCompleted = AppGlobal.getInstance().levelStats.getLevelProgress(difficulty);
 
             // The count is formatted with the current locale so the digits match the user's
             // language.
@@ -670,7 +670,7 @@ public final class MenuDrawerPanel
     private static String formatProgressLabel(int level)
     {
         // Get the level progress
-        int levelProgress = AppGlobal.getInstance().progress.getLevelProgress(level);
+        int levelProgress = AppGlobal.getInstance().levelStats.getLevelProgress(level);
 
         // Format and compose the complete description
         return Integer.toString(levelProgress) + " / " + Integer.toString(GameConstants.LEVEL_COUNT);
@@ -952,8 +952,8 @@ public final class MenuDrawerPanel
                 break;
         }
 
-        final ContentCache.CacheResult cacheResult = AppGlobal.getInstance().contentCache.getResult();
-        final ArrayList<Integer> unlockedLevels = AppGlobal.getInstance().progress.getUnlockedLevels();
+        final ContentCache.CacheResult cacheResult = AppGlobal.getInstance().mediaCacheLoader.getResult();
+        final ArrayList<Integer> unlockedLevels = AppGlobal.getInstance().levelStats.getUnlockedLevels();
 
         // References to controls that need to be configured
         TextView titleTxt = (TextView)result.findViewById(R.id.header);

@@ -67,7 +67,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
                     level3.reloadItems();
                     level3.refresh();
                 } else {
-                    int currentMode = AppGlobal.getInstance().settings.getWordStyle();
+                    int currentMode = AppGlobal.getInstance().preferences.getImageMode();
                     refreshLevel(level1, currentMode);
                     refreshLevel(level2, currentMode);
                     refreshLevel(level3, currentMode);
@@ -151,7 +151,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         // In landscape the tip is hidden on first launch or once the tutorial is done; in portrait
         // it keeps the layout's visibility.
         if (AppUtils.isLandscape(getActivity())) {
-            if (AppGlobal.getInstance().settings.isFirstLaunch() || AppGlobal.getInstance().settings.isTutorialDone()) {
+            if (AppGlobal.getInstance().preferences.isFirstLaunch() || AppGlobal.getInstance().preferences.isTutorialDone()) {
                 tipView.setVisibility(View.GONE);
             }
         }
@@ -171,7 +171,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     private void hideTip() {
         if (getActivity() != null && !getActivity().isFinishing() && AppUtils.isLandscape(getActivity())) {
             if (tipView != null && tipView.getVisibility() != View.GONE) {
-                if (AppGlobal.getInstance().settings.isTutorialDone() || AppGlobal.getInstance().settings.isFirstLaunch()) {
+                if (AppGlobal.getInstance().preferences.isTutorialDone() || AppGlobal.getInstance().preferences.isFirstLaunch()) {
                     tipView.setVisibility(View.GONE);
                 }
             }
@@ -191,7 +191,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         shuffleAnim.setVisibility(View.GONE);
 
         // the hand hint is only shown during the first launches
-        boolean fewVisits = AppGlobal.getInstance().settings.getLaunchCount() < 3;
+        boolean fewVisits = AppGlobal.getInstance().preferences.getLaunchCount() < 3;
         if (fewVisits) {
             new Handler().postDelayed(new Runnable() {
                 @Override

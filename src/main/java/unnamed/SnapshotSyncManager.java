@@ -309,7 +309,7 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
 
         SaveData saveData = new SaveData(
             AppGlobal.getInstance().wordRepository.getSkuDetails(),
-            AppGlobal.getInstance().gameRepository.getGames(),
+            AppGlobal.getInstance().levelStats.getGames(),
             AppGlobal.getInstance().wordRepository.getPurchases(),
             AppGlobal.getInstance().progressStore.gameStats,
             AppGlobal.getInstance().progressStore.reviewStats
@@ -374,7 +374,7 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
                     WordRepository wordRepository = AppGlobal.getInstance().wordRepository;
                     SparseArray<WordStat> words = saveData2.words;
                     gameStatsList.addAll(wordRepository.wordDao == null ? new ArrayList() : wordRepository.wordDao.mergeWords(words));
-                    gameStatsList.addAll(AppGlobal.getInstance().gameRepository.mergeGames(saveData2.games));
+                    gameStatsList.addAll(AppGlobal.getInstance().levelStats.mergeGames(saveData2.games));
                     new SparseArray<>(gameStatsList.size());
                     new WordStat.WordStatTasks.SaveStatsTask(saveData2, true).saveStats(new List[] {gameStatsList});
 

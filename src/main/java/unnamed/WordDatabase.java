@@ -207,7 +207,7 @@ public final class WordDatabase
         // value and the query fails.
         final String currentID = word != null ? Integer.toString(word.id) : "";
 
-        final String systemCode = AppGlobal.getInstance().preferences.getUiLanguageCode();
+        final String systemCode = AppGlobal.getInstance().preferences.getLangCode();
 
         word = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.words, systemCode);
 
@@ -242,7 +242,7 @@ public final class WordDatabase
 
                 final String phonemic = bytesToString(cursor.getBlob(5));
 
-                if (AppGlobal.getInstance().preferences.isPhoneticMode())
+                if (AppGlobal.getInstance().preferences.isUsePhonemes())
                 {
                     w.title = w.text;
                     w.text = phonemic;
@@ -316,7 +316,7 @@ public final class WordDatabase
 
     private static String getSystemLanguageCode()
     {
-        final String s = AppGlobal.getInstance().preferences.getUiLanguageCode();
+        final String s = AppGlobal.getInstance().preferences.getLangCode();
         
         return s;
     }
@@ -344,7 +344,7 @@ public final class WordDatabase
         { 
             final String phonemic = bytesToString(cursor.getBlob(5));
 
-            if (AppGlobal.getInstance().preferences.isPhoneticMode())
+            if (AppGlobal.getInstance().preferences.isUsePhonemes())
             {
                 w.title = w.text;
                 w.text = phonemic;
@@ -605,7 +605,7 @@ public final class WordDatabase
                                 {
                                         "'" + getSystemLanguageCode() + "'"
                                 }),
-                        Integer.toString(AppGlobal.getInstance().preferences.getMaxLevel())
+                        Integer.toString(AppGlobal.getInstance().preferences.getDifficulty())
         });
 
         final List<WordGroup> result = new ArrayList<WordGroup>();
@@ -686,7 +686,7 @@ public final class WordDatabase
 
                 String secondText = bytesToString(cursor.getBlob(3));
 
-                if (AppGlobal.getInstance().preferences.isPhoneticMode())
+                if (AppGlobal.getInstance().preferences.isUsePhonemes())
                 {
                     // Phonetic mode replaces the second-language text with the phoneme column.
                     secondText = bytesToString(cursor.getBlob(5));

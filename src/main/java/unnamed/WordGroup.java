@@ -208,30 +208,30 @@ public final class WordGroup {
             // Level 1 is always included; 2 and 3 are added only when both unlocked and ready.
             levelsAvailable = "1,";
 
-            boolean modeLevel2 = AppGlobal.getInstance().preferences.isLevel2Enabled();
-            boolean modeLevel3 = AppGlobal.getInstance().preferences.isLevel3Enabled();
+            boolean modeLevel2 = AppGlobal.getInstance().preferences.isIntermediatePurchased();
+            boolean modeLevel3 = AppGlobal.getInstance().preferences.isAdvancedPurchased();
 
-            if (AppGlobal.getInstance().preferences.isAllLevelsEnabled()) {
+            if (AppGlobal.getInstance().preferences.isUpgraded()) {
               modeLevel2 = true;
               modeLevel3 = true;
             }
 
-            if (AppGlobal.getInstance().scores.getScore(2) >= 500) {
+            if (AppGlobal.getInstance().levelStats.getScore(2) >= 500) {
               modeLevel2 = true;
               modeLevel3 = true;
             }
 
-            if (AppGlobal.getInstance().scores.getScore(1) >= 1000 ||
+            if (AppGlobal.getInstance().levelStats.getScore(1) >= 1000 ||
                     AppGlobal.getInstance().preferences.getLevel2UnlockCount() > 0) {
               modeLevel2 = true;
             }
 
-            if (AppGlobal.getInstance().preferences.hasFullAccess()) {
+            if (AppGlobal.getInstance().preferences.isUpgraded()) {
               modeLevel2 = true;
               modeLevel3 = true;
             }
 
-            final LevelCache.CacheResult cr = AppGlobal.getInstance().levelCache.getResult();
+            final LevelCache.CacheResult cr = AppGlobal.getInstance().mediaCacheLoader.getResult();
 
             if(cr != null && cr.isLevelReady(2) && modeLevel2) {
               levelsAvailable += "2,";

@@ -460,7 +460,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.revealedTypes = revealedTypes;
             this.item = null;
             this.isUkrainian = AppGlobal.getInstance()
-                                   .preferences.getLanguageCode().equals("uk");
+                                   .preferences.getLangCode().equals("uk");
             this.state = ItemState.COLLAPSED;
             this.adapter = adapter;
             this.itemView = itemView;

@@ -112,7 +112,7 @@ public abstract class WordListLoader
 		// load card data
 		if (wispEnabled) {
 
-			ProductRepository repository = App.getInstance().productRepository;
+			ProductRepository repository = AppGlobal.getInstance().productRepository;
 			int parentId = options.parentId;
 			Games.GameTypeEnum type = getListType();
 			// Each special parent id picks which stored score keys are loaded; ids from 16926 up
@@ -144,7 +144,7 @@ public abstract class WordListLoader
 				}
 
 				case 16905: {
-					FavoriteCache.fetchWords(this, App.getInstance().favoriteList.id);
+					FavoriteCache.fetchWords(this, AppGlobal.getInstance().favoriteList.id);
 					break;
 				}
 
@@ -175,7 +175,7 @@ public abstract class WordListLoader
 		// task runs only for ordinary lists.
 		if (options.wordStatsEnabled) {
 			if (!wispEnabled) {
-				ProductRepository repository = App.getInstance().productRepository;
+				ProductRepository repository = AppGlobal.getInstance().productRepository;
 				new SkuDetails.LoadStatsTask(this, repository.skuDetails.db)
 						.execute(options.parentId);
 			}
@@ -298,7 +298,7 @@ public abstract class WordListLoader
 
 	public final void maybePlaySound(int wordId, boolean force, boolean fresh) {
 		// Sound plays automatically only for subscribers unless forced, and never while busy.
-		if ((!busy && (App.getInstance().preferences.isSubscribed() || force))) {
+		if ((!busy && (AppGlobal.getInstance().preferences.isSoundOn() || force))) {
 			playSound(wordId, fresh);
 		}
 	}
@@ -372,7 +372,7 @@ public abstract class WordListLoader
             updateWordStats(false);
         } else {
 
-            App.getInstance().productRepository.setSkuDetails(wordStates);
+            AppGlobal.getInstance().productRepository.setSkuDetails(wordStates);
 
             // update the total record of this list type
             int listId = getListType().ordinal();
@@ -388,16 +388,16 @@ public abstract class WordListLoader
                 updateWordStats(false);
             } else {
                 wordStat.setValue(newVal, key);
-                App.getInstance().statsStore.save(wordStat);
+                AppGlobal.getInstance().levelStats.save(wordStat);
                 updateWordStats(true);
 
                 // Update achievements
-                App.getInstance().achievementManager
-                		.update(App.getInstance().productRepository.getSkuDetails());
-                App.getInstance().achievementManager
+                AppGlobal.getInstance().achievementManager
+                		.update(AppGlobal.getInstance().productRepository.getSkuDetails());
+                AppGlobal.getInstance().achievementManager
                         .update(options.parentId, getListType(),
-	                                App.getInstance().preferences.getUserId());
-                App.getInstance().achievementManager.flush();
+	                                AppGlobal.getInstance().preferences.getDifficulty());
+                AppGlobal.getInstance().achievementManager.flush();
 
             }
         }
@@ -575,13 +575,13 @@ public abstract class WordListLoader
 			}
 
 			if (wispEnabled) {
-				ProductRepository repository = App.getInstance().productRepository;
+				ProductRepository repository = AppGlobal.getInstance().productRepository;
 				loadIndexes(repository.skuDetails.extractStats(this.words));
 			}
 
 
 			if (options.loadFavorites) {
-				App.getInstance();
+				AppGlobal.getInstance();
 				FavoriteCache.saveFavorites(this, words);
 			}
 
@@ -634,7 +634,7 @@ public abstract class WordListLoader
 	public final void onLoaded(SparseArray<WordStat> states) {
 		// add a total record
 		int key = getListType().ordinal();
-		int sku = App.getInstance().statsStore.getInitialStat(getListType(), options.parentId);
+		int sku = AppGlobal.getInstance().levelStats.getInitialStat(getListType(), options.parentId);
 		// The total record is added under the list type's ordinal, seeded from the stored initial
 		// value, before the states become visible.
 		states.append(key, new WordStat(key, options.parentId, sku));

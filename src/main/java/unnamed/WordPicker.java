@@ -174,8 +174,8 @@ public final class WordPicker {
 
         @Override
         public Pair<WordGroup, Integer> doInBackground(WeightedPicker ... pickers) {
-            String userLangCode = AppGlobal.getInstance().preferences.getUserLangCode();
-            int level = AppGlobal.getInstance().preferences.getUserLevel();
+            String userLangCode = AppGlobal.getInstance().preferences.getLangCode();
+            int level = AppGlobal.getInstance().preferences.getDifficulty();
 
             if (userLangCode == null || userLangCode.isEmpty()) {
                 throw new RuntimeException("Invalid user langcode");

@@ -185,7 +185,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
                 UserPreferences preferences = AppGlobal.getInstance().preferences;
                 preferences.hintOnAdvanced = isChecked;
 
-                final SharedPreferences.Editor editor = preferences.prefs.edit();
+                final SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
                 editor.putBoolean("hoa", preferences.hintOnAdvanced);
                 editor.apply();
             }

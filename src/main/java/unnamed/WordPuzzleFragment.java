@@ -77,7 +77,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 			List<Integer> indexes = new ArrayList<>(coded.length());
 			for (int j=0;j<coded.length();j++) indexes.add(j);
 			AppUtils.shuffle(indexes, loader.random);
-			int level = AppGlobal.getInstance().preferences.getLevel() - 1;
+			int level = AppGlobal.getInstance().preferences.getDifficulty() - 1;
 			// Blanks are the word length times the level's ratio, rounded and capped by the
 			// level's maximum; e.g. 8 letters at level 3 gives min(7, round(4.0)) = 4. The level
 			// from preferences must be 1 to 3 to index these arrays.

@@ -58,7 +58,7 @@ public final class WordStatsRepository {
 			}
 		}
 
-		final DailyProgress dailyStaU = App.getInstance().statistics.dailyStats;
+		final DailyProgress dailyStaU = AppGlobal.getInstance().statisticsManager.dailyStats;
 		dailyStaU.wordsLearned += newlySolved;
 		dailyStaU.saveWordsLearned();
 	}
@@ -252,7 +252,7 @@ public final class WordStatsRepository {
 			final int limit;
 
 			// Number of words to pick, from the preferences
-			switch (App.getInstance().preferences.getWordLimitOption()) {
+			switch (AppGlobal.getInstance().preferences.getDifficulty()) {
 				case 1:
 					limit = 50; break;
 				case 2:

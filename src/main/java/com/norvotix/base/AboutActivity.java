@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.LayoutUtils;
 import unnamed.WordLookup;
 
@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity
 
         // Without a ready database the version line below cannot look up the language name, so the
         // screen closes with RESULT_OK instead.
-        if (!App.getInstance().databaseHelper.isReady()) {
+        if (!AppGlobal.getInstance().databaseHelper.isReady()) {
             setResult(RESULT_OK);
             finish();
         } else {
@@ -69,8 +69,8 @@ public class AboutActivity extends AppCompatActivity
                 if (tv != null) {
                     Resources res = getResources();
                     String message = res.getString(R.string.about_app_ver);
-                    String versionName = App.getInstance().versionName;
-                    String lang = ((WordLookup.Provider) null).findByWord(App.getInstance().databaseHelper.languageCode, "uk").text;
+                    String versionName = AppGlobal.getInstance().versionName;
+                    String lang = ((WordLookup.Provider) null).findByWord(AppGlobal.getInstance().databaseHelper.languageCode, "uk").text;
                     // The format string gets the language name first and the version name second,
                     // in that order.
                     tv.setText(String.format(message, lang, versionName));

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.NotificationHandler;
 import unnamed.aqg;
 import unnamed.ejf;
@@ -18,7 +18,7 @@ public class FELApplication extends Application
     {
         super.onCreate();
 
-        App.initialize(this);
+        AppGlobal.initialize(this);
         // Tracker setup must run after App.initialize and before any activity starts, because
         // every activity's onStart uses Analytics.primaryTracker.
         Analytics.primaryTracker = aqg.a(this);

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdManager;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.BaseGame;
 import unnamed.BitmapUtils;
 import unnamed.Card;
@@ -273,7 +273,7 @@ public class GameActivity extends AppCompatActivity
       }
       this.progressPos = 0;
       // A fresh round starts with the progress at 0 of the item count of the current game.
-      this.progressSize = App.getInstance().dataStore.currentGame.getItemCount();
+      this.progressSize = AppGlobal.getInstance().dataStore.currentGame.getItemCount();
       this.resetPending = false;
     }
     // Fewer than four items finishes the activity inside hasEnoughItems, so nothing else is set
@@ -282,7 +282,7 @@ public class GameActivity extends AppCompatActivity
       return;
     }
     this.reloadNeeded = false;
-    WordPictureManager cwt = App.getInstance().dataStore.level;
+    WordPictureManager cwt = AppGlobal.getInstance().dataStore.level;
     // sanity
     if (cwt == null) {
       ErrorReporter.logException(new RuntimeException("cwt is null"), false);
@@ -295,15 +295,15 @@ public class GameActivity extends AppCompatActivity
     // ordinal against card ids.
     this.items = cwt.imageLoader.getItems(0, 3, true);
     initViews();
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (currentGame != null) {
       currentGame.addListener(this);
       // Games whose pageId passes isAlternateId record into the review statistics; all others
       // record into the default statistics.
       if (Card.WordGroupUtils.isAlternateId(currentGame.pageId)) {
-        this.timer = App.getInstance().statistics.reviewStats;
+        this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
       } else {
-        this.timer = App.getInstance().statistics.defaultStats;
+        this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
       }
       if (timer != null) {
         currentGame.getGameType();
@@ -336,7 +336,7 @@ public class GameActivity extends AppCompatActivity
     }
     // Touch input is disabled while the game tutorial is due; setActive and onFinished turn it
     // back on.
-    if (App.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME)) {
+    if (AppGlobal.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME)) {
       LayoutUtils.setContentEnabled(this, false);
     }
   }
@@ -402,7 +402,7 @@ public class GameActivity extends AppCompatActivity
         if (resultCode == RESULT_OK && data != null) {
           ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
           if (results != null && results.size() > 0) {
-            Pager currentGame = App.getInstance().dataStore.currentGame;
+            Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
             if (currentGame != null) {
               GameFragment fr = currentGame.getFragment(0);
               if (fr instanceof ItemView) {
@@ -465,7 +465,7 @@ public class GameActivity extends AppCompatActivity
     }
     // Re-applies the stored progress, for example position 3 of size 10, to the progress bar.
     onSizeChanged(this.progressPos, this.progressSize);
-    AdManager am = App.getInstance().adManager;
+    AdManager am = AppGlobal.getInstance().adManager;
     am.resumeAdView(AD_ID);
     // Time is counted from here until the next stopTimer call in onPause, onStop or pauseGame.
     if (timer != null) {
@@ -491,7 +491,7 @@ public class GameActivity extends AppCompatActivity
     }
     // The fragment at the visible page is fetched from the current game; when it exists, it is
     // passed to the fragment transaction, and any exception is ignored.
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     GameFragment fragment = null;
     if (currentGame != null) {
       fragment = currentGame.getFragment(this.viewPager.getCurrentItem());
@@ -515,7 +515,7 @@ public class GameActivity extends AppCompatActivity
         if (GameActivity.this == null || GameActivity.this.isFinishing()) {
           return;
         }
-        Pager currentGame = App.getInstance().dataStore.currentGame;
+        Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
         if (currentGame == null) {
           return;
         }
@@ -534,7 +534,7 @@ public class GameActivity extends AppCompatActivity
     LayoutUtils.showWithDefaultDelay(this, TutorialManager.Screen.AT_GAME, this, !this.tutorialVisible);
     // If the tutorial is due, the game is paused behind it and resetPending makes onFinished
     // un-pause it and report the current result later.
-    if (App.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME) && (currentGame != null)) {
+    if (AppGlobal.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME) && (currentGame != null)) {
       currentGame.setPaused(true);
       this.resetPending = true;
     }
@@ -546,7 +546,7 @@ public class GameActivity extends AppCompatActivity
     // reload there is no game on the pager to read.
     if (!this.reloadNeeded) {
       this.viewPagerPos = this.viewPager.getCurrentItem();
-      AdManager am = App.getInstance().adManager;
+      AdManager am = AppGlobal.getInstance().adManager;
       am.pauseAdView(AD_ID);
     }
     if (timer != null) {
@@ -577,7 +577,7 @@ public class GameActivity extends AppCompatActivity
     outState.putBoolean("siTutorial", this.tutorialMode);
     outState.putBoolean("siTV", this.tutorialVisible);
     outState.putBoolean("siRS", this.resetPending);
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
 
     // last seed value
     int actualSeed = this.randomSeed;
@@ -611,7 +611,7 @@ public class GameActivity extends AppCompatActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (currentGame != null) {
       // Only the first listener entry whose weak reference points at this activity is removed,
       // then the loop stops.
@@ -659,14 +659,14 @@ public class GameActivity extends AppCompatActivity
     // Back first closes a visible tutorial, then pauses a running game; only from the pause or end
     // panel does it leave the screen.
     if (this.tutorialVisible) {
-      App.getInstance().tutorialManager.close();
+      AppGlobal.getInstance().tutorialManager.close();
       return;
     }
     if ((!this.paused) && (!this.ended)) {
       pauseGame();
       return;
     }
-    App.getInstance().dataStore.endGame();
+    AppGlobal.getInstance().dataStore.endGame();
     // Only a finished game returns RESULT_OK; leaving from the pause panel does not set a result
     // here and keeps whatever result was set before.
     if (this.ended) {
@@ -679,7 +679,7 @@ public class GameActivity extends AppCompatActivity
     if (this.exitButtonView != null) {
       this.exitButtonView.setVisibility(View.INVISIBLE);
     }
-    AdManager am = App.getInstance().adManager;
+    AdManager am = AppGlobal.getInstance().adManager;
     am.removeAdView((Activity) this);
     super.onBackPressed();
     LayoutUtils.applyBackTransition(this);
@@ -688,8 +688,8 @@ public class GameActivity extends AppCompatActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     GameConstants.GameType type = GameConstants.GameType.GAMETYPE_INVALID;
-    if (App.getInstance().dataStore.currentGame != null) {
-      type = App.getInstance().dataStore.currentGame.getGameType();
+    if (AppGlobal.getInstance().dataStore.currentGame != null) {
+      type = AppGlobal.getInstance().dataStore.currentGame.getGameType();
     }
     getMenuInflater().inflate(R.menu.menu_game, menu);
     MenuItem speaker = menu.findItem(R.id.game_speaker);
@@ -732,7 +732,7 @@ public class GameActivity extends AppCompatActivity
 
   @Override
   public final void onDetach() {
-    App.getInstance();
+    AppGlobal.getInstance();
   }
 
   /**
@@ -747,8 +747,8 @@ public class GameActivity extends AppCompatActivity
   public final void onReadyChanged(boolean adAvailable) {
     View adLayout = findViewById(R.id.game_ad_layout);
     if (adAvailable) {
-      AdManager am = App.getInstance().adManager;
-      if ((!App.getInstance().preferences.isPremium()) && (!App.getInstance().preferences.isAdFree())) {
+      AdManager am = AppGlobal.getInstance().adManager;
+      if ((!AppGlobal.getInstance().preferences.isUpgraded()) && (!AppGlobal.getInstance().preferences.isUserAdRemoved())) {
         aiz adSize = aiz.e;
         int adWidth = getResources().getDimensionPixelSize(R.dimen.ad_width);
         int adHeight = getResources().getDimensionPixelSize(R.dimen.ad_height);
@@ -795,7 +795,7 @@ public class GameActivity extends AppCompatActivity
   public final void onFinished() {
     LayoutUtils.setContentEnabled(this, true);
     this.tutorialVisible = false;
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // If onResumeFragments paused the game for the tutorial, it is un-paused here and the current
     // page's fragment is handed to the content's onResult.
     if ((currentGame != null) && (this.resetPending)) {
@@ -809,7 +809,7 @@ public class GameActivity extends AppCompatActivity
   }
 
   private void loadGameSession() {
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // Without a current game there is nothing to show, so the activity closes as cancelled.
     if (currentGame == null) {
       setResult(RESULT_CANCELED);
@@ -837,12 +837,12 @@ public class GameActivity extends AppCompatActivity
     }
     String description = "";
     int learningId = rh.pageId;
-    WordPictureManager manager = App.getInstance().dataStore.level;
+    WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
     if ((manager != null) && (currentGame != null)) {
       Card learnItem = manager.imageLoader.getItem(learningId);
       if (learnItem != null) {
         description = learnItem.pronunciation;
-        if ((!App.getInstance().preferences.getLanguage().equals("uk")) && (!learnItem.active)) {
+        if ((!AppGlobal.getInstance().preferences.getLangCode().equals("uk")) && (!learnItem.active)) {
           description = description + " (" + learnItem.text + ")";
         }
         // In landscape the header inside the layout repeats the title, shows the item's text only
@@ -916,7 +916,7 @@ public class GameActivity extends AppCompatActivity
   }
 
   private boolean hasEnoughItems() {
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // A game needs at least four items; with three, the activity returns result code 9 with the
     // page model id under "scID" and finishes.
     if (4 <= currentGame.getItemCount()) {
@@ -941,7 +941,7 @@ public class GameActivity extends AppCompatActivity
         // Reset restarts the same round in place: the pager is sent to page 0 and progress to 0,
         // auto-play and audio stop, and the content is reloaded with fresh scoring state. The game
         // is then un-paused and the first page is reported to it.
-        Pager currentGame = App.getInstance().dataStore.currentGame;
+        Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
         if (currentGame == null) {
           setResult(RESULT_CANCELED);
           finish();
@@ -952,7 +952,7 @@ public class GameActivity extends AppCompatActivity
           this.viewPagerPos = 0;
           onSizeChanged(0, this.progressSize);
           currentGame.deactivate();
-          App.getInstance().audioPlayer.stop();
+          AppGlobal.getInstance().audioPlayer.stop();
           currentGame.content.reload();
           // A new PageState built from the reloaded content replaces the old one, which holds the
           // round's score.
@@ -988,11 +988,11 @@ public class GameActivity extends AppCompatActivity
         // Leaving through the back button returns RESULT_OK only for a finished game; a paused
         // game returns RESULT_CANCELED.
         setResult((!this.ended ? RESULT_CANCELED : RESULT_OK));
-        App.getInstance().dataStore.endGame();
+        AppGlobal.getInstance().dataStore.endGame();
         if (this.exitButtonView != null) {
           this.exitButtonView.setVisibility(View.INVISIBLE);
         }
-        AdManager am = App.getInstance().adManager;
+        AdManager am = AppGlobal.getInstance().adManager;
         am.removeAdView((Activity) this);
         finish();
         LayoutUtils.applyBackTransition(this);
@@ -1000,23 +1000,23 @@ public class GameActivity extends AppCompatActivity
       }
 
       case BUTTON_MUTE: {
-        boolean muted = !App.getInstance().preferences.isMuted();
-        App.getInstance().preferences.setMuted(muted);
+        boolean muted = !AppGlobal.getInstance().preferences.isMuted();
+        AppGlobal.getInstance().preferences.setMuted(muted);
         return;
       }
 
       // The result tells the caller what to open next: another game type in this step, the next
       // step, or nothing (RESULT_OK, after ending the game).
       case BUTTON_SHOP: {
-        if (App.getInstance().dataStore.hasNextGameType()) {
+        if (AppGlobal.getInstance().dataStore.hasNextGameType()) {
           setResult(RESULT_NEXT_GAME_TYPE);
-        } else if (App.getInstance().dataStore.hasNextStep()) {
+        } else if (AppGlobal.getInstance().dataStore.hasNextStep()) {
           setResult(RESULT_NEXT_STEP);
         } else {
           setResult(RESULT_OK);
-          App.getInstance().dataStore.endGame();
+          AppGlobal.getInstance().dataStore.endGame();
         }
-        GameSession ds = App.getInstance().dataStore;
+        GameSession ds = AppGlobal.getInstance().dataStore;
         int typeIndex = ds.typeIndex;
         // The next type follows imageOrder. For example, if imageOrder gives 2 for the current
         // type, typeIndex is 1 and there are 8 types, orderIndex is (2 + 2) % 8 = 4. If that index
@@ -1055,9 +1055,9 @@ public class GameActivity extends AppCompatActivity
             }
           }
         }
-        App.getInstance().audioPlayer.stop();
+        AppGlobal.getInstance().audioPlayer.stop();
         ErrorReporter.logUserAction(ErrorReporter.Analytics.GAME_NEXT, "");
-        AdManager am = App.getInstance().adManager;
+        AdManager am = AppGlobal.getInstance().adManager;
         am.removeAdView((Activity) this);
         finish();
         LayoutUtils.applyBackTransition(this);
@@ -1073,7 +1073,7 @@ public class GameActivity extends AppCompatActivity
         // animation on the button after the game is activated.
         if (autoPlayState == AUTOPLAY_STOP) {
           // start speaker animation
-          Pager gm = App.getInstance().dataStore.currentGame;
+          Pager gm = AppGlobal.getInstance().dataStore.currentGame;
           if (gm != null) {
             gm.activate();
           }
@@ -1158,20 +1158,20 @@ public class GameActivity extends AppCompatActivity
           public final void run() {
             viewPagerPos.setVisibility(View.VISIBLE);
             if (GameActivity.this.viewPager != null) {
-              Pager game = App.getInstance().dataStore.currentGame;
+              Pager game = AppGlobal.getInstance().dataStore.currentGame;
               // For the find-image game, on API level 18 or lower and a language other than "uk",
               // the pager behind the overlay is hidden; animateToPause makes it visible again.
               if ((game != null) && (game.getGameType() == GameConstants.GameType.GAMETYPE_FIND_IMAGE)
                   && (Build.VERSION.SDK_INT <= 18)
-                  && (!"uk".equals(App.getInstance().preferences.getLanguage()))) {
+                  && (!"uk".equals(AppGlobal.getInstance().preferences.getLangCode()))) {
                 GameActivity.this.viewPager.setVisibility(View.INVISIBLE);
               }
             }
             vkReplayWin.invalidate();
             if (viewTag) {
-              App.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_PLAY);
+              AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_PLAY);
             } else {
-              App.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_NEXT_GAME);
+              AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_NEXT_GAME);
             }
             LayoutUtils.showWithDefaultDelay(GameActivity.this, TutorialManager.Screen.AT_GAME, GameActivity.this, false);
           }
@@ -1302,7 +1302,7 @@ public class GameActivity extends AppCompatActivity
     if ((this.viewPagerPos > 0) && (this.viewPager.getCurrentItem() <= 0)) {
       this.viewPager.setCurrentItem(this.viewPagerPos);
     }
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (this.autoPlayButton != null) {
       // The auto-play button is shown again only for the vocabulary game.
       if ((currentGame != null) && (currentGame.getGameType() == GameConstants.GameType.GAMETYPE_VOCABULARY)) {
@@ -1333,7 +1333,7 @@ public class GameActivity extends AppCompatActivity
       if (!this.ended) {
         animateFromPause(this.endButtonView, this.endPanelTarget, this.exitButtonView, false);
       }
-      Pager currentGame = App.getInstance().dataStore.currentGame;
+      Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
       if (currentGame != null) {
         updateScoreView(currentGame);
         currentGame.setPaused(true);
@@ -1358,7 +1358,7 @@ public class GameActivity extends AppCompatActivity
         R.string.game_rating_1,
         R.string.game_rating_2,
         R.string.game_rating_3 };
-    int pronunciationLevel = App.getInstance().preferences.getLevel();
+    int pronunciationLevel = AppGlobal.getInstance().preferences.getDifficulty();
     if ((holder != null) && (holder.state != null)) {
       final Pager.PageState info = holder.state;
       final TextView star = (TextView) findViewById(R.id.game_end_star);
@@ -1456,17 +1456,17 @@ public class GameActivity extends AppCompatActivity
     point.x /= 10;
     point.y /= 10;
     this.backgroundImage.setImageBitmap(BitmapUtils.decodeSampled(this, R.drawable.main_background_04, point, true));
-    AdManager am = App.getInstance().adManager;
+    AdManager am = AppGlobal.getInstance().adManager;
     // Registers for onReadyChanged before ads start, so the first ready state reaches this screen.
     am.addListener((AdManager.AdStateListener) this);
     am.startAds(getApplicationContext());
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     this.autoPlayButton = ((ImageButton) findViewById(R.id.game_pause_resume_button));
     if (currentGame != null) {
       if (currentGame.getGameType() != GameConstants.GameType.GAMETYPE_VOCABULARY) {
         this.autoPlayButton.setVisibility(View.GONE);
       } else {
-        App.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
+        AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
       }
       // The button icon follows the game's own auto-play flag, so a recreated activity shows the
       // stop icon while playback is still running.
@@ -1507,7 +1507,7 @@ public class GameActivity extends AppCompatActivity
    * true. Any other case sets reloadNeeded and returns false.
    */
   private boolean isDataReady() {
-    WordPictureManager cwt = App.getInstance().dataStore.level;
+    WordPictureManager cwt = AppGlobal.getInstance().dataStore.level;
     if ((cwt == null) || (cwt.imageLoader == null)) {
       this.viewPagerPos = 0;
       this.progressPos = 0;
@@ -1519,7 +1519,7 @@ public class GameActivity extends AppCompatActivity
     if (!cwt.imageLoader.loaded) {
       return false;
     }
-    Pager currentGame = App.getInstance().dataStore.currentGame;
+    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if ((currentGame != null) && (currentGame.content.loaded)) {
       return true;
     }
@@ -1532,7 +1532,7 @@ public class GameActivity extends AppCompatActivity
    * full is set and auto-play was running; otherwise the plain play icon is shown.
    */
   private void resetAutoPlayButton(boolean full) {
-    Pager gm = App.getInstance().dataStore.currentGame;
+    Pager gm = AppGlobal.getInstance().dataStore.currentGame;
     if (gm != null) {
       gm.deactivate();
     }

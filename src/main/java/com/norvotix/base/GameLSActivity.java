@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import java.util.Arrays;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.ApplicationDataStore;
 import unnamed.aqh;
 import unnamed.BasePagerController;
@@ -52,7 +52,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
             return;
         }
 
-        WordPictureManager iLoader = App.getInstance().dataStore.level;
+        WordPictureManager iLoader = AppGlobal.getInstance().dataStore.level;
         // Without a loaded level or image loader no game can be built, so the screen cancels
         // before inflating its layout.
         if (iLoader == null || iLoader.imageLoader == null) {
@@ -83,7 +83,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
         // disable progress.
         if ((((getResources().getConfiguration()).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_SMALL
                 && !LayoutUtils.isLandscape(this))
-                || App.getInstance().settings.isProgressHidden() || App.getInstance().settings.isProgressDisabled()) {
+                || AppGlobal.getInstance().preferences.isProgressHidden() || AppGlobal.getInstance().preferences.isProgressHidden()) {
             findViewById(R.id.progressInner).setVisibility(View.GONE);
         }
     }
@@ -111,13 +111,13 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                 // otherwise the screen stays active and the next onResume falls through to the
                 // start-from-intent branch.
                 case 3:
-                    ApplicationDataStore dataStore = App.getInstance().dataStore;
+                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
                     if (dataStore.hasNextGameType()) {
                         advance = true;
                     }
                     break;
                 case 4:
-                    ApplicationDataStore dataStore2 = App.getInstance().dataStore;
+                    ApplicationDataStore dataStore2 = AppGlobal.getInstance().dataStore;
                     if (dataStore2.hasNextStep()) {
                         advance = true;
                     }
@@ -195,7 +195,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                 boolean failed = true;
 
                 if (GameLSActivity.this.advance) {
-                    ApplicationDataStore dataStore = App.getInstance().dataStore;
+                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
                     if (dataStore.hasNextGameType()) {
                         // Assign type
                         dataStore.typeIndex += 1;
@@ -238,13 +238,13 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                     if (controller != null) {
                         String ca1 = "user-progress";
                         String ca2 = "uprog-scat";
-                        String clev = Integer.toString(App.getInstance().dataStore.currentGame.level);
+                        String clev = Integer.toString(AppGlobal.getInstance().dataStore.currentGame.level);
                         if (Analytics.tracker != null) {
                             Analytics.tracker.a(new aqh.a().a(ca1).b(ca2).c(clev).a());
                         }
                     }
                 } else if (GameLSActivity.this.retry) {
-                    ApplicationDataStore dataStore = App.getInstance().dataStore;
+                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
                     // Assign type (fallback)
                     dataStore.typeIndex = 0;
                     dataStore.gameType = GameConstants.GameType.GAMETYPE_VOCABULARY;
@@ -258,7 +258,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                     final int sectionId = GameLSActivity.this.getIntent().getIntExtra("scID", -1);
                     final int level = GameLSActivity.this.getIntent().getIntExtra("cID", -1);
                     final int fwId = GameLSActivity.this.getIntent().getIntExtra("fwID", -1);
-                    ApplicationDataStore dataStore = App.getInstance().dataStore;
+                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
                     dataStore.gameType = gameType;
                     dataStore.targetId = sectionId;
                     dataStore.levelId = level;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.BitmapLoader;
 import unnamed.LanguageDialogFragment;
 import unnamed.LayoutUtils;
@@ -48,7 +48,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
             requested = false;
             dataLoaded = false;
             // On a fresh start the stored language is the preselected choice for the dialog.
-            String eulaTimstamp = App.getInstance().settings.getLanguage();
+            String eulaTimstamp = AppGlobal.getInstance().preferences.getLangCode();
             selectedId = eulaTimstamp;
             phaseTwoStarted = false;
         }
@@ -67,7 +67,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
         // After recreation during an unfinished load, the new instance re-registers so the
         // database callback reaches it.
         if (requested && !dataLoaded) {
-            App.getInstance().databaseHelper.setCallback(this);
+            AppGlobal.getInstance().databaseHelper.setCallback(this);
         }
     }
 
@@ -111,9 +111,9 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
         // The load is requested only once per task, since requested survives recreation.
         if (!requested) {
             requested = true;
-            App.getInstance().databaseHelper.setCallback(this);
-            SyncController helper = App.getInstance().databaseHelper;
-            App.getInstance().pushHelper.start(this, helper);
+            AppGlobal.getInstance().databaseHelper.setCallback(this);
+            SyncController helper = AppGlobal.getInstance().databaseHelper;
+            AppGlobal.getInstance().pushHelper.start(this, helper);
         } else if (!dataLoaded) {
             startPhaseTwo();
         }
@@ -146,7 +146,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
     {
         // pushHelper consumes its own results first. Any other result, such as phase two's, ends
         // this screen and is passed back to the caller.
-        if (App.getInstance().pushHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (AppGlobal.getInstance().pushHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
             finish();
             LayoutUtils.applyBackTransition(this);
         } else {
-            App.getInstance().settings.setLanguage(code);
+            AppGlobal.getInstance().preferences.setLangCode(code);
             startPhaseTwo();
         }
     }
@@ -199,8 +199,8 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
     public final void onRetry() {
         // A retry from the error dialog re-registers and loads again without going back through
         // pushHelper.
-        App.getInstance().databaseHelper.setCallback(this);
-        App.getInstance().databaseHelper.load();
+        AppGlobal.getInstance().databaseHelper.setCallback(this);
+        AppGlobal.getInstance().databaseHelper.load();
     }
 
     private void startPhaseTwo() {
@@ -234,8 +234,8 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
     private void tryProceed() {
         // Try to proceed
         if (resumed) {
-            String eulaTimstamp = App.getInstance().settings.getLanguage();
-            boolean user = App.getInstance().settings.shouldAskLanguage();
+            String eulaTimstamp = AppGlobal.getInstance().preferences.getLangCode();
+            boolean user = AppGlobal.getInstance().preferences.shouldAskLanguage();
             // The dialog is shown when no language is stored or the settings ask to choose again;
             // otherwise the stored language is used directly.
             if (eulaTimstamp == null || user) {

@@ -221,7 +221,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         // Stored under 'ivid', the key onLoaded() reads, so the video is not offered again on a
         // later launch.
         preferences.videoShown = true;
-        SharedPreferences.Editor editor = preferences.prefs.edit();
+        SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
         editor.putBoolean("ivid", preferences.videoShown);
         editor.apply();
         setResult(RESULT_OK);
@@ -256,7 +256,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
             // If loading never began or the level entries are missing, the stats task runs;
             // otherwise the repository's onLoaded2 is called directly with a null list to continue
             // with the data already held.
-            if (!repo.loadStarted || AppGlobal.getInstance().levelData.entries == null) {
+            if (!repo.loadStarted || AppGlobal.getInstance().levelStats.entries == null) {
                 repo.loadStarted = true;
                 // Start stats loading task
                 GameStats.StatsTasks.LoadStatsTask task = new GameStats.StatsTasks.LoadStatsTask(repo);
@@ -390,13 +390,13 @@ public class PhaseTwoLSActivity extends FragmentActivity
         // then registers this activity on the manager's task.
         showStage(Stage.LOADING);
 
-        GameSession session = AppGlobal.getInstance().gameSession;
+        GameSession session = AppGlobal.getInstance().dataStore;
         Context applicationContext = getApplicationContext();
         SourceLoader sourceLoader = AppGlobal.getInstance().loader;
         session.imageLoader = new WordPictureManager(
                 applicationContext.getApplicationContext(),
                 sourceLoader);
-        AppGlobal.getInstance().gameSession.imageLoader.task.addListener(this);
+        AppGlobal.getInstance().dataStore.imageLoader.task.addListener(this);
     }
 
     @Override
@@ -417,10 +417,10 @@ public class PhaseTwoLSActivity extends FragmentActivity
         // The in-memory flag is refreshed from 'ivid' first. If it is still false, the tutorial
         // advances and the intro video runs, and the result is set later in onActivityResult.
         if (!preferences.videoShown) {
-            preferences.videoShown = preferences.prefs.getBoolean("ivid", false);
+            preferences.videoShown = preferences.sharedPreferences.getBoolean("ivid", false);
         }
         if (!preferences.videoShown) {
-            AppGlobal.getInstance().tutorial.advance(TutorialManager.Screen.AT_MAIN);
+            AppGlobal.getInstance().tutorialManager.advance(TutorialManager.Screen.AT_MAIN);
             startActivityForResult(new Intent(this, VideoActivity.class), 19);
             return;
         }
@@ -650,7 +650,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
 
         // The requested level is capped by the number of level entries: with 2 entries and level 3
         // requested, maxSection is 2.
-        final int maxSection = Math.min(AppGlobal.getInstance().levelData.count(), levelToLoad);
+        final int maxSection = Math.min(AppGlobal.getInstance().levelStats.count(), levelToLoad);
         final int maxMedia = highestReadyLevel();
         AppUtils.advanceLevel();
 

@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.AppUtils;
 import unnamed.FavoriteCache;
 import unnamed.GameConstants;
@@ -161,10 +161,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         // showKeyboard returns early unless this is true, so the keyboard can pop up only on a
         // first launch and not after recreation.
         this.freshStart = savedInstanceState == null;
-        this.levelIds = App.getInstance().levelManager.getLevelIds();
+        this.levelIds = AppGlobal.getInstance().levelManager.getLevelIds();
         this.levelIds.add(0);
         this.availableTypes = new ArrayList<>();
-        MediaCacheLoader.CacheResult cache = App.getInstance().mediaCache.getResult();
+        MediaCacheLoader.CacheResult cache = AppGlobal.getInstance().mediaCacheLoader.getResult();
         // Types 1, 2 and 3 are checked in turn; if only 1 and 3 are ready, availableTypes becomes
         // [1, 3].
         if (cache != null) for (int t = 1; t <= 3; ++t) if (cache.isLevelReady(t)) availableTypes.add(t);
@@ -179,11 +179,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         if (searchMode) searchToolbar.setVisibility(View.VISIBLE);
         // Without the picture manager there are no groups to list, so the activity finishes with
         // result 0. setTitle below still runs.
-        if (App.getInstance().dataStore.pictureManager == null) {
+        if (AppGlobal.getInstance().dataStore.pictureManager == null) {
             setResult(0);
             finish();
         } else {
-            WordPictureManager.PictureLoader imageLoader = App.getInstance().dataStore.pictureManager.imageLoader;
+            WordPictureManager.PictureLoader imageLoader = AppGlobal.getInstance().dataStore.pictureManager.imageLoader;
             // section feeds both the category adapter and, through prepareWords, the word list;
             // deck goes only to the category adapter.
             ArrayList<WordGroup> deck = new ArrayList<>(imageLoader.getItems(0, 1, false));
@@ -248,7 +248,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public void onBackPressed() {
         // While the tutorial is active, back moves the tutorial forward instead of closing the
         // screen.
-        if (searchMode) App.getInstance().tutorialManager.advance();
+        if (searchMode) AppGlobal.getInstance().tutorialManager.advance();
         else {
             super.onBackPressed();
             AppUtils.applyBackTransition(this);
@@ -286,7 +286,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void onImageBound(ISImageView imageView, int imageId) {
         // Binding goes through the shared picture manager, which puts the image with this id into
         // the given view.
-        App.getInstance().dataStore.pictureManager.imageLoader.setImageView(imageId, imageView);
+        AppGlobal.getInstance().dataStore.pictureManager.imageLoader.setImageView(imageId, imageView);
     }
 
     @Override
@@ -344,15 +344,15 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void onItemToggled(WordGroup word) {
         // Favorite changes go to the app's favorite manager, with this activity passed as the
         // first argument.
-        App.getInstance().favoriteManager.updateFavorite(this, word);
+        AppGlobal.getInstance().favoriteManager.updateFavorite(this, word);
     }
 
     @Override
     public final void onItemSelectionChanged(WordGroup word, boolean userInitiated) {
         // The word's sound plays when the change came from the user; otherwise it plays only when
         // sound is enabled in preferences.
-        if (userInitiated || App.getInstance().preferences.isSoundEnabled()) {
-            Source source = App.getInstance().resourceLoader.load(GameConstants.MediaType.SOUND);
+        if (userInitiated || AppGlobal.getInstance().preferences.isSoundOn()) {
+            Source source = AppGlobal.getInstance().resourceLoader.load(GameConstants.MediaType.SOUND);
             if (this.audioPlayer == null) this.audioPlayer = new SoundEffectPlayer();
             SoundEffectPlayer player = this.audioPlayer;
             int wordId = word.id;
@@ -458,12 +458,12 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // Both tags are marked visited before the tutorial is asked to show. While its
                 // screen is active, content is disabled; otherwise the keyboard opens for the
                 // search field, which showKeyboard allows only on a fresh start.
-                App.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
-                App.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
+                AppGlobal.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
+                AppGlobal.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
                 AppUtils.showWithDefaultDelay(SearchActivity.this, TutorialManager.Screen.AT_SEARCH, SearchActivity.this, !searchMode);
-                if (App.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
+                if (AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
                     AppUtils.setContentEnabled(SearchActivity.this, false);
-                if (!App.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
+                if (!AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
                     showKeyboard(searchField);
             }
         });
@@ -643,7 +643,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         // if the search tutorial screen is no longer active.
         this.searchMode = false;
         AppUtils.setContentEnabled(this, true);
-        if (!App.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH)) showKeyboard(searchField);
+        if (!AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH)) showKeyboard(searchField);
     }
 
     final void filterWords(String text) {
@@ -705,7 +705,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // Stays true only if every existing cache file was deleted; files that are already
                 // gone do not count as failures.
                 boolean deleted = true;
-                MediaCacheLoader.CacheResult cache = App.getInstance().mediaCache.getResult();
+                MediaCacheLoader.CacheResult cache = AppGlobal.getInstance().mediaCacheLoader.getResult();
                 if (cache != null)
                     for (int index = 0; index < cache.allCount(); ++index) {
                         String path = cache.allPath(index);
@@ -736,7 +736,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 this.dialogPending = true;
                 // Null paths are skipped and failed file deletions are ignored, so the dialog
                 // shown depends only on whether the database deletion succeeds.
-                MediaCacheLoader.CacheResult cache = App.getInstance().mediaCache.getResult();
+                MediaCacheLoader.CacheResult cache = AppGlobal.getInstance().mediaCacheLoader.getResult();
                 if (cache != null)
                     for (int index = 0; index < cache.allCount(); ++index) {
                         String path = cache.allPath(index);
@@ -793,7 +793,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         switch (result) {
             case PCR_REMOVE_ADS:
                 message = this.getResources().getString(R.string.promocode_ads_success);
-                App.getInstance().preferences.setAdsRemoved(true);
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
                 // Each success case hides the keyboard on a posted runnable, after the promo
                 // fragment's callback returns.
                 new Handler().post(new Runnable() {
@@ -808,7 +808,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 break;
             case PCR_UNLOCK_LEVELS:
                 message = this.getResources().getString(R.string.promocode_success_unlocked);
-                App.getInstance().preferences.save();
+                AppGlobal.getInstance().preferences.save();
                 new Handler().post(new Runnable() {
                     @Override
                     public final void run() {
@@ -819,8 +819,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 break;
             case PCR_UNLOCK_LEVELS_AND_REMOVE_ADS:
                 message = this.getResources().getString(R.string.promocode_success_unlocked);
-                App.getInstance().preferences.setAdsRemoved(true);
-                App.getInstance().preferences.save();
+                AppGlobal.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.save();
                 new Handler().post(new Runnable() {
                     @Override
                     public final void run() {
@@ -899,10 +899,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 return false;
             }
         });
-        List<WordInfo> wordInfos = App.getInstance().databaseHelper.wordInfos;
+        List<WordInfo> wordInfos = AppGlobal.getInstance().databaseHelper.wordInfos;
         // The range hint is built from the word info for the user's language code and the one for
         // "uk".
-        searchField.setRangeHint(WordInfo.Lookup.findByWord(wordInfos, App.getInstance().preferences.getLanguageCode()), WordInfo.Lookup.findByWord(wordInfos, "uk"));
+        searchField.setRangeHint(WordInfo.Lookup.findByWord(wordInfos, AppGlobal.getInstance().preferences.getLangCode()), WordInfo.Lookup.findByWord(wordInfos, "uk"));
         // Restores the saved query. This fires the watcher, so filterWords runs here.
         searchField.setText(query);
     }
@@ -914,7 +914,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
             if (!WordGroup.Utils.isAlternateId(group.id)) words.add(group);
         }
         // Load the words; the result comes back through onLoaded
-        WordListLoader2 loader = App.getInstance().wordListLoader;
+        WordListLoader2 loader = AppGlobal.getInstance().wordListLoader;
         List<WordGroup> filteredWords = words;
         // Held weakly, so the shared loader does not keep a destroyed activity reachable.
         loader.callback = new WeakReference<>(this);

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.Analytics;
-import unnamed.App;
+import unnamed.AppGlobal;
 import unnamed.AppUtils;
 import unnamed.MaterialDialogFragment;
 import unnamed.StatisticsManager;
@@ -83,7 +83,7 @@ public class StatsActivity extends AppCompatActivity
         setContentView(R.layout.statisics_activity_layout);
         locale = AppUtils.getCurrentLocale();
 
-        StatisticsManager manager = App.getInstance().statisticsManager;
+        StatisticsManager manager = AppGlobal.getInstance().statisticsManager;
         dataReady = manager.loaded;
 
         Toolbar toolbar = findViewById(R.id.toolbar_stats);
@@ -138,7 +138,7 @@ public class StatsActivity extends AppCompatActivity
                         break;
                 }
 
-                App.getInstance();
+                AppGlobal.getInstance();
                 HelpCenterActivity.builder()
                         .withArticlesForSectionIds(Long.valueOf(202717229L))
                         .withLabelNames(labels.toArray(new String[labels.size()]))
@@ -440,7 +440,7 @@ public class StatsActivity extends AppCompatActivity
                         if ((StatsActivity.this != null) && (!StatsActivity.this.isFinishing())) {
                             // Reads the shared manager's current stats at run time rather than a
                             // copy captured when the reveal was scheduled.
-                            StatsActivity.this.showStats(App.getInstance().statisticsManager.stats);
+                            StatsActivity.this.showStats(AppGlobal.getInstance().statisticsManager.stats);
                         }
                     }
                 }, 500L);

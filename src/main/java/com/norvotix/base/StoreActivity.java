@@ -195,14 +195,14 @@ public class StoreActivity extends AppCompatActivity
         // the codes the direct callbacks use.
         if (showPurchasePrompt == true)
         {
-            boolean premium = AppGlobal.getInstance().purchases.isPremiumPurchased();
-            boolean advanced = AppGlobal.getInstance().purchases.isAdvancedPurchased();
-            boolean intermediate = AppGlobal.getInstance().purchases.isIntermediatePurchased();
+            boolean premium = AppGlobal.getInstance().preferences.isUpgraded();
+            boolean advanced = AppGlobal.getInstance().preferences.isAdvancedPurchased();
+            boolean intermediate = AppGlobal.getInstance().preferences.isIntermediatePurchased();
 
             boolean hasRegular = premium || advanced || intermediate;
             int parts = hasRegular ? 1 : 0;
 
-            boolean success = premium || advanced || intermediate || AppGlobal.getInstance().purchases.isAdsRemoved();
+            boolean success = premium || advanced || intermediate || AppGlobal.getInstance().preferences.isUserAdRemoved();
             showPurchaseResult(success, (parts == 0) ? 2 : 1);
         }
     }
@@ -570,13 +570,13 @@ public class StoreActivity extends AppCompatActivity
         }
 
         boolean update = unlock == BillingManager.UnlockState.third ||
-                             AppGlobal.getInstance().purchases.isPremiumPurchased() ||
+                             AppGlobal.getInstance().preferences.isUpgraded() ||
                              advanced == BillingManager.AdvancedState.third ||
-                             AppGlobal.getInstance().purchases.isAdvancedPurchased() ||
+                             AppGlobal.getInstance().preferences.isAdvancedPurchased() ||
                              intermediate == BillingManager.IntermediateState.third ||
-                             AppGlobal.getInstance().purchases.isIntermediatePurchased() ||
+                             AppGlobal.getInstance().preferences.isIntermediatePurchased() ||
                              ads == BillingManager.AdsState.third ||
-                             AppGlobal.getInstance().purchases.isAdsRemoved();
+                             AppGlobal.getInstance().preferences.isUserAdRemoved();
 
         if (update == true)
         {
@@ -597,10 +597,10 @@ public class StoreActivity extends AppCompatActivity
 
         // After a refresh error, cards are rebuilt only if something is owned. Otherwise the
         // current layout stays.
-        boolean hasUnlockPackages = AppGlobal.getInstance().purchases.isPremiumPurchased() ||
-                                               AppGlobal.getInstance().purchases.isAdvancedPurchased() ||
-                                               AppGlobal.getInstance().purchases.isIntermediatePurchased() ||
-                                               AppGlobal.getInstance().purchases.isAdsRemoved();
+        boolean hasUnlockPackages = AppGlobal.getInstance().preferences.isUpgraded() ||
+                                               AppGlobal.getInstance().preferences.isAdvancedPurchased() ||
+                                               AppGlobal.getInstance().preferences.isIntermediatePurchased() ||
+                                               AppGlobal.getInstance().preferences.isUserAdRemoved();
         boolean update = hasUnlockPackages;
 
         if (update == true)
@@ -826,20 +826,20 @@ public class StoreActivity extends AppCompatActivity
      */
     private static boolean isCardActive(Integer id)
     {
-        boolean premiumAll = AppGlobal.getInstance().purchases.isPremiumPurchased();
+        boolean premiumAll = AppGlobal.getInstance().preferences.isUpgraded();
 
         switch (id)
         {
             case 2131361961: /* advanced plan */
             {
-                return AppGlobal.getInstance().purchases.isAdvancedPurchased() || premiumAll;
+                return AppGlobal.getInstance().preferences.isAdvancedPurchased() || premiumAll;
             }
 
             case 2131361962: /* premium plan */
             {
                 return premiumAll ||
-                           AppGlobal.getInstance().purchases.isAdvancedPurchased() &&
-                           AppGlobal.getInstance().purchases.isIntermediatePurchased();
+                           AppGlobal.getInstance().preferences.isAdvancedPurchased() &&
+                           AppGlobal.getInstance().preferences.isIntermediatePurchased();
             }
 
             case 2131361963:
@@ -849,16 +849,16 @@ public class StoreActivity extends AppCompatActivity
 
             case 2131361964: /* intermediate plan */
             {
-                return AppGlobal.getInstance().purchases.isIntermediatePurchased() || premiumAll;
+                return AppGlobal.getInstance().preferences.isIntermediatePurchased() || premiumAll;
             }
 
             case 2131361965: /* remove ads plan */
             {
-                return AppGlobal.getInstance().purchases.isAdsRemoved() ||
+                return AppGlobal.getInstance().preferences.isUserAdRemoved() ||
                            premiumAll ||
                            (
-                               AppGlobal.getInstance().purchases.isIntermediatePurchased() ||
-                               AppGlobal.getInstance().purchases.isAdvancedPurchased()
+                               AppGlobal.getInstance().preferences.isIntermediatePurchased() ||
+                               AppGlobal.getInstance().preferences.isAdvancedPurchased()
                            );
             }
         }
@@ -892,7 +892,7 @@ public class StoreActivity extends AppCompatActivity
                 }
                 /* ------------------------------ */
 
-                if (AppGlobal.getInstance().purchases.getAdvancedCount() > 0)
+                if (AppGlobal.getInstance().preferences.getAdvancedBadgeCount() > 0)
                 {
                     lock.setImageResource(2131165556);
                 }
@@ -951,7 +951,7 @@ public class StoreActivity extends AppCompatActivity
                 }
                 /* ------------------------------ */
 
-                if (AppGlobal.getInstance().purchases.getIntermediateCount() > 0)
+                if (AppGlobal.getInstance().preferences.getLevel2UnlockCount() > 0)
                 {
                     lock.setImageResource(2131165555);
                 }
