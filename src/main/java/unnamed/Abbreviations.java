@@ -5,6 +5,13 @@ public final class Abbreviations {
     public static final Boolean betaFlag = false;
 
     /**
+     * Whether the drawer shows the link to the sister app on Google Play (R.string.packageNameFull)
+     * and the link to the default-store app; the latter has no package yet ("nothing.yet").
+     */
+    public static final boolean playStoreLinkEnabled = true;
+    public static final boolean defaultStoreLinkEnabled = false;
+
+    /**
      * Shared zero-length array. It can be reused freely because it has no elements to change.
      */
     public static final String[] emptyStrings = new String[0];
@@ -15,4 +22,16 @@ public final class Abbreviations {
     public static final int[][] paddingB = {{0, 42, 42},
             {0, 42, 42},
             {0, 42, 42}};
+
+    /**
+     * Leading articles and particles that WordGroup.stripPrefix cuts from a word; a longer prefix
+     * comes before a shorter one it starts with.
+     */
+    public static final String[] prefixes = {"the ", "an ", "a ", "to "};
+
+    /**
+     * Abbreviations that may follow a ',' or '/' in a word; WordTokenUtils leaves their letters
+     * out of the puzzle.
+     */
+    public static final String[] entries = {"smth", "smb", "sth", "sb"};
 }

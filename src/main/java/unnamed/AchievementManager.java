@@ -429,7 +429,7 @@ public final class AchievementManager implements SnapshotSyncManager.LoadCallbac
      * @implement LoadCallback
      */
     @Override
-    public void onDataLoaded(AchievementsApi.LoadResult snapshot) {
+    public void onLoaded(AchievementsApi.LoadResult snapshot) {
         // Set before the loop so the later updateAchievements call passes its readiness check.
         this.dataReady = true;
 
@@ -605,7 +605,7 @@ public final class AchievementManager implements SnapshotSyncManager.LoadCallbac
                     continue;
                 }
 
-                correct = correct && ((lStat.getState(type) == WordStat.State.WSL_CORRECT) || (lStat.getState(type) == WordStat.State.WSL_LEGACY));
+                correct = correct && ((lStat.getState(type) == WordStat.AnswerState.WSL_CORRECT) || (lStat.getState(type) == WordStat.AnswerState.WSL_LEGACY));
 
                 // оптимизация
                 if (!correct)
@@ -706,7 +706,7 @@ public final class AchievementManager implements SnapshotSyncManager.LoadCallbac
                     continue;
                 }
 
-                correct = correct && ((lStat.getState(type) == WordStat.State.WSL_CORRECT) || (lStat.getState(type) == WordStat.State.WSL_LEGACY));
+                correct = correct && ((lStat.getState(type) == WordStat.AnswerState.WSL_CORRECT) || (lStat.getState(type) == WordStat.AnswerState.WSL_LEGACY));
 
                 // оптимизация
                 if (!correct)

@@ -52,7 +52,7 @@ public final class AdLoader {
     }
 
     public static void removeListener(final AdLoadListener listener) {
-        AppUtils.removeClearedReferences(registry.listeners);
+        LayoutUtils.removeClearedReferences(registry.listeners);
         // Listeners are matched by identity against the weak referents.
         for (int i = 0; i < registry.listeners.size(); i++) {
             if (listener == registry.listeners.get(i).get()) {
@@ -79,7 +79,7 @@ public final class AdLoader {
 
         @Override
         public final void onCheckResult(final boolean hasInternetAccess) {
-            AppUtils.removeClearedReferences(listeners);
+            LayoutUtils.removeClearedReferences(listeners);
             for (int i = 0; i < listeners.size(); i++) {
                 // Every live listener gets the same answer.
                 listeners.get(i).get().onCheckResult(hasInternetAccess);
@@ -91,14 +91,14 @@ public final class AdLoader {
 
         @Override
         public final Context getContext() {
-            AppUtils.removeClearedReferences(listeners);
+            LayoutUtils.removeClearedReferences(listeners);
             // Only the first listener's Context is used. With no listeners this returns null, and
             // hasInternetAccess then reports false.
             return (listeners.size() > 0) ? listeners.get(0).get().getContext() : null;
         }
 
         public final void addListener(final AdLoadListener listener) {
-            AppUtils.removeClearedReferences(listeners);
+            LayoutUtils.removeClearedReferences(listeners);
             // Null is ignored, and a listener already present (the same object) is not added
             // twice.
             if (listener == null) return;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.util.Pair;
 
 import java.lang.ref.WeakReference;
 
@@ -110,7 +111,7 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
             return;
         }
 
-        AdLoader.checkHost(this, "www.google.com");
+        AdLoader.startCheck(this, "www.google.com");
     }
 
     /**
@@ -197,11 +198,11 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
         // The provider is created once and reused; later calls only trigger a load when it is not
         // loaded.
         if (this.adProvider == null) {
-            this.adProvider = new AdProviderImpl(context);
+            this.adProvider = new FacebookNativeAdProvider(context);
             this.adProvider.setListener(this);
         }
 
-        if (!this.adProvider.isLoaded()) {
+        if (!this.adProvider.isReady()) {
             this.adProvider.load();
             this.pendingLoad = false;
         }
@@ -211,7 +212,7 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
      * @return true if the provider exists and is loaded
      */
     public boolean isReady() {
-        return ((this.adProvider != null) && this.adProvider.isLoaded());
+        return ((this.adProvider != null) && this.adProvider.isReady());
     }
 
     /**
@@ -230,7 +231,7 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
         if (this.adProvider == null)
             return null;
 
-        return this.adProvider.getView(activity);
+        return this.adProvider.createView(activity);
     }
 
     @Override
@@ -242,7 +243,7 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
      * @param ready
      */
     @Override
-    public void onAdStateChanged(boolean ready) {
+    public void onCheckResult(boolean ready) {
         // Stored even without a listener so a later requestAd can report readiness immediately.
         this.ready = ready;
         if (this.listener == null) {
@@ -254,9 +255,9 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onLoaded() {
         if (this.adProvider != null)
-            this.adProvider.refresh();
+            this.adProvider.load();
     }
 
     /**
@@ -312,7 +313,7 @@ public final class AdManager implements AdProvider2.AdProviderListener, AdLoader
             adView.setAdUnitId(adUnitId);
             adView.setTag("ta");
 
-            AppUtils.setSoftwareLayer(adView, true);
+            LayoutUtils.setSoftwareLayer(adView, true);
 
             try {
                 adView.loadAd(request);

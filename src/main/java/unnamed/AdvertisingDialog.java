@@ -11,8 +11,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 
-public final class AdvertisingDialog extends db {
+public final class AdvertisingDialog extends DialogFragment {
 
     /**
      * -1 means no type; only 1 (promo) and 2 (rate us) configure the content and buttons.
@@ -31,7 +34,7 @@ public final class AdvertisingDialog extends db {
         }
 
         // Dialog style and theme
-        a(2, 2131689790);
+        setStyle(2, 2131689790);
     }
 
     @Override
@@ -45,7 +48,7 @@ public final class AdvertisingDialog extends db {
                              Bundle savedInstanceState) {
 
         Boolean largeScreenDevice = getResources().getBoolean(R.bool.extra_big_screen);
-        Boolean isLandscape = AppUtils.isLandscapeOrientation(this.getActivity());
+        Boolean isLandscape = LayoutUtils.isLandscape(this.getActivity());
         View root;
 
         // The tablet layout is only used on extra large screens in landscape.
@@ -56,7 +59,7 @@ public final class AdvertisingDialog extends db {
         }
 
         // Center the dialog window
-        Dialog dialog = this.f;
+        Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.gravity = Gravity.CENTER;
@@ -77,7 +80,7 @@ public final class AdvertisingDialog extends db {
                 advImage.setImageResource(R.drawable.adv_media);
                 description.setText(R.string.advertising_promo_description);
                 rateUs.setBackground(
-                    eg.a(getActivity(),
+                    ContextCompat.getDrawable(getActivity(),
                                                   R.drawable.square_gradient_left_green));
                 break;
             case 2:
@@ -85,7 +88,7 @@ public final class AdvertisingDialog extends db {
                 advImage.setImageResource(R.drawable.ic_advertising_rate_us_outlined);
                 description.setText(R.string.advertising_rate_us_description);
                 rateUs.setBackground(
-                    eg.a(getActivity(),
+                    ContextCompat.getDrawable(getActivity(),
                                                   R.drawable.square_gradient_left_blue));
                 break;
             default:
@@ -95,7 +98,7 @@ public final class AdvertisingDialog extends db {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdvertisingDialog.this.a(false);
+                AdvertisingDialog.this.dismiss();
             }
         });
 
@@ -106,12 +109,12 @@ public final class AdvertisingDialog extends db {
             public void onClick(View v) {
                 switch (AdvertisingDialog.this.advertisingType) {
                     case 1:
-                        AppUtils.showPromo(AdvertisingDialog.this.getActivity());
-                        AdvertisingDialog.this.a(false);
+                        LayoutUtils.openPlayStore(AdvertisingDialog.this.getActivity());
+                        AdvertisingDialog.this.dismiss();
                         break;
                     case 2:
-                        AppUtils.showRateApp(AdvertisingDialog.this.getActivity());
-                        AdvertisingDialog.this.a(false);
+                        LayoutUtils.rateApp(AdvertisingDialog.this.getActivity());
+                        AdvertisingDialog.this.dismiss();
                         break;
                     default:
                         break;
@@ -128,17 +131,17 @@ public final class AdvertisingDialog extends db {
 
     public static void show(FragmentActivity activity, int advertisingType) {
         try {
-            dn ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Prevent multiple instances
-            if (activity.getSupportFragmentManager().a("advdlg") != null) {
+            if (activity.getSupportFragmentManager().findFragmentByTag("advdlg") != null) {
                 return;
             }
-            ft.a();
+            ft.addToBackStack(null);
 
             AdvertisingDialog dialog = new AdvertisingDialog();
             dialog.advertisingType = advertisingType;
             // All failures, including a state loss on commit, are swallowed.
-            dialog.a(ft, "advdlg");
+            dialog.show(ft, "advdlg");
         } catch (Exception e) {
             // Failures to show the dialog are ignored
         }

@@ -34,7 +34,7 @@ public final class AppGlobal {
 
     public GameSession dataStore = null;
 
-    public SourceLoader resourceLoader = null;
+    public Options resourceLoader = null;
 
     /**
      * Текущие настройки
@@ -84,6 +84,11 @@ public final class AppGlobal {
 
     public TutorialManager tutorialManager = null;
 
+    /**
+     * Favourite flags of words, written through to the database when changed
+     */
+    public final FavoriteCache favoriteCache = new FavoriteCache(null);
+
     public String versionName;
 
     private boolean ready = false;
@@ -127,7 +132,7 @@ public final class AppGlobal {
             app.dataStore = new GameSession();
             app.preferences = new UserPreferences(app.appContext);
             app.databaseHelper = new SyncController(app.appContext);
-            app.resourceLoader = new SourceLoader(app.appContext);
+            app.resourceLoader = new Options(app.appContext);
             app.fileDownload = new FileDownload(app.appContext);
             app.adManager = new AdManager(app.appContext);
             app.notifications = new Notifications(app.appContext);

@@ -41,7 +41,7 @@ final class AssetDatabaseHelper extends HelperFactory.DatabaseHelper
     {    
         // First run: the helper creates the file and closes it, then the asset bytes overwrite it;
         // on a copy failure the partial file is deleted and the error is rethrown as SQLException.
-        if (!AppUtils.fileExists(path))
+        if (!LayoutUtils.fileExists(path))
         {   
             getReadableDatabase();
 
@@ -132,7 +132,7 @@ final class AssetDatabaseHelper extends HelperFactory.DatabaseHelper
         InputStream inputStream =  context.getAssets().open("" + assetName);
         OutputStream outputStream = new FileOutputStream(path);
 
-        AppUtils.copyStream(inputStream, outputStream);
+        LayoutUtils.copyStream(inputStream, outputStream);
 
         // Streams are closed only on success; an exception in the copy leaves them open.
         outputStream.close();

@@ -51,7 +51,7 @@ public final class AssetDatabaseOpener extends SQLiteHelper
             // file must carry exactly that name.
             InputStream inputFileStream = context.getAssets().open( "databases" + File.separator + databaseName );
             OutputStream outputFileStream = new FileOutputStream( outputFileName );
-            AppUtils.copyStream( inputFileStream, outputFileStream );
+            LayoutUtils.copyStream( inputFileStream, outputFileStream );
             // Streams are closed only on the success path; if the copy throws, both stay open
             // until collected.
             outputFileStream.close();

@@ -11,7 +11,7 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
     boolean autoPlaying = false;
     Runnable autoPlayTask;
 
-    public AutoPlayPager(int pageId, SourceLoader factory) {
+    public AutoPlayPager(int pageId, Options factory) {
         super(pageId, factory);
         // In the constructor pager is always still null, so this branch never runs.
         if (pager != null && pager.get() != null) {
@@ -31,12 +31,12 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
 
                 WordPracticeFragment fragment = (WordPracticeFragment) getFragment(pager.get().getCurrentItem());
                 if (fragment != null) {
-                    if (fragment.autoAdvance) {
+                    if (fragment.speechReady) {
                         // A step is taken only when the fragment allows auto advance; otherwise
                         // the timer just keeps waiting.
                         fragment.onDelete(fragment.getCurrentPosition());
                     }
-                    handler.postDelayed(autoPlayTask, ((GameController) content).getAutoPlayDelay());
+                    handler.postDelayed(autoPlayTask, ((GameController) content).getTimeLimit());
                 }
             }
         };
@@ -65,7 +65,7 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
         final AdManager adManager = AppGlobal.getInstance().adManager;
         // The ad provider is stopped only while a load is still pending.
         if( adManager.adProvider != null && adManager.pendingLoad ){
-            adManager.adProvider.stop();
+            adManager.adProvider.destroy();
         }
     }
 
@@ -76,7 +76,7 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
         // Pending posts are cleared first so repeated activate calls never run two timer chains.
         handler.removeCallbacksAndMessages( null );
         // content must already be loaded here, since the delay comes from it.
-        handler.postDelayed(autoPlayTask, ((GameController) content).getAutoPlayDelay());
+        handler.postDelayed(autoPlayTask, ((GameController) content).getTimeLimit());
         WordPracticeFragment fragment = (WordPracticeFragment) getFragment( 0 );
         if( fragment != null ) {
             fragment.updateArrows( false );

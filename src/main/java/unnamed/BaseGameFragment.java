@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseGameFragment<GC extends LearningSession> extends BaseFragment {
+public abstract class BaseGameFragment<GC extends LearningSession> extends Fragment {
 
 	protected BaseGameFragment() {
 	}
@@ -28,9 +30,9 @@ public abstract class BaseGameFragment<GC extends LearningSession> extends BaseF
 		if (fragmentPosition < 0) {
 			throw new RuntimeException("invalid fragmentPosition_");
 		}
-		pager = (BasePagerController<GC>) AppGlobal.getInstance().dataStore.pager;
+		pager = (BasePagerController<GC>) AppGlobal.getInstance().dataStore.currentGame;
 		if (pager != null) {
-			game = pager.game;
+			game = pager.content;
 		} else {
 			game = null;
 		}
@@ -40,9 +42,9 @@ public abstract class BaseGameFragment<GC extends LearningSession> extends BaseF
 		} else if (orphaned) {
 			// Without a pager, a page flagged as orphaned removes itself through the fragment
 			// manager.
-			dn trans = getActivity().getSupportFragmentManager().a();
-			trans.a(this);
-			trans.c();
+			FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+			trans.remove(this);
+			trans.commit();
 		}
 	}
 
@@ -51,6 +53,9 @@ public abstract class BaseGameFragment<GC extends LearningSession> extends BaseF
 	}
 
 	public void onDataChanged() {
+	}
+
+	public void onScrollIdle() {
 	}
 
 	public void onPanelOffset(View page, float panelOffset) {
@@ -69,12 +74,12 @@ public abstract class BaseGameFragment<GC extends LearningSession> extends BaseF
 
 	public final void notifyProgress(int actual, int total) {
 		BasePagerController<GC> pager = this.pager;
-		for (int i = 0; i < pager.progressListeners.size(); i++) {
-			if (pager.progressListeners.get(i).get() != null) {
-				pager.progressListeners.get(i).get().onProgress(actual, total);
+		for (int i = 0; i < pager.listeners.size(); i++) {
+			if (pager.listeners.get(i).get() != null) {
+				pager.listeners.get(i).get().onSizeChanged(actual, total);
 			} else {
 				// drop listeners that were already collected
-				pager.progressListeners.remove(i);
+				pager.listeners.remove(i);
 				// Step back after removing so the next listener, now at this index, is not
 				// skipped.
 				i--;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -44,7 +46,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
          * Кількість елементів у наборі даних
          */
         public final int getPageCount() {
-            return content.dataSet.items.size();
+            return content.dataSet.words.size();
         }
     }
 
@@ -82,7 +84,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
     }
 
-    final SourceLoader factory;
+    final Options factory;
     /**
      * Група слів для цієї сторінки
      */
@@ -118,7 +120,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
     final SparseArray<WeakReference<BaseGameFragment<GC>>> pageRefs;
 
-    BasePagerController(int pageId, SourceLoader factory) {
+    BasePagerController(int pageId, Options factory) {
         this.pageId = pageId;
         this.factory = factory;
         this.listeners = new ArrayList<>();
@@ -129,7 +131,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         this.pageWidth = 0;
         this.pageHeight = 0;
 
-        this.pageModel = settings.level != null ? settings.level.imageLoader.getWordGroup(pageId) : null;
+        this.pageModel = settings.level != null ? settings.level.imageLoader.computeDifficulty(pageId) : null;
         this.pageIndex = -1;
         selectedIds = null;
         startItem = -1;
@@ -187,7 +189,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         // The fragment is looked up by the pager's current item rather than by position; both are
         // the same only while the selection change has settled.
         BaseGameFragment<GC> frag = getFragment(pager.get().getCurrentItem());
-        if(frag!=null) frag.onPageShown();
+        if(frag!=null) frag.onReady();
 
 
     }
@@ -210,18 +212,18 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         // without a tag are skipped.
         int position2 = (int) currentPage.getTag();
         BaseGameFragment<GC> frag = getFragment(position2);
-        if(frag!=null) frag.onFade(view, position);
+        if(frag!=null) frag.onPanelOffset(view, position);
 
     }
 
     /**
      * Тип гри поточного вмісту
      */
-    public final Games.GameConstants getGameType() {
+    public final GameConstants.GameType getGameType() {
         if (content != null) {
-            return content.dataSet.getGameType();
+            return content.dataSet.getListType();
         }
-        return Games.GameConstants.GAMETYPE_INVALID;
+        return GameConstants.GameType.GAMETYPE_INVALID;
     }
 
 
@@ -252,7 +254,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
     public final List<Integer> getSelectedIds() {
         if( content != null ){
-            return content.dataSet.getSelectedIds();
+            return content.dataSet.getIndexes();
         }
         return null;
     }
@@ -262,7 +264,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
     public final int getItemCount() {
         // Before loading finishes the pager reports zero pages; content must already exist or this
         // throws.
-        return content.loaded ? content.dataSet.items.size() : 0;
+        return content.loaded ? content.dataSet.words.size() : 0;
     }
 
     /**
@@ -284,8 +286,8 @@ public abstract class BasePagerController<GC extends LearningSession> implements
                 // load return false, leaving content possibly set but not loaded and state still
                 // null.
                 this.content = createContent(callback.getApplicationContext(), pageIndex);
-                content.dataSet.setSelectedIds(this.selectedIds);
-                content.dataSet.startItem = startItem;
+                content.dataSet.loadIndexes(this.selectedIds);
+                content.dataSet.currentIndex = startItem;
 
             } catch (Exception e) {
                 return false;
@@ -331,7 +333,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
         AppGlobal.getInstance().gameCache.reset();
         // release assumes content was created; calling it before load throws.
-        content.dataSet.dispose();
+        content.dataSet.release();
 
         pageRefs.clear();
         if(pager!=null && pager.get() != null) {
@@ -405,7 +407,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
             }
         }
         // restoreState needs a non-null state, so this is only valid after a successful load.
-        content.restoreState(state);
+        content.updateStats(state);
         for (; i < listeners.size(); i++) {
             // A listener collected between the two loops makes get() null here and throws.
             listeners.get(i).get().onAttach();
@@ -414,7 +416,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
     public final void setSuspended(boolean suspended) {
         if (content != null && content.dataSet != null) {
-            content.dataSet.suspended = suspended;
+            content.dataSet.busy = suspended;
         }
     }
 

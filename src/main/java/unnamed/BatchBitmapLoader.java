@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.support.v4.util.LruCache;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
@@ -132,7 +133,7 @@ public final class BatchBitmapLoader {
         if (loadSize > 0) {
             // Only ids missed in the cache go to the background task, as one request holding the
             // first loadSize entries of the trimmed list.
-            new LoadBitmapsTask(listener).launch(new LoadRequest[]{
+            new LoadBitmapsTask(listener).execute(new LoadRequest[]{
                 new LoadRequest(cache,
                                 loadList.subList(0, loadSize))
             });
@@ -160,7 +161,7 @@ public final class BatchBitmapLoader {
      * miss actively loads from assets. Provides extra functions to keep track of
      * actual cache state.
      */
-    public final static class BitmapCache extends gg<Integer, Bitmap> {
+    public final static class BitmapCache extends LruCache<Integer, Bitmap> {
 
         /**
          * Default number of bitmaps kept, also the default batch limit for loadImages.
@@ -217,7 +218,7 @@ public final class BatchBitmapLoader {
          */
         @Override
         @SuppressWarnings("deprecation")
-        public final Bitmap c(Integer position) {
+        public final Bitmap create(Integer position) {
             // Called on a cache miss; positions without a mapping fall back to the parent's
             // behaviour.
             if (resourceIds.indexOfKey(position) >= 0) {
@@ -230,7 +231,7 @@ public final class BatchBitmapLoader {
                         int sampleSize;
                         // The stream is read fully so the same bytes can be decoded twice, once
                         // for bounds and once for pixels.
-                        final byte[] source = AppUtils.readAllBytes(inputStream);
+                        final byte[] source = LayoutUtils.readAllBytes(inputStream);
 
                         // First decode with inJustDecodeBounds=true to check dimensions
                         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -288,18 +289,18 @@ public final class BatchBitmapLoader {
 
                 return bitmap;
             } else {
-                return super.c(position);
+                return super.create(position);
             }
         }
 
         @Override
-        public final void a(boolean evicted,
+        public final void entryRemoved(boolean evicted,
                                  final Integer key,
                                  final Bitmap oldValue, Bitmap newValue) {
 
             // Removing the loaded flag on eviction keeps isLoaded consistent with what the cache
             // actually holds.
-            super.a(evicted, key, oldValue, newValue);
+            super.entryRemoved(evicted, key, oldValue, newValue);
             // When bitmap evicted, image is no longer fetched
             imagesLoaded.delete(key);
         }
@@ -315,13 +316,13 @@ public final class BatchBitmapLoader {
         public final Bitmap getBitmap(int bmId) {
 
             // On a miss this can decode synchronously through c, so it may block.
-            Bitmap bitmap = a(bmId);
+            Bitmap bitmap = get(bmId);
 
             if (bitmap != null && !bitmap.isRecycled()) {
                 return bitmap;
             } else {
                 // Flush record on inappropriate bitmap usage
-                b(bmId);
+                remove(bmId);
                 return null;
             }
         }
@@ -334,7 +335,7 @@ public final class BatchBitmapLoader {
         public final void setResourceIds(SparseIntArray ids) {
             // Clears the cache before the id mapping changes, since cached entries are keyed by
             // position.
-            a();
+            evictAll();
 
             // The check is on the current mapping, not on the argument, so null ids can replace
             // it.
@@ -375,7 +376,7 @@ public final class BatchBitmapLoader {
         }
 
         @Override
-        public final List<Integer> doWork(LoadRequest... batchLoadRequest) {
+        public final List<Integer> doInBackground(LoadRequest... batchLoadRequest) {
             final LoadRequest request = batchLoadRequest[0];
 
             // Lock the cache to prevent access from other threads until all requested
@@ -389,7 +390,7 @@ public final class BatchBitmapLoader {
                     // Integer division makes progress coarse; with 3 ids it reports 33, 66, 99,
                     // never 100. indexOf finds the first match, so duplicate ids repeat the same
                     // value.
-                    postProgress(new Pair[]{new Pair<>(100 / request.ids.size() * (request.ids.indexOf(currentBitmapId) + 1),
+                    publishProgress(new Pair[]{new Pair<>(100 / request.ids.size() * (request.ids.indexOf(currentBitmapId) + 1),
                                  new Pair<>(currentBitmapId, currentBitmap))});
                 }
             }
@@ -400,19 +401,19 @@ public final class BatchBitmapLoader {
         }
 
         @Override
-        public final void onProgress(Pair<Integer, Pair<Integer, Bitmap>>[] values) {
+        public final void onProgressUpdate(Pair<Integer, Pair<Integer, Bitmap>>[] values) {
             // values[0].first is progress; values[0].second holds bitmap id and bitmap
             if (listener != null) {
                 listener.onProgress(values[0].first);
                 listener.onImageLoaded(values[0].second.first, values[0].second.second);
             }
 
-            super.onProgress(values);
+            super.onProgressUpdate(values);
         }
 
         @Override
-        public final void onResult(List<Integer> result) {
-            super.onResult(result);
+        public final void onPostExecute(List<Integer> result) {
+            super.onPostExecute(result);
 
             if (listener != null) {
                 try {

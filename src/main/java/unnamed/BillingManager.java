@@ -358,7 +358,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
         try {
             billingHelper.queryInventoryAsync(additionalSkuList, this);
         } catch (IllegalStateException ex) {
-            ErrorReporter.logException(ex, false);
+            Analytics.logException(ex, false);
             try {
                 // If inventory query fails, retry it
                 billingHelper.reset();
@@ -383,7 +383,7 @@ public final class BillingManager implements BillingHelper.SetupListener, Billin
             this.billingHelper.launchPurchaseFlow(activity, ProductCatalog.removeAdsSku(), 1043, this, "");
         }
         catch(IllegalStateException ex) {
-            ErrorReporter.logException(ex, false);
+            Analytics.logException(ex, false);
         }
     }
 

@@ -38,7 +38,7 @@ final class BitsliceRound2 implements BlockTransform
 	 * Callers read the results from the state afterwards.
 	 */
 	@Override
-	public final void applyRound(final byte[] input, final byte[] output)
+	public final void transform(final byte[] input, final byte[] output)
 	{
 		// Every operation is bitwise, so each bit position of the words is an independent
 		// evaluation of the same circuit. Here a & ~b clears the bits of w67 that are set in w34:

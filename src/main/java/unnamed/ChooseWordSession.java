@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public final class ChooseWordSession extends LearningSession implements BitmapListener
+public final class ChooseWordSession extends LearningSession implements WordListLoader.BitmapListener
 {
     private final ChooseWordDataSet chooseData;
     private final SparseArray<WeakReference<QuizFragment>> pendingViews = new SparseArray<>();
@@ -20,15 +20,16 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
 
 
     public ChooseWordSession( BasePagerController<ChooseWordSession> dataSource, Context context, int parentId,
-                              SourceLoader.StorageType storageType, int imageWidth )
+                              Options storageType, int imageWidth )
     {
         super( dataSource, new ChooseWordDataSet( new WordListLoader.LoaderOptions.Builder( context )
-                .source( storageType )
-                .parent( parentId, false )
-                .enableImages()
-				.mode( WordListLoader.ListMode.LIST_SINGLE, dataSource.pageWidth, dataSource.pageHeight )
-                .imageWidth( imageWidth )
-                .build() ) );
+                .setWispManager( storageType )
+                .setParent( parentId, false )
+                .enableSound()
+                .enableWordStats()
+				.enableImages( WordListLoader.ListMode.LIST_SINGLE, dataSource.pageWidth, dataSource.pageHeight )
+                .setMaxCount( imageWidth )
+                .options ) );
         chooseData = ( ChooseWordDataSet ) super.dataSet;
     }
 
@@ -54,7 +55,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
                 final int wordId = correctId;
                 if ( wordId > 0 )
                 {
-                    int local = dataSet.getFavoriteStatus( wordId );
+                    int local = dataSet.getSoundDuration( wordId );
                     if ( AppGlobal.getInstance().preferences.isTimedMode() )
                     {
                         if ( local > 0 )
@@ -73,7 +74,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
 
     public void bindView( QuizFragment item )
     {
-        Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.index, item.answerButtons.size() );
+        Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.fragmentPosition, item.answerButtons.size() );
         WordGroup question = chooseData.setSeed( choice.first );
         item.title.setText( question.pronunciation );
         pendingViews.put( question.id, new WeakReference<>( item ) );
@@ -95,7 +96,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
             {
                 button.setTag( false );
             }
-            int index = item.index;
+            int index = item.fragmentPosition;
             int wordId = answer.id;
             Boolean state = null;
             if ( answerStates.get( index ) != null )
@@ -133,7 +134,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
             }
         }
         recordAnswer( wordId, correct );
-        int index = item.index;
+        int index = item.fragmentPosition;
         // Answer state is stored under the clicked button's id so bindView can restore that
         // button.
         wordId = clicked.getId();
@@ -147,13 +148,13 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
 
     public void markUnanswered( QuizFragment item )
     {
-        Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.index, item.answerButtons.size() );
+        Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.fragmentPosition, item.answerButtons.size() );
         WordGroup question = chooseData.setSeed( choice.first );
-        chooseData.maybeLoadSound( question.id, false, false );
+        chooseData.maybePlaySound( question.id, false, false );
     }
 
     @Override
-    public void onBitmapLoaded( int itemIndex, final Bitmap bitmap )
+    public void onImageLoaded( int itemIndex, final Bitmap bitmap )
     {
         WeakReference<QuizFragment> ref = pendingViews.get( itemIndex );
         if ( ref != null )
@@ -217,7 +218,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
                 }
             }
 
-            AppUtils.weightedShuffle( order, levelOrder, random );
+            LayoutUtils.weightedShuffle( order, levelOrder, random );
 
             if ( currentIndex != -1 )
             {
@@ -268,7 +269,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
                 }
             }
 
-            AppUtils.shuffle( alternatives, r );
+            LayoutUtils.shuffle( alternatives, r );
 
             List<Integer> answers = new ArrayList<>( Math.min( choiceCount, alternatives.size() ) );
             answers.add( id );
@@ -286,7 +287,7 @@ public final class ChooseWordSession extends LearningSession implements BitmapLi
                 answers.addAll( alternatives.subList( 0, sublistSize ) );
             }
 
-            AppUtils.shuffle( answers, r );
+            LayoutUtils.shuffle( answers, r );
 
             return new Pair<>( id, answers );
         }

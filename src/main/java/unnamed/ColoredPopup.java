@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 
 /**
  * Popup with a fixed color taken from resources.
  */
 @SuppressWarnings("unused")
-public final class ColoredPopup extends jn {
+public final class ColoredPopup extends DrawerArrowDrawable {
 
     /**
      * Standard constructor.
@@ -16,6 +17,6 @@ public final class ColoredPopup extends jn {
     public ColoredPopup(final Context context) {
         super(context);
         // Color is read once at construction and not refreshed on configuration changes.
-        this.a(context.getResources().getColor(R.color.ant_popup_color));
+        this.setColor(context.getResources().getColor(R.color.ant_popup_color));
     }
 }

@@ -7,6 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.norvotix.base.global.FileDownload;
 
@@ -19,7 +22,7 @@ import java.lang.ref.WeakReference;
  * Checks that the cached media for the requested level is ready, and otherwise tests connectivity
  * and a test download before reporting a result code to the hosting activity.
  */
-public final class ConsentCheckDialog extends db implements FileDownload.DownloadListener, MediaCacheLoader.ResultListener, AdLoader.AdLoadListener {
+public final class ConsentCheckDialog extends DialogFragment implements FileDownload.DownloadListener, MediaCacheLoader.ResultListener, AdLoader.AdLoadListener {
 
     /**
      * Static so that a check started before a configuration change can be reattached to the new
@@ -32,18 +35,18 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     private int requestCode = 1;
 
     public static void show(FragmentActivity context, int requestCode) {
-        dn transaction = context.getSupportFragmentManager().a();
-        dc previousFragment = context.getSupportFragmentManager().a("CMFFragment");
+        FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
+        Fragment previousFragment = context.getSupportFragmentManager().findFragmentByTag("CMFFragment");
         if (previousFragment != null) {
             // Any earlier instance is removed before the new one is added.
-            transaction.d(previousFragment);
-            transaction.a(previousFragment);
+            transaction.hide(previousFragment);
+            transaction.remove(previousFragment);
         }
-        transaction.a();
+        transaction.addToBackStack(null);
         ConsentCheckDialog dialog = new ConsentCheckDialog();
         dialog.requestCode = requestCode;
         try {
-            dialog.a(transaction, "CMFFragment");
+            dialog.show(transaction, "CMFFragment");
         } catch (IllegalStateException e) {
             ((ResultHandler) context).onResult(ResultCode.CANCELLED, 0);
         }
@@ -52,7 +55,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(1, 2131689779);
+        setStyle(1, 2131689779);
         if (savedInstanceState != null) {
             // checkEnabled is restored only from saved state, so a fresh dialog always starts the
             // cache loader.
@@ -85,7 +88,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_check_motion_files, container, false);
-        f.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // On first creation the loader is started; after recreation only the listeners are
         // reattached, so work is not restarted.
         if (!checkEnabled) {
@@ -123,13 +126,13 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
         if (source.isLevelReady(this.requestCode)) {
             try {
                 // Dismissal can throw when state is already saved; the result is still delivered.
-                a(false);
+                dismiss();
             } catch (Exception e) {
             }
             if (this.resultHandler != null)
                 this.resultHandler.onResult(ResultCode.SUCCESS, this.requestCode);
         } else {
-            AdLoader.checkConnection(this, "www.google.com");
+            AdLoader.startCheck(this, "www.google.com");
         }
     }
 
@@ -140,7 +143,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     @Override
     public void onFailed(Exception cause) {
         try {
-            a(false);
+            dismiss();
         } catch (Exception e) {
         }
         if (this.resultHandler != null)
@@ -162,7 +165,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
             AppGlobal.getInstance().fileDownload.startDownload(url, testFilePath);
         } else {
             try {
-                a(false);
+                dismiss();
             } catch (Exception ignored) {
             }
             if (this.resultHandler == null)
@@ -172,7 +175,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     }
 
     @Override
-    public void notifyCompleted(String originalUri, File proposedDestination) {
+    public void onComplete(String originalUri, File proposedDestination) {
         // The check runs off the main thread; the task is stored so a recreated dialog can receive
         // its result.
         checkTask = new CheckFileTask(this);
@@ -182,7 +185,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
     @Override
     public void onFailure(Exception ex) {
         try {
-            a(false);
+            dismiss();
         } catch (Exception e) {
         }
         if (this.resultHandler == null)
@@ -194,7 +197,7 @@ public final class ConsentCheckDialog extends db implements FileDownload.Downloa
         // Cleared first so a later dialog does not reattach to a finished task.
         checkTask = null;
         try {
-            a(false);
+            dismiss();
         } catch (Exception e) {
         }
         if (this.resultHandler == null)

@@ -15,6 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentInformation;
@@ -27,7 +30,7 @@ import java.util.List;
  * Blocking ad consent dialog: it can only be closed by choosing personalized or non-personalized
  * ads.
  */
-public final class ConsentDialog extends db {
+public final class ConsentDialog extends DialogFragment {
 
     ViewSwitcher switcher;
     private Boolean lockOrientation = false;
@@ -43,7 +46,7 @@ public final class ConsentDialog extends db {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (sis != null)
             detailShown = sis.getBoolean("bbk", false);
-        a(2, 2131689790);
+        setStyle(2, 2131689790);
     }
 
     @Override
@@ -54,13 +57,13 @@ public final class ConsentDialog extends db {
 
     public static void show(FragmentActivity context) {
         try {
-            dn ft = context.getSupportFragmentManager().a();
-            dc prev = context.getSupportFragmentManager().a("cdlg");
+            FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+            Fragment prev = context.getSupportFragmentManager().findFragmentByTag("cdlg");
             // At most one instance is shown; a call while the tagged fragment exists does nothing.
             if (prev != null)
                 return;
-            ft.a();
-            new ConsentDialog().a(ft, "cdlg");
+            ft.addToBackStack(null);
+            new ConsentDialog().show(ft, "cdlg");
         } catch (Exception ignored) {
 
         }
@@ -69,7 +72,7 @@ public final class ConsentDialog extends db {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_concent, container, false);
-        Dialog d = f;
+        Dialog d = getDialog();
         if (d != null && d.getWindow() != null) {
             WindowManager.LayoutParams wmlp = d.getWindow().getAttributes();
             wmlp.gravity = Gravity.CENTER;
@@ -95,7 +98,7 @@ public final class ConsentDialog extends db {
                     // The SDK status and the app preference are both written so they stay in step.
                     ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                     AppGlobal.getInstance().preferences.setAdConsent("npa");
-                    a(false);
+                    dismiss();
                 }
             }
         });
@@ -106,7 +109,7 @@ public final class ConsentDialog extends db {
                 if (getActivity() != null) {
                     ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
                     AppGlobal.getInstance().preferences.setAdConsent("pa");
-                    a(false);
+                    dismiss();
                 }
             }
         });
@@ -140,7 +143,7 @@ public final class ConsentDialog extends db {
     public void onResume() {
         super.onResume();
         // Swallow the back key so the dialog can only be closed by a choice
-        f.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

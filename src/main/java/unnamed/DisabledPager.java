@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvotix.base.ui.components.UserViewPager;
 
 public final class DisabledPager extends BasePagerController<MatchGridAdapter> {
-    public DisabledPager(int pageId, SourceLoader factory) {
+    public DisabledPager(int pageId, Options factory) {
         super(pageId, factory);
         // In the constructor pager is always still null, so this branch never runs; disabling
         // happens in onPagerAttached.

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.norvotix.base.global.FileDownload;
 
@@ -29,7 +32,7 @@ import java.util.List;
  * Данный диалог содержит методы для загрузки,
  * сохранения и обновления данных, после произведенных действий.
  */
-public final class DownloadDialogFragment extends BaseDialogFragment implements FileDownload.DownloadListener {
+public final class DownloadDialogFragment extends DialogFragment implements FileDownload.DownloadListener {
 
   // widgets
   ProgressBar progressBar;
@@ -82,13 +85,13 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
    */
   @SuppressLint("CommitTransaction")
   public static void show(FragmentActivity context, int requiredTag, int type) {
-    dn ft = context.getSupportFragmentManager().a();
+    FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 
-    dc prev = context.getSupportFragmentManager().a("DownloadDialogFragment");
+    Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DownloadDialogFragment");
     if (prev != null) {
-      ft.a(prev);
+      ft.remove(prev);
     }
-    ft.a();
+    ft.addToBackStack(null);
 
     DownloadDialogFragment dialog = new DownloadDialogFragment();
     Bundle args = dialog.getArguments();
@@ -100,7 +103,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
     args.putInt("type", type - 1);
 
     dialog.setArguments(args);
-    dialog.a(ft, "DownloadDialogFragment");
+    dialog.show(ft, "DownloadDialogFragment");
   }
 
   /**
@@ -112,7 +115,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a(1, R.style.MyTheme_Dialog);
+    setStyle(1, R.style.MyTheme_Dialog);
 
     clickListener = new DownloadButtonListener(this);
     requestTag = getArguments().getInt("tag");
@@ -180,7 +183,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
   }
 
   private void completeDownload() {
-    a(false);
+    dismiss();
     resultHandler.onResult(1, requestTag, null);
   }
 
@@ -219,7 +222,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dd_download, container, false);
 
-    f.setCanceledOnTouchOutside(false);
+    getDialog().setCanceledOnTouchOutside(false);
 
     progressContainer = view.findViewById(R.id.ddContainerProgress); // progress
     Button dlButton = (Button) view.findViewById(R.id.ddBtYesUpdate);
@@ -346,8 +349,8 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
 
     // Every active system download is removed before the list is cleared and saved, so no removed
     // ID stays in the saved state.
-    for (int i = 0; i < fileDownload.activeDownloads.a(); i++)
-      dm.remove(fileDownload.activeDownloads.b(i));
+    for (int i = 0; i < fileDownload.activeDownloads.size(); i++)
+      dm.remove(fileDownload.activeDownloads.keyAt(i));
 
     for (int i=0; i<fileDownload.pendingDownloads.size(); i++)
       fileDownload.pendingDownloads.get(i).cancel();
@@ -358,7 +361,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
       fileDownload.downloadTask.get().cancel();
     }
 
-    fileDownload.activeDownloads.b();
+    fileDownload.activeDownloads.clear();
 
     fileDownload.saveState();
 
@@ -425,11 +428,11 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
       // проверить, все ли загруженные файлы завершены?
       FileDownload fileDownload = AppGlobal.getInstance().fileDownload;
       // Completion is judged from the shared downloader's queues, not from downloadedList.
-      boolean dlDone = fileDownload.activeDownloads.a() == 0 && fileDownload.pendingDownloads.size() == 0;
+      boolean dlDone = fileDownload.activeDownloads.size() == 0 && fileDownload.pendingDownloads.size() == 0;
 
       if (dlDone) {
         if (resumed) // закрываем диалог, только если он запущен и состояние не сохранено
-          a(false);
+          dismiss();
 
         resultHandler.onResult(1, requestTag, null);
       }
@@ -441,7 +444,7 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
     try {
       // This dismisses the dialog with state loss allowed, then reports result 3 with the
       // exception; any error in this path is swallowed.
-      a(true);
+      dismissAllowingStateLoss();
       resultHandler.onResult(3, requestTag, ex);
     } catch (Exception e) {
       // ignored
@@ -518,9 +521,9 @@ public final class DownloadDialogFragment extends BaseDialogFragment implements 
       {
         // Dismissing alone does not trigger onCancel, so it is called directly to stop downloads
         // and report result 2.
-        fragment.a(false);
+        fragment.dismiss();
 
-        fragment.onCancel(fragment.f);
+        fragment.onCancel(fragment.getDialog());
       }
     }
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,12 +22,12 @@ import java.util.List;
 /**
  * Generic DrawerMenuController which can be used by DrawerLayout
  */
-public abstract class DrawerMenuController implements DrawerLayout.c,
+public abstract class DrawerMenuController implements DrawerLayout.DrawerListener,
         unnamed.MenuController.ViewFactory {
 
     public final Context context;
 
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     protected DrawerItem rootItem;
     protected unnamed.MenuController adapter;
     private final WeakReference<Callback> listenerRef;
@@ -50,7 +51,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
      */
     protected void attachDrawer(final DrawerLayout drawerLayout) {
         // The toggle must already be set here; syncState is called without a null check.
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         this.drawerLayout = drawerLayout;
         drawerToggle.syncState();
     }
@@ -91,15 +92,14 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
         }
 
         if (drawerToggle != null) {
-            DrawerToggle toggle = drawerToggle;
-            if (item != null && item.getItemId() == android.R.id.home && toggle.indicatorEnabled) {
+            ActionBarDrawerToggle toggle = drawerToggle;
+            if (item != null && item.getItemId() == android.R.id.home && toggle.isDrawerIndicatorEnabled()) {
                 /* Toggle the start drawer unless its lock mode forbids it */
-                int lockMode = toggle.drawerLayout.a(Gravity.START);
-                View drawerView = toggle.drawerLayout.b(Gravity.START);
-                if ((drawerView != null && DrawerLayout.e(drawerView)) && lockMode != 2) {
-                    toggle.drawerLayout.c(true);
+                int lockMode = drawerLayout.getDrawerLockMode(Gravity.START);
+                if (drawerLayout.isDrawerVisible(Gravity.START) && lockMode != 2) {
+                    drawerLayout.closeDrawer(Gravity.START, true);
                 } else if (lockMode != 1) {
-                    toggle.drawerLayout.b(true);
+                    drawerLayout.openDrawer(Gravity.START, true);
                 }
                 return true;
             }
@@ -148,7 +148,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
             return;
         }
 
-        drawerLayout.b(animate);
+        drawerLayout.openDrawer(Gravity.START, animate);
         syncToggle();
     }
 
@@ -157,7 +157,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
             return;
         }
 
-        drawerLayout.c(animate);
+        drawerLayout.closeDrawer(Gravity.START, animate);
         syncToggle();
     }
 
@@ -165,7 +165,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
         if (drawerLayout == null) {
             return false;
         }
-        return drawerLayout.a();
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
         switch (item.behavior) {
             case DrawerItem.Behavior.CLOSE_DRAWER:
                 if (drawerLayout != null) {
-                    drawerLayout.a(false);
+                    drawerLayout.closeDrawers();
                 }
                 break;
 
@@ -209,7 +209,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
 
             default:
                 if (drawerLayout != null) {
-                    drawerLayout.a(false);
+                    drawerLayout.closeDrawers();
                 }
                 break;
         }
@@ -280,7 +280,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
                 ImageView indicatorImageView = (ImageView) view.findViewById(R.id.indicator);
                 imageView.setImageResource(item.iconRes);
                 textView.setText(item.title);
-                textView.setTextColor(AppUtils.getColorCompat(context, R.color.primary_text));
+                textView.setTextColor(LayoutUtils.getColorCompat(context, R.color.primary_text));
 
                 int indicatorId = R.drawable.ic_keyboard_arrow_right_white_36dp;
                 indicatorImageView.setImageResource(indicatorId);
@@ -293,7 +293,7 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
                 imageView.setImageResource(item.iconRes);
                 textView.setText(item.title);
 
-                textView.setTextColor(AppUtils.getColorCompat(context, R.color.primary_text));
+                textView.setTextColor(LayoutUtils.getColorCompat(context, R.color.primary_text));
             }
         }
 
@@ -304,10 +304,10 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
      * Closing the drawer always returns the list to the root level.
      */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         adapter.openItem(rootItem);
         if (drawerToggle != null) {
-            drawerToggle.b(drawerView);
+            drawerToggle.onDrawerClosed(drawerView);
         }
 
         /* Callback */
@@ -317,9 +317,9 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         if (drawerToggle != null) {
-            drawerToggle.a(drawerView);
+            drawerToggle.onDrawerOpened(drawerView);
         }
 
         /* Callback */
@@ -329,10 +329,23 @@ public abstract class DrawerMenuController implements DrawerLayout.c,
     }
 
     @Override
-    public final void a(View drawerView, float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         if (drawerToggle != null) {
-            drawerToggle.a(drawerView, slideOffset);
+            drawerToggle.onDrawerSlide(drawerView, slideOffset);
         }
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+        if (drawerToggle != null) {
+            drawerToggle.onDrawerStateChanged(newState);
+        }
+    }
+
+    /**
+     * Releases the images held by the drawer views; the generic controller holds none.
+     */
+    public void releaseImages() {
     }
 
     /**

@@ -64,7 +64,7 @@ final class ExoPlayerBackend extends SoundBackend
                 mediaPlayer.reset();
 
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
         }
 
@@ -73,7 +73,7 @@ final class ExoPlayerBackend extends SoundBackend
                 // Pauses the ExoPlayer instance, which is kept for reuse.
                 exoPlayer.b(false);
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
         }
     }
@@ -89,7 +89,7 @@ final class ExoPlayerBackend extends SoundBackend
                 mediaPlayer.release();
 
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             } finally {
                 mediaPlayer = null;
             }
@@ -102,7 +102,7 @@ final class ExoPlayerBackend extends SoundBackend
                 // The field is only cleared when both calls succeed.
                 exoPlayer = null;
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
         }
     }
@@ -126,7 +126,7 @@ final class ExoPlayerBackend extends SoundBackend
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
             mediaPlayer = null;
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
         }
     }
 
@@ -176,7 +176,7 @@ final class ExoPlayerBackend extends SoundBackend
             try {
                 exoPlayer.b(false);
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
         }
 
@@ -185,7 +185,7 @@ final class ExoPlayerBackend extends SoundBackend
             // A null stream makes copyToCache fail and yields Uri.EMPTY.
             uri = copyToCache(source.openStream(sound));
         } catch (Exception e) {
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
             return;
         }
 
@@ -237,7 +237,7 @@ final class ExoPlayerBackend extends SoundBackend
 
     @Override
     public final boolean onError(MediaPlayer media, int main, int extra) {
-        ExceptionLogger.logException(new Exception(
+        Analytics.logException(new Exception(
             "MediaPlayer error: what="
             + main
             + "; extra="

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import java.util.Set;
  * Shows the session's word groups in an expandable list. Expanding a group, or clicking a button
  * that carries an id tag, records an answer and briefly flashes that button's icon.
  */
-public final class ExpandableItemFragment extends BaseFragment {
+public final class ExpandableItemFragment extends Fragment {
 
     private GameController store = null;
     private int position = -1;
@@ -37,13 +38,13 @@ public final class ExpandableItemFragment extends BaseFragment {
         // without wiring up the list.
         try {
             this.position = this.getArguments().getInt("arg0");
-            this.store = (GameController) AppGlobal.getInstance().dataStore.holder.controller;
+            this.store = (GameController) AppGlobal.getInstance().dataStore.currentGame.content;
             this.clickListener = new WeakClickListener(this);
 
             final WordGroup item = this.store.getWordGroup(this.position);
             this.adapter = new ExpandableAdapter(
                     this.getActivity(),
-                    this.store.session.groups,
+                    this.store.reviewLoader.phonemeResult,
                     item.title,
                     this.clickListener);
         } catch (final Exception ignored) {}
@@ -68,7 +69,7 @@ public final class ExpandableItemFragment extends BaseFragment {
                 public final void onGroupExpand(final int groupPosition) {
                     if (ExpandableItemFragment.this.adapter == null || ExpandableItemFragment.this.store == null)
                         return;
-                    final PhonemeData.Phoneme p = (PhonemeData.Phoneme) ExpandableItemFragment.this.adapter.getGroup(groupPosition);
+                    final Phonemes.Phoneme p = (Phonemes.Phoneme) ExpandableItemFragment.this.adapter.getGroup(groupPosition);
                     if (p != null)
                         ExpandableItemFragment.this.flashButton(p.id);
                 }
@@ -83,7 +84,7 @@ public final class ExpandableItemFragment extends BaseFragment {
             return;
 
         try {
-            this.store.session.recordAnswer(id, false);
+            this.store.reviewLoader.playSound(id, false);
             // Buttons are looked up by a tag equal to the phoneme id. If the tagged view is a row
             // rather than a button, gr_row2_button is searched inside it.
             final View btn = this.listView.findViewWithTag(id);

@@ -129,7 +129,7 @@ public final class FavoriteCache {
 	 * four favorites are topped up with words of the same type.
 	 */
 	public static void fetchWords(WordGroupListener listener, int level) {
-		new WordFetchTask(listener, level).start(new Integer[0]);
+		new WordFetchTask(listener, level).execute(new Integer[0]);
 	}
 
 	public final void updateFavorite(UpdateListener listener, WordGroup item) {
@@ -145,7 +145,7 @@ public final class FavoriteCache {
 
 		// Each call starts its own background task with a single statement. The task runs whether
 		// or not the cache changed.
-		new FavoriteUpdateTask(listener).start(new WordGroup[] {item});
+		new FavoriteUpdateTask(listener).execute(new WordGroup[] {item});
 	}
 
 	public static void saveFavorites(SaveListener save, List<WordGroup> words) {
@@ -156,7 +156,7 @@ public final class FavoriteCache {
 			array[i] = words.get(i);
 		}
 
-		saveTask.start(array);
+		saveTask.execute(array);
 	}
 
 	/**
@@ -184,8 +184,8 @@ public final class FavoriteCache {
 		 * listener upon completion.
 		 */
 		@Override
-		public final Object runInBackground(Object... params) {
-			reportProgress(new Integer[] {1});
+		public final Object doInBackground(Object... params) {
+			publishProgress(new Integer[] {1});
 			final int limit;
 
 			// Number of words to pick, from the preferences
@@ -211,24 +211,24 @@ public final class FavoriteCache {
 			// release is skipped if loadFavoriteIds throws.
 			db.release();
 			masterSet.addAll(favIds);
-			reportProgress(new Integer[] {50});
+			publishProgress(new Integer[] {50});
 			final List<WordGroup> items = makeList(masterSet, limit);
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 
 			return items;
 		}
 
 		@Override
-		public final void onResult(Object result) {
+		public final void onPostExecute(Object result) {
 			final List<WordGroup> words = (List<WordGroup>) result;
-			super.onResult(words);
+			super.onPostExecute(words);
 			listener.onLoaded(words, null);
 		}
 
 		@Override
-		public final void onProgress(Object[] progress) {
+		public final void onProgressUpdate(Object[] progress) {
 			final Integer[] values = (Integer[]) progress;
-			super.onProgress(values);
+			super.onProgressUpdate(values);
 			listener.onProgress3(values[0]);
 		}
 
@@ -254,7 +254,7 @@ public final class FavoriteCache {
 			// their type from the first favorite.
 			if (items.size() > 0 && items.size() < 4) {
 				final List<WordGroup> levelHalt = wordDb.getWordsByLevel(
-						items.get(0).type, true, AppUtils.getLevelsKey());
+						items.get(0).type, true, LayoutUtils.getLevelsKey());
 				for (int i = 0; i < levelHalt.size() && items.size() < 4; i++) {
 					final WordGroup moreWords = levelHalt.get(i);
 
@@ -268,7 +268,7 @@ public final class FavoriteCache {
 			wordDb.release();
 
 			if (items.size() > limit) {
-				AppUtils.shuffle(items, new java.util.Random());
+				LayoutUtils.shuffle(items, new java.util.Random());
 				// subList is a view onto the shuffled list.
 				return items.subList(0, limit);
 			}
@@ -289,18 +289,18 @@ public final class FavoriteCache {
 		}
 
 		@Override
-		public final Object runInBackground(Object... params) {
+		public final Object doInBackground(Object... params) {
 			return updateDatabase((WordGroup[])params);
 		}
 
 		@Override
-		public final void onResult(Object result) {
-			super.onResult((Boolean) result);
+		public final void onPostExecute(Object result) {
+			super.onPostExecute((Boolean) result);
 		}
 
 		@Override
-		public final void onProgress(Object[] progress) {
-			super.onProgress((Integer[]) progress);
+		public final void onProgressUpdate(Object[] progress) {
+			super.onProgressUpdate((Integer[]) progress);
 		}
 
 		@Override
@@ -321,7 +321,7 @@ public final class FavoriteCache {
 			final StatsDatabase db;
 
 			db = StatsDatabase.getInstance((Context)null);
-			reportProgress(new Integer[] {10});
+			publishProgress(new Integer[] {10});
 
 			try {
 				db.acquire();
@@ -356,7 +356,7 @@ public final class FavoriteCache {
 				// Database errors are ignored
 			}
 
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 			// The result reflects the requested change, even when the write failed.
 			return item.hidden;
 		}
@@ -390,7 +390,7 @@ public final class FavoriteCache {
 		 * @return The saved words.
 		 */
 		@Override
-		public final Object runInBackground(Object ... items) {
+		public final Object doInBackground(Object ... items) {
 			final List<WordGroup> words =
 					insertAll((WordGroup[])items);
 			return words;
@@ -398,14 +398,14 @@ public final class FavoriteCache {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public final void onResult(Object result) {
-			super.onResult((List<WordGroup>) result);
+		public final void onPostExecute(Object result) {
+			super.onPostExecute((List<WordGroup>) result);
 			listener.onSaved();
 		}
 
 		@Override
-		public final void onProgress(Object[] progress) {
-			super.onProgress((Integer[]) progress);
+		public final void onProgressUpdate(Object[] progress) {
+			super.onProgressUpdate((Integer[]) progress);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public final class FavoriteCache {
 			final StatsDatabase db = StatsDatabase.getInstance((Context) null);
 			final List<WordGroup> words = new ArrayList<WordGroup>(items.length);
 			Collections.addAll(words, items);
-			reportProgress(new Integer[] {10});
+			publishProgress(new Integer[] {10});
 
 			try {
 				db.acquire();
@@ -433,7 +433,7 @@ public final class FavoriteCache {
 				// Database errors are ignored
 			}
 
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 			return words;
 		}
 	}

@@ -16,11 +16,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import zendesk.support.CreateRequest;
 import zendesk.support.Support;
 
-public final class FeedbackDialogFragment extends BaseDialogFragment {
+public final class FeedbackDialogFragment extends DialogFragment {
 
   // helpers
   private String message = "";
@@ -33,18 +36,18 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
    * Unlike the download dialog, an existing instance is kept and no second one is added.
    */
   public static void show(FragmentActivity context) {
-    dn ft = context.getSupportFragmentManager().a();
+    FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 
-    dc prev = context.getSupportFragmentManager().a("FeedbackFragment");
+    Fragment prev = context.getSupportFragmentManager().findFragmentByTag("FeedbackFragment");
     if (prev != null) {
       return;
     }
-    ft.a();
+    ft.addToBackStack(null);
 
-    BaseDialogFragment dialog = new FeedbackDialogFragment();
+    DialogFragment dialog = new FeedbackDialogFragment();
 
     try {
-      dialog.a(ft, "FeedbackFragment");
+      dialog.show(ft, "FeedbackFragment");
     } catch (IllegalStateException e) {
       // ignored
     }
@@ -80,7 +83,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
       // ignored
     }
 
-    a(1, R.style.MyTheme_Dialog);
+    setStyle(1, R.style.MyTheme_Dialog);
   }
 
   @Override
@@ -125,7 +128,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
             CreateRequest request = new CreateRequest();
             request.setSubject("App ticket - Android Words");
             request.setDescription(text);
-            request.setCustomFields(SupportUtils.getCustomFields(activity));
+            request.setCustomFields(LayoutUtils.buildFeedbackFields(activity));
             // The request is sent with a null callback, so nothing reports success or failure; the
             // dialog closes either way.
             Support.INSTANCE.provider().requestProvider().createRequest(request, null);
@@ -133,7 +136,7 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
             // ignored
           }
 
-          a(false);
+          dismiss();
         }
       }
     });
@@ -180,6 +183,6 @@ public final class FeedbackDialogFragment extends BaseDialogFragment {
   @Override
   public void onCancel(DialogInterface dialog) {
     // Cancelling only dismisses; no text is sent or saved.
-    a(false);
+    dismiss();
   }
 }

@@ -27,6 +27,10 @@ public final class FileDownloader {
     public File file = null;
     public DownloadTask task = null;
     public static int bufferSize = 1024 * 32;
+    /**
+     * Number of in-app transfers started since the process began.
+     */
+    public static int startedCount = 0;
 
     public final void cancel() {
         try {

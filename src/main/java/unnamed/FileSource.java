@@ -64,7 +64,7 @@ public final class FileSource extends Source {
         // then capped at the entry's length.
         FileInputStream s = new FileInputStream(entry.first);
         s.skip(entry.second.first);
-        return new BoundedInputStream(s, entry.second.second);
+        return new LimitedInputStream(s, entry.second.second);
     }
 
     /**

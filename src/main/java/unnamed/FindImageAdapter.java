@@ -72,7 +72,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			}
 			// Reorders page positions in place, weighted per word index, so positions.get(page)
 			// gives the word index shown on that page.
-			AppUtils.weightedShuffle(positions, weights, random);
+			LayoutUtils.weightedShuffle(positions, weights, random);
 		}
 
 		@Override
@@ -95,17 +95,17 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			final BasePagerController<FindImageAdapter> pager,
 			final Context context,
 			final int setId,
-			final SourceLoader sourceLoader,
+			final Options sourceLoader,
 			final int imageSize) {
 		super (pager,
 				new FindImageData(
 							new WordListLoader.LoaderOptions.Builder(context)
-								.setLoader(sourceLoader).setWordSet(setId, false)
-								.enableImages().setListMode(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-								.setScaleImages(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
-								.setCacheImages(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
-								.enablePreload()
-								.setImageSize(imageSize)
+								.setWispManager(sourceLoader).setParent(setId, false)
+								.enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
+								.setImageLoaderFlag(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
+								.setImageLoaderOption(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
+								.enableWordStats()
+								.setMaxCount(imageSize)
 								.options));
 		config = (FindImageData) dataSet;
 	}
@@ -121,7 +121,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			if (dataSet == null || currentItemId <= 0) {
 				return defaultDelay;
 			}
-			int delay = dataSet.getFavoriteStatus(currentItemId) - 432;
+			int delay = dataSet.getSoundDuration(currentItemId) - 432;
 			if (!AppGlobal.getInstance().preferences.isTimedMode() || delay <= 0) {
 				return defaultDelay;
 			}
@@ -142,7 +142,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 	}
 
 	@Override
-	public void onBitmapLoaded(int forId, Bitmap bitmap) {
+	public void onImageLoaded(int forId, Bitmap bitmap) {
 		final Set<WeakReference<ImageView>> imageQueue = imageViews.get(forId);
 		if (imageQueue == null) {
 			return;
@@ -176,7 +176,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			final ResultPageFragment pageFragment,
 			final boolean populate) {
 		final FindImageData indexes = config;
-		final int position = pageFragment.position;
+		final int position = pageFragment.fragmentPosition;
 		// Seeded from the word's stored seed, so the same page gets the same option set and order
 		// each time it is rebuilt.
 		final Random random = new Random(indexes.randomIds.get(config.positions.get(position)));
@@ -184,7 +184,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 		for (int idx = 0; idx < indexes.words.size(); idx++) {
 			randomPositions.add(idx);
 		}
-		AppUtils.shuffle(randomPositions, random);
+		LayoutUtils.shuffle(randomPositions, random);
 
 		final List<WordGroup> groups = new ArrayList<>(indexes.choiceCount);
 		final WordGroup selectedGroup = indexes.words.get(indexes.positions.get(position));
@@ -226,7 +226,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 		for (int idx = finalSize; idx < indexes.choiceCount; idx++) {
 			groups.add(groups.get(indexes.random.nextInt(groups.size() - 1) + 1));
 		}
-		AppUtils.shuffle(groups, random);
+		LayoutUtils.shuffle(groups, random);
 		final Pair<WordGroup, List<WordGroup>> newSeed =
 				new Pair<WordGroup, List<WordGroup>>(selectedGroup, groups);
 
@@ -236,7 +236,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			bindOptions(pageFragment, newSeed, populate);
 		} catch (final NullPointerException ex) {
 			final NullPointerException emulatedException = new
-					NullPointerException("failed to initialize fragment; pos=" + pageFragment.position + "; ");
+					NullPointerException("failed to initialize fragment; pos=" + pageFragment.fragmentPosition + "; ");
 			emulatedException.initCause(ex);
 			Analytics.logException(emulatedException, true);
 			throw ex;
@@ -268,7 +268,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 		pageFragment.targetText.setId(wordSeed.first.id);
 		// Keeps the target text of a page that was already shown, unless this is the first
 		// population.
-		if (init || shownPositions.indexOfKey(pageFragment.position) < 0) {
+		if (init || shownPositions.indexOfKey(pageFragment.fragmentPosition) < 0) {
 			pageFragment.targetText.setText(wordSeed.first.text);
 		}
 		for (int idx = 0; idx < pageFragment.imageViews.size(); idx++) {
@@ -280,7 +280,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			nextLabel.setId(nextItem.id);
 			nextCard.setId(nextItem.id);
 			nextLabel.setText(nextItem.pronunciation);
-			final Set<Integer> disabledSet = disabledIds.get(pageFragment.position);
+			final Set<Integer> disabledSet = disabledIds.get(pageFragment.fragmentPosition);
 			if (disabledSet != null && disabledSet.contains(nextLabel.getId())) {
 				final RippleButtonController cardButton = ResultPageFragment.findCardHolder(nextLabel, pageFragment.cardHolders);
 				final View cardView = ResultPageFragment.findMatchingView(nextLabel, pageFragment.cardViews);

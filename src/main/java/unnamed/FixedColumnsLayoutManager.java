@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public final class FixedColumnsLayoutManager extends LinearLayoutManager {
      */
     @Override
     public final void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
-        ItemSmoothScroller scroller = new ItemSmoothScroller(view.getContext()) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(view.getContext()) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
                 return FixedColumnsLayoutManager.this.computeScrollVectorForPosition(targetPosition);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -12,7 +13,7 @@ import android.view.Gravity;
  * Linear layout that draws one drawable over its children, placed by a gravity, either across the
  * whole view or inside its padding.
  */
-public class ForegroundLinearLayout extends BaseLinearLayout {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     private Drawable foreground;
     private final Rect contentBounds = new Rect();
     private final Rect resolvedBounds = new Rect();
@@ -41,14 +42,14 @@ public class ForegroundLinearLayout extends BaseLinearLayout {
         super(context, attrs, defStyleAttr);
         // Styled attributes must be recycled once read, which happens at the end of this
         // constructor.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R.Styleable.ForegroundLinearLayout, defStyleAttr, 0);
-        this.foregroundGravity = attributes.getInt(R.Styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
-        Drawable drawable = attributes.getDrawable(R.Styleable.ForegroundLinearLayout_android_foreground);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        this.foregroundGravity = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+        Drawable drawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if(drawable != null) {
             this.setForeground(drawable);
         }
 
-        this.foregroundInsidePadding = attributes.getBoolean(R.Styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         attributes.recycle();
     }
 

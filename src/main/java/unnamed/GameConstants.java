@@ -14,6 +14,10 @@ public final class GameConstants {
      * The -1 leaves out GAMETYPE_INVALID. With 8 values this is 3 * 141 * 7 = 2961.
      */
     public static final int gameTypeSpan = 3 * 141 * (GameType.values().length - 1);
+    /**
+     * Lessons per level, the 141 of gameTypeSpan; the drawer shows the finished ones out of it.
+     */
+    public static final int LEVEL_COUNT = 141;
 
     public static final int[][] settingsInsets = {{0, 0, 0, 0},
             {27, 45, 42, 42},

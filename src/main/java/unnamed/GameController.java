@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
+import com.norvotix.base.ui.components.UserViewPager;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,23 +17,23 @@ public final class GameController extends LearningSession implements WordListLoa
 	public final SparseArray<WeakReference<GameOptionsFragment>> optionsRefs = new SparseArray<>();
 	private int lastPosition_ = -1;
 
-	public GameController(BasePagerController<GameController> pager, Context context, int seed, SourceLoader loader, int categoryId) {
+	public GameController(BasePagerController<GameController> pager, Context context, int seed, Options loader, int categoryId) {
 		super(pager, new ReviewLoader(buildSettings(pager, context, seed, loader, categoryId)));
 	}
 
 	// The phoneme and mix flags are written straight into the settings held by the builder
-	private static WordListLoader.WordLoadSettings buildSettings(BasePagerController<GameController> pager, Context context, int seed, SourceLoader loader, int categoryId) {
-		WordListLoader.WordLoadSettings.Builder builder = new WordListLoader.WordLoadSettings.Builder(context)
-		                                                  .setSource(loader)
-		                                                  .setCategory(categoryId,false)
-		                                                  .withDefaults()
-		                                                  .setPageSize(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-		                                                  .prepare();
-		builder.settings.phonemes = true;
-		builder.settings.phonemeHints = true;
-		WordListLoader.WordLoadSettings.Builder seeded = builder.setSeed(seed);
-		seeded.settings.mixMode = true;
-		return seeded.settings;
+	private static WordListLoader.LoaderOptions buildSettings(BasePagerController<GameController> pager, Context context, int seed, Options loader, int categoryId) {
+		WordListLoader.LoaderOptions.Builder builder = new WordListLoader.LoaderOptions.Builder(context)
+		                                                  .setWispManager(loader)
+		                                                  .setParent(categoryId,false)
+		                                                  .enableSound()
+		                                                  .enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
+		                                                  .enableWordStats();
+		builder.options.phonemesEnabled = true;
+		builder.options.phonemeHints = true;
+		WordListLoader.LoaderOptions.Builder seeded = builder.setMaxCount(seed);
+		seeded.options.mixMode = true;
+		return seeded.options;
 	}
 
 	public final void showPage(WordPracticeFragment fragment, boolean force) {
@@ -62,7 +64,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		try {
 			int wordId = getWordGroup(((WordPracticeFragment) dataSource.getFragment(0)).getCurrentIndex()).id;
 			if (dataSet != null && wordId > 0) {
-				int limit = dataSet.getFavoriteStatus(wordId);
+				int limit = dataSet.getSoundDuration(wordId);
 				// In timed mode the stored limit gets 1500 added, e.g. a stored 2000 gives 3500;
 				// otherwise the default 3250 stands.
 				if (AppGlobal.getInstance().preferences.isTimedMode() && limit > 0) timeLimit = limit + 1500;
@@ -75,7 +77,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		int index = fragment.getCurrentIndex();
 		if (index < 0) return;
 		WordGroup wg = reviewLoader.getWordGroup(index);
-		reviewLoader.maybeLoadSound(wg.id, immediate, prioritize);
+		reviewLoader.maybePlaySound(wg.id, immediate, prioritize);
 	}
 
 	public final void showWord(WordPracticeFragment fragment, int position) {
@@ -104,7 +106,7 @@ public final class GameController extends LearningSession implements WordListLoa
 	}
 
 	@Override
-	public final void setLevel(ListItemHolder holder, int level) {
+	public final void setLevel(UserViewPager holder, int level) {
 		super.setLevel(holder, level);
 		// A changed level forces the sound to load; repeating the same level only redraws the
 		// word.
@@ -124,13 +126,13 @@ public final class GameController extends LearningSession implements WordListLoa
 
 	public static final class ReviewLoader extends WordListLoader {
 
-		private static final Games.GameType gameType = Games.GameType.GAMETYPE_VOCABULARY;
+		private static final GameConstants.GameType gameType = GameConstants.GameType.GAMETYPE_VOCABULARY;
 		public List<Integer> order = null;
 		public int count = 0;
 		private Random random = null;
 		private List<Integer> weights = null;
 
-		public ReviewLoader(WordLoadSettings options) {
+		public ReviewLoader(LoaderOptions options) {
 			super(options);
 		}
 
@@ -147,7 +149,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		@Override
 		protected final void onFinished() {
 			random = createRandom(false);
-			count = words_.size();
+			count = words.size();
 			order = new ArrayList<>(count); for (int i=0;i<count;i++) order.add(i);
 			// Weights that came from loadIndexes are reused only when there is exactly one per
 			// loaded word; otherwise fresh ones are drawn per word so the weighted shuffle never
@@ -155,16 +157,16 @@ public final class GameController extends LearningSession implements WordListLoa
 			if (weights == null || weights.size() != count) {
 				weights = new ArrayList<>(count);
 				for (int i=0;i<count;i++) {
-					int weight = LearningSession.pickWeight(getWordState(words_.get(i).id), random);
+					int weight = LearningSession.pickWeight(getWordState(words.get(i).id), random);
 					weights.add(weight);
 				}
 			}
-			AppUtils.weightedShuffle(order, weights, random);
+			LayoutUtils.weightedShuffle(order, weights, random);
 			// Keeps the current word first after a reshuffle by swapping it with whatever landed
 			// at slot 0, so a reload does not jump to a different word.
-			if (currentIndex_ != -1) {
-				WordGroup wg = WordGroup.WordGroupUtils.findById(words_, currentIndex_);
-				int k = words_.indexOf(wg);
+			if (currentIndex != -1) {
+				WordGroup wg = WordGroup.WordGroupUtils.findById(words, currentIndex);
+				int k = words.indexOf(wg);
 				if (k >= 0) {
 					int j = order.indexOf(k);
 					if (j >= 0 && order.size() > 0) {
@@ -177,7 +179,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		}
 
 		@Override
-		public final Games.GameType getGameType() {
+		public final GameConstants.GameType getListType() {
 			return gameType;
 		}
 
@@ -186,9 +188,9 @@ public final class GameController extends LearningSession implements WordListLoa
 			wg.reset();
 			// Out-of-range or not-yet-loaded positions yield a freshly reset WordGroup instead of
 			// throwing, so callers always get a non-null group.
-			if (position >= 0 && words_ != null && order != null && order.size() > position) {
+			if (position >= 0 && words != null && order != null && order.size() > position) {
 				int i = order.get(position);
-				if (i >= 0 && words_.size() > i) return words_.get(i);
+				if (i >= 0 && words.size() > i) return words.get(i);
 			}
 			return wg;
 		}

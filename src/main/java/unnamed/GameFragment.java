@@ -62,7 +62,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        isTablet = AppUtils.isLandscape(context);
+        isTablet = LayoutUtils.isLandscape(context);
     }
 
     @Override
@@ -94,20 +94,20 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a controller and adapter no view is built; the log text names the other field,
         // so a null controller logs "leGame_is null".
-        if (controller == null || letterAdapter == null) {
-            Analytics.logException(new RuntimeException((controller == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (pager == null || game == null) {
+            Analytics.logException(new RuntimeException((pager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
         final View root = inflater.inflate(R.layout.game_letterpuzzle, container, false);
-        root.setTag(position);
+        root.setTag(fragmentPosition);
 
         setupViews(root);
 
         helpButton.setEnabled(true);
         cardView.setARLayoutMode(ARCardView.LayoutMode.ARL_IMAGE);
 
-        letterAdapter.loadChoices(this);
+        game.loadChoices(this);
 
         // Posted so the pending check runs after the view is laid out and posLayout holds its
         // children; checkPending is cleared first so the animation and start run once.
@@ -120,15 +120,15 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
                     View currentSkip = posLayout.getChildAt(1);
                     // Auto fill is on only while the slow play button sits at index 1 of
                     // posLayout.
-                    letterAdapter.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
+                    game.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
 
-                    // position + 1 is passed as an animation resource id to animateIn.
-                    animateIn(position + 1, letterAdapter.shouldAnimateOut());
+                    // Reports page position + 1 of the word count as progress.
+                    notifyProgress(fragmentPosition + 1, game.getCount());
 
                     // The controller is started at most once per fragment, and only if it was not
                     // started elsewhere.
-                    if(!started && !controller.isStarted()) {
-                        controller.start();
+                    if(!started && !pager.nextPage()) {
+                        pager.refreshListeners();
                     }
 
                     started = true;
@@ -144,8 +144,8 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     }
 
     @Override
-    public final void onReset() {
-        super.onReset();
+    public final void onDataChanged() {
+        super.onDataChanged();
 
         showHelp = true;
         // finished stays true, so a later onCreate ignores saved state and onSaveInstanceState
@@ -172,28 +172,28 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
         updateSlowPlayPosition(true);
 
-        if (letterAdapter != null) {
+        if (game != null) {
             try {
-                if (letterAdapter.peekLetter(this) == null) {
+                if (game.peekLetter(this) == null) {
                     // A separate Handler is used, so onPause does not cancel this check; the
                     // runnable rechecks activity, adapter and letter after 250 ms.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() == null || getActivity().isFinishing() || letterAdapter == null) {
+                            if (getActivity() == null || getActivity().isFinishing() || game == null) {
                                 return;
                             }
 
                             // Runs the same advance steps as a fired retry, but only if there is
                             // still no letter to show.
-                            if (letterAdapter.peekLetter(GameFragment.this) == null) {
+                            if (game.peekLetter(GameFragment.this) == null) {
                                 View currentSkip = posLayout.getChildAt(1);
-                                letterAdapter.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
+                                game.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
 
-                                animateIn(position + 1, letterAdapter.shouldAnimateOut());
+                                notifyProgress(fragmentPosition + 1, game.getCount());
 
-                                if(!started && !controller.isStarted()) {
-                                    controller.start();
+                                if(!started && !pager.nextPage()) {
+                                    pager.refreshListeners();
                                 }
 
                                 started = true;
@@ -207,15 +207,15 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     }
 
     @Override
-    public final void onPageShown() {
-        super.onPageShown();
+    public final void onReady() {
+        super.onReady();
 
         updateSlowPlayPosition(true);
     }
 
     @Override
-    public final void onGameComplete() {
-        super.onGameComplete();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     public final void onDestroyView() {
         super.onDestroyView();
         // If onCreateView bailed out early, setupViews never ran and there is nothing to detach.
-        if (controller == null || letterAdapter == null || buttons == null) {
+        if (pager == null || game == null || buttons == null) {
             return;
         }
 
@@ -267,8 +267,8 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     }
 
     @Override
-    public final void onPageTransform(View view, float offset) {
-        super.onPageTransform(view, offset);
+    public final void onPanelOffset(View view, float offset) {
+        super.onPanelOffset(view, offset);
     }
 
     private void setupViews(View root) {
@@ -293,8 +293,8 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (letterAdapter != null) {
-                    letterAdapter.solved = false;
+                if (game != null) {
+                    game.solved = false;
                 }
 
                 // With no hint letter a retry is scheduled instead, so hint is never null below.
@@ -302,31 +302,31 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
                     return;
                 }
 
-                Character hint = letterAdapter.getHintLetter(GameFragment.this);
+                Character hint = game.getHintLetter(GameFragment.this);
 
                 for (Button button : buttons) {
-                    String answer = AppUtils.toLowerCaseUk(button.getText().toString());
+                    String answer = LayoutUtils.toLowerCaseUk(button.getText().toString());
 
                     // Only the first button whose text holds the hint letter is answered, compared
                     // in lower case.
-                    if (answer.contains(AppUtils.toLowerCaseUk(hint.toString()))) {
+                    if (answer.contains(LayoutUtils.toLowerCaseUk(hint.toString()))) {
                         handleAnswer(button);
                         return;
                     }
                 }
             }
         });
-        helpButton.setTag(R.id.submenu_icon, TutorialManager.ViewTag.VT_HELP);
-        AppGlobal.getInstance().tutorialManager.register(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        helpButton.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_HELP);
+        AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
 
-        if (AppGlobal.getInstance().tutorialManager.isActive(TutorialManager.Screen.AT_GAME) && controller != null) {
-            controller.setTutorialActive(true);
+        if (AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_GAME) && pager != null) {
+            pager.setSuspended(true);
         }
 
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                letterAdapter.playAudio(GameFragment.this, true, false);
+                game.setPageSelected(GameFragment.this, true, false);
             }
         });
 
@@ -352,14 +352,14 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
         slowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                letterAdapter.playAudio(GameFragment.this, true, true);
+                game.setPageSelected(GameFragment.this, true, true);
             }
         });
 
-        SoundPlayer.init(getContext());
+        SoundPlayer.getInstance(getContext());
         // Without slow play support the button leaves posLayout, so index 1 then holds another
         // view or nothing.
-        if (!SoundPlayer.requireInstance().backend.isSlowPlaySupported()) {
+        if (!SoundPlayer.requireInstance().backend.isDeferred()) {
             posLayout.removeView(slowButton);
         } else {
             View.OnLongClickListener slowLongListener = new View.OnLongClickListener() {
@@ -376,7 +376,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
             View skipView = posLayout.getChildAt(1);
             if (skipView != null) {
-                skipView.setTag(R.id.submenu_icon, TutorialManager.ViewTag.VT_SLOW_PLAY);
+                skipView.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SLOW_PLAY);
                 posLayout.setEnabledViewIndex(1);
             }
 
@@ -415,7 +415,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     }
 
     private boolean handleEmpty() {
-        Character ch = letterAdapter.getHintLetter(this);
+        Character ch = game.peekLetter(this);
 
         if (ch == null) {
             scheduleRetry();
@@ -434,7 +434,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
         LayoutAnimationController controller = parent.getLayoutAnimation();
 
-        if (controller == null) {
+        if (pager == null) {
             controller = new LayoutAnimationController(animation);
             parent.setLayoutAnimation(controller);
         } else {
@@ -479,7 +479,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        letterAdapter.setLetterButtons(GameFragment.this);
+                        game.setLetterButtons(GameFragment.this);
                         // After the exit, buttons are refilled and the panels animate back in with
                         // no further page change.
                         animateIn(isTablet ? R.anim.layout_inward_right_l : R.anim.layout_inward_right, false);
@@ -505,12 +505,12 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     private boolean scheduleRetry() {
         // Only when the adapter can prepare another page: the help icon becomes refresh and one
         // advance is queued.
-        if (letterAdapter.tryPrepareNext(this)) {
+        if (game.tryPrepareNext(this)) {
             helpButton.setImageResource(R.drawable.ic_refresh);
 
             // Guards against queuing a second advance while one is waiting.
             if (!checkPending) {
-                int delay = letterAdapter.getLimit(this);
+                int delay = game.getLimit(this);
                 checkPending = true;
 
                 handler.postDelayed(new Runnable() {
@@ -523,12 +523,12 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
                         handler.removeCallbacksAndMessages(null);
 
                         View currentSkip = posLayout.getChildAt(1);
-                        letterAdapter.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
+                        game.autoFill = (currentSkip != null && currentSkip.getId() == R.id.buttonSlowPlay);
 
-                        animateIn(position + 1, letterAdapter.shouldAnimateOut());
+                        notifyProgress(fragmentPosition + 1, game.getCount());
 
-                        if(!started && !controller.isStarted()) {
-                            controller.start();
+                        if(!started && !pager.nextPage()) {
+                            pager.refreshListeners();
                         }
 
                         started = true;
@@ -550,7 +550,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
             return;
         }
 
-        LetterGuess guess = LetterPuzzleAdapter.toGuess(letterAdapter.pages.get(position));
+        LetterGuess guess = LetterPuzzleAdapter.findUnsolved(game.choicesByPage.get(fragmentPosition));
         boolean accepted = false;
 
         if (guess != null) {
@@ -559,8 +559,8 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
             // A mistake is recorded only while the word is not marked solved; help clears solved
             // before answering.
-            if (!accepted && !letterAdapter.solved) {
-                letterAdapter.recordMistake(guess.controller.id, false);
+            if (!accepted && !game.solved) {
+                game.recordAnswer(guess.controller.id, false);
             }
         }
 
@@ -582,20 +582,20 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
         animationListener.viewRef = new WeakReference<>(button);
         button.animateRipple(rippleColorResId, -1, animationListener, true);
 
-        letterAdapter.setWordText(this);
+        game.setWordText(this);
 
         // A finished word disables help and starts the exit that loads the next buttons.
-        if (letterAdapter.checkComplete(this)) {
+        if (game.checkComplete(this)) {
             helpButton.setEnabled(false);
             animateIn(isTablet ? R.anim.layout_inward_left_l : R.anim.layout_inward, true);
         }
 
-        letterAdapter.setLetterButtons(this);
+        game.setLetterButtons(this);
         // Posted so the word text and retry check run after the button update has been applied.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                letterAdapter.setWordText(GameFragment.this);
+                game.setWordText(GameFragment.this);
                 scheduleRetry();
             }
         });
@@ -633,11 +633,11 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
         // Each call moves the view at index 1 at most once per rule, so both rules can fire in one
         // call.
-        if (isSkip && letterAdapter.autoFill && currentSkip.getId() != R.id.buttonSlowPlay) {
+        if (isSkip && game.autoFill && currentSkip.getId() != R.id.buttonSlowPlay) {
             posLayout.startSwitch(currentSkip, DynamicPosLayout.Direction.D_RIGHT, false);
         }
 
-        if (!letterAdapter.autoFill && currentSkip.getId() == R.id.buttonSlowPlay) {
+        if (!game.autoFill && currentSkip.getId() == R.id.buttonSlowPlay) {
             posLayout.startSwitch(currentSkip, DynamicPosLayout.Direction.D_RIGHT, false);
         }
     }

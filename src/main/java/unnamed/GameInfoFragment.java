@@ -57,15 +57,15 @@ public final class GameInfoFragment extends TouchDialogFragment {
 
             switch ((Integer) v.getTag()) {
                 case 0:
-                    self.listenerRef.get().onMainButtonClick(self.position);
+                    self.listenerRef.get().onDelete(self.position);
                     return;
 
                 case 1:
-                    self.listenerRef.get().onSecondaryButtonClick(self.position);
+                    self.listenerRef.get().onPageChanged(self.position);
                     return;
 
                 case 2:
-                    self.listenerRef.get().onCloseButtonClick();
+                    self.listenerRef.get().onRefresh();
                     return;
 
                 default:
@@ -83,7 +83,7 @@ public final class GameInfoFragment extends TouchDialogFragment {
 
         try {
             final AdManager adManager = AppGlobal.getInstance().adManager;
-            largeAd = (adManager.adProvider != null && adManager.adProvider instanceof NativeAdProvider);
+            largeAd = (adManager.adProvider != null && adManager.adProvider instanceof FacebookNativeAdProvider);
 
         } catch (Exception ignored) {
         }
@@ -113,7 +113,7 @@ public final class GameInfoFragment extends TouchDialogFragment {
         closeButton.setTag(2);
         closeButton.setOnClickListener(clickHandler);
 
-        if (!AppUtils.isLandscape(getActivity())) {
+        if (!LayoutUtils.isLandscape(getActivity())) {
             closeButton.setVisibility(View.GONE);
         }
 
@@ -191,7 +191,7 @@ public final class GameInfoFragment extends TouchDialogFragment {
 
         final int screenLayout = getActivity().getResources().getConfiguration().screenLayout;
 
-        final int color = AppUtils.getColorCompat(getResources() , R.color.black_alpha90);
+        final int color = LayoutUtils.getColorCompat(getResources() , R.color.black_alpha90);
         title.setTextColor(color);
         subtitle.setTextColor(color);
         caption.setTextColor(color);

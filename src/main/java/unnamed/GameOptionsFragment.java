@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,15 +56,15 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
             // The tag must be an Integer. A view without a tag fails here when it is unboxed.
             switch ((Integer) v.getTag()) {
                 case 0:
-                    self.listenerRef.get().onMainButtonClick(self.position);
+                    self.listenerRef.get().onDelete(self.position);
                     return;
 
                 case 1:
-                    self.listenerRef.get().onSecondaryButtonClick(self.position);
+                    self.listenerRef.get().onPageChanged(self.position);
                     return;
 
                 case 2:
-                    self.listenerRef.get().onCloseButtonClick();
+                    self.listenerRef.get().onRefresh();
                     return;
 
                 default:
@@ -115,7 +117,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
         closeButton.setOnClickListener(clickHandler);
 
         // The close button is only offered in landscape.
-        if (!AppUtils.isLandscape(getActivity())) {
+        if (!LayoutUtils.isLandscape(getActivity())) {
             closeButton.setVisibility(View.GONE);
         }
 
@@ -123,10 +125,10 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
         favoriteToggle.setOnClickListener(new FavoriteClickListener(this));
 
         favoriteToggle.setVisibility(View.VISIBLE);
-        favoriteToggle.setTag(R.id.tw_event_type, Tracker.EventType.VT_FAVORITE);
-        final Tracker tracker = AppGlobal.getInstance().tracker;
+        favoriteToggle.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_FAVORITE);
+        final TutorialManager tracker = AppGlobal.getInstance().tutorialManager;
         getActivity();
-        tracker.logEvent(Tracker.Category.AT_GAME, Tracker.EventType.VT_FAVORITE);
+        tracker.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_FAVORITE);
 
         favoriteButton.setOnTouchListener(touchListener);
         secondaryButton.setOnTouchListener(touchListener);
@@ -160,11 +162,11 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
 
         // Registers with the listener on every view creation, so the listener always points at the
         // live instance.
-        listenerRef.get().setOptionsFragment(this);
+        listenerRef.get().onSelect(this);
 
         // Seeds the favorite field before calling setFavorite. The values then match, so no change
         // callback fires during setup.
-        favorite = listenerRef.get().getWordGroup(windowPosition).hidden;
+        favorite = listenerRef.get().getItemAt(windowPosition).hidden;
         setFavorite(favorite);
 
         // The tag must match the one used in showSpeech. A suggestion fragment restored by the
@@ -190,7 +192,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
         speechOpen = false;
 
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().setOptionsFragment(this);
+            listenerRef.get().onSelect(this);
         }
     }
 
@@ -240,10 +242,10 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
 
                     final FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.add(phonemesContainer.getId(), pf, tag);
-                    fragmentTransaction.a();
-                    fragmentTransaction.c();
+                    fragmentTransaction.disallowAddToBackStack();
+                    fragmentTransaction.commit();
 
-                    fm.b();
+                    fm.executePendingTransactions();
                 }
 
                 phonemesContainer.setVisibility(View.VISIBLE);
@@ -298,10 +300,10 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
 
                 final FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.add(speechContainer.getId(), speechFragment, tag);
-                fragmentTransaction.a();
-                fragmentTransaction.c();
+                fragmentTransaction.disallowAddToBackStack();
+                fragmentTransaction.commit();
 
-                fm.b();
+                fm.executePendingTransactions();
             }
 
             // The fragment is updated even when it was just created. It therefore receives
@@ -339,7 +341,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
      */
     public final void setFavorite(final boolean isFavorite) {
         if (isFavorite != favorite && listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onFavoriteChanged();
+            listenerRef.get().onReset();
         }
 
         favorite = isFavorite;
@@ -352,7 +354,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
     @Override
     public final void onRetry() {
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().setSpeechActive(false);
+            listenerRef.get().onToggle(false);
         }
         hideSpeech();
     }
@@ -360,7 +362,7 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
     @Override
     public final WordGroup getCurrentItem() {
         if (listenerRef != null && listenerRef.get() != null) {
-            return listenerRef.get().getWordGroup(windowPosition);
+            return listenerRef.get().getItemAt(windowPosition);
         }
 
         return null;

@@ -20,13 +20,13 @@ public final class GameSession {
         } else {
             // Near the end of the type list, the next type is found by adding the order offset of
             // the current type, wrapping with the type count.
-            int firstOtherGame = (typeIndex + 1 + GameConstants.typeOrder[gameType.ordinal()]) % GameConstants.GameType.values().length;
+            int firstOtherGame = (typeIndex + 1 + GameConstants.imageOrder[gameType.ordinal()]) % GameConstants.GameType.values().length;
             return GameConstants.GameType.values()[firstOtherGame] != GameConstants.GameType.GAMETYPE_INVALID;
         }
     }
 
     public final boolean hasNextStep() {
-        List<Card> targets = level.imageLoader.loadCards(levelId, 2, true);
+        List<WordGroup> targets = level.imageLoader.getItems(levelId, 2, true);
         // True while a later target exists in the list of cards for this level.
         return stepIndex < targets.size() - 1;
     }
@@ -38,8 +38,8 @@ public final class GameSession {
         currentGame = null;
     }
 
-    public final Card currentStep() {
-        List<Card> targets = level.imageLoader.loadCards(levelId, 2, true);
+    public final WordGroup currentStep() {
+        List<WordGroup> targets = level.imageLoader.getItems(levelId, 2, true);
         int targetIndex;
         for (targetIndex = 0; targetIndex < targets.size(); targetIndex++) {
             if (targets.get(targetIndex).id == targetId) {
@@ -56,7 +56,7 @@ public final class GameSession {
     }
 
     public final BasePagerController<? extends LearningSession> createGame(GameConstants.GameType gameType, int step, int target) {
-        SourceLoader loader = AppGlobal.getInstance().resourceLoader;
+        Options loader = AppGlobal.getInstance().resourceLoader;
         BasePagerController<? extends LearningSession> controller = null;
         switch (gameType) {
             case GAMETYPE_LISTEN_WRITE:
@@ -94,7 +94,7 @@ public final class GameSession {
     }
 
     public static void reportResult(int categoryId, int subCategoryId, GameConstants.GameType gameType) {
-        PositionCache.UserISPosition position = new PositionCache.UserISPosition(categoryId, subCategoryId, gameType);
-        AppGlobal.getInstance().cacheManager.add(position);
+        IsPositionStore.UserISPosition position = new IsPositionStore.UserISPosition(categoryId, subCategoryId, gameType);
+        AppGlobal.getInstance().cacheManager.savePosition(position);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.Games.GameType;
+import unnamed.GameConstants.GameType;
 
 /**
  * Per-game play counts kept as three levels by every valid game type, stored packed 10 bits per
@@ -60,14 +60,14 @@ public final class GameStats {
         // Relies on the database singleton having been created already, since no context is given.
         StatsDatabase db = StatsDatabase.getInstance((Context) null);
 
-        reportProgress(new Integer[] {10, 100});
+        publishProgress(new Integer[] {10, 100});
 
         db.acquire();
         List<GameStats> gameStats = db.loadGameStats();
         // Not in a finally block, so an exception from loadGameStats leaves the database acquired.
         db.release();
 
-        reportProgress(new Integer[] {100, 100});
+        publishProgress(new Integer[] {100, 100});
 
         return gameStats;
       }
@@ -78,7 +78,7 @@ public final class GameStats {
       for (GameType gameType : GameType.values()) {
         if (gameType == GameType.GAMETYPE_INVALID) continue;
         WordStat wordStat = new WordStat(gameType.ordinal(), stats.gameId);
-        // Levels are 1 to 3 here, turned into array rows by AppUtils.levelToIndex.
+        // Levels are 1 to 3 here, turned into array rows by LayoutUtils.levelToIndex.
         for (int level = 1; level <= 3; ++level) {
           wordStat.setValue(stats.getCount(level, gameType), level);
         }
@@ -165,7 +165,7 @@ public final class GameStats {
   }
 
   public int getCount(int level, GameType gameType) {
-    level = AppUtils.levelToIndex(level);
+    level = LayoutUtils.levelToIndex(level);
     int idx = gameType.ordinal() - 1;
     // An invalid level or GAMETYPE_INVALID gives 0 instead of an index error.
     if (level < 0 || idx < 0) return 0;
@@ -185,7 +185,7 @@ public final class GameStats {
   }
 
   public int countPlayed(int level) {
-    level = AppUtils.levelToIndex(level);
+    level = LayoutUtils.levelToIndex(level);
     int count = 0;
     for (int idx = 0; idx < gameTypeCount; ++idx) {
       if (counts[level][idx] > 0) ++count;
@@ -209,14 +209,14 @@ public final class GameStats {
    * Writes amount, capped at 1023, into the 10-bit field for the level inside stat.
    */
   static int packValue(int stat, int amount, int level) {
-    return AppUtils.setBits(stat,
-                   AppUtils.levelToIndex(level) * 10,
+    return LayoutUtils.setBits(stat,
+                   LayoutUtils.levelToIndex(level) * 10,
                    1023,
                    Math.min(amount, 1023));
   }
 
   static int unpack(int packedStat, int level) {
-    int start = AppUtils.levelToIndex(level) * 10;
+    int start = LayoutUtils.levelToIndex(level) * 10;
     return (packedStat >> start) & 0x3ff;
   }
 }

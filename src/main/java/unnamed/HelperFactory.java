@@ -109,6 +109,6 @@ public final class HelperFactory
         protected HelperType() { };
     }
     
-    private SQLiteDatabase database;		
+    SQLiteDatabase database;		
     public DatabaseHelper helper;   
 }

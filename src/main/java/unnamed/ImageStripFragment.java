@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,17 +25,17 @@ import java.util.Random;
  * One horizontal strip of images for a single level, kept in sync with the global selection store
  * and its parent strip through Host.
  */
-public final class ImageStripFragment extends BaseFragment implements ISRecyclerView.ScrollListener, ImageAdapter.Listener {
+public final class ImageStripFragment extends Fragment implements ISRecyclerView.CentralScrollCallback, ImageAdapter.Listener {
     ISRecyclerView recyclerView;
     private WeakReference<Host> hostRef;
     private ImageAdapter adapter;
     private FixedColumnsLayoutManager layoutManager;
     private Handler handler;
-    private WeakReference<ImageStore> storeRef;
+    private WeakReference<WordPictureManager> storeRef;
     private int depth;
     private int imageMode;
     private int parentId;
-    private ImageStore.Level level;
+    private WordPictureManager.ImageSizeLevel level;
     private int randomPosition;
     private int rangeStart;
     private int rangeEnd;
@@ -45,7 +46,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     private boolean rtl;
     private String tag = "isf";
 
-    public static ImageStripFragment newInstance(int depth, ImageStore.Level level, boolean animate) {
+    public static ImageStripFragment newInstance(int depth, WordPictureManager.ImageSizeLevel level, boolean animate) {
         ImageStripFragment fragment = new ImageStripFragment();
         Bundle arguments = fragment.getArguments();
         if (arguments == null) {
@@ -64,7 +65,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
      * below.
      */
     public static int getVisibleCount(Context context) {
-        if (UiUtils.isTablet(context)) {
+        if (LayoutUtils.isTablet(context)) {
             return 5;
         }
         return 3;
@@ -72,12 +73,12 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
 
     public void refresh() {
         if (recyclerView != null) {
-            if (level == ImageStore.Level.IS_L3) {
+            if (level == WordPictureManager.ImageSizeLevel.IS_L3) {
                 adapter.setItems(loadItems());
                 return;
             }
-            recyclerView.scrollToItem(recyclerView.getCurrentCentralItem(), false);
-            recyclerView.recenter();
+            recyclerView.setCentralItem(recyclerView.getCurrentCentralItem(), false);
+            recyclerView.updateVisibleHolders();
         }
     }
 
@@ -87,20 +88,20 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     public boolean syncWithStore() {
         if (recyclerView != null) {
             try {
-                int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
-                boolean checked = AppGlobal.getInstance().cacheManager.isChecked(level);
-                int position = recyclerView.findPositionForWordId(selectedId);
+                int selectedId = AppGlobal.getInstance().cacheManager.getPosition(level, parentId);
+                boolean checked = AppGlobal.getInstance().cacheManager.getFlag(level);
+                int position = recyclerView.findPosition(selectedId);
                 // MIN_VALUE means nothing is stored, so nothing is queued.
                 if (selectedId == Integer.MIN_VALUE) {
                     return false;
                 }
-                boolean checkedChanged = adapter.checked != checked;
+                boolean checkedChanged = adapter.centralChecked != checked;
                 // This compares an item id with a position, so when both items resolve their ids
                 // are compared instead.
                 boolean moved = selectedId != recyclerView.getCurrentCentralItem();
                 if (moved) {
-                    ImageItem target = adapter.getItemAt(position);
-                    ImageItem current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
+                    WordGroup target = adapter.getItemAt(position);
+                    WordGroup current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
                     if (target != null && current != null) {
                         moved = target.id != current.id;
                     }
@@ -135,35 +136,35 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
                 adapter.setItems(loadItems());
                 return;
             case IS_L2: {
-                List<ImageItem> items = loadItems();
-                int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
-                ImageItem found = ImageItem.Lists.findById(items, selectedId);
-                if (found == null || found.parentId != parentId) {
+                List<WordGroup> items = loadItems();
+                int selectedId = AppGlobal.getInstance().cacheManager.getPosition(level, parentId);
+                WordGroup found = WordGroup.WordGroupUtils.findById(items, selectedId);
+                if (found == null || found.type != parentId) {
                     // If the stored selection is not under the new parent, the first child of the
                     // parent is used; that parent must have at least one child.
-                    selectedId = ((ImageItem) ImageItem.Lists.filterByParent(items, parentId).get(0)).id;
+                    selectedId = ((WordGroup) WordGroup.WordGroupUtils.filterByType(items, parentId).get(0)).id;
                 }
                 if (mode == ImageAdapter.Mode.IN_PLACE) {
-                    ImageItem current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
-                    int position = recyclerView.findPositionForWordId(current.id);
+                    WordGroup current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
+                    int position = recyclerView.findPosition(current.id);
                     if (position == Integer.MIN_VALUE) {
-                        position = recyclerView.findPositionForWordId(selectedId);
+                        position = recyclerView.findPosition(selectedId);
                     }
                     if (position == Integer.MIN_VALUE) {
                         return;
                     }
                     // pending is an absolute adapter index: adapter offset plus the list position.
                     int pending = adapter.offset + position;
-                    if (adapter.checked) {
+                    if (adapter.centralChecked) {
                         adapter.pendingPosition = pending;
                         adapter.pendingItem = null;
                     }
-                    recyclerView.scrollToItem(position, false);
+                    recyclerView.setCentralItem(position, false);
                     return;
                 }
                 boolean backward = mode == ImageAdapter.Mode.PREVIOUS;
                 int currentCentralItem = recyclerView.getCurrentCentralItem();
-                final int target = recyclerView.findPositionForWordId(selectedId);
+                final int target = recyclerView.findPosition(selectedId);
                 boolean changed = selectedId != currentCentralItem;
                 final ISRecyclerView list = recyclerView;
                 final LoopImageView loopView = background;
@@ -180,16 +181,16 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
                         rangeEnd = target + count;
                     }
                     // jump one page away, then scroll smoothly to the target
-                    list.scrollToItem((backward ? -visibleCount : visibleCount) + target, false);
+                    list.setCentralItem((backward ? -visibleCount : visibleCount) + target, false);
                     // Posted so the smooth scroll starts after the instant jump has been laid out.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (loopView != null) {
-                                loopView.realign(count);
+                                loopView.snapOffset(count);
                             }
                             if (list != null) {
-                                list.scrollToItem(target, true);
+                                list.setCentralItem(target, true);
                             }
                         }
                     });
@@ -198,7 +199,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
             }
             case IS_L3:
                 adapter.setParentId(this.parentId);
-                recyclerView.recenter();
+                recyclerView.updateVisibleHolders();
                 break;
             default:
                 break;
@@ -212,7 +213,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         }
     }
 
-    public ImageItem selectRandom() {
+    public WordGroup selectRandom() {
         if (adapter != null && recyclerView != null) {
             // Moves 2 to 5 pages away minus one item in a random direction. For example, with 3
             // visible the offset is 6 to 14 items.
@@ -227,13 +228,13 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
 
     public boolean isChecked() {
         if (adapter != null) {
-            return adapter.checked;
+            return adapter.centralChecked;
         }
-        return AppGlobal.getInstance().cacheManager.isChecked(level);
+        return AppGlobal.getInstance().cacheManager.getFlag(level);
     }
 
-    public ImageItem getCheckedItem() {
-        if (adapter != null && adapter.checked) {
+    public WordGroup getCheckedItem() {
+        if (adapter != null && adapter.centralChecked) {
             int currentCentralItem = recyclerView.getCurrentCentralItem();
             return adapter.getItemAt(currentCentralItem);
         }
@@ -261,7 +262,7 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         } catch (ClassCastException e) {
             // ignored
         }
-        hostRef.get().onAttached(this, ImageStore.Level.values()[getArguments().getInt("type")]);
+        hostRef.get().onAttached(this, WordPictureManager.ImageSizeLevel.values()[getArguments().getInt("type")]);
     }
 
     @Override
@@ -270,12 +271,12 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
         Bundle arguments = getArguments();
         parentId = arguments.getInt("parent");
         depth = arguments.getInt("depth");
-        level = ImageStore.Level.values()[arguments.getInt("type")];
+        level = WordPictureManager.ImageSizeLevel.values()[arguments.getInt("type")];
         animate = arguments.getBoolean("animate", true);
         // No intro animation when restored from saved state.
         animate = animate && bundle == null;
         imageMode = AppGlobal.getInstance().preferences.getImageMode();
-        storeRef = new WeakReference<>(AppGlobal.getInstance().dataManager.imageStore);
+        storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
         lastCentralItem = 0;
         randomPosition = -1;
         rangeStart = -1;
@@ -288,10 +289,10 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         // Without loaded image data no view is created.
-        if (storeRef.get() != null && storeRef.get().provider != null && storeRef.get().provider.loaded) {
+        if (storeRef.get() != null && storeRef.get().imageLoader != null && storeRef.get().imageLoader.loaded) {
             int backgroundRes = 0;
             View view = inflater.inflate(2131361905, group, false);
-            rtl = UiUtils.isRtl(view);
+            rtl = LayoutUtils.isViewRtl(view);
             background = (LoopImageView) view.findViewById(2131231008);
             switch (level) {
                 case IS_L1:
@@ -311,10 +312,10 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
             recyclerView.setItemViewCacheSize(visibleCount * 4);
             recyclerView.setHasFixedSize(true);
             recyclerView.setOnScrollListener(this);
-            int selectedId = AppGlobal.getInstance().cacheManager.getSelectedId(level, parentId);
-            boolean storedChecked = AppGlobal.getInstance().cacheManager.isChecked(level);
+            int selectedId = AppGlobal.getInstance().cacheManager.getPosition(level, parentId);
+            boolean storedChecked = AppGlobal.getInstance().cacheManager.getFlag(level);
             // The first level is always shown as checked.
-            boolean checked = level != ImageStore.Level.IS_L1 ? storedChecked : true;
+            boolean checked = level != WordPictureManager.ImageSizeLevel.IS_L1 ? storedChecked : true;
             recyclerView.setPendingPositionWordId(selectedId);
             recyclerView.setCentralItemChecked(checked);
             adapter = new ImageAdapter(getActivity(), this, level);
@@ -338,11 +339,11 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     }
 
     @Override
-    public void onItemSelected(int position, final ImageItem item, boolean checked, final int mode) {
+    public void onItemSelected(int position, final WordGroup item, boolean checked, final int mode) {
         // MIN_VALUE asks for the position to be looked up by item id; if the item is not in the
         // list, nothing happens.
         if (position == Integer.MIN_VALUE && item != null) {
-            position = recyclerView.findPositionForWordId(item.id);
+            position = recyclerView.findPosition(item.id);
             if (position == Integer.MIN_VALUE) {
                 return;
             }
@@ -351,10 +352,10 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
             return;
         }
         if (mode != ImageAdapter.Mode.IN_PLACE) {
-            recyclerView.scrollToItem(position, true);
-            AppGlobal.getInstance().cacheManager.setSelectedId(level, parentId, item.id);
+            recyclerView.setCentralItem(position, true);
+            AppGlobal.getInstance().cacheManager.setPosition(level, parentId, item.id);
         }
-        AppGlobal.getInstance().cacheManager.setChecked(level, checked);
+        AppGlobal.getInstance().cacheManager.setFlag(level, checked);
         // Marks whether this selection came from selectRandom; the marker is single use.
         final boolean randomPick = position == randomPosition;
         randomPosition = -1;
@@ -372,23 +373,23 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     @Override
     public void onLoadImage(ISImageView view, int id) {
         if (storeRef == null || storeRef.get() == null) {
-            storeRef = new WeakReference<>(AppGlobal.getInstance().dataManager.imageStore);
+            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
         }
         if (storeRef != null && storeRef.get() != null) {
             view.setTag(Integer.valueOf(id));
-            storeRef.get().provider.loadImage(id, view);
+            storeRef.get().imageLoader.setImageView(id, view);
         }
     }
 
-    private List<ImageItem> loadItems() {
+    private List<WordGroup> loadItems() {
         if (storeRef == null || storeRef.get() == null) {
-            storeRef = new WeakReference<>(AppGlobal.getInstance().dataManager.imageStore);
+            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
         }
         if (storeRef != null && storeRef.get() != null) {
             // The second level always loads every item, with parent 0; positioning by parent is
             // done in setParent.
-            int parent = level == ImageStore.Level.IS_L2 ? 0 : parentId;
-            List<ImageItem> items = new ArrayList<>(storeRef.get().provider.getItems(parent, depth, true));
+            int parent = level == WordPictureManager.ImageSizeLevel.IS_L2 ? 0 : parentId;
+            List<WordGroup> items = new ArrayList<>(storeRef.get().imageLoader.getItems(parent, depth, true));
             // In right-to-left layouts the order is reversed so items read from the right.
             if (rtl) {
                 Collections.reverse(items);
@@ -399,19 +400,19 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     }
 
     final void selectPosition(int position) {
-        AppGlobal.getInstance().cacheManager.setSelectedId(level, parentId, adapter.getItemAt(position).id);
-        AppGlobal.getInstance().cacheManager.setChecked(level, true);
+        AppGlobal.getInstance().cacheManager.setPosition(level, parentId, adapter.getItemAt(position).id);
+        AppGlobal.getInstance().cacheManager.setFlag(level, true);
         this.randomPosition = position;
-        recyclerView.scrollToItem(position, true);
+        recyclerView.setCentralItem(position, true);
         adapter.refreshSelection();
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onCentralStateChanged(int state) {
         // State 0 is idle, which ends any suppression range.
         if (state == 0) {
             if (background != null) {
-                background.realign(visibleCount);
+                background.snapOffset(visibleCount);
             }
             rangeStart = -1;
             rangeEnd = -1;
@@ -419,33 +420,33 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     }
 
     @Override
-    public void onScrolled(int dx) {
+    public void onCentralScrolled(int dx) {
         LoopImageView loopView = this.background;
         // The background moves against the scroll and wraps into [0, width). For example, width
         // 1000 and offset -150 gives 850.
         int delta = -dx;
         if (delta != 0) {
             loopView.offset += delta;
-            if (loopView.drawable != null) {
+            if (loopView.loopDrawable != null) {
                 int width = loopView.getWidth();
                 if (width > 0) {
                     loopView.offset %= width;
                     if (loopView.offset < 0) {
                         loopView.offset += width;
                     }
-                    Bitmap bitmap = loopView.drawable.getBitmap();
+                    Bitmap bitmap = loopView.loopDrawable.getBitmap();
                     int bitmapWidth = bitmap.getWidth();
                     float fraction = (float) loopView.offset / loopView.getWidth();
-                    loopView.bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                    Canvas canvas = loopView.bufferCanvas;
+                    loopView.loopCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    Canvas canvas = loopView.loopCanvas;
                     float fullWidth = bitmapWidth;
                     float x = fraction * fullWidth;
                     // draw the bitmap twice so the background wraps around
                     canvas.drawBitmap(bitmap, x, 0.0F, null);
-                    loopView.bufferCanvas.drawBitmap(bitmap, x - fullWidth, 0.0F, null);
-                    loopView.updatingImage = true;
-                    loopView.setImageBitmap(loopView.buffer);
-                    loopView.updatingImage = false;
+                    loopView.loopCanvas.drawBitmap(bitmap, x - fullWidth, 0.0F, null);
+                    loopView.bitmapLocked = true;
+                    loopView.setImageBitmap(loopView.loopBitmap);
+                    loopView.bitmapLocked = false;
                 }
             }
             loopView.invalidate();
@@ -464,10 +465,10 @@ public final class ImageStripFragment extends BaseFragment implements ISRecycler
     }
 
     public interface Host {
-        void onCentralItemChanged(ImageStore.Level level, ImageItem item);
+        void onCentralItemChanged(WordPictureManager.ImageSizeLevel level, WordGroup item);
 
-        void onItemSelected(ImageStore.Level level, ImageItem item, int mode, boolean randomPick);
+        void onItemSelected(WordPictureManager.ImageSizeLevel level, WordGroup item, int mode, boolean randomPick);
 
-        void onAttached(ImageStripFragment fragment, ImageStore.Level level);
+        void onAttached(ImageStripFragment fragment, WordPictureManager.ImageSizeLevel level);
     }
 }

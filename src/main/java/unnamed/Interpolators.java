@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 @SuppressWarnings({"UnusedDeclaration"})
 public final class Interpolators {
@@ -10,9 +13,9 @@ public final class Interpolators {
 	public static final Interpolator linearInterpolator = new LinearInterpolator();
 	// The names differ from the classes: overshootInterpolator uses BounceCurveInterpolator,
 	// bounceInterpolator uses OvershootCurveInterpolator.
-	public static final Interpolator overshootInterpolator = new BounceCurveInterpolator();
-	public static final Interpolator anticipateInterpolator = new AnticipateCurveInterpolator();
-	public static final Interpolator bounceInterpolator = new OvershootCurveInterpolator();
+	public static final Interpolator overshootInterpolator = new BounceInterpolator();
+	public static final Interpolator anticipateInterpolator = new AnticipateInterpolator();
+	public static final Interpolator bounceInterpolator = new OvershootInterpolator();
 	public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
 

@@ -39,7 +39,7 @@ public final class IsPositionStore {
         /**
          * All three selection flags are always true for values made here.
          */
-        public UserISPosition(int catID, int cCatID, Games.GameTypeEnum game) {
+        public UserISPosition(int catID, int cCatID, GameConstants.GameType game) {
             catId = catID;
             subCatId = cCatID;
             gameType = game;
@@ -55,7 +55,7 @@ public final class IsPositionStore {
 
         public final int catId;
         public final int subCatId;
-        public final Games.GameTypeEnum gameType;
+        public final GameConstants.GameType gameType;
 
         @Override
         public final String toString() {
@@ -294,7 +294,7 @@ public final class IsPositionStore {
         return key;
     }
 
-    private static final int defaultL3Value = Games.GameTypeEnum.GAMETYPE_VOCABULARY
+    private static final int defaultL3Value = GameConstants.GameType.GAMETYPE_VOCABULARY
             .ordinal();
 
 }

@@ -30,7 +30,7 @@ import java.util.Map;
  * Dialog listing the available languages with flags and check marks. It reports the chosen code,
  * or null on cancel, to the host activity.
  */
-public final class LanguageDialogFragment extends BaseDialogFragment implements WordInfo.WordLookup.WordCallback {
+public final class LanguageDialogFragment extends DialogFragment implements WordInfo.WordLookup.WordCallback {
 
     /**
      * Keys must match WordInfo.word exactly, including region forms such as "es-rUS". "n/a"
@@ -157,13 +157,13 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final List<WordInfo> source = AppGlobal.getInstance().databaseHelper.words;
+        final List<WordInfo> source = AppGlobal.getInstance().databaseHelper.items;
         // Without a word list there is nothing to show, so the host is told to dismiss and the
         // dialog closes at once. onAttach has already run, so the listener is set by this point.
         if (source == null) {
             if (this.listenerRef != null && this.listenerRef.get() != null)
                 this.listenerRef.get().onDismissRequested();
-            this.closeDialog(true);
+            this.dismissAllowingStateLoss();
             return;
         }
 
@@ -235,7 +235,7 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
         if (this.languages == null) {
             if (this.listenerRef != null && this.listenerRef.get() != null)
                 this.listenerRef.get().onDismissRequested();
-            this.closeDialog(true);
+            this.dismissAllowingStateLoss();
             return view;
         }
 
@@ -254,7 +254,7 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
             public final void onClick(final View view) {
                 final int result = (int) view.getTag();
                 // The dialog is closed before the listener is told, for both buttons.
-                LanguageDialogFragment.this.closeDialog(false);
+                LanguageDialogFragment.this.dismiss();
                 if (result == 1) {
                     final LanguageListAdapter listAdapter = LanguageDialogFragment.this.adapter;
                     final WordInfo selectedLanguage;
@@ -273,7 +273,7 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
 
                     final String lang = selectedLanguage.word;
                     if (Analytics.tracker != null) {
-                        Analytics.tracker.send(new AnalyticsEvents.EventBuilder()
+                        Analytics.tracker.send(new AnalyticsHit.EventBuilder()
                                 .setCategory("user-preferences")
                                 .setAction("upref-language")
                                 .setLabel(lang)
@@ -299,7 +299,7 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
             this.cancelButton.setVisibility(View.GONE);
         // With noCancel set, the dialog can be left only through OK. Both the cancel button and
         // outside-touch cancel are disabled.
-        this.dialog.setCanceledOnTouchOutside(!this.noCancel);
+        this.getDialog().setCanceledOnTouchOutside(!this.noCancel);
 
         // With no current selection, the list only scrolls to the locale's language. posLang may
         // be -1, and no row gets checked.
@@ -387,7 +387,7 @@ public final class LanguageDialogFragment extends BaseDialogFragment implements 
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        this.closeDialog(false);
+        this.dismiss();
         if (this.listenerRef != null && this.listenerRef.get() != null)
             this.listenerRef.get().onLanguageSelected(null);
     }

@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.Pair;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -255,7 +256,7 @@ public final class LayoutUtils {
         String langCode = AppGlobal.getInstance().preferences.getLangCode();
         // The locale is changed only when a language code is stored and the lookup finds a config
         // for it.
-        WordInfo config = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.database, langCode);
+        WordInfo config = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.items, langCode);
 
 
         if (langCode != null && config != null) {
@@ -520,6 +521,13 @@ public final class LayoutUtils {
     }
 
     /**
+     * Large and extra large screens (7 inches and up) count as tablets.
+     */
+    public static boolean isTablet(Context context) {
+        return getScreenLayoutSize(context) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
      * extraSpace widens the hit area on all four sides. The coordinates are relative to the view.
      */
     public static boolean isPointInsideView(View v, float x, float y, float extraSpace) {
@@ -583,7 +591,7 @@ public final class LayoutUtils {
 
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             result = false;
-            MaterialDialogFragment dlg = MaterialDialogFragment.newInstance(activity, MaterialDialogFragment.Mode.INFO, activity.getString(R.string.tutorialNeedTitle), activity.getString(R.string.tutorialNeedAccount), -1);
+            MaterialDialogFragment dlg = MaterialDialogFragment.newInstance(activity, MaterialDialogFragment.Mode.first, activity.getString(R.string.tutorialNeedTitle), activity.getString(R.string.tutorialNeedAccount), -1);
             dlg.dismissListener = new MaterialDialogFragment.DismissListener() {
                 @Override
                 public void onDismissed() {
@@ -599,14 +607,14 @@ public final class LayoutUtils {
         String packageName = activity.getApplicationContext().getPackageName();
         try {
             // Only Google Play and Amazon modes open a store. Other modes do nothing.
-            if (AppModes.mode == AppModes.AppModeType.GOOGLE_PLAY)
+            if (AppModes.defaultLinkType == AppModes.AppModeType.PLAY_STORE)
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri
                         .parse("market://details?id=" + packageName)));
-            else if (AppModes.mode == AppModes.AppModeType.AMAZON)
+            else if (AppModes.defaultLinkType == AppModes.AppModeType.AMAZON_STORE)
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri
                         .parse("amzn://apps/android?p=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            if (AppModes.mode == AppModes.AppModeType.GOOGLE_PLAY)
+            if (AppModes.defaultLinkType == AppModes.AppModeType.PLAY_STORE)
                 LayoutUtils.openUrl("https://play.google.com/store/apps/details?id=com.example.ukrainian", activity);
         }
     }
@@ -734,7 +742,7 @@ public final class LayoutUtils {
      */
     public static List<CustomField> buildFeedbackFields(Context context) {
         // Create fields
-        gj<Integer, Integer> memoryInfo = getMemoryInfoPair(context);
+        Pair<Integer, Integer> memoryInfo = getMemoryInfoPair(context);
 
         String description = String.format(Locale.US,
                 "#Application\n" +
@@ -770,14 +778,14 @@ public final class LayoutUtils {
                 Runtime.getRuntime().totalMemory() / 1024,
                 getLevelName(AppGlobal.getInstance().preferences.getDifficulty()),
                 getLevelName(getFirstLockedLevel()),
-                AppGlobal.getInstance().levelStats.getFlowerCount(1),
-                AppGlobal.getInstance().levelStats.getFlowerCount(2),
-                AppGlobal.getInstance().levelStats.getFlowerCount(3),
+                AppGlobal.getInstance().levelStats.getTierCount(1),
+                AppGlobal.getInstance().levelStats.getTierCount(2),
+                AppGlobal.getInstance().levelStats.getTierCount(3),
                 AppGlobal.getInstance().preferences.getLangCode(),
                 AppGlobal.getInstance().preferences.isFbLiked(),
                 AppGlobal.getInstance().preferences.isSoundOn(),
                 !AppGlobal.getInstance().preferences.isNotificationOptout(),
-                (AppGlobal.getInstance().achievementSync.getLoginStatus() + " [" + AppGlobal.getInstance().preferences.isHintSystemShown() + "] "),
+                (AppGlobal.getInstance().achievementSync.mode + " [" + AppGlobal.getInstance().preferences.isHintSystemShown() + "] "),
                 AppGlobal.getInstance().pushHelper.unlockState == BillingManager.UnlockState.third,
                 AppGlobal.getInstance().pushHelper.adsState == BillingManager.AdsState.third,
                 Build.VERSION.RELEASE,
@@ -785,8 +793,8 @@ public final class LayoutUtils {
                 getSystemLocaleString(),
                 Build.MANUFACTURER,
                 Build.MODEL, Build.PRODUCT,
-                memoryInfo.a,
-                memoryInfo.b,
+                memoryInfo.first,
+                memoryInfo.second,
                 getAvailableSpaceMb(Environment.getRootDirectory().getAbsolutePath()),
                 getTotalSpaceMb(Environment.getRootDirectory().getAbsolutePath())
         );
@@ -796,7 +804,7 @@ public final class LayoutUtils {
         return customData;
     }
 
-    private static gj<Integer, Integer> getMemoryInfoPair(Context context) {
+    private static Pair<Integer, Integer> getMemoryInfoPair(Context context) {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
@@ -805,7 +813,7 @@ public final class LayoutUtils {
         int availableMb = (int) Math.round(mi.availMem / 0x100000L);
         int totalMb = android.os.Build.VERSION.SDK_INT >= 16 ? (int) Math.round(mi.totalMem / 0x100000L) : -1;
 
-        return new gj<>(availableMb, totalMb);
+        return new Pair<>(availableMb, totalMb);
     }
 
     private static String getSystemLocaleString() {
@@ -838,7 +846,7 @@ public final class LayoutUtils {
     }
 
     public static WordInfo getUkrainianConfig() {
-        return ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.database, "uk");
+        return ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.items, "uk");
     }
 
     public static float dpToPx(Context context, float dp) {
@@ -1038,5 +1046,17 @@ public final class LayoutUtils {
                 break;
         }
         return name;
+    }
+
+    /**
+     * True while the activity can still show dialogs and fragments: it is neither finishing nor,
+     * from API 17 on, destroyed.
+     */
+    @SuppressLint("NewApi")
+    public static boolean isActivityAlive(FragmentActivity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.norvotix.base.ui.components.UserViewPager;
+
 import java.util.ArrayList;
 import java.util.Random;
 
-public abstract class LearningSession implements StatusListener
+public abstract class LearningSession implements WordListLoader.StatusListener
 {
     public final WordListLoader dataSet;
     public boolean loaded = false;
@@ -27,8 +29,8 @@ public abstract class LearningSession implements StatusListener
     {
         loaded = false;
         callback = loadCallback;
-        dataSet.addStatusListener( this );
-        dataSet.start();
+        dataSet.addListener( this );
+        dataSet.load();
     }
 
     public int getCount()
@@ -51,13 +53,13 @@ public abstract class LearningSession implements StatusListener
 
     }
 
-    public void setLevel( ListItemHolder holder, int groupLevel )
+    public void setLevel( UserViewPager holder, int groupLevel )
     {
         level = groupLevel;
     }
 
     @Override
-    public final void onProgress( int percent )
+    public final void onProgressChanged( int percent )
     {
         if ( callback != null )
         {
@@ -67,9 +69,9 @@ public abstract class LearningSession implements StatusListener
     }
 
     @Override
-    public void onFinished( boolean result )
+    public void onComplete( boolean result )
     {
-        dataSet.removeStatusListener( this );
+        dataSet.removeListener( this );
         if ( result )
         {
             loaded = true;

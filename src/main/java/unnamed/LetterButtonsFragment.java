@@ -72,8 +72,8 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a level or controller nothing can be bound, so the failure is logged and no view
         // is created.
-        if (levelGame == null || game == null) {
-            Exception ex = new RuntimeException((levelGame == null ? "leGame_" : "gameController_") + "is null");
+        if (pager == null || game == null) {
+            Exception ex = new RuntimeException((pager == null ? "leGame_" : "gameController_") + "is null");
             Analytics.logException(ex, false);
             return null;
         }
@@ -82,15 +82,15 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
         final View v = inflater.inflate(R.layout.fragment_letter_buttons, container, false);
         // The page position is stored as the view tag so the page can be matched to its index
         // later.
-        v.setTag(Integer.valueOf(position));
+        v.setTag(Integer.valueOf(fragmentPosition));
 
         bindButtons(v);
         // Registration happens after bindButtons so the controller sees populated button and text
         // fields.
-        game.registerView(this);
+        game.bindPuzzle(this);
 
         // The "uk" language uses a separate hint view; the default one is hidden.
-        if (language.equals("uk")) {
+        if (locale.equals("uk")) {
             hintView.setVisibility(View.GONE);
             v.findViewById(R.id.hintViewUk).setVisibility(View.VISIBLE);
         }
@@ -106,11 +106,11 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
                 // Cleared first so the hint is not shown twice if this runs again.
                 hintScheduled = false;
 
-                showQuestion(position + 1, game.getCount());
+                notifyProgress(fragmentPosition + 1, game.getCount());
                 // prepare() runs at most once per fragment, guarded by hintShown and the level's
                 // own ready state.
-                if (!hintShown && !levelGame.isReady()) {
-                    levelGame.prepare();
+                if (!hintShown && !pager.nextPage()) {
+                    pager.refreshListeners();
                 }
                 hintShown = true;
             }
@@ -124,8 +124,8 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
      * onSaveInstanceState ignore stale animation and hint flags.
      */
     @Override
-    public void reset() {
-        super.reset();
+    public void onDataChanged() {
+        super.onDataChanged();
         hintScheduled = false;
         hintShown = false;
         showAnimation = true;
@@ -149,7 +149,7 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
         // synchronise hint, with a delay (on the UI thread)
         if (game != null) {
             try {
-                Character hintChar = game.getPendingHint(this);
+                Character hintChar = game.peekLetter(this);
                 if (hintChar == null) {
                     // Rechecked after 250 ms because the pending hint can change in between; the
                     // activity is checked again since it may be finishing by then.
@@ -159,10 +159,10 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
                             if (getActivity() == null || getActivity().isFinishing() || game == null) {
                                 return;
                             }
-                            if (game.getPendingHint(LetterButtonsFragment.this) == null) {
-                                showQuestion(position + 1, game.getCount());
-                                if (!hintShown && !levelGame.isReady()) {
-                                    levelGame.prepare();
+                            if (game.peekLetter(LetterButtonsFragment.this) == null) {
+                                notifyProgress(fragmentPosition + 1, game.getCount());
+                                if (!hintShown && !pager.nextPage()) {
+                                    pager.refreshListeners();
                                 }
                                 hintShown = true;
                             }
@@ -177,13 +177,13 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
         super.onDestroyView();
 
         // Nothing was bound if onCreateView returned early, so there is nothing to detach.
-        if (levelGame == null || game == null || letterButtons == null) {
+        if (pager == null || game == null || letterButtons == null) {
             return;
         }
 
@@ -239,8 +239,8 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
     }
 
     @Override
-    public void onItemScroll(final View v, final float delta) {
-        super.onItemScroll(v, delta);
+    public void onPanelOffset(final View v, final float delta) {
+        super.onPanelOffset(v, delta);
     }
 
     //------ UI
@@ -305,17 +305,17 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
                     return;
                 }
 
-                Character hintChar = game.getHintChar(LetterButtonsFragment.this);
+                Character hintChar = game.takeLetter(LetterButtonsFragment.this);
                 for (Button button : letterButtons) {
-                    if (UiUtils.toLowerCaseUk(button.getText().toString()).contains(UiUtils.toLowerCaseUk(hintChar.toString()))) {
+                    if (LayoutUtils.toLowerCaseUk(button.getText().toString()).contains(LayoutUtils.toLowerCaseUk(hintChar.toString()))) {
                         onButtonClicked(button);
                         return;
                     }
                 }
             }
         });
-        helpButton.setTag(R.id.vID, TutorialManager.ViewTag.VT_HELP);
-        AppGlobal.getInstance().tutorialManager.showFor(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        helpButton.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_HELP);
+        AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
 
         // From API 21 letter spacing is available; older versions fall back to a monospaced asset
         // font, and a failure to load it keeps the default.
@@ -340,7 +340,7 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
      */
     private boolean showHintIfNeeded() {
         final boolean result;
-        Character hintChar = game.getHintChar(this);
+        Character hintChar = game.peekLetter(this);
         if (hintChar == null) {
             scheduleHint();
             result = true;
@@ -355,18 +355,18 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
      * not queue another, so only one delayed hint exists at a time.
      */
     private boolean scheduleHint() {
-        if (game.canShowHint(this)) {
+        if (game.checkComplete(this)) {
             helpButton.setImageResource(R.drawable.btn_help_active);
             if (!hintScheduled) {
                 hintScheduled = true;
-                final int delay = game.getHintDelay(this);
+                final int delay = game.getTimeLimit(this);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {hintScheduled = false;
                         handler.removeCallbacksAndMessages(null);
-                        showQuestion(position + 1, game.getCount());
-                        if (!hintShown && !levelGame.isReady()) {
-                            levelGame.prepare();
+                        notifyProgress(fragmentPosition + 1, game.getCount());
+                        if (!hintShown && !pager.nextPage()) {
+                            pager.refreshListeners();
                         }
                         hintShown = true;
                     }
@@ -386,26 +386,26 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
         }
 
         final WordPuzzleFragment gameController = game;
-        LetterGuess guess = gameController.questions.get(position);
+        LetterGuess guess = gameController.guesses.get(fragmentPosition);
         boolean accepted = guess.acceptLetter(LetterGuess.readButtonChar(b).charValue());
 
         if (!accepted) {
-            gameController.setLetterState(guess.controller.questionId, false);
+            gameController.recordAnswer(guess.controller.id, false);
         }
 
         if (accepted) {
             animationListener.correct = true;
             animationListener.buttonRef = new WeakReference<View>(b);
             b.animateRipple(R.drawable.green_ripple, -1, animationListener, true);
-            game.markAnswered(this);
-            game.clearSelection(this);
+            game.bindTitle(this);
+            game.updateButtons(this);
 
             // markAnswered runs again on the next message loop pass, after the synchronous
             // updates, and only then is the hint scheduled.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    game.markAnswered(LetterButtonsFragment.this);
+                    game.bindTitle(LetterButtonsFragment.this);
                     scheduleHint();
                 }
             });

@@ -89,7 +89,7 @@ public final class LetterGuess {
     public void setWords(List<String> keys) {
         this.words = keys;
 
-        Collator c = Collator.getInstance(AppUtils.getUkrainianLocale());
+        Collator c = Collator.getInstance(LayoutUtils.getUkrainianLocale());
         // The caller's list is sorted in place with a locale collator, so order follows alphabet
         // rules rather than char codes.
         Collections.sort(this.words, c);
@@ -97,7 +97,7 @@ public final class LetterGuess {
 
     public List<String> getDisplayWords() {
         Character cAfter = nextLetter();
-        Locale place = AppUtils.getUkrainianLocale();
+        Locale place = LayoutUtils.getUkrainianLocale();
         // This compares two fixed strings and is always false, so only the full uppercase branch
         // runs.
         boolean asian = ("" + "uk").equals("el");

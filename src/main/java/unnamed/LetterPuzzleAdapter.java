@@ -8,6 +8,8 @@ import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.norvotix.base.ui.components.UserViewPager;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -81,14 +83,14 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
                     for (int i = 0; i < wg.text.length(); i++) {
                         // The whole text is lower-cased on each pass and indexed at i, so the
                         // lower-cased form is assumed to keep the same length.
-                        this.alphabet.add(AppUtils.toLowerCaseUk(wg.text).charAt(i));
+                        this.alphabet.add(LayoutUtils.toLowerCaseUk(wg.text).charAt(i));
                     }
                 }
                 try {
                     final LoaderOptions loaderOptions = this.options;
                     final Integer value = R.string.key_char_array;
                     if (this.alphabet.size() < 10) {
-                        final String ukrainianString = AppUtils.getUkrainianString(loaderOptions.context, value);
+                        final String ukrainianString = LayoutUtils.getUkrainianString(loaderOptions.context, value);
                         if (ukrainianString != null && ukrainianString.length() > 0) {
                             for (int j = 0; j < ukrainianString.length(); j++) {
                                 final Character letter = ukrainianString.charAt(j);
@@ -142,7 +144,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
                     this.cachedOrder.add(LearningSession.pickWeight(wordState, this.random));
                 }
             }
-            AppUtils.weightedShuffle(this.indexOrder, this.cachedOrder, this.random);
+            LayoutUtils.weightedShuffle(this.indexOrder, this.cachedOrder, this.random);
             // currentIndex is looked up as a word id. If that word is still present, it is swapped
             // into page 0 so the current word stays on the first page after reshuffling.
             if (this.currentIndex != -1) {
@@ -206,7 +208,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
 
         // Returns the letters to guess, topped up with random alphabet letters to 10 options
         final List<String> buildOptions(String text, List<Integer> separators) {
-            text = AppUtils.toLowerCaseUk(text);
+            text = LayoutUtils.toLowerCaseUk(text);
             // A set is used, so a letter that repeats in the chunk takes up only one option slot.
             final Set<Character> options = new HashSet<>(10);
             for (int i = 0; i < separators.size(); i++) {
@@ -238,8 +240,8 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
         }
     }
 
-    public LetterPuzzleAdapter(final BasePagerController<LetterPuzzleAdapter> pager, final Context context, final int listId, final SourceLoader sourceLoader, final int filterLetterGroup) {
-        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setSourceLoader(sourceLoader).setList(listId, true).enableImages().setImageMode(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableStats().setFilter(filterLetterGroup).options));
+    public LetterPuzzleAdapter(final BasePagerController<LetterPuzzleAdapter> pager, final Context context, final int listId, final Options sourceLoader, final int filterLetterGroup) {
+        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setWispManager(sourceLoader).setParent(listId, true).enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableWordStats().setMaxCount(filterLetterGroup).options));
         this.imageViews = new SparseArray<WeakReference<ImageView>>();
         this.dirty = false;
         this.choicesByPage = new SparseArray<List<LetterGuess>>();
@@ -274,7 +276,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
             final Integer currentId = this.getCurrentId(gameFragment);
             if (this.dataSet != null) {
                 if (currentId > 0) {
-                    final int favoriteStatus = this.dataSet.getFavoriteStatus(currentId);
+                    final int favoriteStatus = this.dataSet.getSoundDuration(currentId);
                     if (AppGlobal.getInstance().preferences.isTimedMode() && favoriteStatus > 0) {
                         intValue = favoriteStatus;
                     }
@@ -286,15 +288,15 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
     }
 
     @Override
-    public final void onFinished(final boolean b) {
-        super.onFinished(b);
+    public final void onComplete(final boolean b) {
+        super.onComplete(b);
         if (this.dirty) {
             this.dirty = false;
         }
     }
 
     @Override
-    public final void onBitmapLoaded(final int id, final Bitmap imageBitmap) {
+    public final void onImageLoaded(final int id, final Bitmap imageBitmap) {
         // Each registration is used once: the entry is removed after delivery even if the
         // ImageView has already been collected.
         final WeakReference<ImageView> weakReference = this.imageViews.get(id);
@@ -329,7 +331,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
         int id = -1;
         try {
             if (this.choicesByPage != null) {
-                final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.index));
+                final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition));
                 if (unsolved != null) {
                     id = unsolved.controller.id;
                 }
@@ -346,19 +348,19 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
         this.solved = false;
         // A page that still has unsolved chunks is shown as it is, so a half-typed word survives
         // paging away and back.
-        if (findUnsolved(this.choicesByPage.get(gameFragment.index)) != null) {
-            this.showChoices(gameFragment, this.choicesByPage.get(gameFragment.index));
+        if (findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition)) != null) {
+            this.showChoices(gameFragment, this.choicesByPage.get(gameFragment.fragmentPosition));
             return;
         }
         if (!this.loaded) {
             return;
         }
-        final int index = gameFragment.index;
+        final int index = gameFragment.fragmentPosition;
         // Any fully solved list for this page is replaced with a fresh set of chunks.
         this.choicesByPage.append(index, new ArrayList<LetterGuess>());
         for (int i = 0; i < this.model.letterBreaks.get(this.model.setSeed(index)).size(); ++i) {
             final LetterOptionsModel model = this.model;
-            if (!model.dataLoaded) {
+            if (!model.allLoaded) {
                 throw new IllegalStateException("data is not loaded yet");
             }
             final int setSeed = model.setSeed(index);
@@ -378,18 +380,18 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
     }
 
     public final void setWordText(final GameFragment gameFragment) {
-        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.index);
+        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.fragmentPosition);
         if (list != null) {
             String s = "";
             for (int i = 0; i < list.size(); ++i) {
                 s += list.get(i).toHtml();
             }
-            gameFragment.titleText.setText(AppUtils.fromHtmlCompat(list.get(0).controller.prefix + s));
+            gameFragment.titleText.setText(LayoutUtils.fromHtmlCompat(list.get(0).controller.prefix + s));
         }
     }
 
     public final void setLetterButtons(final GameFragment gameFragment) {
-        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.index);
+        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.fragmentPosition);
         if (list != null) {
             final LetterGuess unsolved = findUnsolved(list);
             if (unsolved != null) {
@@ -415,7 +417,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
      * Reports true and sets solved when the current unsolved chunk has no typed letters left.
      */
     public final boolean checkComplete(final GameFragment gameFragment) {
-        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.index);
+        final List<LetterGuess> list = this.choicesByPage.get(gameFragment.fragmentPosition);
         if (list != null) {
             final LetterGuess unsolved = findUnsolved(list);
             if (unsolved != null) {
@@ -431,19 +433,19 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
      * On a finished page this records a correct answer for the page's word before returning true.
      */
     public final boolean tryPrepareNext(final GameFragment gameFragment) {
-        if (gameFragment.index < 0) {
+        if (gameFragment.fragmentPosition < 0) {
             return false;
         }
-        final boolean b = findUnsolved(this.choicesByPage.get(gameFragment.index)) == null;
+        final boolean b = findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition)) == null;
         if (b) {
             final LetterOptionsModel model = this.model;
-            this.recordAnswer(model.words.get(model.setSeed(gameFragment.index)).id, true);
+            this.recordAnswer(model.words.get(model.setSeed(gameFragment.fragmentPosition)).id, true);
         }
         return b;
     }
 
     public final Character getHintLetter(final GameFragment gameFragment) {
-        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.index));
+        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition));
         if (unsolved == null) {
             return null;
         }
@@ -457,7 +459,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
     }
 
     public final Character peekLetter(final GameFragment gameFragment) {
-        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.index));
+        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition));
         if (unsolved == null) {
             return null;
         }
@@ -491,36 +493,36 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
 
         String question = "";
         for (int j = 0; j < choices.size(); ++j) {
-            question += AppUtils.fromHtmlCompat(choices.get(j).toHtml());
+            question += LayoutUtils.fromHtmlCompat(choices.get(j).toHtml());
         }
         gameFragment.titleText.setText(unsolved.controller.prefix + question);
     }
 
     public final void setPageSelected(final GameFragment gameFragment, final boolean playNow, final boolean userAction) {
-        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.index));
+        final LetterGuess unsolved = findUnsolved(this.choicesByPage.get(gameFragment.fragmentPosition));
         if (unsolved == null) {
             return;
         }
         if (unsolved.controller == null) {
             return;
         }
-        this.model.maybeLoadSound(unsolved.controller.id, playNow, userAction);
+        this.model.maybePlaySound(unsolved.controller.id, playNow, userAction);
     }
 
     @Override
-    public final void setLevel(final ListItemHolder holder, final int position) {
+    public final void setLevel(final UserViewPager holder, final int position) {
         // Compared before super.setLevel, which may change level. Sound loads only when the level
         // actually changes.
         final boolean b = position != this.level;
         super.setLevel(holder, position);
         final GameFragment gameFragment = (GameFragment) this.dataSource.getFragment(position);
-        if (b && gameFragment != null && gameFragment.index >= 0) {
+        if (b && gameFragment != null && gameFragment.fragmentPosition >= 0) {
             this.setPageSelected(gameFragment, false, false);
         }
     }
 
     @Override
-    public final void setPageState(final BasePagerController.PageState state) {
-        super.setPageState(state);
+    public final void updateStats(final BasePagerController.PageState state) {
+        super.updateStats(state);
     }
 }

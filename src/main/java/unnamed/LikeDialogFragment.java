@@ -9,13 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.Random;
 
 /**
  * Диалоговое окно с вопросом да / нет; ответ передается в {@link LikeResultHandler}.
  */
-public final class LikeDialogFragment extends BaseDialogFragment {
+public final class LikeDialogFragment extends DialogFragment {
 
   // helpers
   LikeResultHandler resultListener;
@@ -24,18 +27,18 @@ public final class LikeDialogFragment extends BaseDialogFragment {
   private Boolean bbk4 = false;
 
   public static void show(FragmentActivity context) {
-    dn ft = context.getSupportFragmentManager().a();
+    FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 
-    dc prev = context.getSupportFragmentManager().a("LDFragment");
+    Fragment prev = context.getSupportFragmentManager().findFragmentByTag("LDFragment");
     if (prev != null) {
       return;
     }
-    ft.a();
+    ft.addToBackStack(null);
 
-    BaseDialogFragment dialog = new LikeDialogFragment();
+    DialogFragment dialog = new LikeDialogFragment();
 
     try {
-      dialog.a(ft, "LDFragment");
+      dialog.show(ft, "LDFragment");
     } catch (IllegalStateException e) {
       // ignored
     }
@@ -45,14 +48,14 @@ public final class LikeDialogFragment extends BaseDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    a(1, R.style.MyTheme_Dialog);
+    setStyle(1, R.style.MyTheme_Dialog);
 
     buttonListener = new LikeButtonListener(this);
     // A random choice picks which of the two text variants is shown, and the answer tag reports
     // it.
     bbk3 = new Random().nextBoolean();
 
-    int appLike = AppData.getInstance(getContext()).settings.preferences.getInt("likeMsg", 0);
+    int appLike = AppGlobal.initialize(getContext()).preferences.sharedPreferences.getInt("likeMsg", 0);
 
     int totalScore = 0;
 
@@ -86,7 +89,7 @@ public final class LikeDialogFragment extends BaseDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     //noinspection ConstantConditions
-    f.setCanceledOnTouchOutside(false);
+    getDialog().setCanceledOnTouchOutside(false);
 
     View rootView = inflater.inflate(R.layout.ld_like_dialog, container, false);
 
@@ -100,13 +103,13 @@ public final class LikeDialogFragment extends BaseDialogFragment {
     Button dislikeButton = (Button) rootView.findViewById(R.id.ldBtNo);
     dislikeButton.setText(bbk3 ? R.string.lr_NoBBK1 : R.string.lr_NoBBK2);
     dislikeButton.setOnClickListener(buttonListener);
-    dislikeButton.setTag(1);
+    dislikeButton.setTag(0);
 
     Button likeButton = (Button) rootView.findViewById(R.id.ddBtNo);
     likeButton.setText(bbk3 ? R.string.lr_YesBBK1 : R.string.lr_YesBBK2);
     likeButton.setOnClickListener(buttonListener);
     // Tag 0 reports a "no" answer and tag 1 a "yes"; see the answer == 1 check in the listener.
-    likeButton.setTag(0);
+    likeButton.setTag(1);
 
     return rootView;
   }
@@ -141,7 +144,7 @@ public final class LikeDialogFragment extends BaseDialogFragment {
 
       // The dialog is dismissed first, and the callback is posted, so the handler runs after
       // dismissal.
-      fragment.a(false);
+      fragment.dismiss();
 
       // tag format: "<variant>-<a|b>-<yes|no>"
       String tag = fragment.bbk3 ? "1" : "2";

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 
+import com.norvotix.base.ui.components.UserViewPager;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +61,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 					weights.add(nextWeight);
 				}
 			}
-			AppUtils.weightedShuffle(randomIds, weights, random);
+			LayoutUtils.weightedShuffle(randomIds, weights, random);
 			// Must run after the shuffle, since setSeed keeps drawing from the same random.
 			setSeed(choiceCount);
 		}
@@ -80,7 +82,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 				final List<WordGroup> nextGroup = new ArrayList<>(choiceCount);
 				// Reshuffling the shared seed list for each word gives each word its own
 				// distractor order.
-				AppUtils.shuffle(groupSeeds, random);
+				LayoutUtils.shuffle(groupSeeds, random);
 				WordGroup relatedItem = words.get(idx);
 				nextGroup.add(relatedItem);
 				for (int idxJ = 0; nextGroup.size() < choiceCount && idxJ < words.size(); idxJ++) {
@@ -102,7 +104,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 				for (int idxJ = currentSize; idxJ < this.choiceCount; idxJ++) {
 					nextGroup.add(nextGroup.get(random.nextInt(nextGroup.size() - 1) + 1));
 				}
-				AppUtils.shuffle(nextGroup, random);
+				LayoutUtils.shuffle(nextGroup, random);
 				optionGroups.add(nextGroup);
 			}
 		}
@@ -128,24 +130,24 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 			final BasePagerController<ListenChooseAdapter> pager,
 			final Context context,
 			final int setId,
-			final SourceLoader sourceLoader,
+			final Options sourceLoader,
 			final int imageSize) {
 		super (pager,
 				new ListenChooseData(
 							new WordListLoader.LoaderOptions.Builder(context)
-								.setLoader(sourceLoader).setWordSet(setId, false)
-								.enableImages().setListMode(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-								.setScaleImages(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
-								.setCacheImages(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
-								.enablePreload()
-								.setImageSize(imageSize)
+								.setWispManager(sourceLoader).setParent(setId, false)
+								.enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
+								.setImageLoaderFlag(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
+								.setImageLoaderOption(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
+								.enableWordStats()
+								.setMaxCount(imageSize)
 								.options));
 		config = (ListenChooseData) dataSet;
 	}
 
 	@Override
-	public void onFinished(final boolean overrideCloseRequest) {
-		super.onFinished(overrideCloseRequest);
+	public void onComplete(final boolean overrideCloseRequest) {
+		super.onComplete(overrideCloseRequest);
 		// Clears the flag after the base class finishes; nothing else happens when it was set.
 		if (pendingReset) {
 			pendingReset = false;
@@ -161,7 +163,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 	}
 
 	@Override
-	public void onBitmapLoaded(int forId, Bitmap bitmap) {
+	public void onImageLoaded(int forId, Bitmap bitmap) {
 		final Set<WeakReference<ImageView>> imageQueue = imageViews.get(forId);
 		if (imageQueue == null) {
 			return;
@@ -257,7 +259,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 			nextSwitcher.setId(nextItem.id);
 			nextCard.setId(nextItem.id);
 			nextSwitcher.setText(nextItem.pronunciation);
-			final Set<Integer> disabledSet = disabledIds.get(pageFragment.position);
+			final Set<Integer> disabledSet = disabledIds.get(pageFragment.fragmentPosition);
 			if (disabledSet != null && disabledSet.contains(nextSwitcher.getId())) {
 				final RippleButtonController cardButton = TrainingPageFragment.findCardHolder(nextSwitcher, pageFragment.cardHolders);
 				final View cardView = TrainingPageFragment.findMatchingView(nextSwitcher, pageFragment.cardViews);
@@ -272,7 +274,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 			final TrainingPageFragment page,
 			final boolean autoSpellSound,
 			final boolean skippedSound) {
-		config.maybeLoadSound(
+		config.maybePlaySound(
 				(int) page.nextButton.getTag(),
 				autoSpellSound,
 				skippedSound);
@@ -280,21 +282,21 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 
 	@Override
 	public void setLevel(
-			final ListItemHolder headerView,
+			final UserViewPager headerView,
 			final int level) {
 		// Compared before super.setLevel, which may change this.level.
 		final boolean levelChanged = level != this.level;
 		super.setLevel(headerView, level);
-		final TrainingPageFragment currentPage = (TrainingPageFragment) pager.getFragment(level);
+		final TrainingPageFragment currentPage = (TrainingPageFragment) dataSource.getFragment(level);
 		// Sound plays only when the level actually changed and a bound page exists at that index.
-		if (!levelChanged || currentPage == null || currentPage.position < 0) {
+		if (!levelChanged || currentPage == null || currentPage.fragmentPosition < 0) {
 			return;
 		}
 		choose(currentPage, false, false);
 	}
 
 	@Override
-	public void onPageStateChanged(final BasePagerController.PageState newState) {
-		super.onPageStateChanged(newState);
+	public void updateStats(final BasePagerController.PageState newState) {
+		super.updateStats(newState);
 	}
 }

@@ -31,7 +31,7 @@ public final class MatchGridAdapter extends LearningSession {
     public ToggleButton selectedButton;
 
     public MatchGridAdapter(final BasePagerController<MatchGridAdapter> basePagerController, final Context context, final int listId, final int filterLetterGroup) {
-        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setList(listId, false).enableStats().setFilter(filterLetterGroup).options));
+        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setParent(listId, false).enableWordStats().setMaxCount(filterLetterGroup).options));
         this.itemCount = 0;
         this.spanCount = 0;
         this.availableHeight = 0;
@@ -43,11 +43,11 @@ public final class MatchGridAdapter extends LearningSession {
         // On screens with layout size above 3 there are 9 pairs in 3 groups; otherwise there are 6
         // pairs in 2 groups.
         if (this.itemCount == 0) {
-            this.itemCount = ((AppUtils.getScreenLayoutSize(context) > 3) ? 9 : 6);
+            this.itemCount = ((LayoutUtils.getScreenLayoutSize(context) > 3) ? 9 : 6);
         }
         final int itemCount = this.itemCount;
         if (this.spanCount == 0) {
-            this.spanCount = ((AppUtils.getScreenLayoutSize(context) > 3) ? 3 : 2);
+            this.spanCount = ((LayoutUtils.getScreenLayoutSize(context) > 3) ? 3 : 2);
         }
         final int spanCount = this.spanCount;
         model.maxPairs = itemCount;
@@ -155,7 +155,7 @@ public final class MatchGridAdapter extends LearningSession {
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (memoryGameFragment.active) {
+                            if (memoryGameFragment.resumed) {
                                 final MatchGridAdapter adapter = MatchGridAdapter.this;
                                 final MemoryGameFragment fragment = memoryGameFragment;
                                 final int minId = min;
@@ -197,7 +197,7 @@ public final class MatchGridAdapter extends LearningSession {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (memoryGameFragment.active) {
+                        if (memoryGameFragment.resumed) {
                             final MatchGridAdapter adapter = MatchGridAdapter.this;
                             final MemoryGameFragment fragment = memoryGameFragment;
                             final int minId = min;
@@ -373,8 +373,8 @@ public final class MatchGridAdapter extends LearningSession {
             }
             // Only the first min(itemCount, maxPairs) entries are shuffled, within groups of
             // groupSize, so the right column is mixed within each group.
-            AppUtils.shuffleInChunks(this.indexOrder, Math.min(this.itemCount, this.maxPairs), this.groupSize, this.random);
-            AppUtils.weightedShuffle(this.originalOrder, this.cachedOrder, this.random);
+            LayoutUtils.shuffleInChunks(this.indexOrder, Math.min(this.itemCount, this.maxPairs), this.groupSize, this.random);
+            LayoutUtils.weightedShuffle(this.originalOrder, this.cachedOrder, this.random);
             this.visibleItems = new ArrayList<WordGroup>(this.itemCount);
             this.shuffledItems = new ArrayList<WordGroup>(this.itemCount);
             for (int k = 0; k < this.originalOrder.size(); ++k) {

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Dialog that shows a title or icon, a message and up to two buttons, and reports every outcome to
  * the host activity as an int result code.
  */
-public final class MaterialDialogFragment extends db
+public final class MaterialDialogFragment extends DialogFragment
 {
     /**
      * Returns the dialog already shown under the tag instead of adding a second one, so repeated
@@ -23,15 +26,15 @@ public final class MaterialDialogFragment extends db
      */
     public static MaterialDialogFragment newInstance(FragmentActivity activity, int type, String title, String message, int resultCode)
     {
-        dn ft = activity.getSupportFragmentManager().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         
-        dc prev = activity.getSupportFragmentManager().a("MDFragment");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("MDFragment");
         if(prev != null)
         {
             return (MaterialDialogFragment)prev;
         }
         
-        ft.a();
+        ft.addToBackStack(null);
         
         MaterialDialogFragment f = new MaterialDialogFragment();
         
@@ -52,7 +55,7 @@ public final class MaterialDialogFragment extends db
         
         try
         {
-            f.a(ft, "MDFragment");
+            f.show(ft, "MDFragment");
         }
         catch (IllegalStateException ex)
         {
@@ -121,7 +124,7 @@ public final class MaterialDialogFragment extends db
         // Throws if "mdType" is outside 0..1.
         mode = Mode.values()[args.getInt("mdType")];
         // style 1: dialog without title
-        a(1, R.style.DialogTheme_Transparent);
+        setStyle(1, R.style.DialogTheme_Transparent);
         clickListener = new ButtonClickListener(this);
         
         // Restores button settings made through setNegative and setPositive, which are not part of
@@ -267,7 +270,7 @@ public final class MaterialDialogFragment extends db
                 Button button = (Button)view;
                 // Dismisses before reporting so the handler can open another dialog under the same
                 // tag.
-                owner.a(false);
+                owner.dismiss();
                 owner.resultHandler.hasEntry((Integer)button.getTag());
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Pair;
 import android.util.SparseBooleanArray;
 
 import java.io.File;
@@ -89,8 +90,8 @@ public final class MediaCacheLoader {
             final SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
             final int complete = CacheResult.AudioStatus.COMPLETE;
             final int complete2 = CacheResult.ImageStatus.COMPLETE;
-            final File externalDir = AppUtils.getExternalDir(GameConstants.IMAGE_DIR, this.context);
-            final File externalDir2 = AppUtils.getExternalDir(GameConstants.AUDIO_DIR, this.context);
+            final File externalDir = LayoutUtils.getExternalDir(GameConstants.idataPath, this.context);
+            final File externalDir2 = LayoutUtils.getExternalDir(GameConstants.sdataPath, this.context);
             // The return value of mkdirs is ignored. The isDirectory check below decides whether
             // the scan runs at all.
             externalDir.mkdirs();
@@ -113,7 +114,7 @@ public final class MediaCacheLoader {
                     // Audio becomes PARTIAL whenever anything is missing, regardless of free
                     // space.
                     n = CacheResult.AudioStatus.PARTIAL;
-                    n2 = (int)((n3 < AppUtils.getAvailableSpaceMb(externalDir.getPath())) ? 1 : 0);
+                    n2 = (int)((n3 < LayoutUtils.getAvailableSpaceMb(externalDir.getPath())) ? 1 : 0);
                     if (n2 == 0) {
                         n2 = CacheResult.ImageStatus.PARTIAL;
                     }
@@ -157,8 +158,8 @@ public final class MediaCacheLoader {
             final String string = file.getPath() + File.separator;
             final String string2 = file2.getPath() + File.separator;
             for (int i = 2; i <= n; ++i) {
-                final ValuePair<List<String>, List<String>> listLevel = this.listLevel(file2, i);
-                final ValuePair<List<String>, List<String>> listLevel2 = this.listLevel(file, i);
+                final Pair<List<String>, List<String>> listLevel = this.listLevel(file2, i);
+                final Pair<List<String>, List<String>> listLevel2 = this.listLevel(file, i);
                 this.pruneFiles(listLevel.first, listLevel.second, string2, 2);
                 this.pruneFiles(listLevel2.first, listLevel2.second, string, 3);
                 // A level counts as complete only when both the audio and the image data lists are
@@ -176,10 +177,10 @@ public final class MediaCacheLoader {
                 addLevelValues(list2, listLevel.second, i);
                 addLevelValues(list2, listLevel2.first, i);
                 addLevelValues(list2, listLevel2.second, i);
-                addScores(list3, listLevel.first, i, Abbreviations.AUDIO_SCORES);
-                addScores(list3, listLevel.second, i, Abbreviations.AUDIO_PATCH_SCORES);
-                addScores(list3, listLevel2.first, i, GameConstants.IMAGE_SCORES);
-                addScores(list3, listLevel2.second, i, GameConstants.IMAGE_PATCH_SCORES);
+                addScores(list3, listLevel.first, i, Abbreviations.paddingA);
+                addScores(list3, listLevel.second, i, Abbreviations.paddingB);
+                addScores(list3, listLevel2.first, i, GameConstants.settingsInsets);
+                addScores(list3, listLevel2.second, i, GameConstants.dialogInsets);
                 markMissing(list5, listLevel.first, string2);
                 markMissing(list5, listLevel.second, string2);
                 markMissing(list5, listLevel2.first, string);
@@ -240,7 +241,7 @@ public final class MediaCacheLoader {
         private static void addUrls(final List<String> list, final List<String> list2, final String s, final int i, final boolean b) {
             for (final String s2 : list2) {
                 String s3;
-                if (AppUtils.isLollipopOrLater()) {
+                if (LayoutUtils.isLollipopOrLater()) {
                     s3 = "https://media-cdn.example/";
                 }
                 else {
@@ -349,11 +350,11 @@ public final class MediaCacheLoader {
             return 0;
         }
 
-        private ValuePair<List<String>, List<String>> listLevel(final File file, final int i) {
-            final ValuePair<List<String>, List<String>> classifyFiles = this.classifyFiles(file);
+        private Pair<List<String>, List<String>> listLevel(final File file, final int i) {
+            final Pair<List<String>, List<String>> classifyFiles = this.classifyFiles(file);
             final List<String> filterByLevel = filterByLevel(classifyFiles.first, i);
             final List<String> filterByLevel2 = filterByLevel(classifyFiles.second, i);
-            return new ValuePair<List<String>, List<String>>(filterByLevel, filterByLevel2);
+            return new Pair<List<String>, List<String>>(filterByLevel, filterByLevel2);
         }
 
         /**
@@ -361,12 +362,12 @@ public final class MediaCacheLoader {
          * empty. Names matching neither pattern are queued for deletion, except names starting
          * with '.', which are left alone.
          */
-        private ValuePair<List<String>, List<String>> classifyFiles(final File file) {
+        private Pair<List<String>, List<String>> classifyFiles(final File file) {
             final String[] list = file.list();
             final List<String> list2 = new ArrayList<String>();
             final List<String> list3 = new ArrayList<String>();
             if (list == null) {
-                return new ValuePair<List<String>, List<String>>(list2, list3);
+                return new Pair<List<String>, List<String>>(list2, list3);
             }
             for (final String s : list) {
                 if (s.matches("data\\d+(_\\d+)?(\\.jpg|\\.mp3)")) {
@@ -382,7 +383,7 @@ public final class MediaCacheLoader {
                     this.pendingDeletes.add(file.getPath() + File.separator + s);
                 }
             }
-            return new ValuePair<List<String>, List<String>>(list2, list3);
+            return new Pair<List<String>, List<String>>(list2, list3);
         }
 
         // number after the last '_', 0 when there is none, -1 when no digits follow it
@@ -634,7 +635,7 @@ public final class MediaCacheLoader {
             int n2 = 0;
             try {
                 if (this.contextRef != null && this.contextRef.get() != null) {
-                    final File file = new File(this.contextRef.get().getFilesDir(), GameConstants.AUDIO_DIR);
+                    final File file = new File(this.contextRef.get().getFilesDir(), GameConstants.sdataPath);
                     if (file.exists() && file.isDirectory()) {
                         for (final File file2 : file.listFiles()) {
                             final String name = file2.getName();
@@ -645,7 +646,7 @@ public final class MediaCacheLoader {
                     }
                 }
                 if (this.contextRef != null && this.contextRef.get() != null) {
-                    final File file3 = new File(this.contextRef.get().getFilesDir(), GameConstants.IMAGE_DIR);
+                    final File file3 = new File(this.contextRef.get().getFilesDir(), GameConstants.idataPath);
                     if (file3.exists() && file3.isDirectory()) {
                         for (final File file4 : file3.listFiles()) {
                             final String name2 = file4.getName();
@@ -666,7 +667,7 @@ public final class MediaCacheLoader {
             int n2 = 0;
             try {
                 if (this.contextRef != null && this.contextRef.get() != null) {
-                    final File file = new File(this.contextRef.get().getExternalFilesDir(null), GameConstants.AUDIO_DIR);
+                    final File file = new File(this.contextRef.get().getExternalFilesDir(null), GameConstants.sdataPath);
                     if (file.exists() && file.isDirectory()) {
                         for (final File file2 : file.listFiles()) {
                             final String name = file2.getName();
@@ -677,7 +678,7 @@ public final class MediaCacheLoader {
                     }
                 }
                 if (this.contextRef != null && this.contextRef.get() != null) {
-                    final File file3 = new File(this.contextRef.get().getExternalFilesDir(null), GameConstants.IMAGE_DIR);
+                    final File file3 = new File(this.contextRef.get().getExternalFilesDir(null), GameConstants.idataPath);
                     if (file3.exists() && file3.isDirectory()) {
                         for (final File file4 : file3.listFiles()) {
                             final String name2 = file4.getName();

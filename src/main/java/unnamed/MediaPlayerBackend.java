@@ -49,7 +49,7 @@ final class MediaPlayerBackend extends SoundBackend
                 player.reset();
 
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
         }
     }
@@ -68,7 +68,7 @@ final class MediaPlayerBackend extends SoundBackend
             player.release();
 
         } catch (final Exception e) {
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
         } finally {
             // Cleared even if release throws, so a later load creates a fresh player.
             player = null;
@@ -95,7 +95,7 @@ final class MediaPlayerBackend extends SoundBackend
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
             player = null;
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
         }
     }
 
@@ -108,7 +108,7 @@ final class MediaPlayerBackend extends SoundBackend
 
     @Override
     public final boolean onError(MediaPlayer media, int main, int extra) {
-        ExceptionLogger.logException(new Exception(
+        Analytics.logException(new Exception(
             "MediaPlayer error: what="
             + main
             + "; extra="

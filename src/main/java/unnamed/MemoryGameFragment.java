@@ -58,10 +58,10 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 					if (fragment != null && fragment.get() != null) {
 						final MemoryGameFragment f = fragment.get();
 						
-						int total = f.controller.model.itemCount;
+						int total = f.game.model.itemCount;
 						int compared = 0;
-						for (int i = 0; i < f.controller.model.visibleItems.size(); i++) {
-							if (f.controller.model.visibleItems.get(i) != null) {
+						for (int i = 0; i < f.game.model.visibleItems.size(); i++) {
+							if (f.game.model.visibleItems.get(i) != null) {
 								compared++;
 							}
 						}
@@ -70,7 +70,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 						// items, so with itemCount 8 and 3 non-null visible items the progress
 						// reads 5 of 8.
 						total -= compared;
-						f.updateProgress(total, f.controller.model.itemCount);
+						f.notifyProgress(total, f.game.model.itemCount);
 						
 						for (int i = 0; i < f.cards.size(); i++) {
 							ToggleButton button = f.cards.get(i);
@@ -98,7 +98,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 						f.selectedCards.clear();
 						
 						boolean noCardsLeft = true;
-						MatchGridAdapter.MatchWordsModel model = f.controller.model;
+						MatchGridAdapter.MatchWordsModel model = f.game.model;
 						
 						for (int i = 0; i < model.visibleItems.size(); i++) {
 							if (model.visibleItems.get(i) != null) {
@@ -113,7 +113,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									f.loader.release();
+									f.pager.refreshListeners();
 								}
 							}, 1000);
 							
@@ -133,7 +133,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									MatchGridAdapter adapter = f.controller;
+									MatchGridAdapter adapter = f.game;
 									
 									// Refilling only happens when some buttons exist and fewer
 									// were created than the model holds. The new indices continue
@@ -204,8 +204,8 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Without a loader or controller no view is built. The failure is logged and null is
 		// returned, and onDestroyView relies on the same check.
-		if (loader == null || controller == null) {
-			Exception e = new RuntimeException((loader == null ? "leGame_" : "gameController_") + "is null");
+		if (pager == null || game == null) {
+			Exception e = new RuntimeException((pager == null ? "leGame_" : "gameController_") + "is null");
 			Analytics.logException(e, false);
 			
 			return null;
@@ -231,7 +231,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
         this.container.setLayoutAnimation(null);
         
         //Initialize the button for the cards that are going to get drawn.
-        controller.buildButtons(this);
+        game.buildButtons(this);
         
         //Add listener for the help button.
         helpButton = (ImageButton)mainLayout.findViewById(R.id.helpButton);
@@ -246,7 +246,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
         		busy = true;
         		
         		//Hint: pick a random matching left/right pair and select both buttons.
-        		MatchGridAdapter adapter = controller;
+        		MatchGridAdapter adapter = game;
         		List<ToggleButton> leftMatches = new ArrayList<ToggleButton>();
         		List<ToggleButton> rightMatches = new ArrayList<ToggleButton>();
         		
@@ -277,9 +277,9 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
         			// leftMatches and rightMatches are filled together, so the same index picks
         			// both halves of one pair.
         			int pick = new Random().nextInt(leftMatches.size());
-        			adapter.highlightPair(((Integer) leftMatches.get(pick).getTag()).intValue(), false);
-        			adapter.setButtonState(MemoryGameFragment.this, leftMatches.get(pick), true);
-        			adapter.setButtonState(MemoryGameFragment.this, rightMatches.get(pick), true);
+        			adapter.recordAnswer(((Integer) leftMatches.get(pick).getTag()).intValue(), false);
+        			adapter.onButtonToggled(MemoryGameFragment.this, leftMatches.get(pick), true);
+        			adapter.onButtonToggled(MemoryGameFragment.this, rightMatches.get(pick), true);
         			new Pair<ToggleButton, ToggleButton>(leftMatches.get(pick), rightMatches.get(pick));
         		}
         		
@@ -291,25 +291,25 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
                 }, 500);
         	}
         });
-        helpButton.setTag(R.id.tag_key_VT, TutorialManager.ViewTag.VT_HELP);
+        helpButton.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_HELP);
         TutorialManager tutorialManager = AppGlobal.getInstance().tutorialManager;
         getActivity();
-        tutorialManager.registerScreenView(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
+        tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_HELP);
         
-        isRtl = AppUtils.isViewRtl(this.container);
+        isRtl = LayoutUtils.isViewRtl(this.container);
 		
 		// The entry slide animation plays only on a fresh creation, not when the view is restored
 		// from saved state.
 		if (savedInstanceState == null) {
-			animateRow(bottomRow, (isRtl ? 2130771995 : 2130771994));
-			animateRow(topRow, (isRtl ? 2130771993 : 2130771992));
+			animateRow(bottomRow, (isRtl ? R.anim.match_bottom_row_in_rtl : R.anim.match_bottom_row_in_ltr));
+			animateRow(topRow, (isRtl ? R.anim.match_top_row_in_rtl : R.anim.match_top_row_in_ltr));
 		}
 		
 		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			@Override
             public void onGlobalLayout() {
-				if (controller != null && topRow != null && bottomRow != null) {
+				if (game != null && topRow != null && bottomRow != null) {
 					//Rows slide in and out horizontally; the direction depends on the layout direction.
 					LayoutTransition bottomTransition = new LayoutTransition();
 					// The offset is the full row width, so a card slides completely off or on
@@ -359,7 +359,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 					
 					topRow.setLayoutTransition(topTransition);
 					
-					MatchGridAdapter gameController = controller;
+					MatchGridAdapter gameController = game;
 					// Button sizes depend on the measured row height, which is only known after
 					// the first layout pass. That is why sizing is done here and not in
 					// onCreateView.
@@ -411,8 +411,8 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 	}
 	
 	@Override
-	public void resetState() {
-		super.resetState();
+	public void onDataChanged() {
+		super.onDataChanged();
 		
 		busy = false;
 	}
@@ -434,7 +434,7 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 	public void onDestroyView() {
 		super.onDestroyView();
 		
-		if (loader == null || controller == null) {
+		if (pager == null || game == null) {
 			return;
 		}
 		

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -70,14 +71,14 @@ public final class MenuDrawerPanel
      * @param root The root item to which the items are added
      */
     @Override
-    public void buildItems(DrawerItem root)
+    public void expandItem(DrawerItem root)
     {
         itemsById = new SparseArray<>();
 
         DrawerItem learningSection = addItemWithTitle(18, getString(R.string.drawer_menu_home_header), 2131165609, root);
-        addSectionItem(33, 2131624199, DrawerItem.ViewType.BACK, learningSection).behavior = DrawerItem.Behavior.GO_BACK;
+        addSectionItem(33, 2131624199, DrawerItem.ViewType.HEADER, learningSection).behavior = DrawerItem.Behavior.GO_BACK;
         addSectionItemWithTitle(19, getString(2131624447), pickIconRes(1, true), learningSection).behavior = DrawerItem.Behavior.IGNORE;
-        learningSection.addSeparator();
+        learningSection.addDivider();
 
         // Intermediate level title, with a counter appended when applicable
         String intermediateTitle = context.getString(2131624448);
@@ -91,7 +92,7 @@ public final class MenuDrawerPanel
                         && intermediateCount > 0
                 ? intermediateTitle + " " + String.format(context.getString(2131624085), Integer.valueOf(intermediateCount)) : intermediateTitle,
                 pickIconRes(2, true), learningSection).behavior = DrawerItem.Behavior.IGNORE;
-        learningSection.addSeparator();
+        learningSection.addDivider();
 
         // Advanced level title, with a counter appended when applicable
         String advancedTitle = context.getString(2131624446);
@@ -106,28 +107,28 @@ public final class MenuDrawerPanel
                 pickIconRes(3, true), learningSection).behavior = DrawerItem.Behavior.IGNORE;
 
         // This item exists only in the MAIN build variant.
-        if (BuildVariant.current == BuildVariant.Type.MAIN)
+        if (AppModes.defaultLinkType == AppModes.AppModeType.PLAY_STORE)
         {
-            root.addSeparator();
+            root.addDivider();
             addItemByTitleRes(2, 2131624201, 2131165582, root).behavior = DrawerItem.Behavior.IGNORE;
         }
 
-        root.addSeparator();
+        root.addDivider();
         addItemByTitleRes(37, 2131624200, 2131165593, root).behavior = DrawerItem.Behavior.IGNORE;
-        root.addSeparator();
+        root.addDivider();
         addItemByTitleRes(1, 2131624193, 2131165589, root).behavior = DrawerItem.Behavior.IGNORE;
-        root.addSeparator();
+        root.addDivider();
         addItemByTitleRes(32, 2131624196, R.drawable.ic_st_tv_inactive, root).behavior = DrawerItem.Behavior.IGNORE;
-        root.addSeparator();
+        root.addDivider();
 
         DrawerItem otherSection = addItemByTitleRes(17, 2131624197, 2131165564, root);
-        addSectionItem(34, 2131624197, DrawerItem.ViewType.BACK, otherSection).behavior = DrawerItem.Behavior.GO_BACK;
+        addSectionItem(34, 2131624197, DrawerItem.ViewType.HEADER, otherSection).behavior = DrawerItem.Behavior.GO_BACK;
         addItemByTitleRes(4, 2131624190, 2131165601, otherSection).behavior = DrawerItem.Behavior.IGNORE;
-        otherSection.addSeparator();
+        otherSection.addDivider();
         addItemByTitleRes(3, 2131624191, 2131165584, otherSection).behavior = DrawerItem.Behavior.IGNORE;
-        otherSection.addSeparator();
+        otherSection.addDivider();
         addItemByTitleRes(40, 2131624194, 2131165828, otherSection).behavior = DrawerItem.Behavior.IGNORE;
-        otherSection.addSeparator();
+        otherSection.addDivider();
         addItemByTitleRes(12, 2131624188, 2131165557, otherSection).behavior = DrawerItem.Behavior.IGNORE;
 
         // The promotion text views are set in attachDrawer, so they are filled here only when the
@@ -152,13 +153,13 @@ public final class MenuDrawerPanel
         bannerView = drawerLayout.findViewById(R.id.banner);
 
         // On a phone layout in landscape the promotion rows are hidden.
-        int promoVisibility = (context.getResources().getBoolean(R.bool.phoneLayout) && AppUtils.isLandscape(context)) ? View.GONE : View.VISIBLE;
+        int promoVisibility = (context.getResources().getBoolean(R.bool.phoneLayout) && LayoutUtils.isLandscape(context)) ? View.GONE : View.VISIBLE;
 
         // Any error while looking up or setting up the promotion links is ignored so the rest of
         // the drawer can still be attached.
         try
         {
-            if (Abbreviations.playStoreLinkEnabled && !AppUtils.isAppInstalled(context))
+            if (Abbreviations.playStoreLinkEnabled && !LayoutUtils.isAppInstalled(context))
             {
                 leftPromoView = drawerLayout.findViewById(R.id.leftlink);
                 leftPromoText = (TextView)drawerLayout.findViewById(R.id.linktext1);
@@ -166,7 +167,7 @@ public final class MenuDrawerPanel
                 leftPromoView.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view) {
-                        AppUtils.openPlayStore(context);
+                        LayoutUtils.openPlayStore(context);
                     }
                 });
             }
@@ -174,14 +175,14 @@ public final class MenuDrawerPanel
                 drawerLayout.findViewById(R.id.leftlink).setVisibility(View.GONE);
             }
 
-            if (Abbreviations.defaultStoreLinkEnabled && !AppUtils.isPackageEnabledDefault(context))
+            if (Abbreviations.defaultStoreLinkEnabled && !LayoutUtils.isPackageEnabledDefault(context))
             {
                 rightPromoView = drawerLayout.findViewById(R.id.rightlink);
                 rightPromoText = (TextView)drawerLayout.findViewById(R.id.linktext2);
                 rightPromoView.setVisibility(promoVisibility);
                 rightPromoView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        AppUtils.openPlayStoreDefault(context);
+                        LayoutUtils.openPlayStoreDefault(context);
                     }
                 });
             }
@@ -280,9 +281,9 @@ public final class MenuDrawerPanel
     private void updatePromoVisibility()
     {
         // Decide the app promo visibility (hidden for phone layout in landscape)
-        int promoVisibility = (context.getResources().getBoolean(R.bool.phoneLayout) && AppUtils.isLandscape(context)) ? View.GONE : View.VISIBLE;
+        int promoVisibility = (context.getResources().getBoolean(R.bool.phoneLayout) && LayoutUtils.isLandscape(context)) ? View.GONE : View.VISIBLE;
 
-        if (Abbreviations.playStoreLinkEnabled && !AppUtils.isAppInstalled(context))
+        if (Abbreviations.playStoreLinkEnabled && !LayoutUtils.isAppInstalled(context))
         {
             hideBanner();
 
@@ -290,7 +291,7 @@ public final class MenuDrawerPanel
                 leftPromoView.setVisibility(promoVisibility);
         }
 
-        if (Abbreviations.defaultStoreLinkEnabled && !AppUtils.isPackageEnabledDefault(context))
+        if (Abbreviations.defaultStoreLinkEnabled && !LayoutUtils.isPackageEnabledDefault(context))
         {
             hideBanner();
 
@@ -343,7 +344,7 @@ public final class MenuDrawerPanel
             overlayContainer = headerView.findViewById(R.id.overlay);
             sectionView = headerView.findViewById(R.id.clickContainer);
 
-            Point screenSize = AppUtils.getScreenSize(context);
+            Point screenSize = LayoutUtils.getScreenSize(context);
             backgroundImage.setImageBitmap(BitmapUtils.decodeSampled(context, R.drawable.bg_space, screenSize, false));
 
             titleText = (TextView)headerView.findViewById(R.id.txt_one);
@@ -398,7 +399,7 @@ public final class MenuDrawerPanel
         refreshHeader();
 
         // Reset the banner when the current root is item 17
-        if (adapter.rootItem.id == 17)
+        if (adapter.currentItem.id == 17)
             resetBanner();
     }
 
@@ -480,7 +481,7 @@ public final class MenuDrawerPanel
         if ((section != null) && (adapter != null))
         {
             hidePromoRows();
-            adapter.expandItem(section);
+            adapter.openItem(section);
         }
     }
 
@@ -493,9 +494,9 @@ public final class MenuDrawerPanel
             DrawerItem item = null;
 
             // Try to find the specified item and assign it to result
-            for (int count = 0; count < adapter.rootItem.childCount(); count++)
+            for (int count = 0; count < adapter.currentItem.childCount(); count++)
             {
-                DrawerItem child = adapter.rootItem.getChild(count);
+                DrawerItem child = adapter.currentItem.getChild(count);
                 if ((child != null) && (child.id == 19)) {
                     item = child;
                     break;
@@ -527,7 +528,7 @@ public final class MenuDrawerPanel
     {
         if (adapter != null)
         {
-            int id = adapter.rootItem.id;
+            int id = adapter.currentItem.id;
 
             // Only the top level (id 0) and section 18 show the header overlay; any other open
             // section hides it, and the level progress below is then skipped.
@@ -547,7 +548,7 @@ public final class MenuDrawerPanel
 
             // The count is formatted with the current locale so the digits match the user's
             // language.
-            levelCountText.setText(String.format(AppUtils.getCurrentLocale(), "%d", levelsCompleted));
+            levelCountText.setText(String.format(LayoutUtils.getCurrentLocale(), "%d", levelsCompleted));
 
             // Set the progress
             levelProgressBar.setMax(GameConstants.LEVEL_COUNT);
@@ -600,13 +601,13 @@ public final class MenuDrawerPanel
         updatePromoVisibility();
 
         // Restart the learning activity if the levels key changed while the drawer was open
-        if ((cachedDate != null) && !cachedDate.equalsIgnoreCase(AppUtils.getLevelsKey()))
+        if ((cachedDate != null) && !cachedDate.equalsIgnoreCase(LayoutUtils.getLevelsKey()))
         {
             MainActivity activity = (MainActivity)context;
 
             // The level is advanced and the restart flags are set before the new activity starts,
             // so the activity sees them when the result (request code 2) comes back.
-            AppUtils.advanceLevel();
+            LayoutUtils.advanceLevel();
 
             activity.phaseOneStarted = true;
             activity.restarting = true;
@@ -624,7 +625,7 @@ public final class MenuDrawerPanel
         super.onDrawerOpened(drawerView);
 
         // Update cached date/key for automatic level update function
-        cachedDate = AppUtils.getLevelsKey();
+        cachedDate = LayoutUtils.getLevelsKey();
 
         // Update progress
         refreshHeader();
@@ -857,7 +858,7 @@ public final class MenuDrawerPanel
                 titleTxt.setText(findItem(32).title);
 
                 // Animate the icon while the count is positive
-                if (AppGlobal.getInstance().tv.count > 0)
+                if (AppGlobal.getInstance().supportHelper.ticketCount > 0)
                 {
                     tvButton.setImageResource(R.drawable.ic_st_tv_btn);
                     AnimationDrawable animationDrawable = (AnimationDrawable)tvButton.getDrawable();
@@ -916,7 +917,7 @@ public final class MenuDrawerPanel
     {
         TextView titleTxt = (TextView)result.findViewById(R.id.header);
         titleTxt.setText(formatProgressLabel(value));
-        titleTxt.setTextColor(AppUtils.getColorCompat(context, isSelected ? R.color.drawer_selected : R.color.drawer_default));
+        titleTxt.setTextColor(LayoutUtils.getColorCompat(context, isSelected ? R.color.drawer_selected : R.color.drawer_default));
 
         ((ImageView)result.findViewById(R.id.iconImage)).setImageResource(pickIconRes(value, true));
     }
@@ -952,7 +953,7 @@ public final class MenuDrawerPanel
                 break;
         }
 
-        final ContentCache.CacheResult cacheResult = AppGlobal.getInstance().mediaCacheLoader.getResult();
+        final MediaCacheLoader.CacheResult cacheResult = AppGlobal.getInstance().mediaCacheLoader.getResult();
         final ArrayList<Integer> unlockedLevels = AppGlobal.getInstance().levelStats.getUnlockedLevels();
 
         // References to controls that need to be configured
@@ -1006,7 +1007,7 @@ public final class MenuDrawerPanel
             });
 
             // When the switch is activated then this is how the row appears
-            result.setBackground(DrawableFactory.getDrawable(context, R.drawable.drawer_setting_selector));
+            result.setBackground(ContextCompat.getDrawable(context, R.drawable.drawer_setting_selector));
             result.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1016,7 +1017,7 @@ public final class MenuDrawerPanel
         }
 
         // Set the neutral color for text and the level state icon
-        titleTxt.setTextColor(AppUtils.getColorCompat(context, R.color.drawer_default));
+        titleTxt.setTextColor(LayoutUtils.getColorCompat(context, R.color.drawer_default));
         // The icon shows the "on" state only for unlocked levels; level must be 1 to 3, since
         // index 0 holds no icon.
         imageView.setImageResource(pickIconRes(level, unlockedLevels.contains(level)));
@@ -1114,7 +1115,7 @@ public final class MenuDrawerPanel
             case 38:
                 // When an ad is ready the icon animates and item 38 is sent; otherwise item 39 is
                 // sent.
-                if (AdLoader.isAdAvailable(context))
+                if (AdLoader.isNetworkConnected(context))
                 {
                     // Start the ad icon animation
                     if (animatedIcon != null)

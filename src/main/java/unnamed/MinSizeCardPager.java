@@ -6,7 +6,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class MinSizeCardPager extends BasePagerController<WordPuzzleFragment> {
 
-    public MinSizeCardPager(int pageId, SourceLoader factory) {
+    public MinSizeCardPager(int pageId, Options factory) {
         super(pageId, factory);
     }
 

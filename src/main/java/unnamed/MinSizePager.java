@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvotix.base.ui.components.UserViewPager;
 
 public final class MinSizePager extends BasePagerController<ChooseWordSession> {
-    public MinSizePager(int pageId, SourceLoader factory) {
+    public MinSizePager(int pageId, Options factory) {
         super(pageId, factory);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvotix.base.ui.components.UserViewPager;
 
 public final class MinSizeSlidePager extends BasePagerController<LetterPuzzleAdapter> {
-    public MinSizeSlidePager(int pageId, SourceLoader factory) {
+    public MinSizeSlidePager(int pageId, Options factory) {
         super(pageId, factory);
     }
 

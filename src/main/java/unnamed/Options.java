@@ -25,15 +25,15 @@ public final class Options implements SourceManager.Listener
     final static class LoaderChain implements SourceManager.Listener
     {
         final SourceManager.Listener callback;
-        final Map<Games.MediaType, ChainedSource> sourcesByType;
+        final Map<GameConstants.MediaType, ChainedSource> sourcesByType;
         private final List<SourceManager<? extends Source>> loaders;
         private int finishedCount = 0;
 
         static final class ChainedSource extends Source {
             private final List<SourceManager<? extends Source>> loaders;
-            private final Games.MediaType type;
+            private final GameConstants.MediaType type;
 
-            public ChainedSource(List<SourceManager<? extends Source>> sl, Games.MediaType type) {
+            public ChainedSource(List<SourceManager<? extends Source>> sl, GameConstants.MediaType type) {
                 this.loaders = sl;
                 this.type = type;
             }
@@ -76,13 +76,13 @@ public final class Options implements SourceManager.Listener
             this.loaders = new ArrayList<>();
 
             this.loaders.add(new SourceManager<>(this, new AssetSourceFactory("data")));
-            this.loaders.add(new SourceManager<>(this, new RawResourceFactory()));
-            this.loaders.add(new SourceManager<>(this, new FileSourceFactory(result, 2)));
-            this.loaders.add(new SourceManager<>(this, new FileSourceFactory(result, 3)));
+            this.loaders.add(new SourceManager<>(this, new RawResourceSource.RawResourceFactory()));
+            this.loaders.add(new SourceManager<>(this, new FileSource.FileSourceFactory(result, 2)));
+            this.loaders.add(new SourceManager<>(this, new FileSource.FileSourceFactory(result, 3)));
 
             this.sourcesByType = new HashMap<>();
-            for(int i = 0; i < Games.MediaType.values().length; i++) {
-                final Games.MediaType type = Games.MediaType.values()[i];
+            for(int i = 0; i < GameConstants.MediaType.values().length; i++) {
+                final GameConstants.MediaType type = GameConstants.MediaType.values()[i];
                 this.sourcesByType.put(type, new ChainedSource(this.loaders, type));
             }
         }
@@ -93,7 +93,7 @@ public final class Options implements SourceManager.Listener
             }
         }
 
-        final Source getSource(Games.MediaType type) {
+        final Source getSource(GameConstants.MediaType type) {
             return this.sourcesByType.get(type);
         }
 
@@ -126,7 +126,7 @@ public final class Options implements SourceManager.Listener
 
     public interface LoadCallback {
         void onSuccess();
-        void onFailure(Exception ex);
+        void onFailure2(Exception ex);
     }
 
     public Options(Context context) {
@@ -156,7 +156,7 @@ public final class Options implements SourceManager.Listener
     /**
      * This is only valid after load, because loader is null until then.
      */
-    public final Source getSource(Games.MediaType type) {
+    public final Source getSource(GameConstants.MediaType type) {
         return this.loader.getSource(type);
     }
 
@@ -192,7 +192,7 @@ public final class Options implements SourceManager.Listener
         }
         else {
             for(int i = 0; i < this.listeners.size(); i++) {
-                this.listeners.get(i).get().onFailure(ex);
+                this.listeners.get(i).get().onFailure2(ex);
             }
         }
         // Each listener is notified once per load and must register again for the next one.

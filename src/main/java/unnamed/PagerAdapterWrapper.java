@@ -2,21 +2,22 @@ package unnamed;
 
 import android.database.DataSetObserver;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Pager adapter wrapper
  */
-class PagerAdapterWrapper extends BasePagerAdapter {
+class PagerAdapterWrapper extends PagerAdapter {
 
     /**
      * Every overridden call is forwarded here unchanged; override selected methods in a subclass
      * to change behavior for one aspect only.
      */
-    final BasePagerAdapter delegate;
+    final PagerAdapter delegate;
 
-    protected PagerAdapterWrapper(BasePagerAdapter delegate) {
+    protected PagerAdapterWrapper(PagerAdapter delegate) {
         this.delegate = delegate;
     }
 

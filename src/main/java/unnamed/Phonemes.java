@@ -160,7 +160,7 @@ public final class Phonemes {
 		 * for any post processing or providing the data to an external system.
 		 */
 		@Override
-		public final Object runInBackground(Object ... params) {
+		public final Object doInBackground(Object ... params) {
 			return loadData();
 		}
 
@@ -168,10 +168,10 @@ public final class Phonemes {
 		 * Passes the progress updates back to the caller.
 		 */
 		@Override
-		public final void onProgress(Object[] progress) {
+		public final void onProgressUpdate(Object[] progress) {
 			// The cast only works because loadData reports an Integer[].
 			final Integer[] values = (Integer[]) progress;
-			super.onProgress(values);
+			super.onProgressUpdate(values);
 			listener.onProgress4(values[0]);
 		}
 
@@ -179,9 +179,9 @@ public final class Phonemes {
 		  * Passes the results of the loading back to the caller.
 		  */
 		@Override
-		public final void onResult(Object result) {
+		public final void onPostExecute(Object result) {
 			final PhonemeData data = (PhonemeData) result;
-			super.onResult(data);
+			super.onPostExecute(data);
 			listener.onLoaded(data);
 		}
 
@@ -217,7 +217,7 @@ public final class Phonemes {
 			}
 
 			parser = new PhonemeXmlParser();
-			reportProgress(new Integer[] {10});
+			publishProgress(new Integer[] {10});
 			// When parsing throws, the close below is skipped.
 			final PhonemeData data = parser.parse(is);
 
@@ -228,7 +228,7 @@ public final class Phonemes {
 				}
 			} catch (IOException ignore) {}
 
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 			return data;
 		}
 	}

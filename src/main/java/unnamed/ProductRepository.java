@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ProductRepository implements Card.Listener, WordStat.LoadCallback
+public final class ProductRepository implements WordGroup.WordGroupListener, WordStat.LoadCallback
 {
     private final Context context;
     public WordStatsRepository skuDetails;
@@ -56,7 +56,7 @@ public final class ProductRepository implements Card.Listener, WordStat.LoadCall
         return this.purchases.favorites;
     }
 
-    public final void updatePurchase(FavoriteCache.UpdateListener updateListener, Card card) {
+    public final void updatePurchase(FavoriteCache.UpdateListener updateListener, WordGroup card) {
         this.purchases.updateFavorite(updateListener, card);
     }
 
@@ -71,7 +71,7 @@ public final class ProductRepository implements Card.Listener, WordStat.LoadCall
     }
 
     @Override
-    public final void onLoaded(List<Card> purchases, SparseIntArray skuIndex) {
+    public final void onLoaded(List<WordGroup> purchases, SparseIntArray skuIndex) {
         this.purchasesLoaded = true;
         // A null list replaces any existing cache with an empty one.
         if(purchases == null) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.Game.GameType;
+import unnamed.GameConstants.GameType;
 
 /**
  * Base class for modeling a player's progress.

@@ -15,6 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Asks for a promo code, checks it with the server on a background task and reports a PromoResult
  * to the host activity.
  */
-public final class PromoCodeFragment extends db
+public final class PromoCodeFragment extends DialogFragment
 {
 
     /**
@@ -40,21 +43,21 @@ public final class PromoCodeFragment extends db
      */
     public static void show(FragmentActivity activity)
     {
-        dn ft = activity.getSupportFragmentManager().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         
-        dc prev = activity.getSupportFragmentManager().a("pcf");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("pcf");
         if(prev != null)
         {
             return;
         }
         
-        ft.a();
+        ft.addToBackStack(null);
         
-        db f = new PromoCodeFragment();
+        DialogFragment f = new PromoCodeFragment();
         
         try
         {
-            f.a(ft, "pcf");
+            f.show(ft, "pcf");
         }
         catch (IllegalStateException ignored)
         {
@@ -68,7 +71,7 @@ public final class PromoCodeFragment extends db
         super.onCreate(savedInstanceState);
         getArguments();
         // style 1: dialog without title
-        a(1, R.style.DialogTheme_Transparent);
+        setStyle(1, R.style.DialogTheme_Transparent);
         clickListener = new PromoClickListener(this);
     }
 
@@ -114,7 +117,7 @@ public final class PromoCodeFragment extends db
     {
         // Only the cancel button and back press may close the dialog, so a stray touch cannot drop
         // the typed code.
-        f.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.fragment_promo_code, container, false);
         positiveButton = (Button)view.findViewById(R.id.button_add);
         negativeButton = (Button)view.findViewById(R.id.button_cancel);
@@ -301,7 +304,7 @@ public final class PromoCodeFragment extends db
                 
                 // The fragment is read through the weak reference with no null check, so a
                 // collected fragment throws here.
-                if(!AdLoader.isNetworkAvailable(f.getContext()))
+                if(!AdLoader.isNetworkConnected(f.getContext()))
                 {
                     return PromoResult.PCR_NO_INTERNET;
                 }
@@ -366,7 +369,7 @@ public final class PromoCodeFragment extends db
                     }
                 }
             }
-            catch (IOException | JSONException e)
+            catch (IOException e)
             {
                 // a failed request keeps the cancelled result
             }
@@ -435,7 +438,7 @@ public final class PromoCodeFragment extends db
     final void notifyResult(PromoResult result)
     {
         // Dismisses before reporting, so the handler sees the dialog already closing.
-        a(false);
+        dismiss();
         resultHandler.onPromoResult(result);
     }
     
@@ -472,7 +475,7 @@ public final class PromoCodeFragment extends db
                 }
                 else if(value == 0x02)
                 {
-                    owner.a(false);
+                    owner.dismiss();
                     owner.resultHandler.onPromoResult(PromoResult.PCR_CANCELED);
                 }
             }

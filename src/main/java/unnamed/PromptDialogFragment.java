@@ -7,35 +7,38 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.norvotix.base.MainActivity;
 
 /**
  * Показывает пользователю диалоговое окно с сообщением и кнопками ок / отмена.
  */
-public final class PromptDialogFragment extends BaseDialogFragment {
+public final class PromptDialogFragment extends DialogFragment {
 
   private PromptButtonListener clickListener;
 
   public static void show(FragmentActivity context) {
-    dn ft = context.getSupportFragmentManager().a();
+    FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 
-    dc prev = context.getSupportFragmentManager().a("PDFragment");
+    Fragment prev = context.getSupportFragmentManager().findFragmentByTag("PDFragment");
     if (prev != null) {
       // Any existing instance is replaced, so only one prompt is shown.
-      ft.d(prev);
-      ft.a(prev);
+      ft.hide(prev);
+      ft.remove(prev);
     }
-    ft.a();
+    ft.addToBackStack(null);
 
-    BaseDialogFragment dialog = new PromptDialogFragment();
+    DialogFragment dialog = new PromptDialogFragment();
     Bundle args = dialog.getArguments();
     if (args == null)
       args = new Bundle();
 
     dialog.setArguments(args);
     try {
-      dialog.a(ft, "PDFragment");
+      dialog.show(ft, "PDFragment");
     } catch (IllegalStateException e) {
       // ignored
     }
@@ -44,7 +47,7 @@ public final class PromptDialogFragment extends BaseDialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a(1, R.style.MyTheme_Dialog);
+    setStyle(1, R.style.MyTheme_Dialog);
 
     clickListener = new PromptButtonListener(this);
   }
@@ -52,7 +55,7 @@ public final class PromptDialogFragment extends BaseDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     //noinspection ConstantConditions
-    f.setCanceledOnTouchOutside(false);
+    getDialog().setCanceledOnTouchOutside(false);
 
     View view = inflater.inflate(R.layout.pd_dialog, container, false);
 
@@ -110,12 +113,12 @@ public final class PromptDialogFragment extends BaseDialogFragment {
         MainActivity activity = ((MainActivity) fragment.getActivity());
 
         if (activity.drawerController != null) {
-          activity.drawerController.update(false);
-          activity.drawerController.open();
+          activity.drawerController.showToggle(false);
+          activity.drawerController.openFirstSection();
         }
       }
 
-      fragment.a(false);
+      fragment.dismiss();
     }
   }
 

@@ -25,7 +25,7 @@ public final class PushNotificationHandler implements PushClient.NotificationOpe
             boolean hasUrl =
                 launchUrl != null && !launchUrl.isEmpty();
             if (hasUrl) {
-                AppUtils.openUrlInNewTask(this.context, launchUrl);
+                LayoutUtils.openUrlInNewTask(this.context, launchUrl);
                 return;
             }
             Intent mainActivityIntent =

@@ -83,9 +83,9 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Without the game or controller there is nothing to bind, so the failure is logged and no
         // view is returned.
-        if (game == null || controller == null) {
+        if (pager == null || game == null) {
             Analytics.logException(
-                    new RuntimeException((game == null ? "leGame_" : "gameController_") + "is null"),
+                    new RuntimeException((pager == null ? "leGame_" : "gameController_") + "is null"),
                     false
             );
 
@@ -94,7 +94,7 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
 
         final View shadow = inflater.inflate(R.layout.fragment_game_quiz, container, false);
 
-        shadow.setTag(pageIndex);
+        shadow.setTag(fragmentPosition);
 
         icon = shadow.findViewById(R.id.image_icon);
         title = shadow.findViewById(R.id.text_title);
@@ -111,13 +111,13 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
 
                     // The answer is checked before the enabled test, so onCorrectAnswer runs for a
                     // correct tap even when the button is disabled.
-                    final boolean isCorrect = controller.checkAnswer(QuizFragment.this, ((Button) v));
+                    final boolean isCorrect = game.onAnswerClicked(QuizFragment.this, ((Button) v));
 
                     if (clickedButton.isEnabled()) {
                         final MaterialButton materialButton = (MaterialButton) clickedButton;
                         final int textId = (isCorrect ? R.color.green_alpha70 : R.color.red_alpha80);
                         final int rippleId = (isCorrect ? R.drawable.button_ripple_green : R.drawable.button_ripple_red);
-                        final int duration = controller.getAnswerDelay(QuizFragment.this);
+                        final int duration = game.getTimeout(QuizFragment.this);
 
                         if (isCorrect) {
                             answerListener.setView(v);
@@ -136,7 +136,7 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
                                     public final void run() {
                                         // The answer is checked again when the delay ends, so it
                                         // only advances if the answer is still correct.
-                                        if (controller.checkAnswer(QuizFragment.this, clickedButton)) {
+                                        if ((Boolean) clickedButton.getTag()) {
                                             nextQuestion();
                                         }
 
@@ -154,7 +154,7 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
                     }
 
                     if (isCorrect) {
-                        controller.onCorrectAnswer(QuizFragment.this);
+                        game.markUnanswered(QuizFragment.this);
                     }
                 }
             });
@@ -162,12 +162,12 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
 
         setButtonsEnabled(true);
 
-        if (languageCode.equals("uk")) {
+        if (locale.equals("uk")) {
             title.setVisibility(View.GONE);
             shadow.findViewById(R.id.text_subtitle).setVisibility(View.VISIBLE);
         }
 
-        controller.bind(this);
+        game.bindView(this);
 
         // Posted so the pending advance restored from state runs after the view is returned and
         // bound.
@@ -188,8 +188,8 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
      * Cancels any delayed advance, so a reset page is not pushed forward.
      */
     @Override
-    public final void reset() {
-        super.reset();
+    public final void onDataChanged() {
+        super.onDataChanged();
 
         answering = false;
 
@@ -215,7 +215,7 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
             answerListener.view = null;
         }
 
-        if (game == null || controller == null || answerButtons == null) {
+        if (pager == null || game == null || answerButtons == null) {
             return;
         }
 
@@ -230,15 +230,15 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
     }
 
     @Override
-    public final void refresh() {
-        super.refresh();
+    public final void onLeave() {
+        super.onLeave();
 
         setButtonsEnabled(true);
     }
 
     @Override
-    public final void updateProgress(final View card, final float percentage) {
-        super.updateProgress(card, percentage);
+    public final void onPanelOffset(final View card, final float percentage) {
+        super.onPanelOffset(card, percentage);
     }
 
     public static void setButtonState(final Button button, final boolean active) {
@@ -251,10 +251,10 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
      * Advances to the next page and marks the game complete once.
      */
     final void nextQuestion() {
-        goToPage(pageIndex + 1, controller.getQuestions());
+        notifyProgress(fragmentPosition + 1, game.getCount());
 
-        if (!game.isCompleted()) {
-            game.complete();
+        if (!pager.nextPage()) {
+            pager.refreshListeners();
         }
     }
 

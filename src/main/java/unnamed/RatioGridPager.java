@@ -6,7 +6,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class RatioGridPager extends BasePagerController<ListenChooseAdapter> {
 
-    public RatioGridPager(int pageId, SourceLoader factory) {
+    public RatioGridPager(int pageId, Options factory) {
         super(pageId, factory);
     }
 
@@ -32,7 +32,7 @@ public final class RatioGridPager extends BasePagerController<ListenChooseAdapte
     protected ListenChooseAdapter createContent(Context context, int adapterId) {
         ListenChooseAdapter dataSet = new ListenChooseAdapter(this, context, pageId, factory, adapterId);
         // The grid is set to four columns right after creation, before load applies the selection.
-        dataSet.config.columns = 4;
+        dataSet.config.choiceCount = 4;
         return dataSet;
     }
 }

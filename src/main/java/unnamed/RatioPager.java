@@ -6,7 +6,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class RatioPager extends BasePagerController<FindImageAdapter> {
 
-    public RatioPager(int pageId, SourceLoader factory) {
+    public RatioPager(int pageId, Options factory) {
         super(pageId, factory);
     }
 

@@ -25,7 +25,7 @@ public final class RawResourceSource extends Source
     private RawResourceSource(final Context context, final String s) throws IOException {
         this.offsets = null;
         this.context = context;
-        final String s2 = GameConstants.AUDIO_DIR;
+        final String s2 = GameConstants.sdataPath;
         int resourceId;
         if (s.equals(s2)) {
             // The resource is chosen by folder name. Any other name gives 0, which has no entries
@@ -33,7 +33,7 @@ public final class RawResourceSource extends Source
             resourceId = 2131558404;
         }
         else {
-            final String s3 = GameConstants.IMAGE_DIR;
+            final String s3 = GameConstants.idataPath;
             if (s.equals(s3)) {
                 resourceId = 2131558401;
             }
@@ -58,7 +58,7 @@ public final class RawResourceSource extends Source
         }
         final InputStream openRawResource = this.context.getResources().openRawResource(this.resourceId);
         openRawResource.skip(((Pair<Integer, Integer>)pair.second).first);
-        return new LengthLimitedInputStream(openRawResource, (int)((Pair<Integer, Integer>)pair.second).second);
+        return new LimitedInputStream(openRawResource, (int)((Pair<Integer, Integer>)pair.second).second);
     }
 
     @Override

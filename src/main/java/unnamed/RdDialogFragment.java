@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.Random;
 
-public final class RdDialogFragment extends BaseDialogFragment {
+public final class RdDialogFragment extends DialogFragment {
   RdResultHandler resultHandler;
   private int stage;
   private int variant;
@@ -30,21 +33,21 @@ public final class RdDialogFragment extends BaseDialogFragment {
     if (activity.getSupportFragmentManager().findFragmentByTag("RDFragment") != null) {
       return;
     }
-    Transaction transaction = activity.getSupportFragmentManager().beginTransaction();
-    transaction.prepare();
-    BaseDialogFragment dialog = new RdDialogFragment();
+    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+    transaction.addToBackStack(null);
+    DialogFragment dialog = new RdDialogFragment();
     // If the state is already saved, showDialog throws IllegalStateException; it is swallowed and
     // the dialog is simply not shown.
     try {
-      dialog.showDialog(transaction, "RDFragment");
+      dialog.show(transaction, "RDFragment");
     } catch (IllegalStateException ignored) {
     }
   }
 
   public static void dismiss(FragmentActivity activity) {
-    BaseFragment dialogFragment = activity.getSupportFragmentManager().findFragmentByTag("RDFragment");
+    Fragment dialogFragment = activity.getSupportFragmentManager().findFragmentByTag("RDFragment");
     if (dialogFragment != null) {
-      Transaction transaction = activity.getSupportFragmentManager().beginTransaction();
+      FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
       transaction.remove(dialogFragment);
       transaction.commit();
     }
@@ -303,7 +306,7 @@ public final class RdDialogFragment extends BaseDialogFragment {
    */
   @Override
   public final void onCancel(DialogInterface dialog) {
-    setPending(false);
+    dismiss();
   }
 
   public interface RdResultHandler {
@@ -393,7 +396,7 @@ public final class RdDialogFragment extends BaseDialogFragment {
             return;
 
           case RdStage.STAGE_TWO:
-            location = (choice == RdChoice.PRIMARY) ? "no-yes" : "no-no";
+            location = (choice == RdChoice.SECONDARY) ? "no-yes" : "no-no";
             break;
           case RdStage.STAGE_THREE:
             location = choice == RdChoice.PRIMARY ? "yes-yes" : "yes-no";
@@ -408,7 +411,7 @@ public final class RdDialogFragment extends BaseDialogFragment {
         // The result is delivered 500 ms after the click, on the handler of the clicking thread.
         handler.postDelayed(new Runnable() {
           public void run() {
-            dialog.setPending(false);
+            dialog.dismiss();
             dialog.resultHandler.onResult(choice, finalLocation);
           }
         }, 500);

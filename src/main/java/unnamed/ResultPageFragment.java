@@ -22,7 +22,7 @@ import java.util.Set;
  * Quiz page with four cards; a correct pick locks every card and, once the card animation reports
  * finished, advances the pager after a delay.
  */
-public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter> implements CardHolder.RippleCallback{
+public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter> implements RippleButtonController.RippleCallback{
 
     private static final int AUTO_DELAY = 750;
 
@@ -40,7 +40,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
     public List<ImageView> imageViews;
     public List<TextView> textViews;
     public List<View> cardViews;
-    public List<CardHolder> cardHolders;
+    public List<RippleButtonController> cardHolders;
     //endregion
 
     public TextView targetText;
@@ -61,10 +61,10 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (pagerController == null || adapter == null) {
+        if (pager == null || game == null) {
             // Returning null leaves the page without a view; the message names whichever
             // dependency was missing, pagerController first.
-            Analytics.logException(new RuntimeException((pagerController == null ? "leGame_ " : "gameController_ ") + "is null"), false);
+            Analytics.logException(new RuntimeException((pager == null ? "leGame_ " : "gameController_ ") + "is null"), false);
             return null;
         }
 
@@ -72,7 +72,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
         View root = inflater.inflate(R.layout.fragment_findpickimage, container, false);
         // The page index is stored as the root tag, presumably so the pager can match this view to
         // its page.
-        root.setTag(this.pageIndex);
+        root.setTag(this.fragmentPosition);
 
         targetText = root.findViewById(R.id.tv_fpi_text);
 
@@ -102,7 +102,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
 
             imageViews.add(mainImageView);
             textViews.add(textView);
-            cardHolders.add(new CardHolder(this, cardView, (RippleImageView)mainImageView, ukLocale));
+            cardHolders.add(new RippleButtonController(this, cardView, (RippleImageView)mainImageView, ukLocale));
 
             cardView.setEnabled(true);
         }
@@ -114,12 +114,12 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
         }
 
         // pick the options to show; a fresh pick when there is no saved state
-        adapter.pickOptions(this, savedInstanceState == null);
+        game.pickOptions(this, savedInstanceState == null);
         return root;
     }
 
     @Override
-    public void reset() {
+    public void onDataChanged() {
         busy = false;
         if (cardViews != null)
             for (View cardView:cardViews) {
@@ -127,7 +127,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
                     cardView.setEnabled(true);
             }
         // Cards are re-enabled before the base reset runs.
-        super.reset();
+        super.onDataChanged();
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (this.pagerController == null || this.adapter == null)
+        if (this.pager == null || this.game == null)
             return;
 
         if (targetText == null) return;
@@ -175,11 +175,11 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
     }
 
     @Override
-    public void onFade(View root, float position){
-        super.onFade(root, position);
+    public void onPanelOffset(View root, float position){
+        super.onPanelOffset(root, position);
         if (targetText == null)
             return;
-        float newAlpha = computeAlpha(position);
+        float newAlpha = alphaFor(position);
         targetText.setAlpha(newAlpha);
     }
 
@@ -191,7 +191,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
     private void scheduleAutoAdvance(){
         // The delay is never shorter than AUTO_DELAY: an adapter delay of 300 gives 750, one of
         // 1200 gives 1200.
-        int delay = Math.max(adapter.getDelay(this), AUTO_DELAY);
+        int delay = Math.max(game.getDelay(this), AUTO_DELAY);
         // Removing the previous post first ensures only one advance is queued even if onFinished
         // and onResume both schedule.
         if (handler != null && pendingRunnable != null)
@@ -214,19 +214,19 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
                             @Override
                             public void run() {
                                 // A page no longer active must not move the pager.
-                                if (!active){
+                                if (!resumed){
                                     busy = false;
                                     return;
                                 }
                                 // advance only when this page has been answered
-                                boolean pickedAvailable = adapter.shownPositions.indexOfKey(pageIndex) >= 0;
+                                boolean pickedAvailable = game.shownPositions.indexOfKey(fragmentPosition) >= 0;
 
                                 if (pickedAvailable) {
-                                    updateProgress(pageIndex + 1, adapter.getCount());
+                                    notifyProgress(fragmentPosition + 1, game.getCount());
                                     // If the pager cannot move forward, its listeners are
                                     // refreshed instead.
-                                    if (!pagerController.nextPage())
-                                        pagerController.refreshListeners();
+                                    if (!pager.nextPage())
+                                        pager.refreshListeners();
                                 } else {
                                     busy = false;
                                 }
@@ -255,9 +255,9 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
     /**
      * Same lookup by image id; returns null if no holder matches, which the caller does not check.
      */
-    public static CardHolder findCardHolder(View target, List<CardHolder> collection) {
+    public static RippleButtonController findCardHolder(View target, List<RippleButtonController> collection) {
         for (int i = 0; i < collection.size(); i++){
-            CardHolder v = collection.get(i);
+            RippleButtonController v = collection.get(i);
             if (target.getId() == v.getImageId())
                 return v;
         }
@@ -285,7 +285,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
             // resolve the clicked card's views
             ImageView mainImageView = (ImageView)findMatchingView(v, instance.imageViews);
             TextView optionTextView = (TextView)findMatchingView(v, instance.textViews);
-            FindImageAdapter adapter = instance.adapter;
+            FindImageAdapter adapter = instance.game;
             boolean answer = false;
             int learnId = instance.targetText.getId();
 
@@ -296,19 +296,19 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
             if (answer){
                 // Correct picks are recorded under the page index; the auto-advance only proceeds
                 // once this entry exists.
-                adapter.config.markAnswered(optionTextView.getId(), false, false);
-                adapter.shownPositions.append(instance.pageIndex, optionTextView.getId());
+                adapter.config.maybePlaySound(optionTextView.getId(), false, false);
+                adapter.shownPositions.append(instance.fragmentPosition, optionTextView.getId());
             }else{
-                Set<Integer> disabledMap = adapter.disabledIds.get(instance.pageIndex);
+                Set<Integer> disabledMap = adapter.disabledIds.get(instance.fragmentPosition);
                 if (disabledMap == null){
                     // Wrong picks accumulate per page; at most three of four options can be wrong.
                     disabledMap = new HashSet<>(3);
-                    adapter.disabledIds.append(instance.pageIndex, disabledMap);
+                    adapter.disabledIds.append(instance.fragmentPosition, disabledMap);
                 }
                 disabledMap.add(optionTextView.getId());
             }
 
-            adapter.onAnswer(learnId, answer);
+            adapter.recordAnswer(learnId, answer);
 
             if (answer){
                 // Lets onResume reschedule the advance if the page was paused before it fired.
@@ -323,7 +323,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
                 v.setEnabled(false);
             }
 
-            CardHolder holder = findCardHolder(v, instance.cardHolders);
+            RippleButtonController holder = findCardHolder(v, instance.cardHolders);
             // Only a correct answer's animation is marked to finish, which leads to onFinished and
             // the advance.
             holder.shouldFinish = answer;

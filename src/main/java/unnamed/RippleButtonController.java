@@ -98,7 +98,7 @@ public final class RippleButtonController implements RippleCardView.RippleListen
             image.setRippleMode(RippleImageView.RippleMode.RM_CLIP);
             if (checked) {
                 from = android.R.color.transparent;
-                to = Color.WHITE;
+                to = android.R.color.white;
                 listener = this;
             } else {
                 from = to = 2131034173;
@@ -124,7 +124,7 @@ public final class RippleButtonController implements RippleCardView.RippleListen
     }
 
     @Override
-    public void onTouchStart() {
+    public void onTouchAnimStart() {
         RippleImageView image = imageRef.get();
         RippleCardView card = cardRef.get();
         if (image == null || card == null)
@@ -138,7 +138,7 @@ public final class RippleButtonController implements RippleCardView.RippleListen
     }
 
     @Override
-    public void onTouchEnd() {
+    public void onTouchAnimEnd() {
         RippleImageView image = imageRef.get();
         if (image == null)
             return;

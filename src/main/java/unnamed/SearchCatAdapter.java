@@ -107,7 +107,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
     }
 
     public interface Listener {
-        void onItemSelected(Card item, boolean active);
+        void onItemSelected(WordGroup item, boolean active);
 
         void onImageBound(ISImageView iconView, int id);
     }
@@ -115,7 +115,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
     final WeakReference<Listener> listenerRef;
     private final Context context;
 
-    public List<Card> items;
+    public List<WordGroup> items;
     public List<Integer> headerPositions;
     public List<Integer> visiblePositions;
 
@@ -124,8 +124,8 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
     public int openHeaderIndex;
     public SearchCatRecyclerView recyclerView;
 
-    private List<Card> originalItems;
-    private List<Card> originalCategories;
+    private List<WordGroup> originalItems;
+    private List<WordGroup> originalCategories;
 
     public SearchCatAdapter(Context context, Listener listener, boolean animate) {
         this.context = context;
@@ -141,7 +141,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
         this.firstLoad = animate;
     }
 
-    public final void setData(List<Card> list_items, List<Card> list_categories, boolean rememberOriginal) {
+    public final void setData(List<WordGroup> list_items, List<WordGroup> list_categories, boolean rememberOriginal) {
         if (rememberOriginal) {
             originalItems = new ArrayList<>(list_items);
             originalCategories = new ArrayList<>(list_categories);
@@ -159,10 +159,10 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
         headerPositions = new ArrayList<>();
         visiblePositions = new ArrayList<>();
 
-        for (final Card item : list_items) {
+        for (final WordGroup item : list_items) {
             // Alternate ids are skipped for both headers and children, so items can end up shorter
             // than newSize.
-            if (Card.WordGroupUtils.isAlternateId(item.id))
+            if (WordGroup.WordGroupUtils.isAlternateId(item.id))
                 continue;
 
             items.add(item);
@@ -171,9 +171,9 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
             headerPositions.add(items.size() - 1);
             visiblePositions.add(items.size() - 1);
 
-            final List<Card> extra = Card.WordGroupUtils.filterByType(list_categories, item.id);
-            for (final Card cat : extra) {
-                if (Card.WordGroupUtils.isAlternateId(cat.id))
+            final List<WordGroup> extra = WordGroup.WordGroupUtils.filterByType(list_categories, item.id);
+            for (final WordGroup cat : extra) {
+                if (WordGroup.WordGroupUtils.isAlternateId(cat.id))
                     continue;
 
                 items.add(cat);
@@ -204,7 +204,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
     }
 
     // filters the displayed items
-    public final void filterItems(List<Card> list_categories) {
+    public final void filterItems(List<WordGroup> list_categories) {
         // A null list or one as long as the remembered categories restores the full remembered
         // data. This needs an earlier setData call with rememberOriginal true, or
         // originalCategories is null here.
@@ -219,22 +219,22 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
         // extract the containers
         final Set<Integer> catIds = new HashSet<>();
         for (int i = 0; i < list_categories.size(); i++) {
-            final Card category = list_categories.get(i);
+            final WordGroup category = list_categories.get(i);
             // Each category's type names its container, so the set keeps one entry per container
             // even when many categories share it.
             catIds.add(category.type);
         }
 
-        final List<Card> extractedContainers = new ArrayList<>(catIds.size());
+        final List<WordGroup> extractedContainers = new ArrayList<>(catIds.size());
 
         for (final Integer catId : catIds) {
-            final Card container = Card.WordGroupUtils.findById(originalItems, catId);
+            final WordGroup container = WordGroup.WordGroupUtils.findById(originalItems, catId);
             extractedContainers.add(container);
         }
 
-        final Comparator<Card> c = new Comparator<Card>() {
+        final Comparator<WordGroup> c = new Comparator<WordGroup>() {
             @Override
-            public int compare(Card lhs, Card rhs) {
+            public int compare(WordGroup lhs, WordGroup rhs) {
                 return lhs.id - rhs.id;
             }
         };
@@ -431,7 +431,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
             }
 
             if (listenerRef != null && listenerRef.get() != null) {
-                Card expandedItem = null;
+                WordGroup expandedItem = null;
                 if (expandedPosition >= 0) {
                     // expandedPosition is a row, so it maps through visiblePositions before
                     // indexing items.
@@ -450,7 +450,7 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
         if (listenerRef == null || listenerRef.get() == null || position >= items.size())
             return;
 
-        final Card item = items.get(position);
+        final WordGroup item = items.get(position);
         listenerRef.get().onImageBound(holder.iconView, item.id);
         holder.titleView.setText(item.pronunciation);
 

@@ -28,8 +28,8 @@ public final class ShadowDelegateImpl extends ShadowDelegate {
     private float radius;
 
     public ShadowDelegateImpl(Resources resources, float radius, float shadowSize) {
-        this.startColor = AppUtils.getColorCompat(resources, R.color.support_material_shadow_start_color);
-        this.endColor = AppUtils.getColorCompat(resources, R.color.support_material_shadow_end_color);
+        this.startColor = LayoutUtils.getColorCompat(resources, R.color.support_material_shadow_start_color);
+        this.endColor = LayoutUtils.getColorCompat(resources, R.color.support_material_shadow_end_color);
 
         // The shadow is drawn 1.5 times the given size; e.g. a size of 4 becomes 6 pixels.
         this.shadowSize = shadowSize * 1.5f;

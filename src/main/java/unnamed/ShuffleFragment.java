@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +22,8 @@ import java.util.Map;
 /**
  * Container for the picture grid levels and the shuffle button.
  */
-public final class ShuffleFragment extends BaseFragment implements LevelListFragment.LevelCallbacks {
-    public Map<WordPictureManager.ImageSizeLevel, LevelListFragment> levelFragments;
+public final class ShuffleFragment extends Fragment implements ImageStripFragment.Host {
+    public Map<WordPictureManager.ImageSizeLevel, ImageStripFragment> levelFragments;
     public WordPictureManager.PictureLoader levelConfig;
     WeakReference<ShuffleListener> listenerRef;
     private ImageButton shuffleButton;
@@ -46,25 +49,25 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     }
 
     public void updateLevels(boolean forceUpdate) {
-        WordPictureManager manager = AppGlobal.getInstance().dataStore.wordPictureManager;
+        WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
         if (manager != null) {
             levelConfig = manager.imageLoader;
         }
 
         boolean needSetup = true;
         if (levelFragments != null) {
-            LevelListFragment level1 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L1);
-            LevelListFragment level2 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2);
-            LevelListFragment level3 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3);
+            ImageStripFragment level1 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L1);
+            ImageStripFragment level2 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2);
+            ImageStripFragment level3 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3);
             if (level1 != null && level2 != null && level3 != null) {
                 needSetup = false;
                 if (forceUpdate) {
                     // Level 2 is reloaded only when level 1 reports it did not reload; level 3 is
                     // always reloaded and refreshed.
-                    if (!level1.reloadItems()) {
-                        level2.reloadItems();
+                    if (!level1.syncWithStore()) {
+                        level2.syncWithStore();
                     }
-                    level3.reloadItems();
+                    level3.syncWithStore();
                     level3.refresh();
                 } else {
                     int currentMode = AppGlobal.getInstance().preferences.getImageMode();
@@ -100,7 +103,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WordPictureManager manager = AppGlobal.getInstance().dataStore.wordPictureManager;
+        WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
         if (manager != null) {
             levelConfig = manager.imageLoader;
         }
@@ -130,12 +133,12 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         shuffleButton = (ImageButton) rootView.findViewById(R.id.rp_button);
         shuffleAnim = (ImageView) rootView.findViewById(R.id.rp_hand);
         shuffleAnim.setVisibility(View.GONE);
-        shuffleButton.setTag(R.id.view_tag, TutorialManager.ViewTag.VT_SHUFFLE);
+        shuffleButton.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SHUFFLE);
         shuffleButton.setOnClickListener(clickListener);
 
-        boolean showDoubleShuffle = AppGlobal.getInstance().cacheManager.isLevelReady(WordPictureManager
+        boolean showDoubleShuffle = AppGlobal.getInstance().cacheManager.getFlag(WordPictureManager
                 .ImageSizeLevel.IS_L2)
-                && AppGlobal.getInstance().cacheManager.isLevelReady(WordPictureManager.ImageSizeLevel.IS_L3);
+                && AppGlobal.getInstance().cacheManager.getFlag(WordPictureManager.ImageSizeLevel.IS_L3);
 
         shuffleButton.setImageResource(showDoubleShuffle ? R.drawable.shuffle_1 : R.drawable.shuffle_small);
         // The id is overwritten with 1 or 2 to encode the shuffle mode; ClickHandler and
@@ -150,7 +153,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         tipView = rootView.findViewById(R.id.hint_tv);
         // In landscape the tip is hidden on first launch or once the tutorial is done; in portrait
         // it keeps the layout's visibility.
-        if (AppUtils.isLandscape(getActivity())) {
+        if (LayoutUtils.isLandscape(getActivity())) {
             if (AppGlobal.getInstance().preferences.isFirstLaunch() || AppGlobal.getInstance().preferences.isTutorialDone()) {
                 tipView.setVisibility(View.GONE);
             }
@@ -169,7 +172,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     }
 
     private void hideTip() {
-        if (getActivity() != null && !getActivity().isFinishing() && AppUtils.isLandscape(getActivity())) {
+        if (getActivity() != null && !getActivity().isFinishing() && LayoutUtils.isLandscape(getActivity())) {
             if (tipView != null && tipView.getVisibility() != View.GONE) {
                 if (AppGlobal.getInstance().preferences.isTutorialDone() || AppGlobal.getInstance().preferences.isFirstLaunch()) {
                     tipView.setVisibility(View.GONE);
@@ -197,7 +200,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
                 @Override
                 public void run() {
 
-                    AnimationDrawable hintAnim = (AnimationDrawable) AppUtils.getDrawableCompat(getContext(), R
+                    AnimationDrawable hintAnim = (AnimationDrawable) LayoutUtils.getDrawableCompat(getContext(), R
                             .drawable.hand_anim);
                     if (hintAnim != null) {
                         shuffleAnim.setVisibility(View.VISIBLE);
@@ -235,10 +238,10 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         clickListener.fragmentRef.clear();
     }
 
-    private static void refreshLevel(LevelListFragment fragment, int wordStyle) {
+    private static void refreshLevel(ImageStripFragment fragment, int wordStyle) {
         if (fragment == null) return;
 
-        fragment.setWordStyle(wordStyle);
+        fragment.setImageMode(wordStyle);
         fragment.refresh();
     }
 
@@ -256,15 +259,15 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         showShuffleButton();
     }
 
-    private LevelListFragment getOrCreateLevel(WordPictureManager.ImageSizeLevel level, int containerID, boolean animate) {
+    private ImageStripFragment getOrCreateLevel(WordPictureManager.ImageSizeLevel level, int containerID, boolean animate) {
 
-        LevelListFragment levelFragment = levelFragments.get(level);
+        ImageStripFragment levelFragment = levelFragments.get(level);
         // A level already in the map is reused; one restored by the child fragment manager is
         // adopted instead of being replaced, so saved state is kept.
         if (levelFragment != null) return levelFragment;
 
         FragmentManager manager = getChildFragmentManager();
-        levelFragment = (LevelListFragment) manager.findFragmentById(containerID);
+        levelFragment = (ImageStripFragment) manager.findFragmentById(containerID);
         if (levelFragment == null) {
             levelFragment = createLevel(level, animate);
             addLevelFragment(levelFragment, containerID);
@@ -277,14 +280,14 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         return levelFragment;
     }
 
-    private void addLevelFragment(BaseFragment fragment, int containerId) {
+    private void addLevelFragment(Fragment fragment, int containerId) {
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(containerId, fragment);
         transaction.commit();
     }
 
-    private static LevelListFragment createLevel(WordPictureManager.ImageSizeLevel level, boolean animate) {
+    private static ImageStripFragment createLevel(WordPictureManager.ImageSizeLevel level, boolean animate) {
         // Level indices are 1, 2 and 3 for IS_L1, IS_L2 and IS_L3; any other level gets 0.
         int index = 0;
         switch (level) {
@@ -300,7 +303,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
             default:
                 break;
         }
-        return LevelListFragment.newInstance(index, level, animate);
+        return ImageStripFragment.newInstance(index, level, animate);
     }
 
     private void showShuffleButton() {
@@ -317,7 +320,7 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     }
 
     @Override
-    public void onLevelAttached(LevelListFragment levelListFragment, WordPictureManager.ImageSizeLevel level) {
+    public void onAttached(ImageStripFragment levelListFragment, WordPictureManager.ImageSizeLevel level) {
         // Child levels can attach before onCreate's setupLevels runs, so the map may need to be
         // created here.
         if (levelFragments == null) {
@@ -327,25 +330,25 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
     }
 
     @Override
-    public void onItemResult(WordPictureManager.ImageSizeLevel level, WordGroup group, int adapterPosition, boolean
+    public void onItemSelected(WordPictureManager.ImageSizeLevel level, WordGroup group, int adapterPosition, boolean
             isUserSelected) {
         if (group == null) return;
 
-        LevelListFragment fragment2 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2);
-        LevelListFragment fragment3 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3);
+        ImageStripFragment fragment2 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2);
+        ImageStripFragment fragment3 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3);
         switch (level) {
             case IS_L1:
-                fragment2.setParentPosition(group.id, adapterPosition, isUserSelected);
+                fragment2.setParent(group.id, adapterPosition, isUserSelected);
             // Falls through on purpose: a level 1 result also repositions level 3 after level 2,
             // while a level 2 result only repositions level 3.
             case IS_L2:
-                fragment3.setParentPosition(group.id, adapterPosition, false);
+                fragment3.setParent(group.id, adapterPosition, false);
                 break;
         }
 
         int oldShuffleType = shuffleButton.getId();
-        boolean showDoubleShuffle = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3).isLoaded() &&
-                levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2).isLoaded();
+        boolean showDoubleShuffle = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L3).isChecked() &&
+                levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L2).isChecked();
         int newShuffleType = showDoubleShuffle ? 1 : 2;
         // The button's view id doubles as its mode: 1 means both level 2 and 3 are loaded, 2 means
         // at least one is not; the swap animation runs only when the mode changes.
@@ -357,16 +360,16 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
         }
 
         if (newShuffleType == 2) {
-            AppGlobal.getInstance().tutorialManager.show(TutorialManager.Screen.AT_MAIN, TutorialManager.ViewTag
+            AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_MAIN, TutorialManager.ViewTag
                     .VT_SHUFFLE);
-            AppUtils.showWithDefaultDelay(getActivity(), TutorialManager.Screen.AT_MAIN, (TutorialManager
+            LayoutUtils.showWithDefaultDelay(getActivity(), TutorialManager.Screen.AT_MAIN, (TutorialManager
                     .TutorialListener) getActivity(), false);
         }
     }
 
     @Override
-    public void onItemSelected(WordPictureManager.ImageSizeLevel level, WordGroup wordGroup) {
-        LevelListFragment fragment1 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L1);
+    public void onCentralItemChanged(WordPictureManager.ImageSizeLevel level, WordGroup wordGroup) {
+        ImageStripFragment fragment1 = levelFragments.get(WordPictureManager.ImageSizeLevel.IS_L1);
         switch (level) {
             case IS_L2:
                 // move l1 group
@@ -403,18 +406,18 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
             // only picks random items for levels that have not loaded yet.
             if (v.getId() == 1) {
                 final WordGroup mainGroup = fragment.levelFragments.get
-                        (WordPictureManager.ImageSizeLevel.IS_L3).getCurrentItem();
+                        (WordPictureManager.ImageSizeLevel.IS_L3).getCheckedItem();
                 final WordGroup secGroup = fragment.levelFragments.get
-                        (WordPictureManager.ImageSizeLevel.IS_L2).getCurrentItem();
+                        (WordPictureManager.ImageSizeLevel.IS_L2).getCheckedItem();
                 // The next resume waits 5000 ms before showing the hand hint again.
                 fragment.delayAnim = true;
                 // Content stays disabled until the posted runnable runs on a later loop pass, so a
                 // second tap cannot report the game twice.
-                AppUtils.setContentEnabled(fragment.getActivity(), false);
+                LayoutUtils.setContentEnabled(fragment.getActivity(), false);
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.setContentEnabled(fragment.getActivity(), true);
+                        LayoutUtils.setContentEnabled(fragment.getActivity(), true);
                         if (fragment.listenerRef != null && fragment.listenerRef.get() != null) {
                             fragment.listenerRef.get().onGameCompleted(mainGroup, secGroup);
                         }
@@ -423,15 +426,15 @@ public final class ShuffleFragment extends BaseFragment implements LevelListFrag
                 fragment.buttonVisible = true;
             }
             if (v.getId() == 2) {
-                LevelListFragment level2 = fragment.levelFragments.get
+                ImageStripFragment level2 = fragment.levelFragments.get
                         (WordPictureManager.ImageSizeLevel.IS_L2);
-                LevelListFragment level3 = fragment.levelFragments.get
+                ImageStripFragment level3 = fragment.levelFragments.get
                         (WordPictureManager.ImageSizeLevel.IS_L3);
-                if (!level2.isLoaded()) {
-                    level2.pickRandomItem();
+                if (!level2.isChecked()) {
+                    level2.selectRandom();
                 }
-                if (!level3.isLoaded()) {
-                    level3.pickRandomItem();
+                if (!level3.isChecked()) {
+                    level3.selectRandom();
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.util.SparseArray;
+import android.support.v4.util.Pair;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -167,7 +168,7 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
         // so it is updated even when the method stops there.
         activityRef = new WeakReference<>(activity);
 
-        if (!AppUtils.isActivityAlive((FragmentActivity) activity)) {
+        if (!LayoutUtils.isActivityAlive((FragmentActivity) activity)) {
             return;
         }
 
@@ -308,11 +309,11 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
         }
 
         SaveData saveData = new SaveData(
-            AppGlobal.getInstance().wordRepository.getSkuDetails(),
+            AppGlobal.getInstance().productRepository.getSkuDetails(),
             AppGlobal.getInstance().levelStats.getGames(),
-            AppGlobal.getInstance().wordRepository.getPurchases(),
-            AppGlobal.getInstance().progressStore.gameStats,
-            AppGlobal.getInstance().progressStore.reviewStats
+            AppGlobal.getInstance().productRepository.getPurchases(),
+            AppGlobal.getInstance().statisticsManager.defaultStats,
+            AppGlobal.getInstance().statisticsManager.reviewStats
         );
         saveSnapshot(saveData);
     }
@@ -371,22 +372,22 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
                 if (saveDataExceptionPair2.first != null) {
                     SaveData saveData2 = saveDataExceptionPair2.first;
                     List gameStatsList = new ArrayList<>();
-                    WordRepository wordRepository = AppGlobal.getInstance().wordRepository;
+                    ProductRepository wordRepository = AppGlobal.getInstance().productRepository;
                     SparseArray<WordStat> words = saveData2.words;
-                    gameStatsList.addAll(wordRepository.wordDao == null ? new ArrayList() : wordRepository.wordDao.mergeWords(words));
+                    gameStatsList.addAll(wordRepository.skuDetails == null ? new ArrayList() : wordRepository.skuDetails.collectNew(words));
                     gameStatsList.addAll(AppGlobal.getInstance().levelStats.mergeGames(saveData2.games));
                     new SparseArray<>(gameStatsList.size());
-                    new WordStat.WordStatTasks.SaveStatsTask(saveData2, true).saveStats(new List[] {gameStatsList});
+                    new WordStat.WordStatTasks.SaveStatsTask(saveData2, true).execute(new List[] {gameStatsList});
 
-                    WordRepository favoritesRepository = AppGlobal.getInstance().wordRepository;
+                    ProductRepository favoritesRepository = AppGlobal.getInstance().productRepository;
                     SparseArray<ItemRecord> favorites = saveData2.favorites;
-                    if (favoritesRepository.favoriteDao == null) {
+                    if (favoritesRepository.purchases == null) {
                         new ArrayList<>();
                     } else {
-                        favoritesRepository.favoriteDao.mergeFavorites(favorites);
+                        favoritesRepository.purchases.reconcile(favorites);
                     }
-                    AppGlobal.getInstance().progressStore.gameStats.mergeMax(saveData2.gameStats);
-                    AppGlobal.getInstance().progressStore.reviewStats.mergeMax(saveData2.reviewStats);
+                    AppGlobal.getInstance().statisticsManager.defaultStats.merge(saveData2.gameStats);
+                    AppGlobal.getInstance().statisticsManager.reviewStats.merge(saveData2.reviewStats);
 
                     if (resultCallbackRef != null && resultCallbackRef.get() != null) {
                         dataLoaded = true;
@@ -490,19 +491,19 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
                         if (localRecord == null) {
                             mergedFavorites.put(remoteRecord.itemId, remoteRecord);
                         } else {
-                            localRecord.value = remoteRecord.value;
+                            localRecord.unlocked = remoteRecord.unlocked;
                         }
                     }
 
                     if (mergedData.gameStats == null) {
                         mergedData.gameStats = remoteData.gameStats;
                     } else {
-                        mergedData.gameStats.mergeMax(remoteData.gameStats);
+                        mergedData.gameStats.merge(remoteData.gameStats);
                     }
                     if (mergedData.reviewStats == null) {
                         mergedData.reviewStats = remoteData.reviewStats;
                     } else {
-                        mergedData.reviewStats.mergeMax(remoteData.reviewStats);
+                        mergedData.reviewStats.merge(remoteData.reviewStats);
                     }
 
                     // The bytes written come from localData.

@@ -94,7 +94,7 @@ public final class SoundEffectPlayer {
         }
 
         @Override
-        public final Integer doWork(SoundHandle... soundHandle) {
+        public final Integer doInBackground(SoundHandle... soundHandle) {
             if (soundHandle == null) {
                 return null;
             }
@@ -118,7 +118,7 @@ public final class SoundEffectPlayer {
                 e.printStackTrace();
             }
 
-            postProgress(new Integer[]{50});
+            publishProgress(new Integer[]{50});
 
             try {
                 // Gives SoundPool time to finish the asynchronous load before the first play
@@ -140,7 +140,7 @@ public final class SoundEffectPlayer {
                 }
             }
 
-            postProgress(new Integer[]{100});
+            publishProgress(new Integer[]{100});
             // Some cleanup
             soundPool.unload(loadId);
 
@@ -148,8 +148,8 @@ public final class SoundEffectPlayer {
         }
 
         @Override
-        public final void onProgress(Integer[] values) {
-            super.onProgress(values);
+        public final void onProgressUpdate(Integer[] values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
@@ -161,8 +161,8 @@ public final class SoundEffectPlayer {
         }
 
         @Override
-        public final void onResult(Integer soundId) {
-            super.onResult(soundId);
+        public final void onPostExecute(Integer soundId) {
+            super.onPostExecute(soundId);
 
             if (callbackRef.get() != null) {
                 callbackRef.get();

@@ -83,6 +83,17 @@ public final class SoundPlayer {
     }
 
     /**
+     * Stops the current playback, if any. Does nothing when the player is not initialized, so it
+     * is safe to call at any time.
+     */
+    public static synchronized void stop() {
+        SoundPlayer player = InstanceHolder.instance;
+        if (player.initialized && player.backend != null) {
+            player.backend.stop();
+        }
+    }
+
+    /**
      * Asynchronously plays specified audio resource via internal audio player.
      * If player already played some sound sample, this method forces playback
      * abort and relaunches new one, specified in params.

@@ -30,8 +30,8 @@ public final class SourceManager<T extends Source> {
         requestTypes = new ArrayList<>();
         // The order of this list decides where each source sits in sources. getSource finds a
         // source by its position here, and loadSources fills sources in this same order.
-        requestTypes.add(GameConstants.IMAGE_TYPE);
-        requestTypes.add(GameConstants.SOUND_TYPE);
+        requestTypes.add(GameConstants.idataPath);
+        requestTypes.add(GameConstants.sdataPath);
     }
 
     /**
@@ -40,14 +40,14 @@ public final class SourceManager<T extends Source> {
      * <param name="type">The type of resource to get a source for. This type must have specific source in the application.</param>
      * <returns>The source for the given resource type, or null if there is no associated source.</returns>
      */
-    public final Source getSource(GameConstants.RequestType type) {
+    public final Source getSource(GameConstants.MediaType type) {
         int index = -1;
         switch (type) {
             case IMAGE:
-                index = requestTypes.indexOf(GameConstants.IMAGE_TYPE);
+                index = requestTypes.indexOf(GameConstants.idataPath);
                 break;
             case SOUND:
-                index = requestTypes.indexOf(GameConstants.SOUND_TYPE);
+                index = requestTypes.indexOf(GameConstants.sdataPath);
                 break;
         }
         // sources stays null until loading finishes, so null is returned both before loading and

@@ -56,7 +56,7 @@ final class SpeedMediaPlayerBackend extends SoundBackend
                 player.reset();
 
             } catch (final Exception e) {
-                ExceptionLogger.logException(e, false);
+                Analytics.logException(e, false);
             }
 
             speedPending = false;
@@ -78,7 +78,7 @@ final class SpeedMediaPlayerBackend extends SoundBackend
             player.release();
 
         } catch (final Exception e) {
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
         } finally {
             player = null;
         }
@@ -103,7 +103,7 @@ final class SpeedMediaPlayerBackend extends SoundBackend
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
             player = null;
-            ExceptionLogger.logException(e, false);
+            Analytics.logException(e, false);
         }
     }
 
@@ -119,7 +119,7 @@ final class SpeedMediaPlayerBackend extends SoundBackend
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int main, int extra) {
-        ExceptionLogger.logException(new Exception(
+        Analytics.logException(new Exception(
             "MediaPlayer error: what="
             + main
             + "; extra="

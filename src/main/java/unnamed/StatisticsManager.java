@@ -12,6 +12,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import unnamed.GameConstants.GameType;
+import unnamed.WordStat.AnswerState;
+
 public final class StatisticsManager
 {
     /**
@@ -61,9 +64,9 @@ public final class StatisticsManager
         }
 
         @Override
-        public final void onFailure(Exception e)
+        public final void onError(Exception e)
         {
-            super.onFailure(e);
+            super.onError(e);
 
             if (owner.get() != null)
             {
@@ -110,14 +113,14 @@ public final class StatisticsManager
                 e.printStackTrace();
             }
 
-            List<Card> favorites = AppGlobal.getInstance().dataManager.wordData.cardDao.queryCards(0, 2, true);
+            List<WordGroup> favorites = AppGlobal.getInstance().dataStore.level.imageLoader.getItems(0, 2, true);
             AppGlobal.getInstance();
 
             int count1 = 0;
             int count2 = 0;
             int count3 = 0;
 
-            for (Card c : favorites)
+            for (WordGroup c : favorites)
             {
                 // Only cards that are not active count toward the per-mode mastered totals.
                 if (!c.active)
@@ -138,13 +141,13 @@ public final class StatisticsManager
             result.rightCountThird = count3;
 
             AppGlobal app = AppGlobal.getInstance();
-            SparseArray<WordStat> statsList = app.wordStatsStore.getStats();
+            SparseArray<WordStat> statsList = app.productRepository.getSkuDetails();
             int n = statsList.size();
 
-            final int[] rightList = new int[GameTypeEnum.values().length];
-            final int[] wrongList = new int[GameTypeEnum.values().length];
+            final int[] rightList = new int[GameType.values().length];
+            final int[] wrongList = new int[GameType.values().length];
 
-            for (int i = 0; i < GameTypeEnum.values().length; i++)
+            for (int i = 0; i < GameType.values().length; i++)
             {
                 rightList[i] = 0;
                 wrongList[i] = 0;
@@ -163,9 +166,9 @@ public final class StatisticsManager
                     known++;
                 }
 
-                for (int j = 0; j < GameTypeEnum.values().length; j++)
+                for (int j = 0; j < GameType.values().length; j++)
                 {
-                    GameTypeEnum s = GameTypeEnum.values()[j];
+                    GameType s = GameType.values()[j];
                     AnswerState as = value.getState(s);
 
                     if (as == AnswerState.WSL_WRONG)
@@ -185,42 +188,42 @@ public final class StatisticsManager
             result.cappedLearned = (known >= 5969) ? 6000 : known;
 
             result.correctPrimary =
-                rightList[GameTypeEnum.GAMETYPE_FIND_IMAGE.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_CHOOSE_WORD.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_MATCH_WORDS.ordinal()];
+                rightList[GameType.GAMETYPE_FIND_IMAGE.ordinal()] +
+                rightList[GameType.GAMETYPE_CHOOSE_WORD.ordinal()] +
+                rightList[GameType.GAMETYPE_MATCH_WORDS.ordinal()];
 
             result.wrongPrimary =
-                wrongList[GameTypeEnum.GAMETYPE_FIND_IMAGE.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_CHOOSE_WORD.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_MATCH_WORDS.ordinal()];
+                wrongList[GameType.GAMETYPE_FIND_IMAGE.ordinal()] +
+                wrongList[GameType.GAMETYPE_CHOOSE_WORD.ordinal()] +
+                wrongList[GameType.GAMETYPE_MATCH_WORDS.ordinal()];
 
             // Listen-write appears in both the listen totals and the write totals. The sums below
             // include listen-choose and write-word but not listen-write.
             result.correctListen =
-                rightList[GameTypeEnum.GAMETYPE_LISTEN_CHOOSE.ordinal()] + rightList[GameTypeEnum.GAMETYPE_LISTEN_WRITE.ordinal()];
+                rightList[GameType.GAMETYPE_LISTEN_CHOOSE.ordinal()] + rightList[GameType.GAMETYPE_LISTEN_WRITE.ordinal()];
 
             result.wrongListen =
-                wrongList[GameTypeEnum.GAMETYPE_LISTEN_CHOOSE.ordinal()] + wrongList[GameTypeEnum.GAMETYPE_LISTEN_WRITE.ordinal()];
+                wrongList[GameType.GAMETYPE_LISTEN_CHOOSE.ordinal()] + wrongList[GameType.GAMETYPE_LISTEN_WRITE.ordinal()];
 
             result.correctWrite =
-                rightList[GameTypeEnum.GAMETYPE_WRITE_WORD.ordinal()] + rightList[GameTypeEnum.GAMETYPE_LISTEN_WRITE.ordinal()];
+                rightList[GameType.GAMETYPE_WRITE_WORD.ordinal()] + rightList[GameType.GAMETYPE_LISTEN_WRITE.ordinal()];
 
             result.wrongWrite =
-                wrongList[GameTypeEnum.GAMETYPE_WRITE_WORD.ordinal()] + wrongList[GameTypeEnum.GAMETYPE_LISTEN_WRITE.ordinal()];
+                wrongList[GameType.GAMETYPE_WRITE_WORD.ordinal()] + wrongList[GameType.GAMETYPE_LISTEN_WRITE.ordinal()];
 
             result.totalCorrect =
-                rightList[GameTypeEnum.GAMETYPE_FIND_IMAGE.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_CHOOSE_WORD.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_MATCH_WORDS.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_LISTEN_CHOOSE.ordinal()] +
-                rightList[GameTypeEnum.GAMETYPE_WRITE_WORD.ordinal()];
+                rightList[GameType.GAMETYPE_FIND_IMAGE.ordinal()] +
+                rightList[GameType.GAMETYPE_CHOOSE_WORD.ordinal()] +
+                rightList[GameType.GAMETYPE_MATCH_WORDS.ordinal()] +
+                rightList[GameType.GAMETYPE_LISTEN_CHOOSE.ordinal()] +
+                rightList[GameType.GAMETYPE_WRITE_WORD.ordinal()];
 
             result.totalWrong =
-                wrongList[GameTypeEnum.GAMETYPE_FIND_IMAGE.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_CHOOSE_WORD.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_MATCH_WORDS.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_LISTEN_CHOOSE.ordinal()] +
-                wrongList[GameTypeEnum.GAMETYPE_WRITE_WORD.ordinal()];
+                wrongList[GameType.GAMETYPE_FIND_IMAGE.ordinal()] +
+                wrongList[GameType.GAMETYPE_CHOOSE_WORD.ordinal()] +
+                wrongList[GameType.GAMETYPE_MATCH_WORDS.ordinal()] +
+                wrongList[GameType.GAMETYPE_LISTEN_CHOOSE.ordinal()] +
+                wrongList[GameType.GAMETYPE_WRITE_WORD.ordinal()];
 
             // If the owner was collected, the task returns false, and the fields already set on
             // the snapshot stay filled.
@@ -246,14 +249,14 @@ public final class StatisticsManager
             result.wrongAnswers = daily.wrongAnswers;
             result.wordsLearned = daily.wordsLearned;
 
-            reportProgress(new Integer[]{100});
+            publishProgress(new Integer[]{100});
             return Boolean.valueOf(true);
         }
 
-        private static boolean isMastered(Card card, int mode)
+        private static boolean isMastered(WordGroup card, int mode)
         {
             AppGlobal app = AppGlobal.getInstance();
-            double score = app.progressStore.getStatValue(card.id, mode);
+            double score = app.levelStats.getStatValue(card.id, mode);
             // A mode counts as mastered when its score is within 0.001 of 1.0.
             return (Math.abs(1.0d - score) < 0.001d);
         }

@@ -47,9 +47,9 @@ public final class StatsDatabase {
         }
         // Extra releases cannot drive the count negative.
         if (openCount <= 0) {
-            if (database.db != null) {
+            if (database.database != null) {
                 try {
-                    database.db.close();
+                    database.database.close();
                 } catch (SQLiteException ex) {
                     // A failed close is ignored.
                 }

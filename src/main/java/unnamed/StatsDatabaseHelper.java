@@ -27,12 +27,12 @@ final class StatsDatabaseHelper extends HelperFactory.DatabaseHelper
     {               
         // An existing file is opened for writing so an upgrade can run; a missing file is created
         // through the helper.
-        if (AppUtils.fileExists(path))
+        if (LayoutUtils.fileExists(path))
         {    
             getWritableDatabase();
         }
 
-        if (!AppUtils.fileExists(path))
+        if (!LayoutUtils.fileExists(path))
         {    
             getReadableDatabase();
         }

@@ -57,8 +57,8 @@ public final class StatsInitializer {
         }
 
         @Override
-        public void onCancelled(Exception ex) {
-            super.onCancelled(ex);
+        public void onError(Exception ex) {
+            super.onError(ex);
             if (null != callback) {
                 callback.onInitResult(ex);
             } else {

@@ -46,21 +46,21 @@ public final class StoreAdFragment extends TouchDialogFragment {
             // ignored.
             switch ((Integer) v.getTag()) {
                 case 0:
-                    self.listenerRef.get().onMainButtonClick(self.position);
+                    self.listenerRef.get().onDelete(self.position);
                     return;
 
                 case 1:
-                    self.listenerRef.get().onSecondaryButtonClick(self.position);
+                    self.listenerRef.get().onPageChanged(self.position);
                     return;
 
                 case 2:
-                    self.listenerRef.get().onCloseButtonClick();
+                    self.listenerRef.get().onRefresh();
                     return;
 
                 // action button which takes player directly to the store
                 case 4:
                     final Intent showStore = new Intent(self.getActivity(), StoreActivity.class);
-                    showStore.putExtra("pSource", GameConstants.PurchaseSource.VOCAB_OUR_AD);
+                    showStore.putExtra("pSource", GameConstants.AdPlacement.VOCAB_OUR_AD.ordinal());
                     showStore.putExtra("startIAB", true);
 
                     // Launched from the activity, so the result with request code 15 is delivered
@@ -91,12 +91,12 @@ public final class StoreAdFragment extends TouchDialogFragment {
         WordGroup item = null;
 
         if (listenerRef.get() != null) {
-            item = listenerRef.get().getCurrentWordGroup();
+            item = listenerRef.get().getCurrentItem();
         }
 
         // Only levels 2 and 3 are checked. A level that is ready contributes no words and no title
         // count.
-        final LevelManager.Result levels = AppGlobal.getInstance().levelManager.getResult();
+        final MediaCacheLoader.CacheResult levels = AppGlobal.getInstance().mediaCacheLoader.getResult();
         final boolean l2ready = levels.isLevelReady(2);
         final boolean l3ready = levels.isLevelReady(3);
 
@@ -106,15 +106,15 @@ public final class StoreAdFragment extends TouchDialogFragment {
             int nrOfWords = 0;
 
             if (!l2ready) {
-                nrOfWords += listenerRef.get().getWordCount(2);
+                nrOfWords += listenerRef.get().getValueAt(2);
             }
 
             if (!l3ready) {
-                nrOfWords += listenerRef.get().getWordCount(3);
+                nrOfWords += listenerRef.get().getValueAt(3);
             }
 
             if (nrOfWords > 0) {
-                final Locale locale = AppUtils.getCurrentLocale();
+                final Locale locale = LayoutUtils.getCurrentLocale();
                 final String text = String.format(locale, getString(R.string.info_body2_word_list), nrOfWords, item.pronunciation);
 
                 subtitle.setText(text);
@@ -145,7 +145,7 @@ public final class StoreAdFragment extends TouchDialogFragment {
                 unlockedWords += 3000;
             }
 
-            final Locale locale = AppUtils.getCurrentLocale();
+            final Locale locale = LayoutUtils.getCurrentLocale();
             final String text = String.format(locale, getString(R.string.info_title_ad), Integer.toString(unlockedWords));
 
             title.setText(text);
@@ -167,7 +167,7 @@ public final class StoreAdFragment extends TouchDialogFragment {
         closeButton.setTag(2);
         closeButton.setOnClickListener(clickHandler);
 
-        if (!AppUtils.isLandscape(getActivity())) {
+        if (!LayoutUtils.isLandscape(getActivity())) {
             closeButton.setVisibility(View.GONE);
         }
 

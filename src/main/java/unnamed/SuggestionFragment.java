@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Lists suggestion strings for the current word group, highlighting the words they share with it.
  * A retry button hands control back to the host.
  */
-public final class SuggestionFragment extends BaseFragment {
+public final class SuggestionFragment extends Fragment {
 
     private ArrayList<String> suggestions;
     private SuggestionAdapter adapter;
@@ -47,7 +48,7 @@ public final class SuggestionFragment extends BaseFragment {
         else
             this.suggestions = new ArrayList<>();
 
-        this.store = (GameController) AppGlobal.getInstance().dataStore.holder.controller;
+        this.store = (GameController) AppGlobal.getInstance().dataStore.currentGame.content;
         this.store.getWordGroup(this.position);
     }
 

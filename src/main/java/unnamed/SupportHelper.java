@@ -29,15 +29,15 @@ public final class SupportHelper
             .withArticlesForCategoryIds(201493905L)
             .show(owner, config);
 
-        int enter_anim = 2130771982;
-        int exit_anim = 2130771978;
+        int enter_anim = R.anim.help_enter_ltr;
+        int exit_anim = R.anim.help_backdrop_exit;
 
         // Right-to-left layouts replace only the enter animation. The exit animation stays the
         // same.
         if (LayoutUtils.isActivityRtl(owner))
         {
-            enter_anim = 2130771983;
-            exit_anim = 2130771978;
+            enter_anim = R.anim.help_enter_rtl;
+            exit_anim = R.anim.help_backdrop_exit;
         }
 
         owner.overridePendingTransition(enter_anim, exit_anim);

@@ -9,7 +9,7 @@ import java.util.List;
  * Coordinates stats initialization, word-list loading and purchase-state requests. It reports
  * results through two weakly held listener interfaces.
  */
-public final class SyncController implements GameStatsListener, WordListCallback, InitCallback, StateCallback, ReadyCallback
+public final class SyncController implements GameStats.StatsTasks.GameStatsListener, WordInfo.WordLookup.WordListCallback, StatsInitializer.InitCallback, BillingManager.StateCallback, BillingManager.ReadyCallback
 {
     public interface FailureCallback
     {
@@ -32,6 +32,12 @@ public final class SyncController implements GameStatsListener, WordListCallback
     private boolean loading;
     private boolean pending;
     public boolean ready;
+
+    /**
+     * Set by the loading screen once it has started the stats task, so a later pass does not
+     * start it again while level entries exist.
+     */
+    public boolean loadStarted = false;
 
     public List<WordInfo> items = null;
 
@@ -100,8 +106,8 @@ public final class SyncController implements GameStatsListener, WordListCallback
         if (!loading)
         {
             loading = true;
-            LoadWordListTask task = new LoadWordListTask(this);
-            task.startTask(new Void[0]);
+            WordInfo.WordLookup.LoadWordListTask task = new WordInfo.WordLookup.LoadWordListTask(this);
+            task.execute(new Void[0]);
         }
     }
 
@@ -151,12 +157,12 @@ public final class SyncController implements GameStatsListener, WordListCallback
     }
 
     @Override
-    public void onLoaded2(List<WordLevel> levels)
+    public void onStatsLoaded(List<GameStats> levels)
     {
         if (levels != null)
         {
             AppGlobal app = AppGlobal.getInstance();
-            app.progressStore.loadLevels(levels);
+            app.levelStats.loadLevels(levels);
         }
 
         boolean hasListener = errorListenerRef != null && errorListenerRef.get() != null;
@@ -169,7 +175,7 @@ public final class SyncController implements GameStatsListener, WordListCallback
     }
 
     @Override
-    public void onComplete2()
+    public void onStatsComplete()
     {
         boolean hasListener = errorListenerRef != null && errorListenerRef.get() != null;
 
@@ -180,10 +186,10 @@ public final class SyncController implements GameStatsListener, WordListCallback
     }
 
     @Override
-    public void onError5(Exception e)
+    public void onStatsError(Exception e)
     {
         AppGlobal app = AppGlobal.getInstance();
-        ProgressStore store = app.progressStore;
+        LevelStats store = app.levelStats;
         // A load error clears every progress-store table, so no partly loaded data is left behind.
         store.entries = null;
         store.scores = null;
@@ -206,20 +212,20 @@ public final class SyncController implements GameStatsListener, WordListCallback
         AppGlobal app = AppGlobal.getInstance();
         // The false argument is passed through to the state request. The outcome comes back as
         // onStateChanged, or as onFailure or onError2.
-        app.pushHelper.requestState(this, false);
+        app.pushHelper.refreshState(this, false);
     }
 
     @Override
     public void onFailure(Exception e)
     {
-        ErrorReporter.logException(e, false);
+        Analytics.logException(e, false);
 
         // If the state request fails, each state falls back to its second value so loading still
         // goes ahead.
-        int unlockState = UnlockState.second;
-        int advancedState = AdvancedState.second;
-        int intermediateState = IntermediateState.second;
-        int adsState = AdsState.second;
+        int unlockState = BillingManager.UnlockState.second;
+        int advancedState = BillingManager.AdvancedState.second;
+        int intermediateState = BillingManager.IntermediateState.second;
+        int adsState = BillingManager.AdsState.second;
 
         onStateChanged(unlockState, advancedState, intermediateState, adsState);
     }
@@ -232,18 +238,18 @@ public final class SyncController implements GameStatsListener, WordListCallback
         load();
 
         AppGlobal app = AppGlobal.getInstance();
-        app.pushHelper.endRequest();
+        app.pushHelper.dispose();
     }
 
     @Override
-    public void onError2(Exception e)
+    public void onStateError(Exception e)
     {
-        ErrorReporter.logException(e, false);
+        Analytics.logException(e, false);
 
-        int unlockState = UnlockState.second;
-        int advancedState = AdvancedState.second;
-        int intermediateState = IntermediateState.second;
-        int adsState = AdsState.second;
+        int unlockState = BillingManager.UnlockState.second;
+        int advancedState = BillingManager.AdvancedState.second;
+        int intermediateState = BillingManager.IntermediateState.second;
+        int adsState = BillingManager.AdsState.second;
 
         onStateChanged(unlockState, advancedState, intermediateState, adsState);
     }

@@ -8,19 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.Random;
 
-public final class TdDialogFragment extends BaseDialogFragment {
+public final class TdDialogFragment extends DialogFragment {
     private TdChoiceListener listener;
     private int variant = 0;
 
     public static void show(FragmentActivity activity) {
         // Only one instance under "TDFragment" is shown at a time; an existing one makes this call
         // return.
-        Transaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         if (activity.getSupportFragmentManager().findFragmentByTag("TDFragment") != null) {return;}
-        ft.prepare();
+        ft.addToBackStack(null);
         final TdDialogFragment dialog = new TdDialogFragment();
         Bundle arguments = dialog.getArguments();
         if (arguments == null) {
@@ -31,7 +33,7 @@ public final class TdDialogFragment extends BaseDialogFragment {
         // If the state is already saved, the IllegalStateException is swallowed and nothing is
         // shown.
         try {
-            dialog.showDialog(ft, "TDFragment");
+            dialog.show(ft, "TDFragment");
         } catch (IllegalStateException ignored) {
         }
     }
@@ -70,7 +72,7 @@ public final class TdDialogFragment extends BaseDialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Touching outside does not close this dialog; only the two buttons end it.
-        this.dialog.setCanceledOnTouchOutside(false);
+        this.getDialog().setCanceledOnTouchOutside(false);
 
         View v = inflater.inflate(R.layout.dialog_fragment_td, container, false);
         TextView title = (TextView)v.findViewById(R.id.fdcMDTitle);
@@ -104,7 +106,7 @@ public final class TdDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // The pending flag is cleared before the listener is told, for both buttons.
-                TdDialogFragment.this.setPending(false);
+                TdDialogFragment.this.dismiss();
                 // tag 0 is the "no" button, tag 1 the "yes" button
                 switch ((int) ((Button) v).getTag())
                 {

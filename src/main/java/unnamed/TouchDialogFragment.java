@@ -7,10 +7,11 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
-public abstract class TouchDialogFragment extends BaseFragment {
+public abstract class TouchDialogFragment extends Fragment {
   View.OnTouchListener touchListener;
   /**
    * A weak reference, so this fragment does not keep its listener alive.
@@ -108,7 +109,7 @@ public abstract class TouchDialogFragment extends BaseFragment {
 		WordGroup getItemAt(int offset);
 		int getValueAt(int offset);
 		WordGroup getCurrentItem();
-		void onSelect(PageView item);
+		void onSelect(GameOptionsFragment item);
 		void onReset();
 		void onToggle(boolean isOnBookmark);
 		void onDelete(int offset);

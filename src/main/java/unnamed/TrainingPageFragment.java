@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import android.support.v7.widget.AppCompatTextView;
 
 import com.norvotix.base.ui.components.DynamicPosLayout;
 import com.norvotix.base.ui.components.RippleCardView;
@@ -28,7 +29,7 @@ import java.util.Set;
  * Listen-and-choose page: four cards, an info button toggling a caption, a next button and an
  * optional slow-play button sharing one position in a switchable layout.
  */
-public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAdapter> implements CardHolder.RippleCallback {
+public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAdapter> implements RippleButtonController.RippleCallback {
 
     private static final int AUTO_DELAY = 1000;
 
@@ -36,7 +37,7 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
     public List<View> cardViews;
     public List<ImageView> imageViews;
     public List<TextSwitcher> textSwitchers;
-    public List<CardHolder> cardHolders;
+    public List<RippleButtonController> cardHolders;
     //endregion
 
     //region Control views
@@ -87,13 +88,13 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (pagerController == null || this.adapter == null) {
-            Analytics.logException(new RuntimeException((pagerController == null ? "leGame_" : "gameController_") + "is null"), false);
+        if (pager == null || this.game == null) {
+            Analytics.logException(new RuntimeException((pager == null ? "leGame_" : "gameController_") + "is null"), false);
             return null;
         }
 
         View root = inflater.inflate(R.layout.fragment_listenandchoose, container, false);
-        root.setTag(this.pageIndex);
+        root.setTag(this.fragmentPosition);
 
         // OnClick logic for all elements
         clickHandler = new ClickHandler(this);
@@ -101,7 +102,7 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
             @Override
             public void onClick(final View v) {
                 TextSwitcher tSwitcher = (TextSwitcher)findMatchingView(v, textSwitchers);
-                ListenChooseAdapter adapter = TrainingPageFragment.this.adapter;
+                ListenChooseAdapter adapter = TrainingPageFragment.this.game;
 
                 int learnId = tSwitcher.getId();
                 // The next button's tag holds the correct option's id; a missing tag would throw
@@ -122,16 +123,16 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
 
                 // remember the wrong option
                 if (!answer){
-                    Set<Integer> disabledMap = adapter.disabledIds.get(pageIndex);
+                    Set<Integer> disabledMap = adapter.disabledIds.get(fragmentPosition);
                     if (disabledMap == null){
                         disabledMap = new HashSet<>(3);
-                        adapter.disabledIds.append(pageIndex, disabledMap);
+                        adapter.disabledIds.append(fragmentPosition, disabledMap);
                     }
                     disabledMap.add(textSwitchers.get(indexOf).getId());
                 }
 
                 // report the answer
-                adapter.onAnswer(trueId, answer);
+                adapter.recordAnswer(trueId, answer);
 
                 if (answer) {
                     adapter.refreshTitle(TrainingPageFragment.this);
@@ -145,7 +146,7 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
                     v.setEnabled(false);
                 }
 
-                CardHolder holder = findCardHolder(v, cardHolders);
+                RippleButtonController holder = findCardHolder(v, cardHolders);
                 holder.shouldFinish = answer;
                 holder.animateTo(answer);
 
@@ -190,14 +191,14 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
             imageViews.add(mainImageView);
             textSwitchers.add(switcher);
             // The locale flag is fixed to true here, unlike the result page.
-            cardHolders.add(new CardHolder(this, cardView, (RippleImageView)mainImageView, true));
+            cardHolders.add(new RippleButtonController(this, cardView, (RippleImageView)mainImageView, true));
 
             cardView.setEnabled(true);
 
             switcher.setFactory(new ViewSwitcher.ViewFactory() {
                 public View makeView() {
-                    MaterialTextView tv = new MaterialTextView(getActivity());
-                    tv.setTextColor(AppUtils.getColorCompat(getResources(), R.color.colorPresentedAnswer));
+                    AppCompatTextView tv = new AppCompatTextView(getActivity());
+                    tv.setTextColor(LayoutUtils.getColorCompat(getResources(), R.color.colorPresentedAnswer));
                     int defaultTextSize = (int) getResources().getDimension(R.dimen.cloze_config_default_points_pref);
                     int maxTextSize = (int)getResources().getDimension(R.dimen.config_textview_listenandchoose_content_size_max_pref);
                     // Starts at the maximum size; uniform auto-size shrinks it in 1px steps down
@@ -236,8 +237,8 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
             }
         });
 
-        SoundPlayer.init(getContext());
-        if (!SoundPlayer.requireInstance().backend.isSlowPlayAvailable()) {
+        SoundPlayer.getInstance(getContext());
+        if (!SoundPlayer.requireInstance().backend.isDeferred()) {
             // Without slow playback the slow-play button is removed, and no long-click switching
             // is set up.
             cardLayout.removeView(swapButton);
@@ -255,18 +256,18 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
             // On recreation the button position is restored from adapter.revealed; on first
             // creation it is left as inflated.
             moveSwapButton(savedInstanceState != null);
-            cardLayout.getChildAt(0).setTag(R.id.pref_tutorial_order, TutorialManager.ViewTag.VT_SLOW_PLAY);
+            cardLayout.getChildAt(0).setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SLOW_PLAY);
         }
 
         // pick the option set for the current page
-        ListenChooseAdapter adapter = this.adapter;
+        ListenChooseAdapter adapter = this.game;
         ListenChooseAdapter.ListenChooseData config = adapter.config;
         // randomIds maps the page index to the item shown, so page order is shuffled but stable
         // for the adapter.
-        int index = config.randomIds.get(this.pageIndex);
+        int index = config.randomIds.get(this.fragmentPosition);
         // the target item and its options
         Pair currentOptionsSet =
-                new Pair<>(config.items.get(index), config.optionGroups.get(index));
+                new Pair<>(config.words.get(index), config.optionGroups.get(index));
         adapter.bindChoices(this, currentOptionsSet);
 
         // Runs after the view is laid out: an advance that was pending when the state was saved
@@ -280,9 +281,9 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
                     if (!advanced) {
                         // store whether the slow-play button is currently in front
                         adapter.revealed = cardLayout.getChildAt(0).getId() == R.id.btn_laf_slow;
-                        updateProgress(pageIndex + 1, adapter.getCount());
-                        if (!pagerController.nextPage())
-                            pagerController.refreshListeners();
+                        notifyProgress(fragmentPosition + 1, adapter.getCount());
+                        if (!pager.nextPage())
+                            pager.refreshListeners();
 
                         advanced = true;
                     }
@@ -294,8 +295,8 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onDataChanged() {
+        super.onDataChanged();
         captionShown = false;
         // Consumed by the next onCreate; the current fields are cleared as well.
         resetPending = true;
@@ -346,12 +347,12 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
     }
 
     @Override
-    public void onFade(View root, float position){
-        super.onFade(root, position);
+    public void onPanelOffset(View root, float position){
+        super.onPanelOffset(root, position);
         if (infoButton == null)
             return;
 
-        float newAlpha = computeAlpha(position);
+        float newAlpha = alphaFor(position);
         infoButton.setAlpha(newAlpha);
         nextButton.setAlpha(newAlpha);
         captionView.setAlpha(newAlpha);
@@ -374,7 +375,7 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
 
         transitionBusy = true;
 
-        adapter.choose(this, true, slowMode);
+        game.choose(this, true, slowMode);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -404,10 +405,10 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
                         return;
 
                     // store whether the slow-play button is currently in front
-                    adapter.revealed = cardLayout.getChildAt(0).getId() == R.id.btn_laf_slow;
-                    updateProgress(pageIndex + 1, adapter.getCount());
-                    if (!pagerController.nextPage())
-                        pagerController.refreshListeners();
+                    game.revealed = cardLayout.getChildAt(0).getId() == R.id.btn_laf_slow;
+                    notifyProgress(fragmentPosition + 1, game.getCount());
+                    if (!pager.nextPage())
+                        pager.refreshListeners();
 
                     advanced = true;
                 }
@@ -425,11 +426,11 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
     private void moveSwapButton(boolean save) {
         View lastChild = cardLayout.getChildAt(0);
         // bring the slow-play button to front if the adapter says so and it is not there yet
-        if (save && adapter.revealed && lastChild.getId() != R.id.btn_laf_slow) {
+        if (save && game.revealed && lastChild.getId() != R.id.btn_laf_slow) {
             cardLayout.startSwitch(lastChild, DynamicPosLayout.Direction.D_RIGHT, false);
         }
         // if not enabled swipe back
-        if (!adapter.revealed && lastChild.getId() == R.id.btn_laf_slow) {
+        if (!game.revealed && lastChild.getId() == R.id.btn_laf_slow) {
             cardLayout.startSwitch(lastChild, DynamicPosLayout.Direction.D_RIGHT, false);
         }
     }
@@ -443,9 +444,9 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
         return null;
     }
 
-    public static CardHolder findCardHolder(View target, List<CardHolder> collection) {
+    public static RippleButtonController findCardHolder(View target, List<RippleButtonController> collection) {
         for (int i = 0; i < collection.size(); i++){
-            CardHolder v = collection.get(i);
+            RippleButtonController v = collection.get(i);
             if (target.getId() == v.getImageId())
                 return v;
         }

@@ -601,7 +601,7 @@ public final class TutorialManager {
      * currentStep is cleared first so the next display pulls a fresh step, even when the activity
      * is gone.
      */
-    private void hide() {
+    public void hide() {
         currentStep = null;
 
         Activity activity = activityRef.get();

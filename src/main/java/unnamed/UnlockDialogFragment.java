@@ -11,10 +11,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.Locale;
 
-public final class UnlockDialogFragment extends BaseDialogFragment {
+public final class UnlockDialogFragment extends DialogFragment {
   private UnlockResultHandler resultHandler;
   private int drawableId;
   private int retResult;
@@ -32,9 +34,9 @@ public final class UnlockDialogFragment extends BaseDialogFragment {
   public static void show(FragmentActivity activity, int stCurrent, int stNeeded, int drawableId,
       int ret, int dialogType) {
     // Only one instance under this tag is shown at a time.
-    Transaction ft = activity.getSupportFragmentManager().beginTransaction();
+    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
     if (activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock") != null) {return;}
-    ft.prepare();
+    ft.addToBackStack(null);
     final UnlockDialogFragment dialog = new UnlockDialogFragment();
     Bundle arguments = dialog.getArguments();
     if (arguments == null) {
@@ -48,7 +50,7 @@ public final class UnlockDialogFragment extends BaseDialogFragment {
     // example, TYPE_TWO is stored as 1.
     arguments.putInt("dialog type", dialogType - 1);
     dialog.setArguments(arguments);
-    dialog.showDialog(ft, "DialogFragmentUnlock");
+    dialog.show(ft, "DialogFragmentUnlock");
   }
 
   /**
@@ -87,7 +89,7 @@ public final class UnlockDialogFragment extends BaseDialogFragment {
   public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Touching outside does not cancel; only back or the buttons close the dialog.
-    this.dialog.setCanceledOnTouchOutside(false);
+    this.getDialog().setCanceledOnTouchOutside(false);
     View v = inflater.inflate(R.layout.dialog_fragment_unlock, container, false);
 
     this.yesButton = (Button) v.findViewById(R.id.fdcLDYesButton);
@@ -201,13 +203,13 @@ public final class UnlockDialogFragment extends BaseDialogFragment {
         int tag = (Integer) view.getTag();
         switch (tag) {
           case 1: {
-            this.fragment.setPending(false);
+            this.fragment.dismiss();
             this.fragment.resultHandler.onResult(UnlockResult.RESULT_TWO,
                 this.fragment.retResult);
             break;
           }
           case 3: {
-            this.fragment.setPending(false);
+            this.fragment.dismiss();
             this.fragment.resultHandler.onResult(UnlockResult.RESULT_FOUR,
                 this.fragment.retResult);
             break;
@@ -221,14 +223,14 @@ public final class UnlockDialogFragment extends BaseDialogFragment {
               AppGlobal.getInstance().preferences.grantLikeReward();
             }
 
-            this.fragment.setPending(false);
+            this.fragment.dismiss();
             // This branch passes 2 as the second argument instead of the fragment's retResult.
             this.fragment.resultHandler.onResult(UnlockResult.RESULT_THREE, 2);
-            ErrorReporter.logUserAction(ErrorReporter.UserActionId.LIKE, "yes");
+            Analytics.logUserAction(Analytics.UserActionId.LIKE, "yes");
             break;
           }
           case 5: {
-            this.fragment.setPending(false);
+            this.fragment.dismiss();
             this.fragment.resultHandler.onResult(UnlockResult.RESULT_FIVE, this.fragment
                 .retResult);
             break;

@@ -201,7 +201,7 @@ public final class WordDatabase
 
         // The lookup is called through a null reference of the WordLookup type, which only works
         // if findByWord is static.
-        WordInfo word = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.words, currentCode);
+        WordInfo word = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.items, currentCode);
 
         // A missing language leaves an empty string, so the outer SQL gets "LanguageID = " with no
         // value and the query fails.
@@ -209,7 +209,7 @@ public final class WordDatabase
 
         final String systemCode = AppGlobal.getInstance().preferences.getLangCode();
 
-        word = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.words, systemCode);
+        word = ((WordInfo.WordLookup) null).findByWord(AppGlobal.getInstance().databaseHelper.items, systemCode);
 
         final String systemID = word != null ? Integer.toString(word.id) : "";
 
@@ -371,7 +371,7 @@ public final class WordDatabase
                                 {
                                         "'" + getSystemLanguageCode() + "'"
                                 }),
-                                forAll ? "1,2,3" : AppUtils.getLevelsKey(), joinIds(ids)
+                                forAll ? "1,2,3" : LayoutUtils.getLevelsKey(), joinIds(ids)
         });
 
         List<WordGroup> result = new ArrayList<WordGroup>();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -8,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Games.GameType;
+import unnamed.GameConstants.GameType;
 
 /**
  * A group of words such as a category or set; equality and hash use only the id.
@@ -187,7 +188,7 @@ public final class WordGroup {
       @Override public Pair<List<WordGroup>, SparseIntArray> doInBackground(Object... param) {
         // Needs an Integer array of id, instrument flag (nonzero is true) and level; other
         // argument types fail the cast.
-        Integer[] paramInt = (Integer[]) param;
+        Integer[] paramInt = java.util.Arrays.copyOf(param, param.length, Integer[].class);
         final int id = paramInt[0];
         final boolean instrument = paramInt[1] != 0;
         final int level = paramInt[2];
@@ -196,14 +197,14 @@ public final class WordGroup {
 
         WordDatabase db = WordDatabase.getInstance(null);
         db.acquire();
-        reportProgress(new Integer[] {10});
+        publishProgress(new Integer[] {10});
 
         if (mode == LoadMode.BY_ID) {
           String levelsAvailable;
           // -1 takes the default level key; otherwise the list is built from unlocks and levels
           // whose cache is ready.
           if (level == -1) {
-            levelsAvailable = AppUtils.getLevelsKey();
+            levelsAvailable = LayoutUtils.getLevelsKey();
           } else {
             // Level 1 is always included; 2 and 3 are added only when both unlocked and ready.
             levelsAvailable = "1,";
@@ -231,7 +232,7 @@ public final class WordGroup {
               modeLevel3 = true;
             }
 
-            final LevelCache.CacheResult cr = AppGlobal.getInstance().mediaCacheLoader.getResult();
+            final MediaCacheLoader.CacheResult cr = AppGlobal.getInstance().mediaCacheLoader.getResult();
 
             if(cr != null && cr.isLevelReady(2) && modeLevel2) {
               levelsAvailable += "2,";
@@ -259,16 +260,16 @@ public final class WordGroup {
         } else if (mode == LoadMode.ALL) {
           dbResult = new ArrayList<>();
           List<Integer> childIds = db.getChildMediaIds(id);
-          reportProgress(new Integer[] {30});
+          publishProgress(new Integer[] {30});
           for (int i = 0; i < childIds.size(); ++i) {
-            List<WordGroup> tmpResult = db.getWordsByLevel(childIds.get(i), instrument, AppUtils.getLevelsKey());
+            List<WordGroup> tmpResult = db.getWordsByLevel(childIds.get(i), instrument, LayoutUtils.getLevelsKey());
             dbResult.addAll(tmpResult);
           }
         }
 
         // Not in a finally block, so a query error leaves the database acquired.
         db.release();
-        reportProgress(new Integer[] {100});
+        publishProgress(new Integer[] {100});
 
         return new Pair<>(dbResult, levelCounts);
       }
@@ -280,7 +281,7 @@ public final class WordGroup {
 
       @Override public void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        listener.onProgress(progress[0]);
+        listener.onProgress3(progress[0]);
       }
 
       public LoadGroupTask(WordGroup.WordGroupListener listener, int mode) {
@@ -301,6 +302,6 @@ public final class WordGroup {
 
     void onError(Exception error);
 
-    void onProgress(int progress);
+    void onProgress3(int progress);
   }
 }

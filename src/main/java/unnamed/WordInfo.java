@@ -115,7 +115,7 @@ public final class WordInfo {
       private List<WordInfo> loadWords() {
         WordDatabase wordDatabase = WordDatabase.getInstance(null);
 
-        reportProgress(new Integer[] {10, 100});
+        publishProgress(new Integer[] {10, 100});
         wordDatabase.acquire();
 
         List<WordInfo> words = null;
@@ -134,7 +134,7 @@ public final class WordInfo {
           wordDatabase.release();
         }
 
-        reportProgress(new Integer[] {100, 100});
+        publishProgress(new Integer[] {100, 100});
 
         return words;
       }

@@ -82,7 +82,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (!holder.adapter.isExcluded(item)) {
                 holder.state = WordViewHolder.ItemState.MISSING;
                 String wordTayString =
-                    String.format(AppUtils.getCurrentLocale(),
+                    String.format(LayoutUtils.getCurrentLocale(),
                         holder.adapter.context.getString(2131624328),
                         Integer.toString(item.id));
                 int typeLabelResId;
@@ -290,9 +290,9 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				this.filteredItems = new ArrayList();
 				this.query = constraint;
 				String lowerQuery =
-					AppUtils.toLowerCaseUk(constraint);
+					LayoutUtils.toLowerCaseUk(constraint);
 				String lowerLocalizedQuery =
-					AppUtils.toLowerCaseForLocale(constraint);
+					LayoutUtils.toLowerCaseForLocale(constraint);
 				this.visibleIndices = new ArrayList();
 				// A section header stays only if at least one entry after it matches
 				boolean headerAdded = false;
@@ -307,9 +307,9 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								if (sourceItem.count == item.count
 										&& sourceItem.type == item.type) {
 									String lowerItemText =
-										AppUtils.toLowerCaseUk(sourceItem.text);
+										LayoutUtils.toLowerCaseUk(sourceItem.text);
 									String normalizedItemPronunciation =
-										AppUtils.toLowerCaseForLocale(sourceItem.pronunciation);
+										LayoutUtils.toLowerCaseForLocale(sourceItem.pronunciation);
 
 									if (lowerItemText.contains(lowerQuery)
 											|| normalizedItemPronunciation.contains(lowerLocalizedQuery)) {
@@ -326,9 +326,9 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 									   || item.pronunciation == null) {
 						} else {
 							String lowerItemText =
-								AppUtils.toLowerCaseUk(item.text);
+								LayoutUtils.toLowerCaseUk(item.text);
 							String normalizedItemPronunciation =
-								AppUtils.toLowerCaseForLocale(item.pronunciation);
+								LayoutUtils.toLowerCaseForLocale(item.pronunciation);
 
 							if (lowerItemText.contains(lowerQuery)
 									|| normalizedItemPronunciation.contains(lowerLocalizedQuery)) {
@@ -499,7 +499,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public final void onClick(View v) {
                         if (item != null) {
                             if (adapter.listenerRef != null && adapter.listenerRef.get() != null) {
-                                WordGroup section = WordGroup.Lookup.findById(adapter.allWords, item.type);
+                                WordGroup section = WordGroup.WordGroupUtils.findById(adapter.allWords, item.type);
                                 adapter.listenerRef.get().onItemActionClicked(item, section.type);
                             }
                         }
@@ -549,9 +549,9 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             String normalizedText =
-                AppUtils.removeAccents(text);
+                LayoutUtils.removeAccents(text);
             String normalizedQuery =
-                AppUtils.removeAccents(searchQuery);
+                LayoutUtils.removeAccents(searchQuery);
             boolean isNormalized = normalizedText.length() == text.length();
             ArrayList<Integer> matchPositions = new ArrayList();
 
@@ -559,21 +559,21 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (isNormalized) {
                 processedText =
                     isLocalized
-                        ? AppUtils.toLowerCaseForLocale(normalizedText)
-                        : AppUtils.toLowerCaseUk(normalizedText);
+                        ? LayoutUtils.toLowerCaseForLocale(normalizedText)
+                        : LayoutUtils.toLowerCaseUk(normalizedText);
                 processedQuery =
                     isLocalized
-                        ? AppUtils.toLowerCaseForLocale(normalizedQuery)
-                        : AppUtils.toLowerCaseUk(normalizedQuery);
+                        ? LayoutUtils.toLowerCaseForLocale(normalizedQuery)
+                        : LayoutUtils.toLowerCaseUk(normalizedQuery);
                 index = processedQuery.length();
             } else {
                 processedText =
-                    isLocalized ? AppUtils.toLowerCaseForLocale(text)
-                                    : AppUtils.toLowerCaseUk(text);
+                    isLocalized ? LayoutUtils.toLowerCaseForLocale(text)
+                                    : LayoutUtils.toLowerCaseUk(text);
                 processedQuery =
                     isLocalized
-                        ? AppUtils.toLowerCaseForLocale(searchQuery)
-                        : AppUtils.toLowerCaseUk(searchQuery);
+                        ? LayoutUtils.toLowerCaseForLocale(searchQuery)
+                        : LayoutUtils.toLowerCaseUk(searchQuery);
                 index = processedQuery.length();
             }
             if (searchQuery != null) {
@@ -590,12 +590,12 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     while (lastIndex >= 0);
                 }
             }
-            int textColor = AppUtils.getColorCompat(this.adapter.context,
+            int textColor = LayoutUtils.getColorCompat(this.adapter.context,
                 isDefaultColor ? (isLocalized ? 2131034286 : 2131034280) : 2131034285);
             targetView.setTextColor(textColor);
             Spannable spannableText = new SpannableString(text);
             int highlightColor =
-                AppUtils.getColorCompat(this.adapter.context, 2131034262);
+                LayoutUtils.getColorCompat(this.adapter.context, 2131034262);
             for (int pos = 0; pos < matchPositions.size(); ++pos) {
                 spannableText.setSpan(new ForegroundColorSpan(highlightColor), matchPositions.get(pos),
                     matchPositions.get(pos) + index, 33);

@@ -17,11 +17,11 @@ import java.util.Random;
 @SuppressWarnings({"UnusedDeclaration"})
 public abstract class WordListLoader
 		implements Phonemes.PhonemeListener, FavoriteCache.SaveListener,
-		FavoriteCache.UpdateListener, Card.WordGroupListener,
+		FavoriteCache.UpdateListener, WordGroup.WordGroupListener,
 		WordStat.LoadCallback, WordStat.StatCallback, BatchBitmapLoader.BitmapLoadListener,
 		SoundEffectPlayer.SoundCallback {
 	public final LoaderOptions options;
-	public List<Card> words;
+	public List<WordGroup> words;
 	public SparseIntArray wordIndexes;
 	public Phonemes.PhonemeData phonemeResult;
 	boolean allLoaded;
@@ -32,8 +32,8 @@ public abstract class WordListLoader
 	private final boolean wispEnabled;
 	private final List<WordListLoader.StatusListener> statusListeners;
 	private final Map<WordListLoader.LoadStep, WordListLoader.LoadTask> loadTasks;
-	private Card.IdMap<Integer> imageSource = null;
-	private Card.IdMap<Integer> soundSource = null;
+	private WordGroup.IdMap<Integer> imageSource = null;
+	private WordGroup.IdMap<Integer> soundSource = null;
 	private SoundEffectPlayer soundManager;
 	private BatchBitmapLoader imageManager;
 	private final List<Integer> imageIds;
@@ -80,7 +80,7 @@ public abstract class WordListLoader
 		allLoaded = false;
 		loadError = null;
 		busy = false;
-		wispEnabled = Card.WordGroupUtils.isAlternateId(this.options.parentId);
+		wispEnabled = WordGroup.WordGroupUtils.isAlternateId(this.options.parentId);
 	}
 
 
@@ -114,45 +114,45 @@ public abstract class WordListLoader
 
 			ProductRepository repository = AppGlobal.getInstance().productRepository;
 			int parentId = options.parentId;
-			Games.GameTypeEnum type = getListType();
+			GameConstants.GameType type = getListType();
 			// Each special parent id picks which stored score keys are loaded; ids from 16926 up
 			// are offset group ids, so 16930 loads group 4.
 			switch (parentId) {
 
 				case 16902: {
 					// correct, wrong and legacy words
-					List<WordStat.ScoreKey> keys = new ArrayList<WordStat.ScoreKey>();
-					keys.add(WordStat.ScoreKey.WSL_CORRECT);
-					keys.add(WordStat.ScoreKey.WSL_WRONG);
-					keys.add(WordStat.ScoreKey.WSL_LEGACY);
+					List<WordStat.AnswerState> keys = new ArrayList<WordStat.AnswerState>();
+					keys.add(WordStat.AnswerState.WSL_CORRECT);
+					keys.add(WordStat.AnswerState.WSL_WRONG);
+					keys.add(WordStat.AnswerState.WSL_LEGACY);
 					repository.skuDetails.loadStats(keys, type, this);
 					break;
 				}
 
 				case 16903: {
-					List<WordStat.ScoreKey> keys = new ArrayList<WordStat.ScoreKey>();
-					keys.add(WordStat.ScoreKey.WSL_WRONG);
+					List<WordStat.AnswerState> keys = new ArrayList<WordStat.AnswerState>();
+					keys.add(WordStat.AnswerState.WSL_WRONG);
 					repository.skuDetails.loadStats(keys, type, this);
 					break;
 				}
 
 				case 16904: {
-					List<WordStat.ScoreKey> keys = new ArrayList<WordStat.ScoreKey>();
-					keys.add(WordStat.ScoreKey.WSL_CORRECT);
+					List<WordStat.AnswerState> keys = new ArrayList<WordStat.AnswerState>();
+					keys.add(WordStat.AnswerState.WSL_CORRECT);
 					repository.skuDetails.loadStats(keys, type, this);
 					break;
 				}
 
 				case 16905: {
-					FavoriteCache.fetchWords(this, AppGlobal.getInstance().favoriteList.id);
+					FavoriteCache.fetchWords(this, AppGlobal.getInstance().preferences.getDifficulty());
 					break;
 				}
 
 				default: {
 					if (parentId >= 16926) {
 						// the result of the load is passed to onLoaded()
-						new Card.WordGroupUtils.LoadGroupTask(this,
-								Card.WordGroupUtils.LoadGroupTask.LoadMode.ALL)
+						new WordGroup.WordGroupUtils.LoadGroupTask(this,
+								WordGroup.WordGroupUtils.LoadGroupTask.LoadMode.ALL)
 								.execute(parentId - 16926, 1, -1);
 					} else {
 						// Any other special id below 16926 is rejected before any words load, so
@@ -163,8 +163,8 @@ public abstract class WordListLoader
 
 			}
 		} else {
-			new Card.WordGroupUtils.LoadGroupTask(this,
-					Card.WordGroupUtils.LoadGroupTask.LoadMode.BY_ID)
+			new WordGroup.WordGroupUtils.LoadGroupTask(this,
+					WordGroup.WordGroupUtils.LoadGroupTask.LoadMode.BY_ID)
 					.execute(options.parentId, 1, currentIndex);
 
 
@@ -176,7 +176,7 @@ public abstract class WordListLoader
 		if (options.wordStatsEnabled) {
 			if (!wispEnabled) {
 				ProductRepository repository = AppGlobal.getInstance().productRepository;
-				new SkuDetails.LoadStatsTask(this, repository.skuDetails.db)
+				new WordStatsRepository.StatsLoadTask(this, repository.skuDetails.stats)
 						.execute(options.parentId);
 			}
 		}
@@ -188,7 +188,7 @@ public abstract class WordListLoader
 
 
 	final void registerTasks() {
-		LoadTask<List<Card>> wordTask = new LoadTask<List<Card>>(LoadStep.QUERY_DB_FOR_WORDS);
+		LoadTask<List<WordGroup>> wordTask = new LoadTask<List<WordGroup>>(LoadStep.QUERY_DB_FOR_WORDS);
 		loadTasks.put(LoadStep.QUERY_DB_FOR_WORDS, wordTask);
 
 		if (options.soundEnabled) {
@@ -232,7 +232,7 @@ public abstract class WordListLoader
 			LoadStep step = steps[i];
 			if (loadTasks.containsKey(step)) {
 				allDone = allDone &&
-						loadTasks.get(step).loadStatus == Tasks.Status.DONE;
+						loadTasks.get(step).loadStatus == BackgroundTask.Status.FINISHED;
 				if (!allDone) {
 					return false;
 				}
@@ -265,12 +265,12 @@ public abstract class WordListLoader
 			} else {
 				ids = new ArrayList<Integer>(4);
 				if (null == ixList) {
-					int ix = words.indexOf(Card.WordGroupUtils.findById(words, wordId));
+					int ix = words.indexOf(WordGroup.WordGroupUtils.findById(words, wordId));
 					for (int i = Math.max(ix - 1, 0); i < Math.min(ix + 4, words.size()); i++) {
 						ids.add(imageSource.getValue(words.get(i).id));
 					}
 				} else {
-					int subIx = ixList.indexOf(words.indexOf(Card.WordGroupUtils.findById(words,
+					int subIx = ixList.indexOf(words.indexOf(WordGroup.WordGroupUtils.findById(words,
 							wordId)));
 					for (int i = Math.max(subIx - 1, 0); i < Math.min(subIx + 4, ixList.size());
 					     i++) {
@@ -347,7 +347,7 @@ public abstract class WordListLoader
 
     // Creates the stat record on first use; wordStates must already be loaded, so this requires
     // stats to be enabled and loaded.
-    final void setWordState(int id, WordStat.ScoreKey value) {
+    final void setWordState(int id, WordStat.AnswerState value) {
         WordStat wordStat = wordStates.get(id);
         if (wordStat == null) {
             wordStat = new WordStat(id, options.parentId);
@@ -358,9 +358,9 @@ public abstract class WordListLoader
     }
 
 
-    final WordStat.ScoreKey getWordState(int id) {
+    final WordStat.AnswerState getWordState(int id) {
         WordStat wordStat = wordStates.get(id);
-        return wordStat == null ? WordStat.ScoreKey.WSL_NONE : wordStat.getState(getListType());
+        return wordStat == null ? WordStat.AnswerState.WSL_NONE : wordStat.getState(getListType());
     }
 
 
@@ -368,7 +368,7 @@ public abstract class WordListLoader
     // stats saved as changed and achievements updated; an equal or lower value saves without the
     // changed flag.
     final void updateWordState(int newVal, int key) {
-        if (Card.WordGroupUtils.isAlternateId(options.parentId)) {
+        if (WordGroup.WordGroupUtils.isAlternateId(options.parentId)) {
             updateWordStats(false);
         } else {
 
@@ -393,18 +393,18 @@ public abstract class WordListLoader
 
                 // Update achievements
                 AppGlobal.getInstance().achievementManager
-                		.update(AppGlobal.getInstance().productRepository.getSkuDetails());
+                		.setLevelStates(AppGlobal.getInstance().productRepository.getSkuDetails());
                 AppGlobal.getInstance().achievementManager
-                        .update(options.parentId, getListType(),
+                        .updateForLevel(options.parentId, getListType(),
 	                                AppGlobal.getInstance().preferences.getDifficulty());
-                AppGlobal.getInstance().achievementManager.flush();
+                AppGlobal.getInstance().achievementManager.flushPending();
 
             }
         }
     }
 
 
-	public abstract Games.GameTypeEnum getListType();
+	public abstract GameConstants.GameType getListType();
 
 
 	private void setSeed(int seed) { options.maxCount = seed; }
@@ -490,12 +490,12 @@ public abstract class WordListLoader
 			loadTasks.get(LoadStep.LOAD_WORD_SOUND_FILES)
 					.result = soundFiles;
 			loadTasks.get(LoadStep.LOAD_WORD_SOUND_FILES)
-					.loadStatus = Tasks.Status.DONE;
+					.loadStatus = BackgroundTask.Status.FINISHED;
 		}
 		if (soundFiles != null) {
 			// With null input the sound map is cleared; the load path always passes null or an
 			// empty list, so sound then comes through SoundPlayer by word id.
-			soundSource = new Card.IdMap<Integer>(words, soundFiles, false);
+			soundSource = new WordGroup.IdMap<Integer>(words, soundFiles, false);
 		} else {
 			soundSource = null;
 		}
@@ -505,11 +505,11 @@ public abstract class WordListLoader
 
 	// Card.WordGroupListener
 	@Override
-	public final void onLoaded(List<Card> words, SparseIntArray ix) {
+	public final void onLoaded(List<WordGroup> words, SparseIntArray ix) {
 		loadTasks.get(LoadStep.QUERY_DB_FOR_WORDS)
 				.result = words;
 		loadTasks.get(LoadStep.QUERY_DB_FOR_WORDS)
-				.loadStatus = Tasks.Status.DONE;
+				.loadStatus = BackgroundTask.Status.FINISHED;
 		this.words = words;
 		wordIndexes = ix;
 		// Empty or null results still complete every registered task with empty data, so listeners
@@ -531,7 +531,7 @@ public abstract class WordListLoader
 				}
 
 				// retrieve list of imageIDs from word-data
-				List<Integer> imageIDs = Card.WordGroupUtils
+				List<Integer> imageIDs = WordGroup.WordGroupUtils
 						.collectIds(this.words, options.doubleImages);
 
 				imageIds.clear();
@@ -539,7 +539,7 @@ public abstract class WordListLoader
 				// imageSource maps words to those.
 				imageIds.addAll(imageManager.storeIds(imageIDs));
 
-				imageSource = new Card.IdMap<Integer>(words, imageIds, options.doubleImages);
+				imageSource = new WordGroup.IdMap<Integer>(words, imageIds, options.doubleImages);
 
 				// Single mode first loads only the first image; further images come through
 				// loadImagesAround.
@@ -556,7 +556,7 @@ public abstract class WordListLoader
 
 			if (!options.reserved) {
 				// cut off a trailing " (...)" part
-				for (Card w : this.words) {
+				for (WordGroup w : this.words) {
 					int ix1 = w.text.indexOf(" (");
 					if (ix1 >= 0) {
 						w.text = w.text.substring(0, ix1);
@@ -569,14 +569,14 @@ public abstract class WordListLoader
 			}
 
 			if (options.favoriteEnabled) {
-				for (Card word : this.words) {
+				for (WordGroup word : this.words) {
 					word.stripPrefix();
 				}
 			}
 
 			if (wispEnabled) {
 				ProductRepository repository = AppGlobal.getInstance().productRepository;
-				loadIndexes(repository.skuDetails.extractStats(this.words));
+				onLoaded(repository.skuDetails.extractStats(this.words));
 			}
 
 
@@ -621,7 +621,7 @@ public abstract class WordListLoader
 			loadTasks.get(LoadStep.LOAD_WORD_IMAGE_FILES)
 					.result = result;
 			loadTasks.get(LoadStep.LOAD_WORD_IMAGE_FILES)
-					.loadStatus = Tasks.Status.DONE;
+					.loadStatus = BackgroundTask.Status.FINISHED;
 		}
 		loadedImageIds.clear();
 		if (result != null) {
@@ -643,7 +643,7 @@ public abstract class WordListLoader
 			loadTasks.get(LoadStep.QUERY_DB_FOR_WORDSTATS)
 					.result = states;
 			loadTasks.get(LoadStep.QUERY_DB_FOR_WORDSTATS)
-					.loadStatus = Tasks.Status.DONE;
+					.loadStatus = BackgroundTask.Status.FINISHED;
 		}
 		wordStates = states;
 		notifyIfReady();
@@ -656,7 +656,7 @@ public abstract class WordListLoader
 			loadTasks.get(LoadStep.PARSE_PHONEMES)
 					.result = result;
 			loadTasks.get(LoadStep.PARSE_PHONEMES)
-					.loadStatus = Tasks.Status.DONE;
+					.loadStatus = BackgroundTask.Status.FINISHED;
 		}
 		phonemeResult = result;
 		notifyIfReady();
@@ -693,7 +693,7 @@ public abstract class WordListLoader
 			loadTasks.get(LoadStep.LOAD_FAVORITE_STATUS)
 					.result = true;
 			loadTasks.get(LoadStep.LOAD_FAVORITE_STATUS)
-					.loadStatus = Tasks.Status.DONE;
+					.loadStatus = BackgroundTask.Status.FINISHED;
 		}
 		notifyIfReady();
 	}
@@ -767,27 +767,32 @@ public abstract class WordListLoader
 	}
 
 	@Override
-	public final void onWordsProgress(int i) {
+	public final void onProgress3(int i) {
 		setProgress(LoadStep.QUERY_DB_FOR_WORDS, i);
 	}
 
 	@Override
-	public final void onImagesProgress(int i) {
+	public final void onProgress(int i) {
 		setProgress(LoadStep.LOAD_WORD_IMAGE_FILES, i);
 	}
 
 	@Override
-	public final void onStatsProgress(int i) {
+	public final void onProgress2(int i) {
 		setProgress(LoadStep.QUERY_DB_FOR_WORDSTATS, i);
 	}
 
 	@Override
-	public final void onPhonemesProgress(int i) {
+	public final void onProgress4(int i) {
 		setProgress(LoadStep.PARSE_PHONEMES, i);
 	}
 
 	@Override
 	public final Context getContext() {
+		return options.context;
+	}
+
+	@Override
+	public final Context getContext2() {
 		return options.context;
 	}
 
@@ -809,7 +814,7 @@ public abstract class WordListLoader
 				wispManager = null;
 			}
 
-			public final Builder setWispManager(SourceLoader manager) {
+			public final Builder setWispManager(Options manager) {
 				if (manager != null) {
 					wispManager = manager;
 					return this;
@@ -827,7 +832,7 @@ public abstract class WordListLoader
 				if (wispManager != null) {
 					options.soundEnabled = true;
 					options.soundOptions =
-							wispManager.getSource(Games.GameResource.SOUND);
+							wispManager.getSource(GameConstants.MediaType.SOUND);
 					return this;
 				}
 				throw new IllegalStateException("setWISPManager() not called");
@@ -837,7 +842,7 @@ public abstract class WordListLoader
 				if (wispManager != null) {
 					options.imageEnabled = true;
 					options.imageOptions =
-							wispManager.getSource(Games.GameResource.IMAGE);
+							wispManager.getSource(GameConstants.MediaType.IMAGE);
 					options.mode = mode;
 					options.imageWidth = width;
 					options.imageHeight = height;
@@ -867,7 +872,7 @@ public abstract class WordListLoader
 			}
 
 			final LoaderOptions options = new LoaderOptions();
-			private SourceLoader wispManager;
+			private Options wispManager;
 		}
 
 		public int parentId;
@@ -888,6 +893,12 @@ public abstract class WordListLoader
 		public boolean doubleImages;
 		public boolean imageLoaderFlag;
 		public boolean imageLoaderOption;
+		/**
+		 * Set by the vocabulary game (GameController) next to phonemesEnabled; nothing in the loader
+		 * reads them.
+		 */
+		public boolean phonemeHints;
+		public boolean mixMode;
 
 
 		public LoaderOptions() {
@@ -935,7 +946,7 @@ public abstract class WordListLoader
 
 			this.step = step;
 			progress = 0;
-			loadStatus = Tasks.Status.PENDING;
+			loadStatus = BackgroundTask.Status.PENDING;
 			result = null;
 		}
 

@@ -13,14 +13,14 @@ import java.util.List;
  * Forwards word-list load events to a listener held only weakly, so the listener can be collected
  * without being unregistered. It keeps the last loaded list in words.
  */
-public final class WordListLoader2 implements Card.WordGroupListener
+public final class WordListLoader2 implements WordGroup.WordGroupListener
 {
     private final Context context;
-    public List<Card> words;
+    public List<WordGroup> words;
 
     private WeakReference<Object> firstRef;
     private WeakReference<Object> secondRef;
-    public WeakReference<Card.WordGroupListener> listener;
+    public WeakReference<WordGroup.WordGroupListener> listener;
 
     public WordListLoader2(Context context)
     {
@@ -35,7 +35,7 @@ public final class WordListLoader2 implements Card.WordGroupListener
     }
 
     @Override
-    public void onLoaded(List<Card> result, SparseIntArray progressLevels)
+    public void onLoaded(List<WordGroup> result, SparseIntArray progressLevels)
     {
         // The result is cached before forwarding, so it is available later even when no listener
         // is alive to receive it now.
@@ -73,7 +73,7 @@ public final class WordListLoader2 implements Card.WordGroupListener
          * Collects the ids of the source cards and sorts them on a background task. Results go to
          * the listener through SortTask's callbacks.
          */
-        public static void sortAndLoad(Card.WordGroupListener listener, List<Card> source)
+        public static void sortAndLoad(WordGroup.WordGroupListener listener, List<WordGroup> source)
         {
             SortTask task = new SortTask(listener);
 
@@ -86,17 +86,17 @@ public final class WordListLoader2 implements Card.WordGroupListener
                 ids[i] = source.get(i).id;
             }
 
-            task.startTask(ids);
+            task.execute(ids);
         }
 
         static final class SortTask extends BackgroundTask
         {
-            private final Card.WordGroupListener callback;
-            private final Comparator<Card> comparator;
+            private final WordGroup.WordGroupListener callback;
+            private final Comparator<WordGroup> comparator;
             private final int batchSize;
             private final int sampleSize;
 
-            public SortTask(Card.WordGroupListener callback)
+            public SortTask(WordGroup.WordGroupListener callback)
             {
                 this.callback = callback;
                 // batchSize is assigned but never read. Only sampleSize decides how many words are
@@ -104,14 +104,14 @@ public final class WordListLoader2 implements Card.WordGroupListener
                 this.batchSize = 3;
                 this.sampleSize = 3;
 
-                this.comparator = new Comparator<Card>()
+                this.comparator = new Comparator<WordGroup>()
                 {
-                    public int compare(Card first, Card second)
+                    public int compare(WordGroup first, WordGroup second)
                     {
                         return compareWords(first, second);
                     }
 
-                    private int compareWords(Card first, Card second)
+                    private int compareWords(WordGroup first, WordGroup second)
                     {
                         // Orders by count ascending, then pronunciation, then text, ignoring case.
                         // For example, counts 2 and 5 sort the count-2 card first.
@@ -145,7 +145,7 @@ public final class WordListLoader2 implements Card.WordGroupListener
                 Integer[] ids = (Integer[])args;
                 System.currentTimeMillis();
 
-                List<Card> result = new ArrayList<>();
+                List<WordGroup> result = new ArrayList<>();
 
                 WordDatabase wordDb = WordDatabase.getInstance(null);
                 // The word database is held from acquire to release around the batch loop, so
@@ -158,7 +158,7 @@ public final class WordListLoader2 implements Card.WordGroupListener
                     // Each id yields its own group, which is sorted on its own. The result is
                     // therefore ordered within groups only, and the groups keep the order of the
                     // ids.
-                    List<Card> group = wordDb.getWordsInRange(ids[i], sampleSize);
+                    List<WordGroup> group = wordDb.getWordsInRange(ids[i], sampleSize);
                     Collections.sort(group, comparator);
                     result.addAll(group);
 
@@ -166,11 +166,11 @@ public final class WordListLoader2 implements Card.WordGroupListener
                     // afterwards follow that.
                     float step = 100f / ids.length;
                     int progress = (int)(step * (i + 1));
-                    reportProgress(new Integer[]{progress});
+                    publishProgress(new Integer[]{progress});
                 }
 
                 wordDb.release();
-                reportProgress(new Integer[]{50});
+                publishProgress(new Integer[]{50});
 
                 StatsDatabase database = StatsDatabase.getInstance((Context) null);
                 database.acquire();
@@ -178,7 +178,7 @@ public final class WordListLoader2 implements Card.WordGroupListener
                 database.markFavorites(result);
                 database.release();
 
-                reportProgress(new Integer[]{100});
+                publishProgress(new Integer[]{100});
                 return result;
             }
 
@@ -193,17 +193,17 @@ public final class WordListLoader2 implements Card.WordGroupListener
             @Override
             public final void onPostExecute(Object result)
             {
-                super.onPostExecute((List<Card>)result);
+                super.onPostExecute((List<WordGroup>)result);
 
                 // No progress levels are produced here, so listeners must accept a null second
                 // argument.
-                this.callback.onLoaded((List<Card>)result, null);
+                this.callback.onLoaded((List<WordGroup>)result, null);
             }
 
             @Override
-            public final void onFailure(Exception e)
+            public final void onError(Exception e)
             {
-                super.onFailure(e);
+                super.onError(e);
 
                 // Without a callback the error is only printed.
                 if (callback != null)

@@ -218,8 +218,8 @@ public final class WordPicker {
         }
 
         @Override
-        public void onCancelled(Exception ex) {
-            super.onCancelled(ex);
+        public void onError(Exception ex) {
+            super.onError(ex);
             if (callbackRef.get() != null) {
                 callbackRef.get().onEmpty();
             }

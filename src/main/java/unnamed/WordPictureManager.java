@@ -31,12 +31,12 @@ public final class WordPictureManager
 	 * The picture size is the larger of a column's share of the screen width
 	 * and 70% of a quarter of the screen height.
 	 */
-	public WordPictureManager( Context context, SourceLoader.StorageType storageType )
+	public WordPictureManager( Context context, Options storageType )
 	{
-		Point ss = AppUtils.getScreenSize( context );
+		Point ss = LayoutUtils.getScreenSize( context );
 		// One is added to the visible count, so each picture gets a slightly smaller share than a
 		// full column.
-		int visible = LevelListFragment.getVisibleCount( context ) + 1;
+		int visible = ImageStripFragment.getVisibleCount( context ) + 1;
 		// Example: a 1080x1920 screen with 3 visible columns (visible = 4) gives max(270,
 		// (int)(480 * 0.7) = 336) = 336 pixels square.
 		int desiredSize = Math.max( ss.x / visible, ( int ) ( ( ss.y / 4 ) * .7 ) );
@@ -57,7 +57,7 @@ public final class WordPictureManager
         }
 
         @Override
-        public void start()
+        public void load()
         {
             registerTasks();
             final int parentId = options.parentId;
@@ -143,7 +143,7 @@ public final class WordPictureManager
                 {
                     // Word entries are ordered by their slot in gameOrder, so every word id must
                     // be a valid index into that array.
-                    return GameConstants.gameOrder[ lhs.id ] - GameConstants.gameOrder[ rhs.id ];
+                    return GameConstants.imageOrder[ lhs.id ] - GameConstants.imageOrder[ rhs.id ];
                 }
             } );
         }
@@ -281,7 +281,7 @@ public final class WordPictureManager
         }
     }
 
-    public static final class PictureLoader extends LearningSession implements BitmapListener
+    public static final class PictureLoader extends LearningSession implements WordListLoader.BitmapListener
     {
         private final Context context;
         private final PictureDataSet dataSet2;
@@ -290,18 +290,18 @@ public final class WordPictureManager
 
         private boolean loaded2;
 
-        private static WordListLoader.LoaderOptions createOptions( Context context, SourceLoader.StorageType storageType, int imageWidth, int imageHeight )
+        private static WordListLoader.LoaderOptions createOptions( Context context, Options storageType, int imageWidth, int imageHeight )
         {
             WordListLoader.LoaderOptions.Builder builder = new WordListLoader.LoaderOptions.Builder( context )
-                    .source( storageType )
-                    .parent( 0, false );
-            builder.options.pictureMode = true;
+                    .setWispManager( storageType )
+                    .setParent( 0, false );
+            builder.options.doubleImages = true;
             return builder
-                    .mode( WordListLoader.ListMode.LIST_MULTI, imageWidth, imageHeight )
+                    .enableImages( WordListLoader.ListMode.LIST_MULTI, imageWidth, imageHeight )
                     .options;
         }
 
-        public PictureLoader( Context context, SourceLoader.StorageType storageType, int imageWidth, int imageHeight )
+        public PictureLoader( Context context, Options storageType, int imageWidth, int imageHeight )
         {
             super( null, new PictureDataSet( createOptions( context, storageType, imageWidth, imageHeight ) ) );
             this.context = context;
@@ -348,15 +348,15 @@ public final class WordPictureManager
         }
 
         @Override
-        public void onFinished( boolean result )
+        public void onComplete( boolean result )
         {
-            super.onFinished( result );
+            super.onComplete( result );
             if ( !loaded2 )
             {
                 loaded2 = true;
             }
             final LevelStats levelStats = AppGlobal.getInstance().levelStats;
-            final WordPictureManager wpm = AppGlobal.getInstance().dataStore.pictureManager;
+            final WordPictureManager wpm = AppGlobal.getInstance().dataStore.level;
             // Reads through the global picture manager rather than this instance; getItems throws
             // if the data set is not flagged allLoaded.
             List<WordGroup> groups = wpm.imageLoader.getItems( 0, 1, false );
@@ -398,7 +398,7 @@ public final class WordPictureManager
             }
 
             AchievementManager am = AppGlobal.getInstance().achievementManager;
-            WordPictureManager pm = AppGlobal.getInstance().dataStore.pictureManager;
+            WordPictureManager pm = AppGlobal.getInstance().dataStore.level;
             // Achievements are updated only while the manager is not released.
             if ( am.released )
             {
@@ -409,7 +409,7 @@ public final class WordPictureManager
         }
 
         @Override
-        public void onBitmapLoaded( int id, Bitmap bitmap )
+        public void onImageLoaded( int id, Bitmap bitmap )
         {
             // Ids at or above 17576 are the checked variants registered in setImageView.
             boolean check = id >= 17576;

@@ -8,12 +8,17 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Html;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -31,7 +36,7 @@ import java.util.ArrayList;
 
 @SuppressWarnings( {"EmptyCatchBlock", "ValueOfIncrementOrDecrementUsed"} )
 public final class WordPracticeFragment extends BaseGameFragment<GameController> implements DynamicPosLayout.SwitchListener,
-	 Pager.OnPageChangeListener, Pager.OnPageEventListener, TouchDialogFragment.TouchDialogListener
+	 ViewPager.OnPageChangeListener, TouchDialogFragment.TouchDialogListener
 {
 	private TextView titleView = null;
 	private TextView infoTextView = null;
@@ -94,20 +99,20 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         swipeCount = 0;
         pageChangeBlocked = false;
 
-        AppGlobal.getInstance().adManager.initialize(getActivity().getApplicationContext());
+        AppGlobal.getInstance().adManager.startAds(getActivity().getApplicationContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View myFragmentView = inflater.inflate(R.layout.ab_frag_game_view, container, false);
-        myFragmentView.setTag(controllerTag);
+        myFragmentView.setTag(fragmentPosition);
 
         // Without game state or controller no view is built, and onDestroyView returns early for
         // the same pair.
-        if (gameState == null || controller == null)
+        if (super.pager == null || game == null)
         {
-            ErrorReporter.report(new RuntimeException((gameState == null ?  "leGame" : "gameController") + "_is null"), false);
+            Analytics.logException(new RuntimeException((super.pager == null ?  "leGame" : "gameController") + "_is null"), false);
             return null;
         }
 
@@ -121,7 +126,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         titleView.setTag(currentPage);
 
         infoTextView = myFragmentView.findViewById(R.id.infoText);
-        infoTextView.setTag(R.id.tag_item, TutorialManager.ViewTag.VT_PHONEME);
+        infoTextView.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_PHONEME);
 
         leftArrow = myFragmentView.findViewById(R.id.leftArrow);
         rightArrow = myFragmentView.findViewById(R.id.rightArrow);
@@ -141,7 +146,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 
         speechButton = myFragmentView.findViewById(R.id.speechButton);
         speechButton.setTag(7);
-        speechButton.setTag(R.id.tag_item, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
+        speechButton.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
         speechButton.setOnClickListener(clickListener);
 
         slowButton = myFragmentView.findViewById(R.id.slowButton);
@@ -199,10 +204,10 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 
         positionLayout = myFragmentView.findViewById(R.id.footerContainer);
 
-        SoundManager.init(getContext());
+        SoundPlayer.getInstance(getContext());
         // Long press switching between normal and slow replay is only set up when the player is
         // available; otherwise the slow button is removed from the footer.
-        if (SoundManager.getInstance().player.isAvailable())
+        if (SoundPlayer.requireInstance().backend.isDeferred())
         {
             final View.OnLongClickListener touchListener = new View.OnLongClickListener()
             {
@@ -218,7 +223,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
             // Register long click listeners
             slowButton.setOnLongClickListener(touchListener);
             repeatButton.setOnLongClickListener(touchListener);
-            positionLayout.getChildAt(0).setTag(R.id.tag_item, TutorialManager.ViewTag.VT_SLOW_PLAY);
+            positionLayout.getChildAt(0).setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SLOW_PLAY);
             positionLayout.setEventHandler(this);
         }
         else
@@ -238,14 +243,14 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
             final boolean nativeEnabled = !BitmapUtils.cacheSizeFor(getActivity()).equals(BitmapUtils.ImageCacheSize.LOW) &&
                 !AppGlobal.getInstance().preferences.hasPurchasedAny() &&
                 !AppGlobal.getInstance().preferences.isUserAdRemoved() &&
-                AppGlobal.getInstance().adManager.isLoaded() && AdLoader.isNetworkAvailable(getActivity()) &&
+                AppGlobal.getInstance().adManager.isReady() && AdLoader.isNetworkConnected(getActivity()) &&
                 (Math.min(size.x, size.y) / getActivity().getResources().getDisplayMetrics().density) >= 340.0f;
 
             // Calculate which layout to be shown
             wideScreen = nativeEnabled;
             // autoStart is true only when none of the listed conditions hold.
             autoStart = AppGlobal.getInstance().preferences.isHintOnAdvanced() ||
-            	WordGroup.WordGroupUtils.isAlternateId(gameState.wordId) ||
+            	WordGroup.WordGroupUtils.isAlternateId(super.pager.pageId) ||
                 AppGlobal.getInstance().preferences.hasPurchasedAny() ||
                 AppGlobal.getInstance().preferences.isUserAdRemoved() ? false : true;
         }
@@ -258,7 +263,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         // Initialize view pager
 
         pager = myFragmentView.findViewById(R.id.gamePager);
-        pagerAdapter = new GamePagerAdapter(getChildFragmentManager(), controller, this, wideScreen, autoStart);
+        pagerAdapter = new GamePagerAdapter(getChildFragmentManager(), game, this, wideScreen, autoStart);
         // The adapter's ad position is restored before the adapter is attached, so page positions
         // match the saved currentPage.
         if (savedInstanceState != null) pagerAdapter.adPosition = savedInstanceState.getInt("siNAP");
@@ -279,7 +284,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         	// Load current image
 	        showContent();
 	        showContentHidingHint();
-            controller.loadPage(this, false);
+            game.showPage(this, false);
         }
 
         // Create page state list if not present
@@ -295,9 +300,9 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     }
 
     @Override
-    public void reset()
+    public void onDataChanged()
     {
-        super.reset();
+        super.onDataChanged();
 
         // Each page state goes back to 0 but the list keeps its length.
         if (pageStates != null)
@@ -373,7 +378,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     {
         super.onDestroyView();
 
-        if (gameState == null || controller == null) return;
+        if (super.pager == null || game == null) return;
 
         if (clickListener != null) clickListener.owner.clear();
         if (pager != null) pager.clearOnPageChangeListeners();
@@ -432,21 +437,21 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     @Override
     public void onSelect(GameOptionsFragment selected)
     {
-        final GameController controller = this.controller;
+        final GameController controller = this.game;
         // A negative position marks a page with no word; it is reported and not loaded.
         if (selected.position < 0)
         {
-            ErrorReporter.report(new Exception("invalid image fragment position"), false);
+            Analytics.logException(new Exception("invalid image fragment position"), false);
             return;
         }
 
-        final WordGroup item = controller.loader.getWord(selected.position);
-        final String name = item.name;
-        selected.labelView.setText(name);
+        final WordGroup item = controller.reviewLoader.getWordGroup(selected.position);
+        final String name = item.pronunciation;
+        selected.title.setText(name);
         // The page is kept as a weak reference keyed by item id, so a destroyed page is not held
         // while its load finishes.
-        controller.pages.put(item.id, new WeakReference<>(selected));
-        controller.loader.load(item.id, controller.loader.source, controller);
+        controller.optionsRefs.put(item.id, new WeakReference<>(selected));
+        controller.reviewLoader.loadImagesAround(item.id, controller.reviewLoader.order, controller);
     }
 
     public int getCurrentPosition()
@@ -485,9 +490,9 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         if (pageChangeBlocked) return;
 
         pageChangeBlocked = true;
-        controller.playAudio(this, true, slow);
+        game.loadSound(this, true, slow);
         // Replay audio in audio mode
-        if (gameState.audioMode) gameState.play();
+        if (super.pager.active) super.pager.activate();
 
         // Check if need to present hint dialog
         if (!hintShown && AppGlobal.getInstance().preferences.getUserHighScore() < 3)
@@ -566,7 +571,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
             	fragment.onDismissed();
             }
 
-            gameState.complete();
+            super.pager.refreshListeners();
         }
         else pager.setCurrentItem(position + 1);
     }
@@ -577,39 +582,39 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         // The cast assumes the host is a GameActivity. A refresh is a simulated sound button
         // click, so nothing happens when that button is absent.
         final GameActivity activity = (GameActivity) getActivity();
-        if (activity.soundButton != null) activity.onButtonClick(activity.soundButton);
+        if (activity.autoPlayButton != null) activity.onButtonClick(activity.autoPlayButton);
     }
 
     @Override
 	public int getValueAt(final int position)
     {
-        if (controller == null) return 0;
-        final ContentLoader loader = controller.loader;
-        if (loader.values == null) return 0;
+        if (game == null) return 0;
+        final GameController.ReviewLoader loader = game.reviewLoader;
+        if (loader.wordIndexes == null) return 0;
         // Positions must be inside the loader's value list; the list is not range checked.
-        return loader.values.get(position);
+        return loader.wordIndexes.get(position);
     }
 
     @Override
     public WordGroup getCurrentItem()
-    { return gameState == null ? null : gameState.currentItem; }
+    { return super.pager == null ? null : super.pager.pageModel; }
 
     @Override
     public WordGroup getItemAt(final int position)
     {
-        return (controller == null || pagerAdapter == null) ? null :
-	        controller.getItem(position);
+        return (game == null || pagerAdapter == null) ? null :
+	        game.getWordGroup(position);
     }
 
     @Override
     public void onReset()
     {
-        final GameController controller = this.controller;
-        final WordGroup item = controller.getItem(this.getCurrentIndex());
+        final GameController controller = this.game;
+        final WordGroup item = controller.getWordGroup(this.getCurrentIndex());
         // Each call flips the hidden flag of the current item and saves it to the word store.
         item.hidden = !item.hidden;
-        final GameController.Loader loader = controller.loader;
-        AppGlobal.getInstance().wordStore.updateItem(loader, item);
+        final GameController.ReviewLoader loader = controller.reviewLoader;
+        AppGlobal.getInstance().favoriteCache.updateFavorite(loader, item);
     }
 
     @Override
@@ -618,7 +623,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         speechReady = true;
 
         // Refresh when expanded in audio mode
-        if (show && gameState.audioMode)
+        if (show && super.pager.active)
         {
             autoSpeak = true;
             onRefresh();
@@ -632,7 +637,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     }
 
     @Override
-    public void dismissHint()
+    public void onSwitched()
     {
         hideHint();
     }
@@ -685,7 +690,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 	        	// Load new image
 		        showContent();
 		        showContentHidingHint();
-                controller.loadItem(this, alternateIndex);
+                game.showWord(this, alternateIndex);
         	}
             return;
         }
@@ -704,7 +709,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 	        	// Load new image
 		        showContent();
 		        showContentHidingHint();
-                controller.loadItem(this, alternateIndex);
+                game.showWord(this, alternateIndex);
         	}
         }
     }
@@ -760,11 +765,11 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         pageChangeBlocked = false;
         speechReady = true;
         // Progress is updated on every selection, including completed and finished pages.
-        updateProgress(position, pagerAdapter.getCount());
+        notifyProgress(position, pagerAdapter.getCount());
 
         // Audio plays only when the page really changes, and never on the end pages.
         if (currentPage != position && !pagerAdapter.isCompletedPage(position) && !pagerAdapter.isFinishedPage(position))
-            controller.playAudio(this, false, false);
+            game.loadSound(this, false, false);
 
         // Clearing all callbacks cancels the pending speech ready reset. The auto hide task is
         // then scheduled again so arrows reappear 5 seconds after each selection.
@@ -795,10 +800,10 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         }
 
         // Restart audio in audio mode
-        if (gameState != null && gameState.audioMode)
+        if (super.pager != null && super.pager.active)
         {
-            gameState.stop();
-            gameState.play();
+            super.pager.deactivate();
+            super.pager.activate();
         }
 
         refreshSpeechButton();
@@ -817,7 +822,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 	// arrow always shows when asked.
 	public void updateArrows(boolean show)
 	{
-        if (show && gameState != null && gameState.audioMode) return;
+        if (show && super.pager != null && super.pager.active) return;
 		leftArrow.setVisibility(show && getCurrentPosition() > 0 ? View.VISIBLE : View.INVISIBLE);
 		rightArrow.setVisibility(!show ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -829,7 +834,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         onToggle(true);
 
         WordInfo config = LayoutUtils.getUkrainianConfig();
-        boolean enabled = config != null && config.verified && AdLoader.isNetworkAvailable(getActivity());
+        boolean enabled = config != null && config.verified && AdLoader.isNetworkConnected(getActivity());
         if (!enabled) return false;
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -864,7 +869,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         WordInfo config = LayoutUtils.getUkrainianConfig();
         speechAvailable = true;
 
-        if (config.verified && AdLoader.isNetworkAvailable(getContext()))
+        if (config.verified && AdLoader.isNetworkConnected(getContext()))
         {
             if (pagerAdapter != null)
             {
@@ -876,7 +881,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
             else speechButton.setVisibility(View.VISIBLE);
         }
         else { speechAvailable = false; speechButton.setVisibility(View.INVISIBLE); }
-        if (speechAvailable) AppGlobal.getInstance().tutorialManager.showTutorial(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
+        if (speechAvailable) AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_SPEECH_RECOGNITION);
     }
 
     final void hideHint() { hintLayout.setVisibility(View.GONE); }
@@ -915,7 +920,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
                         // the toggle.
                         final boolean expanded = fragment.getFragmentAt(fragment.getCurrentPosition()).togglePhonemes();
 
-                        if (expanded && fragment.gameState.audioMode)
+                        if (expanded && ((BaseGameFragment<GameController>) fragment).pager.active)
                         {
                             fragment.autoSpeak = true;
                             fragment.onRefresh();
@@ -945,7 +950,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
                 case 6:
                 {
                     Intent intent = new Intent(fragment.getActivity(), StoreActivity.class);
-                    intent.putExtra("pSource", UnlockController.SOURCE.NATIVE_AD);
+                    intent.putExtra("pSource", GameConstants.AdPlacement.NATIVE_AD.ordinal());
                     // Request code 15 marks the store result for the host activity.
                     fragment.getActivity().startActivityForResult(intent, 15);
                 }
@@ -956,13 +961,106 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
                     // The unsupported dialog only shows when speech was ready and starting it
                     // failed; taps during the 3 second wait do nothing.
                     if (fragment.speechReady && !fragment.startSpeechRecognition())
-                        fragment.gameState.showDialog(GameDialog.DialogType.MODE_ALERT, fragment.getString(R.string.APP_NAME),
+                        ((BaseGameFragment<GameController>) fragment).pager.dispatchEvent(MaterialDialogFragment.Mode.second, fragment.getString(R.string.APP_NAME),
                             fragment.getString(R.string.SPEECH_UNSUPPORTED));
                 }
                 break;
 
                 case 9: { fragment.onPageReady(true); } break;
             }
+        }
+    }
+
+    /**
+     * Pages of the card pager: one options card per word, then the native ad page (the
+     * completed page) when an ad is shown, then the extra store page (the finished page) at the
+     * end. Word pages come first, so a word page's position is also its word index.
+     */
+    static final class GamePagerAdapter extends FragmentPagerAdapter
+    {
+        final TouchDialogFragment.TouchDialogListener host;
+        final SparseArray<TouchDialogFragment> fragments = new SparseArray<>();
+        int adPosition;
+        boolean hasExtraPage;
+        int extraPagePosition;
+        int pageCount;
+
+        GamePagerAdapter(FragmentManager fm, GameController controller, TouchDialogFragment.TouchDialogListener host,
+                         boolean adPage, boolean extraPage)
+        {
+            super(fm);
+            this.host = host;
+            final int wordCount = controller.reviewLoader.count;
+            // The ad page follows the last word; without an ad there is no completed page.
+            adPosition = adPage ? wordCount : -1;
+            pageCount = wordCount + (adPage ? 1 : 0);
+            hasExtraPage = extraPage;
+            extraPagePosition = extraPage ? pageCount : -1;
+            if (extraPage) pageCount++;
+        }
+
+        boolean isCompletedPage(int position)
+        { return adPosition >= 0 && position == adPosition; }
+
+        boolean isFinishedPage(int position)
+        { return hasExtraPage && position == extraPagePosition; }
+
+        // Pager position to word index; -1 for the pages that show no word.
+        int getItemIndex(int position)
+        {
+            if (isCompletedPage(position) || isFinishedPage(position)) return -1;
+            return (adPosition >= 0 && position > adPosition) ? position - 1 : position;
+        }
+
+        // Word index to pager position, stepping over the ad page.
+        int getPagePosition(int index)
+        {
+            return (adPosition >= 0 && index >= adPosition) ? index + 1 : index;
+        }
+
+        // Only pages the pager currently holds are found; others give null.
+        TouchDialogFragment getFragment(int position)
+        { return fragments.get(position); }
+
+        @Override
+        public int getCount()
+        { return pageCount; }
+
+        @Override
+        public Fragment getItem(int position)
+        {
+            final TouchDialogFragment fragment;
+            if (isCompletedPage(position)) fragment = new GameInfoFragment();
+            else if (isFinishedPage(position)) fragment = new StoreAdFragment();
+            else fragment = new GameOptionsFragment();
+
+            fragment.position = position;
+            fragment.windowPosition = getItemIndex(position);
+            fragment.setListener(host);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // A page restored by the fragment manager comes back here too, so it is tracked again.
+            final TouchDialogFragment fragment = (TouchDialogFragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object)
+        {
+            if (fragments.get(position) == object) fragments.remove(position);
+            super.destroyItem(container, position, object);
+        }
+
+        @Override
+        public int getItemPosition(Object object)
+        {
+            // A page dropped from the adapter (the extra page) leaves the pager; the others stay.
+            return fragments.indexOfValue((TouchDialogFragment) object) < 0 ? POSITION_NONE : POSITION_UNCHANGED;
         }
     }
 }

@@ -22,23 +22,23 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 	public final SparseArray<LetterGuess> guesses = new SparseArray<>();
 	private final Set<Integer> recorded = new HashSet<>();
 
-	public WordPuzzleFragment(BasePagerController<WordPuzzleFragment> pager, Context context, int seed, SourceLoader loader, int categoryId) {
-		super(pager, new WordPuzzleLoader(new WordListLoader.WordLoadSettings.Builder(context)
-		                                                     .setSource(loader)
-		                                                     .setCategory(categoryId, true)
-		                                                     .setPageSize(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-		                                                     .withDefaults()
-		                                                     .prepare()
-		                                                     .setSeed(seed)
-		                                                     .settings));
+	public WordPuzzleFragment(BasePagerController<WordPuzzleFragment> pager, Context context, int categoryId, Options loader, int seed) {
+		super(pager, new WordPuzzleLoader(new WordListLoader.LoaderOptions.Builder(context)
+		                                                     .setWispManager(loader)
+		                                                     .setParent(categoryId, true)
+		                                                     .enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
+		                                                     .enableSound()
+		                                                     .enableWordStats()
+		                                                     .setMaxCount(seed)
+		                                                     .options));
 	}
 
-	public final int getTimeLimit(ViewHolder holder) {
+	public final int getTimeLimit(LetterButtonsFragment holder) {
 		int timeLimit = 1000;
 		try {
 			int wordId = getWordId(holder);
 			if (dataSet != null && wordId > 0) {
-				int limit = dataSet.getFavoriteStatus(wordId);
+				int limit = dataSet.getSoundDuration(wordId);
 				// In timed mode the stored limit is used as is; otherwise the default 1000 stands.
 				if (AppGlobal.getInstance().preferences.isTimedMode() && limit > 0) timeLimit = limit;
 			}
@@ -47,8 +47,8 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 	}
 
 	@Override
-	public final void onFinished(boolean first) {
-		super.onFinished(first);
+	public final void onComplete(boolean first) {
+		super.onComplete(first);
 		if (pendingReset) {
 			pendingReset = false;
 		}
@@ -63,20 +63,20 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		}
 	}
 
-	public final void bindPuzzle(ViewHolder holder) {
-		if (!loaded_) return;
-		LetterGuess guess = guesses.get(holder.position);
+	public final void bindPuzzle(LetterButtonsFragment holder) {
+		if (!loaded) return;
+		LetterGuess guess = guesses.get(holder.fragmentPosition);
 		if (guess != null) {
 			fillHolder(holder, guess);
-		} else if (loaded_) {
-			final int pos = holder.position;
+		} else if (loaded) {
+			final int pos = holder.fragmentPosition;
 			WordPuzzleLoader loader = puzzleLoader;
 			int k = loader.nextWordIndex(pos);
-			WordGroup group = loader.words_.get(k);
+			WordGroup group = loader.words.get(k);
 			String coded = group.text;
 			List<Integer> indexes = new ArrayList<>(coded.length());
 			for (int j=0;j<coded.length();j++) indexes.add(j);
-			AppUtils.shuffle(indexes, loader.random);
+			LayoutUtils.shuffle(indexes, loader.random);
 			int level = AppGlobal.getInstance().preferences.getDifficulty() - 1;
 			// Blanks are the word length times the level's ratio, rounded and capped by the
 			// level's maximum; e.g. 8 letters at level 3 gives min(7, round(4.0)) = 4. The level
@@ -100,7 +100,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 			List<String> choices = loader.buildChoices(coded,positions);
 			Pair<Integer,Pair<List<Integer>,List<String>>> data = new Pair<>(k, new Pair<>(positions,choices));
 			int groupIndex = data.first;
-			WordGroup wg = loader.words_.get(groupIndex);
+			WordGroup wg = loader.words.get(groupIndex);
 			guess = new LetterGuess(wg.text, wg.pronunciation, data.second.first);
 			guess.controller = wg;
 			guess.setWords(data.second.second);
@@ -111,23 +111,23 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		}
 	}
 
-	private int getWordId(ViewHolder holder) {
+	private int getWordId(LetterButtonsFragment holder) {
 		try {
 			if (guesses == null) return -1;
-			LetterGuess guess = guesses.get(holder.position);
+			LetterGuess guess = guesses.get(holder.fragmentPosition);
 			return guess != null ? guess.controller.id : -1;
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 
-	public final void bindTitle(ViewHolder holder) {
-		LetterGuess guess = guesses.get(holder.position);
-		holder.titleView.setText(AppUtils.fromHtmlCompat(guess.controller.prefix+guess.toHtml()));
+	public final void bindTitle(LetterButtonsFragment holder) {
+		LetterGuess guess = guesses.get(holder.fragmentPosition);
+		holder.titleView.setText(LayoutUtils.fromHtmlCompat(guess.controller.prefix+guess.toHtml()));
 	}
 
-	public final void updateButtons(ViewHolder holder) {
-		LetterGuess state = guesses.get(holder.position);
+	public final void updateButtons(LetterButtonsFragment holder) {
+		LetterGuess state = guesses.get(holder.fragmentPosition);
 		if (state != null) {
 			List<String> letters = state.getDisplayWords();
 			for (int i=0;i<holder.letterButtons.size();i++) {
@@ -135,27 +135,27 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 				if (i < letters.size()) {
 					btn.setBackgroundResource(R.drawable.icn_puzzle_button);
 					btn.setText(LetterGuess.withSpacing(letters.get(i)));
-					ViewHolder.setButtonState(btn, true);
+					LetterButtonsFragment.setButtonState(btn, true);
 				} else {
 					btn.setBackgroundResource(R.drawable.icn_puzzle_button_empty);
 					btn.setText("");
-					ViewHolder.setButtonState(btn, false);
+					LetterButtonsFragment.setButtonState(btn, false);
 				}
 			}
 		}
 
 	}
 
-	public final boolean checkComplete(ViewHolder holder) {
-		LetterGuess guess = guesses.get(holder.position);
+	public final boolean checkComplete(LetterButtonsFragment holder) {
+		LetterGuess guess = guesses.get(holder.fragmentPosition);
 		if (guess.isComplete()) {
-			int i = puzzleLoader.nextWordIndex(holder.position);
-			int wordId = puzzleLoader.words_.get(i).id;
+			int i = puzzleLoader.nextWordIndex(holder.fragmentPosition);
+			int wordId = puzzleLoader.words.get(i).id;
 			recordAnswer(wordId, true);
 			// The answer is recorded on every completion, but the sound is requested only the
 			// first time a word is completed.
 			if (!recorded.contains(wordId)) {
-				puzzleLoader.maybeLoadSound(wordId, false, false);
+				puzzleLoader.maybePlaySound(wordId, false, false);
 				recorded.add(wordId);
 			}
 			return true;
@@ -163,8 +163,8 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		return false;
 	}
 
-	public final Character takeLetter(ViewHolder holder) {
-		LetterGuess guess = guesses.get(holder.position);
+	public final Character takeLetter(LetterButtonsFragment holder) {
+		LetterGuess guess = guesses.get(holder.fragmentPosition);
 		if (guess == null) return null;
 		Character ch = guess.nextLetter();
 		if (ch != null) {
@@ -174,8 +174,8 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		return ch;
 	}
 
-	public final Character peekLetter(ViewHolder holder) {
-		LetterGuess guess = guesses.get(holder.position);
+	public final Character peekLetter(LetterButtonsFragment holder) {
+		LetterGuess guess = guesses.get(holder.fragmentPosition);
 		return guess != null ? guess.nextLetter() : null;
 	}
 
@@ -190,12 +190,12 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		super.reload();
 	}
 
-	private void fillHolder(ViewHolder holder, LetterGuess guess) {
+	private void fillHolder(LetterButtonsFragment holder, LetterGuess guess) {
 		ImageView img = holder.image;
 		int wordId = guess.controller.id;
 		imageRefs.put(wordId, new WeakReference<>(img));
 		dataSet.loadImagesAround(wordId, puzzleLoader.order, this);
-		holder.titleView.setText(AppUtils.fromHtmlCompat(guess.controller.prefix+guess.toHtml()));
+		holder.titleView.setText(LayoutUtils.fromHtmlCompat(guess.controller.prefix+guess.toHtml()));
 		holder.hintView.setText(guess.label);
 		List<String> letters = guess.getDisplayWords();
 		for (int i=0;i<holder.letterButtons.size();i++) {
@@ -203,23 +203,23 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 			if (i < letters.size()) {
 				btn.setBackgroundResource(R.drawable.icn_puzzle_button);
 				btn.setText(LetterGuess.withSpacing(letters.get(i)));
-				ViewHolder.setButtonState(btn, true);
+				LetterButtonsFragment.setButtonState(btn, true);
 			} else {
 				btn.setBackgroundResource(R.drawable.icn_puzzle_button_empty);
 				btn.setText("");
-				ViewHolder.setButtonState(btn, false);
+				LetterButtonsFragment.setButtonState(btn, false);
 			}
 		}
 	}
 
 	@Override
-	public final void restorePage(BasePagerController.PageState dataState) {
-		super.restorePage(dataState);
+	public final void updateStats(BasePagerController.PageState dataState) {
+		super.updateStats(dataState);
 	}
 
 	static final class WordPuzzleLoader extends WordListLoader {
 
-		public static final Games.GameType gameType = Games.GameType.GAMETYPE_WRITE_WORD;
+		public static final GameConstants.GameType gameType = GameConstants.GameType.GAMETYPE_WRITE_WORD;
 		static final int[] MAX_BLANKS = { 5, 6, 7 };
 		static final double[] BLANK_RATIOS = { 0.4d, 0.4d, 0.5d };
 
@@ -230,7 +230,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		private Set<Character> letterPool = null;
 		private List<Integer> weights = null;
 
-		public WordPuzzleLoader(WordLoadSettings options) { super(options); }
+		public WordPuzzleLoader(LoaderOptions options) { super(options); }
 
 		@Override
 		protected final void loadIndexes(List<Integer> indexes) {
@@ -252,8 +252,8 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 
 		private void seedFriendlyLetterPool() {
 			letterPool = new HashSet<>();
-			for (WordGroup wg : words_) {
-				for (char ch : AppUtils.toLowerCaseUk(wg.text).toCharArray()) {
+			for (WordGroup wg : words) {
+				for (char ch : LayoutUtils.toLowerCaseUk(wg.text).toCharArray()) {
 					letterPool.add(ch);
 				}
 			}
@@ -261,7 +261,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 			// added until the pool reaches 10.
 			if (letterPool.size() < 10) {
 				try {
-					String alphabet = AppUtils.getUkrainianString(App.context, R.string.alphabet);
+					String alphabet = LayoutUtils.getUkrainianString(options.context, R.string.alphabet);
 					if (alphabet != null && alphabet.length() > 0) {
 						for (int i=0;i<alphabet.length();i++) {
 							Character ch = alphabet.charAt(i);
@@ -279,19 +279,19 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 
 		private void rebuildOrder() {
 			order.clear();
-			final int count = words_.size();
+			final int count = words.size();
 			for (int i=0;i<count;i++) order.add(i);
 			if (weights == null) {
 				weights = new ArrayList<>(count);
 				for (int i=0;i<count;i++) {
-					int weight = LearningSession.pickWeight(getWordState(words_.get(i).id), random);
+					int weight = LearningSession.pickWeight(getWordState(words.get(i).id), random);
 					weights.add(weight);
 				}
 			}
-			AppUtils.weightedShuffle(order, weights, random);
-			if (currentIndex_ != -1) {
-				WordGroup wg = WordGroup.WordGroupUtils.findById(words_, currentIndex_);
-				int k = words_.indexOf(wg);
+			LayoutUtils.weightedShuffle(order, weights, random);
+			if (currentIndex != -1) {
+				WordGroup wg = WordGroup.WordGroupUtils.findById(words, currentIndex);
+				int k = words.indexOf(wg);
 				if (k >= 0) {
 					int j = order.indexOf(k);
 					if (j >= 0 && order.size() > 0) {
@@ -322,7 +322,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 			// Choices start as the lowered removed letters and are filled from the pool with
 			// distinct word characters up to POOL_SIZE, or until the pool runs out.
 			Set<Character> choices = new HashSet<>(POOL_SIZE);
-			final String lowered = AppUtils.toLowerCaseUk(prompt);
+			final String lowered = LayoutUtils.toLowerCaseUk(prompt);
 			for (int i=0;i<removedPositions.size();i++) {
 				choices.add(lowered.charAt(removedPositions.get(i)));
 			}
@@ -344,7 +344,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		}
 
 		@Override
-		public final Games.GameType getGameType() {
+		public final GameConstants.GameType getListType() {
 			return gameType;
 		}
 	}

@@ -54,8 +54,8 @@ public final class WordStat {
     public boolean mergeFrom(WordStat ws) {
         boolean updated = false;
         // Correct and legacy both count as solved; once solved a slot is never downgraded.
-        for (Games.GameTypeEnum st : Games.GameTypeEnum.values()) {
-            if (st == Games.GameTypeEnum.GAMETYPE_INVALID) {
+        for (GameConstants.GameType st : GameConstants.GameType.values()) {
+            if (st == GameConstants.GameType.GAMETYPE_INVALID) {
                 continue;
             }
             AnswerState oldState = getState(st);
@@ -79,7 +79,7 @@ public final class WordStat {
         return updated;
     }
 
-    public void setState(Games.GameTypeEnum type, AnswerState state) {
+    public void setState(GameConstants.GameType type, AnswerState state) {
         // A slot already correct ignores every later write, and a legacy slot can only become
         // correct.
         AnswerState oldState = getState(type);
@@ -93,11 +93,11 @@ public final class WordStat {
         // Each game type keeps its state in its own 4-bit slot.
         int shift = type.ordinal() * 4;
         int iState = state.ordinal();
-        stat = BitUtils.setBits(stat, shift, 15, iState);
+        stat = LayoutUtils.setBits(stat, shift, 15, iState);
         dirty = true;
     }
 
-    public AnswerState getState(Games.GameTypeEnum type) {
+    public AnswerState getState(GameConstants.GameType type) {
         int shift = type.ordinal() * 4;
         int iState = (stat >> shift) & 15;
         AnswerState st = AnswerState.WSL_NONE;
@@ -181,8 +181,8 @@ public final class WordStat {
             }
 
             @Override
-            public void onCancelled(Exception ex) {
-                super.onCancelled(ex);
+            public void onError(Exception ex) {
+                super.onError(ex);
                 if (null != callback) {
                     callback.onError(ex);
                 } else {
@@ -274,8 +274,8 @@ public final class WordStat {
             }
 
             @Override
-            public void onCancelled(Exception ex) {
-                super.onCancelled(ex);
+            public void onError(Exception ex) {
+                super.onError(ex);
                 if (null != callback) {
                     callback.onError(ex);
                 } else {

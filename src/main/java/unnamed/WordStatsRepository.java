@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import unnamed.Game.GameType;
-import unnamed.Statistics.DailyProgress;
+import unnamed.GameConstants.GameType;
+import unnamed.StatisticsManager.DailyProgress;
 import unnamed.WordGroup.WordGroupListener;
 import unnamed.WordGroup.WordGroupUtils;
 import unnamed.WordStat.AnswerState;
@@ -106,7 +106,7 @@ public final class WordStatsRepository {
 		// If a task was already started, cancel it before starting a new one
 		if (pendingTask != null) {
 			// The old task is cancelled, so at most one selection is pending per repository.
-			pendingTask.cancelTask();
+			pendingTask.cancel();
 		}
 
 		// The game type first, then the answer states, as ordinals
@@ -118,7 +118,7 @@ public final class WordStatsRepository {
 
 		// The live map is shared with the background task and is not copied.
 		pendingTask = new StatsUpdateTask(listener, stats);
-		pendingTask.start(values);
+		pendingTask.execute(values);
 	}
 
 	/**
@@ -166,9 +166,9 @@ public final class WordStatsRepository {
 		 * them to the listener upon completion.
 		 */
 		@Override
-		public final Object runInBackground(Object... params) {
-			final int type = ((Integer[])params)[0];
-			reportProgress(new Integer[] {10});
+		public final Object doInBackground(Object... params) {
+			final int type = (Integer) params[0];
+			publishProgress(new Integer[] {10});
 			final SparseArray<WordStat> matches = new SparseArray<WordStat>();
 
 			for (int i = 0; i < source.size(); i++) {
@@ -180,21 +180,21 @@ public final class WordStatsRepository {
 				}
 			}
 
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 			return matches;
 		}
 
 		@Override
-		public final void onResult(Object result) {
+		public final void onPostExecute(Object result) {
 			final SparseArray<WordStat> stats = (SparseArray<WordStat>)result;
-			super.onResult(stats);
+			super.onPostExecute(stats);
 			listener.onLoaded(stats);
 		}
 
 		@Override
-		public final void onProgress(Object[] progress) {
+		public final void onProgressUpdate(Object[] progress) {
 			final Integer[] values = (Integer[]) progress;
-			super.onProgress(values);
+			super.onProgressUpdate(values);
 			listener.onProgress2(values[0]);
 		}
 
@@ -240,7 +240,7 @@ public final class WordStatsRepository {
 		 * listener upon completion.
 		 */
 		@Override
-		public final Object runInBackground(Object... params) {
+		public final Object doInBackground(Object... params) {
 			final Integer[] args = (Integer[])params;
 			final GameType type = GameType.values()[args[0]];
 			final Set<AnswerState> masterStates = new HashSet<AnswerState>();
@@ -248,7 +248,7 @@ public final class WordStatsRepository {
 				masterStates.add(AnswerState.values()[args[i]]);
 			}
 
-			reportProgress(new Integer[] {1});
+			publishProgress(new Integer[] {1});
 			final int limit;
 
 			// Number of words to pick, from the preferences
@@ -274,9 +274,9 @@ public final class WordStatsRepository {
 				idSet = masterSet;
 			}
 
-			reportProgress(new Integer[] {50});
+			publishProgress(new Integer[] {50});
 			final List<WordGroup> items = selectWords(idSet, limit);
-			reportProgress(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 
 			return items;
 		}
@@ -321,16 +321,16 @@ public final class WordStatsRepository {
 		}
 
 		@Override
-		public final void onResult(Object result) {
+		public final void onPostExecute(Object result) {
 			final List<WordGroup> words = (List<WordGroup>) result;
-			super.onResult(words);
+			super.onPostExecute(words);
 			listener.onLoaded(words, null);
 		}
 
 		@Override
-		public final void onProgress(Object[] progress) {
+		public final void onProgressUpdate(Object[] progress) {
 			final Integer[] values = (Integer[]) progress;
-			super.onProgress(values);
+			super.onProgressUpdate(values);
 			listener.onProgress3(values[0]);
 		}
 
@@ -361,7 +361,7 @@ public final class WordStatsRepository {
 			// not selected, up to 4 words. An empty list stays empty.
 			if (items.size() > 0 && items.size() < 4) {
 				final List<WordGroup> levelHalt = db.getWordsByLevel(
-						items.get(0).type, true, AppUtils.getLevelsKey());
+						items.get(0).type, true, LayoutUtils.getLevelsKey());
 				for (int i = 0; i < levelHalt.size() && items.size() < 4; i++) {
 					final WordGroup moreWords = levelHalt.get(i);
 
@@ -374,7 +374,7 @@ public final class WordStatsRepository {
 			db.release();
 			// The shuffle runs before the cut, so a capped result is a random subset. A limit of 0
 			// returns an empty list.
-			AppUtils.shuffle(items, new Random());
+			LayoutUtils.shuffle(items, new Random());
 			return items.size() > limit ? items.subList(0, limit) : items;
 		}
 	}

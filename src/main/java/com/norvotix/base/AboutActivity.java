@@ -12,7 +12,7 @@ import android.widget.TextView;
 import unnamed.Analytics;
 import unnamed.AppGlobal;
 import unnamed.LayoutUtils;
-import unnamed.WordLookup;
+import unnamed.WordInfo;
 
 public class AboutActivity extends AppCompatActivity
 {
@@ -27,8 +27,8 @@ public class AboutActivity extends AppCompatActivity
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Without a ready database the version line below cannot look up the language name, so the
@@ -70,7 +70,7 @@ public class AboutActivity extends AppCompatActivity
                     Resources res = getResources();
                     String message = res.getString(R.string.about_app_ver);
                     String versionName = AppGlobal.getInstance().versionName;
-                    String lang = ((WordLookup.Provider) null).findByWord(AppGlobal.getInstance().databaseHelper.languageCode, "uk").text;
+                    String lang = WordInfo.WordLookup.findByWord(AppGlobal.getInstance().databaseHelper.items, "uk").text;
                     // The format string gets the language name first and the version name second,
                     // in that order.
                     tv.setText(String.format(message, lang, versionName));

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.NotificationHandler;
+import unnamed.PushNotificationHandler;
 import unnamed.aqg;
 import unnamed.ejf;
 import unnamed.ezz;
@@ -46,7 +46,7 @@ public class FELApplication extends Application
         ezz.c().h = false;
         builder.i = logLevel;
         builder.f = true;
-        builder.b = new NotificationHandler(getApplicationContext());
+        builder.b = new PushNotificationHandler(getApplicationContext());
         ezz.a(builder);
     }
 }

@@ -24,6 +24,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -44,26 +47,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdManager;
+import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.BaseGame;
+import unnamed.BaseGameFragment;
+import unnamed.BasePagerController;
 import unnamed.BitmapUtils;
-import unnamed.Card;
-import unnamed.ErrorReporter;
 import unnamed.GameConstants;
-import unnamed.GameFragment;
+import unnamed.GameOptionsFragment;
 import unnamed.GameSession;
-import unnamed.ItemView;
 import unnamed.LayoutUtils;
+import unnamed.LearningSession;
 import unnamed.MaterialDialogFragment;
-import unnamed.PageView;
-import unnamed.Pager;
+import unnamed.PageUpdateRunnable;
+import unnamed.SoundPlayer;
 import unnamed.StatisticsManager;
 import unnamed.TutorialManager;
+import unnamed.WordGroup;
 import unnamed.WordPictureManager;
+import unnamed.WordPracticeFragment;
 import unnamed.aiz;
-import unnamed.dn;
-import unnamed.hd;
-import unnamed.hj;
 
 /**
  * Registers for four kinds of callbacks: page and progress events from the current game, ad
@@ -71,7 +73,7 @@ import unnamed.hj;
  */
 public class GameActivity extends AppCompatActivity
   implements
-    Pager.PageListener,
+    BasePagerController.PageListener,
     AdManager.AdStateListener,
     TutorialManager.TutorialListener,
     MaterialDialogFragment.MaterialResultHandler {
@@ -126,7 +128,7 @@ public class GameActivity extends AppCompatActivity
    */
   private int randomSeed;
   private int[] weights;
-  private List<Card> items;
+  private List<WordGroup> items;
   private static final int AUTOPLAY_STOP = 0;
   private static final int AUTOPLAY_START = 1;
   /**
@@ -234,10 +236,10 @@ public class GameActivity extends AppCompatActivity
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     supportInvalidateOptionsMenu();
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().a(false);
-      getSupportActionBar().c(true);
-      getSupportActionBar().b();
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(false);
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().show();
     }
     // Keys here must match those written in onSaveInstanceState. siTV and siRS default to false
     // when absent.
@@ -285,7 +287,7 @@ public class GameActivity extends AppCompatActivity
     WordPictureManager cwt = AppGlobal.getInstance().dataStore.level;
     // sanity
     if (cwt == null) {
-      ErrorReporter.logException(new RuntimeException("cwt is null"), false);
+      Analytics.logException(new RuntimeException("cwt is null"), false);
       setResult(RESULT_CANCELED);
       finish();
       LayoutUtils.applyBackTransition(this);
@@ -295,12 +297,12 @@ public class GameActivity extends AppCompatActivity
     // ordinal against card ids.
     this.items = cwt.imageLoader.getItems(0, 3, true);
     initViews();
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (currentGame != null) {
       currentGame.addListener(this);
       // Games whose pageId passes isAlternateId record into the review statistics; all others
       // record into the default statistics.
-      if (Card.WordGroupUtils.isAlternateId(currentGame.pageId)) {
+      if (WordGroup.WordGroupUtils.isAlternateId(currentGame.pageId)) {
         this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
       } else {
         this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
@@ -321,14 +323,14 @@ public class GameActivity extends AppCompatActivity
     try {
       super.onStart();
     } catch (Exception e) {
-      ErrorReporter.logException(e, false);
+      Analytics.logException(e, false);
       if (!this.reloadNeeded) {
         setResult(RESULT_CANCELED);
         finish();
         LayoutUtils.applyBackTransition(this);
       }
     }
-    ErrorReporter.Analytics.startActivity(this);
+    Analytics.primaryTracker.a(this);
     // The game pages are bound to the pager only once data is ready; during a reload this waits
     // for the PLAY_REQ result.
     if (!reloadNeeded) {
@@ -336,7 +338,7 @@ public class GameActivity extends AppCompatActivity
     }
     // Touch input is disabled while the game tutorial is due; setActive and onFinished turn it
     // back on.
-    if (AppGlobal.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME)) {
+    if (AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_GAME)) {
       LayoutUtils.setContentEnabled(this, false);
     }
   }
@@ -344,7 +346,7 @@ public class GameActivity extends AppCompatActivity
   @Override
   public void onStop() {
     super.onStop();
-    ErrorReporter.Analytics.stopActivity();
+    Analytics.primaryTracker.c();
     // Stopping the timer here keeps time spent outside the screen out of the statistics.
     if (this.timer != null) {
       this.timer.stopTimer();
@@ -402,14 +404,14 @@ public class GameActivity extends AppCompatActivity
         if (resultCode == RESULT_OK && data != null) {
           ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
           if (results != null && results.size() > 0) {
-            Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+            BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
             if (currentGame != null) {
-              GameFragment fr = currentGame.getFragment(0);
-              if (fr instanceof ItemView) {
-                final ItemView view = (ItemView) fr;
+              BaseGameFragment fr = currentGame.getFragment(0);
+              if (fr instanceof WordPracticeFragment) {
+                final WordPracticeFragment view = (WordPracticeFragment) fr;
                 view.speechReady = true;
-                final PageView page = view.getPageFragment(view.getCurrentIndex());
-                if (page instanceof PageView) {
+                final GameOptionsFragment page = view.getPageFragment(view.getCurrentIndex());
+                if (page instanceof GameOptionsFragment) {
                   final int currentIndex = view.getCurrentIndex();
                   if (view.pageStates.get(currentIndex).intValue() == 0) {
                     done = true;
@@ -425,7 +427,7 @@ public class GameActivity extends AppCompatActivity
                     new Handler().postDelayed(new Runnable() {
                       @Override
                       public void run() {
-                        view.checkSpeechResults(page, finalResults, firstAnswer);
+                        new PageUpdateRunnable(view, page, finalResults, firstAnswer).run();
                       }
                     }, 50L);
                   }
@@ -440,7 +442,7 @@ public class GameActivity extends AppCompatActivity
         if (resultCode == RESULT_CANCELED) {
           return;
         }
-        showMessage(MaterialDialogFragment.Mode.ERROR, getString(R.string.error_title),
+        onEvent(MaterialDialogFragment.Mode.second, getString(R.string.error_title),
             getString(R.string.error_speech_not_found));
         return;
       }
@@ -491,16 +493,16 @@ public class GameActivity extends AppCompatActivity
     }
     // The fragment at the visible page is fetched from the current game; when it exists, it is
     // passed to the fragment transaction, and any exception is ignored.
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
-    GameFragment fragment = null;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BaseGameFragment fragment = null;
     if (currentGame != null) {
       fragment = currentGame.getFragment(this.viewPager.getCurrentItem());
     }
     if (fragment != null) {
       try {
-        dn transaction = getSupportFragmentManager().a();
-        transaction.c(fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
       } catch (Exception localException2) {
       }
     } else {
@@ -515,7 +517,7 @@ public class GameActivity extends AppCompatActivity
         if (GameActivity.this == null || GameActivity.this.isFinishing()) {
           return;
         }
-        Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+        BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
         if (currentGame == null) {
           return;
         }
@@ -523,7 +525,7 @@ public class GameActivity extends AppCompatActivity
           return;
         }
         int position = ((UserViewPager) currentGame.pager.get()).getCurrentItem();
-        GameFragment frag = currentGame.getFragment(position);
+        BaseGameFragment frag = currentGame.getFragment(position);
         if (frag != null) {
           currentGame.onPageSelected(position);
         }
@@ -534,8 +536,8 @@ public class GameActivity extends AppCompatActivity
     LayoutUtils.showWithDefaultDelay(this, TutorialManager.Screen.AT_GAME, this, !this.tutorialVisible);
     // If the tutorial is due, the game is paused behind it and resetPending makes onFinished
     // un-pause it and report the current result later.
-    if (AppGlobal.getInstance().tutorialManager.shouldShow(TutorialManager.Screen.AT_GAME) && (currentGame != null)) {
-      currentGame.setPaused(true);
+    if (AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_GAME) && (currentGame != null)) {
+      currentGame.setSuspended(true);
       this.resetPending = true;
     }
   }
@@ -577,7 +579,7 @@ public class GameActivity extends AppCompatActivity
     outState.putBoolean("siTutorial", this.tutorialMode);
     outState.putBoolean("siTV", this.tutorialVisible);
     outState.putBoolean("siRS", this.resetPending);
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
 
     // last seed value
     int actualSeed = this.randomSeed;
@@ -586,7 +588,7 @@ public class GameActivity extends AppCompatActivity
     int[] savedWeights = this.weights;
     if (currentGame != null) {
       if ((currentGame.content != null) && (currentGame.content.dataSet != null)) {
-        actualSeed = currentGame.content.dataSet.generator.seed;
+        actualSeed = currentGame.content.dataSet.options.maxCount;
       } else {
         actualSeed = -1;
       }
@@ -611,7 +613,7 @@ public class GameActivity extends AppCompatActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (currentGame != null) {
       // Only the first listener entry whose weak reference points at this activity is removed,
       // then the loop stops.
@@ -659,7 +661,7 @@ public class GameActivity extends AppCompatActivity
     // Back first closes a visible tutorial, then pauses a running game; only from the pause or end
     // panel does it leave the screen.
     if (this.tutorialVisible) {
-      AppGlobal.getInstance().tutorialManager.close();
+      AppGlobal.getInstance().tutorialManager.hide();
       return;
     }
     if ((!this.paused) && (!this.ended)) {
@@ -671,9 +673,9 @@ public class GameActivity extends AppCompatActivity
     // here and keeps whatever result was set before.
     if (this.ended) {
       setResult(RESULT_OK);
-      ErrorReporter.logUserAction(ErrorReporter.Analytics.GAME_BACK, "");
+      Analytics.logUserAction(Analytics.UserActionId.GAME_BACK, "");
     } else {
-      ErrorReporter.logUserAction(ErrorReporter.Analytics.GAME_CANCEL, "");
+      Analytics.logUserAction(Analytics.UserActionId.GAME_CANCEL, "");
     }
     // The exit button is hidden so it does not flash during the closing transition.
     if (this.exitButtonView != null) {
@@ -779,8 +781,8 @@ public class GameActivity extends AppCompatActivity
   }
 
   @Override
-  public final void showMessage(int mode, String title, String message) {
-    MaterialDialogFragment.show(this, mode, title, message, -1);
+  public final void onEvent(int mode, String title, String message) {
+    MaterialDialogFragment.newInstance(this, mode, title, message, -1);
   }
 
   @Override
@@ -795,13 +797,13 @@ public class GameActivity extends AppCompatActivity
   public final void onFinished() {
     LayoutUtils.setContentEnabled(this, true);
     this.tutorialVisible = false;
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // If onResumeFragments paused the game for the tutorial, it is un-paused here and the current
     // page's fragment is handed to the content's onResult.
     if ((currentGame != null) && (this.resetPending)) {
       this.resetPending = false;
-      currentGame.setPaused(false);
-      GameFragment fragment = currentGame.getFragment(currentGame.currentPosition);
+      currentGame.setSuspended(false);
+      BaseGameFragment fragment = currentGame.getFragment(currentGame.currentPosition);
       if ((fragment != null) && (currentGame.content != null)) {
         currentGame.content.onResult(fragment);
       }
@@ -809,7 +811,7 @@ public class GameActivity extends AppCompatActivity
   }
 
   private void loadGameSession() {
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // Without a current game there is nothing to show, so the activity closes as cancelled.
     if (currentGame == null) {
       setResult(RESULT_CANCELED);
@@ -820,7 +822,7 @@ public class GameActivity extends AppCompatActivity
     currentGame.addListener(this);
     // Binds the game's pages to this activity's pager with the support fragment manager; this must
     // run after onCreate has found the pager.
-    currentGame.load(this.viewPager, getSupportFragmentManager());
+    currentGame.attachPager(this.viewPager, getSupportFragmentManager());
     updateActionBar(currentGame);
   }
 
@@ -829,9 +831,9 @@ public class GameActivity extends AppCompatActivity
    * is the learning item's pronunciation. When the language is not "uk" and the item is not
    * active, the item's text is added in parentheses, for example "apple (word)".
    */
-  private void updateActionBar(Pager<?> rh) {
+  private void updateActionBar(BasePagerController<?> rh) {
     String currentGameStr = "";
-    Card currentGame = Card.WordGroupUtils.findById(this.items, rh.getGameType().ordinal());
+    WordGroup currentGame = WordGroup.WordGroupUtils.findById(this.items, rh.getGameType().ordinal());
     if (currentGame != null) {
       currentGameStr = currentGame.pronunciation;
     }
@@ -839,7 +841,7 @@ public class GameActivity extends AppCompatActivity
     int learningId = rh.pageId;
     WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
     if ((manager != null) && (currentGame != null)) {
-      Card learnItem = manager.imageLoader.getItem(learningId);
+      WordGroup learnItem = manager.imageLoader.computeDifficulty(learningId);
       if (learnItem != null) {
         description = learnItem.pronunciation;
         if ((!AppGlobal.getInstance().preferences.getLangCode().equals("uk")) && (!learnItem.active)) {
@@ -908,15 +910,15 @@ public class GameActivity extends AppCompatActivity
 
     // Empty strings mean no match was found, and the action bar text is left unchanged.
     if (!currentGameStr.isEmpty()) {
-      getSupportActionBar().a(currentGameStr);
+      getSupportActionBar().setTitle(currentGameStr);
     }
     if (!description.isEmpty()) {
-      getSupportActionBar().b(description);
+      getSupportActionBar().setSubtitle(description);
     }
   }
 
   private boolean hasEnoughItems() {
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // A game needs at least four items; with three, the activity returns result code 9 with the
     // page model id under "scID" and finishes.
     if (4 <= currentGame.getItemCount()) {
@@ -941,7 +943,7 @@ public class GameActivity extends AppCompatActivity
         // Reset restarts the same round in place: the pager is sent to page 0 and progress to 0,
         // auto-play and audio stop, and the content is reloaded with fresh scoring state. The game
         // is then un-paused and the first page is reported to it.
-        Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+        BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
         if (currentGame == null) {
           setResult(RESULT_CANCELED);
           finish();
@@ -952,15 +954,15 @@ public class GameActivity extends AppCompatActivity
           this.viewPagerPos = 0;
           onSizeChanged(0, this.progressSize);
           currentGame.deactivate();
-          AppGlobal.getInstance().audioPlayer.stop();
+          SoundPlayer.stop();
           currentGame.content.reload();
           // A new PageState built from the reloaded content replaces the old one, which holds the
           // round's score.
-          currentGame.state = new Pager.PageState(currentGame.content);
-          currentGame.setPaused(false);
-          hj pagerView = currentGame.getPager();
+          currentGame.state = new BasePagerController.PageState(currentGame.content);
+          currentGame.setSuspended(false);
+          ViewPager pagerView = currentGame.getViewPager();
           if (pagerView != null) {
-            hd adapter = pagerView.getAdapter();
+            PagerAdapter adapter = pagerView.getAdapter();
             pagerView.removeAllViews();
             pagerView.setAdapter(null);
             adapter.notifyDataSetChanged();
@@ -979,12 +981,12 @@ public class GameActivity extends AppCompatActivity
             timer.startTime = 0L;
           }
         }
-        ErrorReporter.logUserAction(ErrorReporter.Analytics.GAME_REPEAT, "");
+        Analytics.logUserAction(Analytics.UserActionId.GAME_REPEAT, "");
         return;
       }
 
       case BUTTON_BACK: {
-        ErrorReporter.logUserAction(ended ? ErrorReporter.Analytics.GAME_BACK : ErrorReporter.Analytics.GAME_CANCEL, "");
+        Analytics.logUserAction(ended ? Analytics.UserActionId.GAME_BACK : Analytics.UserActionId.GAME_CANCEL, "");
         // Leaving through the back button returns RESULT_OK only for a finished game; a paused
         // game returns RESULT_CANCELED.
         setResult((!this.ended ? RESULT_CANCELED : RESULT_OK));
@@ -1029,7 +1031,7 @@ public class GameActivity extends AppCompatActivity
               ? (GameConstants.imageOrder[ds.gameType.ordinal()] + ds.typeIndex) % GameConstants.GameType.values().length
               : orderIndex;
           GameConstants.GameType nextType = GameConstants.GameType.values()[GameConstants.imageOrder[nextIndex]];
-          Card step = ds.currentStep();
+          WordGroup step = ds.currentStep();
           if (step != null) {
             GameSession.reportResult(ds.levelId, step.id, nextType);
           }
@@ -1043,10 +1045,10 @@ public class GameActivity extends AppCompatActivity
             // The step after the target is found by position in the level's step list, with
             // wrap-around. For example, with 5 steps, the target at m = 4 and stepIndex 0, the
             // step reported is at (4 + 1) % 5 = 0. A target missing from the list reports nothing.
-            List<Card> steps = ds.level.imageLoader.getItems(levelId, 2, true);
+            List<WordGroup> steps = ds.level.imageLoader.getItems(levelId, 2, true);
             int m = 0;
             for (; m < steps.size() && steps.get(m).id != targetId; m++) {}
-            Card nextStep = null;
+            WordGroup nextStep = null;
             if (m != steps.size()) {
               nextStep = steps.get((m + offset) % steps.size());
             }
@@ -1055,8 +1057,8 @@ public class GameActivity extends AppCompatActivity
             }
           }
         }
-        AppGlobal.getInstance().audioPlayer.stop();
-        ErrorReporter.logUserAction(ErrorReporter.Analytics.GAME_NEXT, "");
+        SoundPlayer.stop();
+        Analytics.logUserAction(Analytics.UserActionId.GAME_NEXT, "");
         AdManager am = AppGlobal.getInstance().adManager;
         am.removeAdView((Activity) this);
         finish();
@@ -1073,7 +1075,7 @@ public class GameActivity extends AppCompatActivity
         // animation on the button after the game is activated.
         if (autoPlayState == AUTOPLAY_STOP) {
           // start speaker animation
-          Pager gm = AppGlobal.getInstance().dataStore.currentGame;
+          BasePagerController gm = AppGlobal.getInstance().dataStore.currentGame;
           if (gm != null) {
             gm.activate();
           }
@@ -1158,7 +1160,7 @@ public class GameActivity extends AppCompatActivity
           public final void run() {
             viewPagerPos.setVisibility(View.VISIBLE);
             if (GameActivity.this.viewPager != null) {
-              Pager game = AppGlobal.getInstance().dataStore.currentGame;
+              BasePagerController game = AppGlobal.getInstance().dataStore.currentGame;
               // For the find-image game, on API level 18 or lower and a language other than "uk",
               // the pager behind the overlay is hidden; animateToPause makes it visible again.
               if ((game != null) && (game.getGameType() == GameConstants.GameType.GAMETYPE_FIND_IMAGE)
@@ -1169,9 +1171,9 @@ public class GameActivity extends AppCompatActivity
             }
             vkReplayWin.invalidate();
             if (viewTag) {
-              AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_PLAY);
+              AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_PLAY);
             } else {
-              AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_NEXT_GAME);
+              AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_NEXT_GAME);
             }
             LayoutUtils.showWithDefaultDelay(GameActivity.this, TutorialManager.Screen.AT_GAME, GameActivity.this, false);
           }
@@ -1302,7 +1304,7 @@ public class GameActivity extends AppCompatActivity
     if ((this.viewPagerPos > 0) && (this.viewPager.getCurrentItem() <= 0)) {
       this.viewPager.setCurrentItem(this.viewPagerPos);
     }
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (this.autoPlayButton != null) {
       // The auto-play button is shown again only for the vocabulary game.
       if ((currentGame != null) && (currentGame.getGameType() == GameConstants.GameType.GAMETYPE_VOCABULARY)) {
@@ -1333,10 +1335,10 @@ public class GameActivity extends AppCompatActivity
       if (!this.ended) {
         animateFromPause(this.endButtonView, this.endPanelTarget, this.exitButtonView, false);
       }
-      Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+      BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
       if (currentGame != null) {
         updateScoreView(currentGame);
-        currentGame.setPaused(true);
+        currentGame.setSuspended(true);
         this.ended = true;
         if (this.timer != null) {
           this.timer.recordGame(currentGame.getItemCount());
@@ -1353,32 +1355,32 @@ public class GameActivity extends AppCompatActivity
    * score lines. For alternate pages the high score is hidden and the star count is passed
    * negated, which selects the other star set.
    */
-  private void updateScoreView(Pager<? extends BaseGame> holder) {
+  private void updateScoreView(BasePagerController<? extends LearningSession> holder) {
     final int[] stars = new int[] { R.string.game_rating_0,
         R.string.game_rating_1,
         R.string.game_rating_2,
         R.string.game_rating_3 };
     int pronunciationLevel = AppGlobal.getInstance().preferences.getDifficulty();
     if ((holder != null) && (holder.state != null)) {
-      final Pager.PageState info = holder.state;
+      final BasePagerController.PageState info = holder.state;
       final TextView star = (TextView) findViewById(R.id.game_end_star);
       final TextView score = (TextView) findViewById(R.id.game_current_score);
       final TextView highScore = (TextView) findViewById(R.id.game_high_score);
       final TextView scoreLabel = (TextView) findViewById(R.id.game_current_score_label);
       final TextView highScoreLabel = (TextView) findViewById(R.id.game_high_score_label);
-      double per = ((double) info.score) * 3.0 / 1000.0;
+      double per = ((double) info.scrollX) * 3.0 / 1000.0;
       int starCount = Math.max(1, Math.min(3, (int) Math.round(per)));
       star.setText(getResources().getString(stars[starCount]));
-      if (info.score > 0) {
-        score.setText(formatNumber(info.score));
-        highScore.setText(formatNumber(Math.max(info.bestScore, info.score)));
+      if (info.scrollX > 0) {
+        score.setText(formatNumber(info.scrollX));
+        highScore.setText(formatNumber(Math.max(info.scrollY, info.scrollX)));
       } else {
         score.setVisibility(View.INVISIBLE);
         highScore.setVisibility(View.INVISIBLE);
         scoreLabel.setVisibility(View.INVISIBLE);
         highScoreLabel.setVisibility(View.INVISIBLE);
       }
-      if (Card.WordGroupUtils.isAlternateId(holder.pageId)) {
+      if (WordGroup.WordGroupUtils.isAlternateId(holder.pageId)) {
         highScore.setVisibility(View.INVISIBLE);
         highScoreLabel.setVisibility(View.INVISIBLE);
         updateStarImages(-starCount, pronunciationLevel);
@@ -1458,19 +1460,19 @@ public class GameActivity extends AppCompatActivity
     this.backgroundImage.setImageBitmap(BitmapUtils.decodeSampled(this, R.drawable.main_background_04, point, true));
     AdManager am = AppGlobal.getInstance().adManager;
     // Registers for onReadyChanged before ads start, so the first ready state reaches this screen.
-    am.addListener((AdManager.AdStateListener) this);
+    am.requestAd((AdManager.AdStateListener) this);
     am.startAds(getApplicationContext());
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     this.autoPlayButton = ((ImageButton) findViewById(R.id.game_pause_resume_button));
     if (currentGame != null) {
       if (currentGame.getGameType() != GameConstants.GameType.GAMETYPE_VOCABULARY) {
         this.autoPlayButton.setVisibility(View.GONE);
       } else {
-        AppGlobal.getInstance().tutorialManager.setViewTag(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
+        AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_GAME, TutorialManager.ViewTag.VT_AUTO_PLAY);
       }
       // The button icon follows the game's own auto-play flag, so a recreated activity shows the
       // stop icon while playback is still running.
-      boolean isPlaying = currentGame.autoPlaying;
+      boolean isPlaying = currentGame.active;
       if (isPlaying) {
         this.autoPlayState = AUTOPLAY_START;
         this.autoPlayButton.setImageResource(R.drawable.main_icon_mute);
@@ -1519,7 +1521,7 @@ public class GameActivity extends AppCompatActivity
     if (!cwt.imageLoader.loaded) {
       return false;
     }
-    Pager currentGame = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if ((currentGame != null) && (currentGame.content.loaded)) {
       return true;
     }
@@ -1532,7 +1534,7 @@ public class GameActivity extends AppCompatActivity
    * full is set and auto-play was running; otherwise the plain play icon is shown.
    */
   private void resetAutoPlayButton(boolean full) {
-    Pager gm = AppGlobal.getInstance().dataStore.currentGame;
+    BasePagerController gm = AppGlobal.getInstance().dataStore.currentGame;
     if (gm != null) {
       gm.deactivate();
     }
@@ -1557,7 +1559,14 @@ public class GameActivity extends AppCompatActivity
     return String.format(LayoutUtils.getCurrentLocale(), "%d", Integer.valueOf(value));
   }
 
-  @Override
   public final void onVisibilityChanged(int visibility) {
+  }
+
+  /**
+   * The only dialog opened here is the message from onEvent, shown with result code -1; its answer
+   * needs no further action.
+   */
+  @Override
+  public final void hasEntry(int resultCode) {
   }
 }

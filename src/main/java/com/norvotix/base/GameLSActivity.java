@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.ApplicationDataStore;
+import unnamed.GameSession;
 import unnamed.aqh;
 import unnamed.BasePagerController;
 import unnamed.GameConstants;
@@ -29,7 +29,7 @@ import unnamed.WordPictureManager;
  * Loading screen that builds the next game controller, then launches GameActivity with request
  * code 4 and decides from its result whether to advance, retry or finish.
  */
-public class GameLSActivity extends FragmentActivity implements BasePagerController.LoadCallback, MaterialDialogFragment.DismissListener
+public class GameLSActivity extends FragmentActivity implements BasePagerController.LoadCallback, MaterialDialogFragment.MaterialResultHandler
 {
     private boolean loading;
     private boolean active;
@@ -111,13 +111,13 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                 // otherwise the screen stays active and the next onResume falls through to the
                 // start-from-intent branch.
                 case 3:
-                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
+                    GameSession dataStore = AppGlobal.getInstance().dataStore;
                     if (dataStore.hasNextGameType()) {
                         advance = true;
                     }
                     break;
                 case 4:
-                    ApplicationDataStore dataStore2 = AppGlobal.getInstance().dataStore;
+                    GameSession dataStore2 = AppGlobal.getInstance().dataStore;
                     if (dataStore2.hasNextStep()) {
                         advance = true;
                     }
@@ -195,7 +195,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                 boolean failed = true;
 
                 if (GameLSActivity.this.advance) {
-                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
+                    GameSession dataStore = AppGlobal.getInstance().dataStore;
                     if (dataStore.hasNextGameType()) {
                         // Assign type
                         dataStore.typeIndex += 1;
@@ -203,21 +203,21 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                         // typeOrder, wrapped by the enum size. For example, with 6 types,
                         // typeIndex 2 and an offset of 5, the result is (2+5)%6 = 1. An invalid
                         // slot is skipped once by advancing one more step.
-                        int gtIndex = (dataStore.typeIndex + GameConstants.typeOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
+                        int gtIndex = (dataStore.typeIndex + GameConstants.imageOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
                         if (GameConstants.GameType.values()[gtIndex] == GameConstants.GameType.GAMETYPE_INVALID) {
                             dataStore.typeIndex += 1;
-                            gtIndex = (dataStore.typeIndex + GameConstants.typeOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
+                            gtIndex = (dataStore.typeIndex + GameConstants.imageOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
                         }
                         // The wrapped index is mapped through typeOrder again to get the real enum
                         // ordinal.
-                        int shuffled = GameConstants.typeOrder[gtIndex];
+                        int shuffled = GameConstants.imageOrder[gtIndex];
 
                         // Create game
                         final GameConstants.GameType gameType = GameConstants.GameType.values()[shuffled];
                         WordGroup group = dataStore.currentStep();
                         if (group != null) {
-                            controller = dataStore.createGame(gameType, group.sectionId, -1);
-                            ApplicationDataStore.reportResult(dataStore.levelId, group.sectionId, gameType);
+                            controller = dataStore.createGame(gameType, group.id, -1);
+                            GameSession.reportResult(dataStore.levelId, group.id, gameType);
                         }
                     } else {
                         // Assign type (fallback)
@@ -229,8 +229,8 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                         if (hasStep) {
                             WordGroup group = dataStore.currentStep();
                             if (group != null) {
-                                controller = dataStore.createGame(dataStore.gameType, group.sectionId, -1);
-                                ApplicationDataStore.reportResult(dataStore.levelId, group.sectionId, dataStore.gameType);
+                                controller = dataStore.createGame(dataStore.gameType, group.id, -1);
+                                GameSession.reportResult(dataStore.levelId, group.id, dataStore.gameType);
                             }
                         }
                     }
@@ -238,19 +238,19 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                     if (controller != null) {
                         String ca1 = "user-progress";
                         String ca2 = "uprog-scat";
-                        String clev = Integer.toString(AppGlobal.getInstance().dataStore.currentGame.level);
+                        String clev = Integer.toString(AppGlobal.getInstance().dataStore.currentGame.pageId);
                         if (Analytics.tracker != null) {
                             Analytics.tracker.a(new aqh.a().a(ca1).b(ca2).c(clev).a());
                         }
                     }
                 } else if (GameLSActivity.this.retry) {
-                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
+                    GameSession dataStore = AppGlobal.getInstance().dataStore;
                     // Assign type (fallback)
                     dataStore.typeIndex = 0;
                     dataStore.gameType = GameConstants.GameType.GAMETYPE_VOCABULARY;
                     // Reuse current step
                     WordGroup group = dataStore.currentStep();
-                    controller = dataStore.createGame(dataStore.gameType, group.sectionId, -1);
+                    controller = dataStore.createGame(dataStore.gameType, group.id, -1);
                 } else {
                     // On a fresh start the intent supplies the type ordinal, section, level and
                     // fwID; the defaults are the invalid type and -1.
@@ -258,7 +258,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                     final int sectionId = GameLSActivity.this.getIntent().getIntExtra("scID", -1);
                     final int level = GameLSActivity.this.getIntent().getIntExtra("cID", -1);
                     final int fwId = GameLSActivity.this.getIntent().getIntExtra("fwID", -1);
-                    ApplicationDataStore dataStore = AppGlobal.getInstance().dataStore;
+                    GameSession dataStore = AppGlobal.getInstance().dataStore;
                     dataStore.gameType = gameType;
                     dataStore.targetId = sectionId;
                     dataStore.levelId = level;
@@ -267,7 +267,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                     dataStore.stepIndex = 0;
                     dataStore.typeIndex = 0;
                     controller = dataStore.createGame(gameType, sectionId, fwId);
-                    ApplicationDataStore.reportResult(level, sectionId, gameType);
+                    GameSession.reportResult(level, sectionId, gameType);
                 }
 
                 if (controller != null) {
@@ -329,7 +329,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
     @Override
     public final void onLoadFailed(Exception e)
     {
-        MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ERROR,
+        MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second,
                 getResources().getString(R.string.error_title),
                 getResources().getString(R.string.error_content_load_data) + e.getCause(), 2);
         Analytics.logException(e, true);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.BitmapLoader;
+import unnamed.BitmapUtils;
 import unnamed.LanguageDialogFragment;
 import unnamed.LayoutUtils;
 import unnamed.MaterialDialogFragment;
@@ -19,7 +19,7 @@ import unnamed.SyncController;
  * asks for a language when needed, then hands off to PhaseTwoLSActivity with request code 2.
  */
 public class PhaseOneLSActivity extends FragmentActivity implements SyncController.FailureCallback,
-        MaterialDialogFragment.DismissListener, LanguageDialogFragment.OnLanguageSelectedListener
+        MaterialDialogFragment.MaterialResultHandler, LanguageDialogFragment.OnLanguageSelectedListener
 {
     private ImageView headerImage;
     private ImageView rightImage;
@@ -60,14 +60,14 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
         rightImage = (ImageView) findViewById(R.id.ivImage1);
         leftImage = (ImageView) findViewById(R.id.ivImage2);
         Point size = LayoutUtils.getScreenSize(this);
-        rightImage.setImageBitmap(BitmapLoader.decodeSampled(this, R.drawable.basefw_info, size, true));
-        leftImage.setImageBitmap(BitmapLoader.decodeSampled(this, R.drawable.basefw_info2, size, false));
+        rightImage.setImageBitmap(BitmapUtils.decodeSampled(this, R.drawable.basefw_info, size, true));
+        leftImage.setImageBitmap(BitmapUtils.decodeSampled(this, R.drawable.basefw_info2, size, false));
 
         released = false;
         // After recreation during an unfinished load, the new instance re-registers so the
         // database callback reaches it.
         if (requested && !dataLoaded) {
-            AppGlobal.getInstance().databaseHelper.setCallback(this);
+            AppGlobal.getInstance().databaseHelper.setFailureListener(this);
         }
     }
 
@@ -111,9 +111,9 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
         // The load is requested only once per task, since requested survives recreation.
         if (!requested) {
             requested = true;
-            AppGlobal.getInstance().databaseHelper.setCallback(this);
+            AppGlobal.getInstance().databaseHelper.setFailureListener(this);
             SyncController helper = AppGlobal.getInstance().databaseHelper;
-            AppGlobal.getInstance().pushHelper.start(this, helper);
+            AppGlobal.getInstance().pushHelper.setUp(this, helper);
         } else if (!dataLoaded) {
             startPhaseTwo();
         }
@@ -196,10 +196,10 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
     }
 
     @Override
-    public final void onRetry() {
+    public final void onDismissRequested() {
         // A retry from the error dialog re-registers and loads again without going back through
         // pushHelper.
-        AppGlobal.getInstance().databaseHelper.setCallback(this);
+        AppGlobal.getInstance().databaseHelper.setFailureListener(this);
         AppGlobal.getInstance().databaseHelper.load();
     }
 
@@ -224,7 +224,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
             tryProceed();
         } else {
             e.printStackTrace();
-            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ERROR,
+            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second,
                     getResources().getString(R.string.error_title),
                     getResources().getString(R.string.error_content_load_db) + e.getCause(), 2);
             Analytics.logException(e, true);

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -32,7 +33,7 @@ import java.util.List;
 import unnamed.AchievementManager;
 import unnamed.AdLoader;
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.Analytics;
 import unnamed.BasePagerController;
 import unnamed.DownloadDialogFragment;
@@ -41,9 +42,8 @@ import unnamed.GameSession;
 import unnamed.GameStats;
 import unnamed.MaterialDialogFragment;
 import unnamed.MediaCacheLoader;
-import unnamed.PermissionHelper;
 import unnamed.ProductRepository;
-import unnamed.SourceLoader;
+import unnamed.Options;
 import unnamed.SyncController;
 import unnamed.TutorialManager;
 import unnamed.UserPreferences;
@@ -51,7 +51,7 @@ import unnamed.WordPictureManager;
 import unnamed.WordStat;
 
 public class PhaseTwoLSActivity extends FragmentActivity
-        implements BasePagerController.LoadCallback,  SourceLoader.LoadCallback,
+        implements BasePagerController.LoadCallback,  Options.LoadCallback,
         ProductRepository.RepositoryListener,
         SyncController.ErrorCallback, MediaCacheLoader.ResultListener,
         DownloadDialogFragment.DownloadResultHandler,     // level download dialog
@@ -147,7 +147,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         }
         finishing = false;
 
-        AppUtils.applyLocale(this);
+        LayoutUtils.applyLocale(this);
 
         setContentView(R.layout.activity_download);
         statusText = (TextView) findViewById(R.id.txt);
@@ -191,7 +191,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         }
 
         // Media cache results arrive through onLoaded(CacheResult) and onFailed.
-        AppGlobal.getInstance().resourceLoader.setListener(this);
+        AppGlobal.getInstance().mediaCacheLoader.setListener(this);
 
         step = 1;
     }
@@ -231,13 +231,13 @@ public class PhaseTwoLSActivity extends FragmentActivity
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.tracker.onStart(this);
+        Analytics.primaryTracker.a(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Analytics.tracker.onStop();
+        Analytics.primaryTracker.c();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
                 task.execute(new Void[0]);
                 return;
             }
-            repo.onLoaded2((List) null);
+            repo.onStatsLoaded((List) null);
         }
     }
 
@@ -319,13 +319,13 @@ public class PhaseTwoLSActivity extends FragmentActivity
 
         // The repository keeps only a weak reference to this activity; its finished and failed
         // flags are reset before the word stats and favorites loads start.
-        AppGlobal.getInstance().dataStore.listener = new WeakReference<>(this);
-        ProductRepository storeHelper = AppGlobal.getInstance().dataStore;
+        AppGlobal.getInstance().productRepository.listener = new WeakReference<>(this);
+        ProductRepository storeHelper = AppGlobal.getInstance().productRepository;
         if (storeHelper.listener != null) {
             storeHelper.listener.get();
         }
-        storeHelper.finished = false;
-        storeHelper.failed = false;
+        storeHelper.skuLoaded = false;
+        storeHelper.purchasesLoaded = false;
         WordStat.WordStatTasks.loadStats(storeHelper, 0);
         FavoriteCache.fetchWords(storeHelper, 3);
     }
@@ -338,11 +338,11 @@ public class PhaseTwoLSActivity extends FragmentActivity
         }
 
         AchievementManager manager = AppGlobal.getInstance().achievementManager;
-        SparseArray<WordStat> details = AppGlobal.getInstance().dataStore.getSkuDetails();
+        SparseArray<WordStat> details = AppGlobal.getInstance().productRepository.getSkuDetails();
         // Level states go to the achievement manager only if it has not been released.
         if (!manager.released) {
             manager.levelStates = details;
-            manager.restoreLevelStates();
+            manager.setLevelStates(manager.levelStates);
         }
 
         // From API 23 on, storage permission gates the next step: without it an info dialog (code
@@ -350,16 +350,16 @@ public class PhaseTwoLSActivity extends FragmentActivity
         // requestStoragePermission returns true.
         if (Build.VERSION.SDK_INT >= 23) {
             boolean storageGranted =
-                    PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
             if (!storageGranted) {
-                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.INFO,
+                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first,
                         getString(R.string.download_permissions_error_title),
                         getString(R.string.download_permissions_error_text),
                         103);
                 return;
             }
-            if (!AppUtils.requestStoragePermission(this)) {
+            if (!LayoutUtils.requestStoragePermission(this)) {
                 return;
             }
         }
@@ -392,11 +392,11 @@ public class PhaseTwoLSActivity extends FragmentActivity
 
         GameSession session = AppGlobal.getInstance().dataStore;
         Context applicationContext = getApplicationContext();
-        SourceLoader sourceLoader = AppGlobal.getInstance().loader;
-        session.imageLoader = new WordPictureManager(
+        Options sourceLoader = AppGlobal.getInstance().resourceLoader;
+        session.level = new WordPictureManager(
                 applicationContext.getApplicationContext(),
                 sourceLoader);
-        AppGlobal.getInstance().dataStore.imageLoader.task.addListener(this);
+        AppGlobal.getInstance().dataStore.level.imageLoader.load(this);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
             preferences.videoShown = preferences.sharedPreferences.getBoolean("ivid", false);
         }
         if (!preferences.videoShown) {
-            AppGlobal.getInstance().tutorialManager.advance(TutorialManager.Screen.AT_MAIN);
+            AppGlobal.getInstance().tutorialManager.resetStep(TutorialManager.Screen.AT_MAIN);
             startActivityForResult(new Intent(this, VideoActivity.class), 19);
             return;
         }
@@ -450,7 +450,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         } else if (requestCode == 102) {
             openStream(1);
         } else if (requestCode == 103) {
-            AppUtils.requestStoragePermission(this);
+            LayoutUtils.requestStoragePermission(this);
         } else if (requestCode == 8) {
             resolveLevel(AppGlobal.getInstance().preferences.getDifficulty());
         } else {
@@ -496,7 +496,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
             AppGlobal.getInstance().preferences.setDifficulty(action);
             showingError = true;
             showStage(Stage.ERROR);
-            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ERROR,
+            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second,
                     getResources().getString(R.string.error_unknown),
                     error != null ? error.getMessage() : getString(R.string.download_verification_error_text),
                     101);
@@ -514,7 +514,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         int lvl = level;
 
         if (passed) {
-            MediaCacheLoader.CacheResult result = AppGlobal.getInstance().resourceLoader.getResult();
+            MediaCacheLoader.CacheResult result = AppGlobal.getInstance().mediaCacheLoader.getResult();
             int type = DownloadDialogFragment.DownloadType.TYPE_ONE;
             // A level the cache result reports as unlocked gets the TYPE_THREE dialog; all others
             // get TYPE_ONE.
@@ -554,7 +554,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         for (int i = 2; i <= 3; i++) {
             if (result.isLevelReady(i)) highestAvailable = i;
         }
-        AppGlobal.getInstance().resourceLoader.highestLevel = highestAvailable;
+        AppGlobal.getInstance().mediaCacheLoader.stage = highestAvailable;
 
         // Resolve the level
         int target = AppGlobal.getInstance().preferences.getDifficulty();
@@ -571,7 +571,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
                     false);
             showingError = true;
             showStage(Stage.ERROR);
-            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ERROR,
+            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second,
                     getResources().getString(R.string.error_unknown),
                     getResources().getString(R.string.error_level_no_internet),
                     101);
@@ -600,7 +600,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
             errorView.setVisibility(View.GONE);
         }
         AppGlobal.getInstance().preferences.setDifficulty(lvl);
-        AppGlobal.getInstance().resourceLoader.start(this);
+        AppGlobal.getInstance().mediaCacheLoader.start(this);
     }
 
     private void showStage(int stage) {
@@ -636,7 +636,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
     private static int highestReadyLevel() {
         // Same scan as onLoaded(CacheResult), but reads the result the resource loader kept, so a
         // cache result must already be present.
-        MediaCacheLoader.CacheResult result = AppGlobal.getInstance().resourceLoader.getResult();
+        MediaCacheLoader.CacheResult result = AppGlobal.getInstance().mediaCacheLoader.getResult();
         int resolvedStage = 1;
         for (int i = 2; i <= 3; i++) {
             if (result.isLevelReady(i)) resolvedStage = i;
@@ -652,10 +652,10 @@ public class PhaseTwoLSActivity extends FragmentActivity
         // requested, maxSection is 2.
         final int maxSection = Math.min(AppGlobal.getInstance().levelStats.count(), levelToLoad);
         final int maxMedia = highestReadyLevel();
-        AppUtils.advanceLevel();
+        LayoutUtils.advanceLevel();
 
         // cache states
-        MediaCacheLoader.CacheResult result = AppGlobal.getInstance().resourceLoader.getResult();
+        MediaCacheLoader.CacheResult result = AppGlobal.getInstance().mediaCacheLoader.getResult();
 
         // Start from the lower cap, then let the highest level that is both ready and selected
         // override it. For example, maxSection 3 and maxMedia 2 give 2, but if only beginner is
@@ -685,7 +685,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
                 @Override
                 public void run() {
                     MaterialDialogFragment.newInstance(PhaseTwoLSActivity.this,
-                            MaterialDialogFragment.Mode.INFO,
+                            MaterialDialogFragment.Mode.first,
                             getResources().getString(R.string.error_level_redirect_title),
                             getResources().getString(R.string.error_level_redirect),
                             8);
@@ -695,9 +695,9 @@ public class PhaseTwoLSActivity extends FragmentActivity
         }
 
         // Proceed full loading
-        MediaCacheLoader.CacheResult current = AppGlobal.getInstance().resourceLoader.getResult();
-        AppGlobal.getInstance().loader.addListener(this);
-        AppGlobal.getInstance().loader.getSource(current);
+        MediaCacheLoader.CacheResult current = AppGlobal.getInstance().mediaCacheLoader.getResult();
+        AppGlobal.getInstance().resourceLoader.addListener(this);
+        AppGlobal.getInstance().resourceLoader.load(current);
     }
 
     private void handleError(Exception error) {
@@ -713,7 +713,7 @@ public class PhaseTwoLSActivity extends FragmentActivity
         if (resumed) {
             showingError = true;
             showStage(Stage.ERROR);
-            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ERROR,
+            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second,
                     getResources().getString(R.string.error_unknown),
                     getResources().getString(R.string.download_verification_error_text),
                     2);

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.FavoriteCache;
 import unnamed.GameConstants;
 import unnamed.MaterialDialogFragment;
@@ -67,7 +67,7 @@ import unnamed.WordDatabase;
 import unnamed.WordInfo;
 import unnamed.WordListAdapter;
 import unnamed.WordListLoader2;
-import unnamed.WordListPostRunnable;
+import unnamed.WordListNotifier;
 import unnamed.WordPictureManager;
 
 /**
@@ -141,7 +141,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyLocale((Activity) this);
+        LayoutUtils.applyLocale((Activity) this);
         setVolumeControlStream(3);
         setContentView(R.layout.activity_search);
         // Keys si2 to si4 must match the ones written in onSaveInstanceState.
@@ -161,7 +161,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         // showKeyboard returns early unless this is true, so the keyboard can pop up only on a
         // first launch and not after recreation.
         this.freshStart = savedInstanceState == null;
-        this.levelIds = AppGlobal.getInstance().levelManager.getLevelIds();
+        this.levelIds = AppGlobal.getInstance().levelStats.getUnlockedLevels();
         this.levelIds.add(0);
         this.availableTypes = new ArrayList<>();
         MediaCacheLoader.CacheResult cache = AppGlobal.getInstance().mediaCacheLoader.getResult();
@@ -179,11 +179,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         if (searchMode) searchToolbar.setVisibility(View.VISIBLE);
         // Without the picture manager there are no groups to list, so the activity finishes with
         // result 0. setTitle below still runs.
-        if (AppGlobal.getInstance().dataStore.pictureManager == null) {
+        if (AppGlobal.getInstance().dataStore.level == null) {
             setResult(0);
             finish();
         } else {
-            WordPictureManager.PictureLoader imageLoader = AppGlobal.getInstance().dataStore.pictureManager.imageLoader;
+            WordPictureManager.PictureLoader imageLoader = AppGlobal.getInstance().dataStore.level.imageLoader;
             // section feeds both the category adapter and, through prepareWords, the word list;
             // deck goes only to the category adapter.
             ArrayList<WordGroup> deck = new ArrayList<>(imageLoader.getItems(0, 1, false));
@@ -251,7 +251,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         if (searchMode) AppGlobal.getInstance().tutorialManager.advance();
         else {
             super.onBackPressed();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
         }
     }
 
@@ -272,7 +272,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // Leaves with result -1 and the back transition.
                 setResult(-1);
                 finish();
-                AppUtils.applyBackTransition(this);
+                LayoutUtils.applyBackTransition(this);
                 break;
             case R.id.menu_activity_search_app_rate:
                 // This item rebuilds the toolbar through setupToolbar and consumes the event.
@@ -286,11 +286,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void onImageBound(ISImageView imageView, int imageId) {
         // Binding goes through the shared picture manager, which puts the image with this id into
         // the given view.
-        AppGlobal.getInstance().dataStore.pictureManager.imageLoader.setImageView(imageId, imageView);
+        AppGlobal.getInstance().dataStore.level.imageLoader.setImageView(imageId, imageView);
     }
 
     @Override
-    public final void onWordSelected(WordGroup word, boolean selected) {
+    public final void onItemSelected(WordGroup word, boolean selected) {
         boolean scrollToWord = word != null && selected;
         if (scrollToWord) {
             // Scroll the selected word to top
@@ -344,7 +344,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void onItemToggled(WordGroup word) {
         // Favorite changes go to the app's favorite manager, with this activity passed as the
         // first argument.
-        AppGlobal.getInstance().favoriteManager.updateFavorite(this, word);
+        AppGlobal.getInstance().productRepository.updatePurchase(this, word);
     }
 
     @Override
@@ -352,26 +352,26 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         // The word's sound plays when the change came from the user; otherwise it plays only when
         // sound is enabled in preferences.
         if (userInitiated || AppGlobal.getInstance().preferences.isSoundOn()) {
-            Source source = AppGlobal.getInstance().resourceLoader.load(GameConstants.MediaType.SOUND);
+            Source source = AppGlobal.getInstance().resourceLoader.getSource(GameConstants.MediaType.SOUND);
             if (this.audioPlayer == null) this.audioPlayer = new SoundEffectPlayer();
             SoundEffectPlayer player = this.audioPlayer;
             int wordId = word.id;
             // Stop the sound that is still playing
-            if (player.playTask != null) {
+            if (player.loadTask != null) {
                 // Any exception from stopping the earlier task is ignored, so a new one can always
                 // start.
                 try {
-                    player.playTask.active = false;
-                    player.playTask.stop();
+                    player.loadTask.keepPlaying = false;
+                    player.loadTask.cancel();
                 } catch (Exception ignored) {
                 }
             }
             // A new PlayTask is made for each selection, and only the latest one is kept in
             // playTask.
-            player.playTask = player.new PlayTask(this, source);
-            AudioManager audioManager = (AudioManager) this.getContext2().getSystemService(AUDIO_SERVICE);
+            player.loadTask = player.new LoadSoundTask(this, source);
+            AudioManager audioManager = (AudioManager) this.getContext().getSystemService(AUDIO_SERVICE);
             // One request carrying the word id and the system audio manager.
-            player.playTask.play(new SoundEffectPlayer.SoundRequest[]{player.new SoundRequest(wordId, audioManager)});
+            player.loadTask.execute(new SoundEffectPlayer.SoundHandle[]{player.new SoundHandle(wordId, audioManager)});
         }
     }
 
@@ -393,11 +393,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 levelName = 0;
         }
         String word = getString(levelName);
-        Locale locale = AppUtils.getCurrentLocale();
+        Locale locale = LayoutUtils.getCurrentLocale();
         // Title and content are format strings filled with the level name in the current locale.
         // The dialog gets id 0, and its negative button carries 1, the id for which hasEntry opens
         // StoreActivity.
-        MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, String.format(locale, getString(R.string.section_lock_title), word), String.format(locale, getString(R.string.section_lock_content), word), 0).setNegative(getResources().getString(R.string.button_no), 1);
+        MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, String.format(locale, getString(R.string.section_lock_title), word), String.format(locale, getString(R.string.section_lock_content), word), 0).setNegative(getResources().getString(R.string.button_no), 1);
 
     }
 
@@ -438,18 +438,18 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
             public final void run() {
                 // Tag the search field and the first word for the search tutorial
                 if (searchField != null)
-                    searchField.setTag(R.id.activity_main_main_search, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
+                    searchField.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
                 // Child index 1, the second attached row, is the one tagged as the tutorial's
                 // item.
                 final View singleWord = wordsRecycler.getChildAt(1);
                 if (singleWord != null) {
-                    singleWord.setTag(R.id.activity_main_main_search, TutorialManager.ViewTag.VT_SEARCH_ITEM);
+                    singleWord.setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_SEARCH_ITEM);
                     // One-shot listener: the first click on that row clicks its expand button and
                     // then removes itself.
                     singleWord.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
-                            View exp = clicked.findViewById(R.id.adapter_word_vocabulary_group_vocabulary_expand);
+                            View exp = clicked.findViewById(R.id.cardLayoutWordList);
                             if (exp != null) exp.callOnClick();
                             singleWord.setOnClickListener(null);
                         }
@@ -458,12 +458,12 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // Both tags are marked visited before the tutorial is asked to show. While its
                 // screen is active, content is disabled; otherwise the keyboard opens for the
                 // search field, which showKeyboard allows only on a fresh start.
-                AppGlobal.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
-                AppGlobal.getInstance().tutorialManager.markVisited(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
-                AppUtils.showWithDefaultDelay(SearchActivity.this, TutorialManager.Screen.AT_SEARCH, SearchActivity.this, !searchMode);
-                if (AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
-                    AppUtils.setContentEnabled(SearchActivity.this, false);
-                if (!AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH))
+                AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_SEARCH);
+                AppGlobal.getInstance().tutorialManager.queueStep(TutorialManager.Screen.AT_SEARCH, TutorialManager.ViewTag.VT_SEARCH_ITEM);
+                LayoutUtils.showWithDefaultDelay(SearchActivity.this, TutorialManager.Screen.AT_SEARCH, SearchActivity.this, !searchMode);
+                if (AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_SEARCH))
+                    LayoutUtils.setContentEnabled(SearchActivity.this, false);
+                if (!AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_SEARCH))
                     showKeyboard(searchField);
             }
         });
@@ -575,7 +575,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     }
 
     @Override
-    public final Context getContext2() {
+    public final Context getContext() {
         // Used as the context for the audio manager lookup in onItemSelectionChanged.
         return this;
     }
@@ -606,12 +606,12 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // deletion. Ids 5 and 6, from promo results, finish with 13 and 14.
                 if (dialogId == 1) {
                     storeIntent = new Intent(SearchActivity.this, StoreActivity.class);
-                    storeIntent.putExtra("pSource", GameConstants.AdPlacement.DIALOG);
+                    storeIntent.putExtra("pSource", GameConstants.AdPlacement.DIALOG.ordinal());
                     SearchActivity.this.startActivityForResult(storeIntent, 15);
                 } else if (dialogId == 2) {
                     SearchActivity.this.setResult(6);
                     SearchActivity.this.finish();
-                    AppUtils.applyBackTransition(SearchActivity.this);
+                    LayoutUtils.applyBackTransition(SearchActivity.this);
                 } else if (dialogId == 3)
                     runDeleteAction(SearchAction.SA_DELETE_MEDIAFILES);
                 else if (dialogId == 4)
@@ -619,11 +619,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 else if (dialogId == 5) {
                     setResult(13);
                     finish();
-                    AppUtils.applyBackTransition(SearchActivity.this);
+                    LayoutUtils.applyBackTransition(SearchActivity.this);
                 } else if (dialogId == 6) {
                     setResult(14);
                     finish();
-                    AppUtils.applyBackTransition(SearchActivity.this);
+                    LayoutUtils.applyBackTransition(SearchActivity.this);
                 } else if (dialogId == 7) runDeleteAction(SearchAction.SA_RESET_DATA);
 
             }
@@ -634,7 +634,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void setActive(boolean active) {
         // The tutorial reports whether it is active; content input is re-enabled in either case.
         this.searchMode = active;
-        AppUtils.setContentEnabled(this, true);
+        LayoutUtils.setContentEnabled(this, true);
     }
 
     @Override
@@ -642,8 +642,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         // Clearing searchMode makes back presses close the screen again. The keyboard opens only
         // if the search tutorial screen is no longer active.
         this.searchMode = false;
-        AppUtils.setContentEnabled(this, true);
-        if (!AppGlobal.getInstance().tutorialManager.isScreenActive(TutorialManager.Screen.AT_SEARCH)) showKeyboard(searchField);
+        LayoutUtils.setContentEnabled(this, true);
+        if (!AppGlobal.getInstance().tutorialManager.hasPendingStep(TutorialManager.Screen.AT_SEARCH)) showKeyboard(searchField);
     }
 
     final void filterWords(String text) {
@@ -672,21 +672,21 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 this.dialogPending = true;
                 // The confirmation ids 7, 4 and 3 route back through hasEntry to runDeleteAction.
                 // The negative buttons carry 0, which matches no branch there.
-                MaterialDialogFragment resetDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_files_question_title), getString(R.string.delete_files_question_short), 7);
+                MaterialDialogFragment resetDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_files_question_title), getString(R.string.delete_files_question_short), 7);
                 resetDialog.setNegative(getString(R.string.button_cancel), 0);
                 resetDialog.setPositive(getString(R.string.button_wipe));
                 break;
             }
             case SA_DELETE_DATABASE: {
                 this.dialogPending = true;
-                MaterialDialogFragment databaseDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_database_question_title), getString(R.string.delete_database_question_short), 4);
+                MaterialDialogFragment databaseDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_database_question_title), getString(R.string.delete_database_question_short), 4);
                 databaseDialog.setNegative(getString(R.string.button_cancel), 0);
                 databaseDialog.setPositive(getString(R.string.button_wipe));
                 break;
             }
             case SA_DELETE_MEDIAFILES: {
                 this.dialogPending = true;
-                MaterialDialogFragment filesDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_files_question_title), getString(R.string.delete_files_question_short), 3);
+                MaterialDialogFragment filesDialog = MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_files_question_title), getString(R.string.delete_files_question_short), 3);
                 filesDialog.setNegative(getString(R.string.button_cancel), 0);
                 filesDialog.setPositive(getString(R.string.button_wipe));
                 break;
@@ -726,10 +726,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 // and SECONDARY on failure.
                 this.dialogPending = true;
                 if (deleted) {
-                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_files_success_title), getString(R.string.delete_files_success_content), 2);
+                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_files_success_title), getString(R.string.delete_files_success_content), 2);
                     break;
                 }
-                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.SECONDARY, getString(R.string.delete_files_error_title), getString(R.string.delete_files_error_content), 2);
+                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second, getString(R.string.delete_files_error_title), getString(R.string.delete_files_error_content), 2);
                 break;
             }
             case SA_RESET_DATA: {
@@ -749,20 +749,20 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                                 }
                         }
                     }
-                if (WordDatabase.getInstance(getApplicationContext()).delete()) {
-                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_files_success_title), getString(R.string.delete_files_success_content), 2);
+                if (WordDatabase.getInstance(getApplicationContext()).releaseAndCheck()) {
+                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_files_success_title), getString(R.string.delete_files_success_content), 2);
                     break;
                 }
-                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.SECONDARY, getString(R.string.delete_files_error_title), getString(R.string.delete_files_error_content), 2);
+                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second, getString(R.string.delete_files_error_title), getString(R.string.delete_files_error_content), 2);
                 break;
             }
             case SA_DELETE_DATABASE: {
                 // Deletes only the database, leaving media files untouched.
-                if (WordDatabase.getInstance(getApplicationContext()).delete()) {
-                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, getString(R.string.delete_database_success_title), getString(R.string.delete_database_success_content), 2);
+                if (WordDatabase.getInstance(getApplicationContext()).releaseAndCheck()) {
+                    MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, getString(R.string.delete_database_success_title), getString(R.string.delete_database_success_content), 2);
                     break;
                 }
-                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.SECONDARY, getString(R.string.delete_database_error_title), getString(R.string.delete_database_error_content), 2);
+                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second, getString(R.string.delete_database_error_title), getString(R.string.delete_database_error_content), 2);
                 break;
             }
             default:
@@ -842,7 +842,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 break;
         }
         if (!message.isEmpty())
-            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.PRIMARY, "", message, dialogId);
+            MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.first, "", message, dialogId);
     }
 
     private void setupToolbar() {
@@ -851,10 +851,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         supportInvalidateOptionsMenu();
         // Without an action bar the method stops here, leaving the search field unwired.
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         View container = toolbar.findViewById(R.id.activity_search_toolbar_container);
         // The search container is shown if it was gone.
         if (container.getVisibility() == View.GONE) container.setVisibility(View.VISIBLE);
@@ -899,10 +899,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 return false;
             }
         });
-        List<WordInfo> wordInfos = AppGlobal.getInstance().databaseHelper.wordInfos;
+        List<WordInfo> wordInfos = AppGlobal.getInstance().databaseHelper.items;
         // The range hint is built from the word info for the user's language code and the one for
         // "uk".
-        searchField.setRangeHint(WordInfo.Lookup.findByWord(wordInfos, AppGlobal.getInstance().preferences.getLangCode()), WordInfo.Lookup.findByWord(wordInfos, "uk"));
+        searchField.setRangeHint(WordInfo.WordLookup.findByWord(wordInfos, AppGlobal.getInstance().preferences.getLangCode()), WordInfo.WordLookup.findByWord(wordInfos, "uk"));
         // Restores the saved query. This fires the watcher, so filterWords runs here.
         searchField.setText(query);
     }
@@ -911,17 +911,17 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         words = new ArrayList<>();
         for (WordGroup group : groups) {
             // Alternate-id groups never reach the word list.
-            if (!WordGroup.Utils.isAlternateId(group.id)) words.add(group);
+            if (!WordGroup.WordGroupUtils.isAlternateId(group.id)) words.add(group);
         }
         // Load the words; the result comes back through onLoaded
         WordListLoader2 loader = AppGlobal.getInstance().wordListLoader;
         List<WordGroup> filteredWords = words;
         // Held weakly, so the shared loader does not keep a destroyed activity reachable.
-        loader.callback = new WeakReference<>(this);
+        loader.listener = new WeakReference<>(this);
         // A result the loader already holds is delivered on a posted runnable instead of loading
         // again; otherwise sorting and loading start from the kept groups.
-        if (loader.result != null) {
-            new Handler().post(new WordListPostRunnable(loader));
+        if (loader.words != null) {
+            new Handler().post(new WordListNotifier(loader));
         } else {
             WordListLoader2.WordSorter.sortAndLoad(loader, filteredWords);
         }

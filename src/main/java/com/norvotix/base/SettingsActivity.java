@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.Set;
 
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.Analytics;
 import unnamed.ConsentDialog;
 import unnamed.GameConstants;
@@ -40,7 +40,7 @@ import unnamed.MaterialDialogFragment;
 import unnamed.TutorialManager;
 import unnamed.UnlockDialogFragment;
 import unnamed.UserPreferences;
-import unnamed.WordLookup;
+import unnamed.WordInfo;
 
 /**
  * Also receives results from the difficulty unlock dialog, the language picker and the material
@@ -82,16 +82,16 @@ public class SettingsActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstance) {
         // Without loaded data the language button text cannot be looked up, so the screen closes
         // as cancelled; passing null to super skips restoring any saved fragments.
-        if (!AppGlobal.getInstance().databaseHelper.isLoaded()) {
+        if (!AppGlobal.getInstance().databaseHelper.isReady()) {
             super.onCreate(null);
             finishing = true;
             setResult(Activity.RESULT_CANCELED);
             finish();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
             return;
         }
         super.onCreate(savedInstance);
-        AppUtils.applyLocale(this);
+        LayoutUtils.applyLocale(this);
         setContentView(R.layout.activity_settings);
         setupToolbar();
 
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-                AppUtils.applyBackTransition(this);
+                LayoutUtils.applyBackTransition(this);
             }
         } else if (requestCode == 7) {
             tutorialActive = false;
@@ -192,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         // Called before super.onDestroy so the cleanup runs even on the early-exit path.
-        AppGlobal.getInstance().pushHelper.cleanup();
+        AppGlobal.getInstance().pushHelper.dispose();
         super.onDestroy();
     }
 
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity
     public void onBackPressed() {
         if (state == null) {
             super.onBackPressed();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
             return;
         }
         int result = RESULT_OK;
@@ -229,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity
         }
         setResult(result);
         finish();
-        AppUtils.applyBackTransition(this);
+        LayoutUtils.applyBackTransition(this);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SettingsActivity extends AppCompatActivity
 
             // Looks up the display text of the chosen code in the loaded language list, the same
             // lookup used in setupViews.
-            languageButton.setText(WordLookup.ArrayHelper.findByWord(AppGlobal.getInstance().databaseHelper.languages, state.language).text);
+            languageButton.setText(WordInfo.WordLookup.findByWord(AppGlobal.getInstance().databaseHelper.items, state.language).text);
 
             // Sticky like difficultyChanged, compared against the stored code before the new one
             // is written.
@@ -285,7 +285,7 @@ public class SettingsActivity extends AppCompatActivity
             state.settings.setLangCode(state.language);
 
             // Applied at once so the app locale matches the saved language.
-            AppUtils.applyLocale(this);
+            LayoutUtils.applyLocale(this);
         } else {
             // A null code means no language was chosen, so the preselection goes back to the
             // stored language.
@@ -304,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity
     public final void onDismissRequested() {
         setResult(Activity.RESULT_CANCELED);
         finish();
-        AppUtils.applyBackTransition(this);
+        LayoutUtils.applyBackTransition(this);
     }
 
     @Override
@@ -317,12 +317,12 @@ public class SettingsActivity extends AppCompatActivity
             // and marking it changed; screens with no set are skipped.
             for (int i = 0; i < TutorialManager.Screen.values().length; i++) {
                 TutorialManager.Screen scr = TutorialManager.Screen.values()[i];
-                Set<Integer> set = state.completedSteps.get(scr);
+                Set<Integer> set = state.doneIds.get(scr);
 
                 if (set != null) {
                     set.clear();
-                    state.saveScreen(scr);
-                    state.changedScreens.put(scr, true);
+                    state.saveDoneIds(scr);
+                    state.finished.put(scr, true);
                 }
             }
             // Queues are rebuilt only after all sets are cleared, then everything is saved before
@@ -332,7 +332,7 @@ public class SettingsActivity extends AppCompatActivity
 
             setResult(12);
             finish();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
         }
     }
 
@@ -342,7 +342,7 @@ public class SettingsActivity extends AppCompatActivity
         controlListener = new ControlListener(this);
         // language buttons
         languageButton = (Button) findViewById(R.id.languageButton);
-        languageButton.setText(WordLookup.ArrayHelper.findByWord(AppGlobal.getInstance().databaseHelper.languages, state.language).text);
+        languageButton.setText(WordInfo.WordLookup.findByWord(AppGlobal.getInstance().databaseHelper.items, state.language).text);
         // The tags match ControlListener.BTN_LANGUAGE and BTN_RESET; onClick dispatches on them.
         languageButton.setTag(1);
         languageButton.setOnClickListener(controlListener);
@@ -398,9 +398,9 @@ public class SettingsActivity extends AppCompatActivity
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() == null)
             return;
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -504,7 +504,7 @@ public class SettingsActivity extends AppCompatActivity
                     // Unlike the language request, a reset click while not resumed is simply
                     // dropped, not deferred.
                     if (act.resumed) {
-                        MaterialDialogFragment.newInstance(act, MaterialDialogFragment.Mode.STANDARD, act.getString(R.string.reset_progress), act.getString(R.string.reset_progress_description), 15)
+                        MaterialDialogFragment.newInstance(act, MaterialDialogFragment.Mode.first, act.getString(R.string.reset_progress), act.getString(R.string.reset_progress_description), 15)
                                 .setNegative(act.getString(R.string.cancel), 0);
                     }
                     break;

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.MaterialDialogFragment;
 import unnamed.StatisticsManager;
 import unnamed.SupportHelper;
@@ -79,9 +79,9 @@ public class StatsActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyLocale(this);
+        LayoutUtils.applyLocale(this);
         setContentView(R.layout.statisics_activity_layout);
-        locale = AppUtils.getCurrentLocale();
+        locale = LayoutUtils.getCurrentLocale();
 
         StatisticsManager manager = AppGlobal.getInstance().statisticsManager;
         dataReady = manager.loaded;
@@ -89,8 +89,8 @@ public class StatsActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar_stats);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         scrollView = findViewById(R.id.stattistics_scrollView);
@@ -147,7 +147,7 @@ public class StatsActivity extends AppCompatActivity
                                 SupportHelper.buildRequestConfig(StatsActivity.this)
                         );
                 overridePendingTransition(
-                        AppUtils.isActivityRtl(StatsActivity.this) ? R.anim.slide_in_left : R.anim.slide_in_right,
+                        LayoutUtils.isActivityRtl(StatsActivity.this) ? R.anim.slide_in_left : R.anim.slide_in_right,
                         R.anim.blur_disappear
                 );
             }
@@ -155,7 +155,7 @@ public class StatsActivity extends AppCompatActivity
 
         // Read once at creation; the compound drawable padding below is removed only for
         // left-to-right layouts.
-        rtlLayout = AppUtils.isViewRtl(scrollView);
+        rtlLayout = LayoutUtils.isViewRtl(scrollView);
 
         todayView = findViewById(R.id.top_view_stats);
         wrongText = findViewById(R.id.stats_wrong_answers_txt);
@@ -306,7 +306,7 @@ public class StatsActivity extends AppCompatActivity
             // Starts a task only when none exists, so there is at most one load task per manager.
             if (manager.loadTask == null) {
                 manager.loadTask = new StatisticsManager.StatsLoadTask(manager);
-                manager.loadTask.executeTask(new StatisticsManager.StatsSnapshot[]{manager.stats});
+                manager.loadTask.execute(new StatisticsManager.StatsSnapshot[]{manager.stats});
             }
         }
 
@@ -334,7 +334,7 @@ public class StatsActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.applyBackTransition(this);
+        LayoutUtils.applyBackTransition(this);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class StatsActivity extends AppCompatActivity
         if (item.getItemId() == android.R.id.home) {
             setResult(Activity.RESULT_OK);
             finish();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -360,7 +360,7 @@ public class StatsActivity extends AppCompatActivity
         // closes the activity with that result.
         MaterialDialogFragment.newInstance(
                 this,
-                MaterialDialogFragment.Mode.ERROR,
+                MaterialDialogFragment.Mode.second,
                 this.getString(R.string.ms_generalError),
                 this.getString(R.string.statsNoData),
                 2
@@ -375,7 +375,7 @@ public class StatsActivity extends AppCompatActivity
         if (entryId == 2) {
             setResult(entryId);
             this.finish();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
         }
     }
 

@@ -21,14 +21,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.Analytics;
 import unnamed.BillingManager;
 import unnamed.ConsentCheckDialog;
-import unnamed.DrawableFactory;
-import unnamed.Games;
+import unnamed.GameConstants;
 import unnamed.MaterialDialogFragment;
-import unnamed.PriceInfo;
+import unnamed.SkuDetails;
 
 /**
  * Store screen listing the purchasable plans as cards. Owned plans are dimmed and moved below the
@@ -121,7 +120,7 @@ public class StoreActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppUtils.applyLocale(this);
+        LayoutUtils.applyLocale(this);
 
         setContentView(2131361828);
 
@@ -143,8 +142,8 @@ public class StoreActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         cardContainer = (LinearLayout) findViewById(R.id.store_middle);
@@ -256,7 +255,7 @@ public class StoreActivity extends AppCompatActivity
     public void onBackPressed()
     {
         super.onBackPressed();
-        AppUtils.applyBackTransition(this);
+        LayoutUtils.applyBackTransition(this);
     }
 
     @Override
@@ -268,7 +267,7 @@ public class StoreActivity extends AppCompatActivity
             // depend on that.
             setResult(Activity.RESULT_OK);
             finish();
-            AppUtils.applyBackTransition(this);
+            LayoutUtils.applyBackTransition(this);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -291,7 +290,7 @@ public class StoreActivity extends AppCompatActivity
                 String title = getResources().getString(2131624115);
                 String message = getResources().getString(2131624113);
 
-                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.ALERT, title, message, -1);
+                MaterialDialogFragment.newInstance(this, MaterialDialogFragment.Mode.second, title, message, -1);
                 break;
             }
 
@@ -307,17 +306,17 @@ public class StoreActivity extends AppCompatActivity
                     {
                         BillingManager helper = AppGlobal.getInstance().pushHelper;
                         // With no billing connection the tap does nothing, and no dialog is shown.
-                        if (helper.iabHelper != null)
+                        if (helper.billingHelper != null)
                         {
                             new StringBuilder("startIntermediatePurchaseFlow >> starting purchase flow for ")
-                                .append(BillingManager.Sku.intermediate());
+                                .append(BillingManager.ProductCatalog.intermediateSku());
                             helper.intermediateListener = new WeakReference<>(this);
 
                             // An IllegalStateException from the launch is logged and swallowed.
                             // The user then gets no result dialog for that attempt.
                             try
                             {
-                                helper.iabHelper.launchPurchaseFlow(this, BillingManager.Sku.intermediate(), 1045, helper, "");
+                                helper.billingHelper.launchPurchaseFlow(this, BillingManager.ProductCatalog.intermediateSku(), 1045, helper, "");
                             }
                             catch (IllegalStateException exception)
                             {
@@ -330,15 +329,15 @@ public class StoreActivity extends AppCompatActivity
                     case priorityMedium:
                     {
                         BillingManager helper = AppGlobal.getInstance().pushHelper;
-                        if (helper.iabHelper != null)
+                        if (helper.billingHelper != null)
                         {
                             new StringBuilder("startAdvancedPurchaseFlow >> starting purchase flow for ")
-                                .append(BillingManager.Sku.advanced());
+                                .append(BillingManager.ProductCatalog.advancedSku());
                             helper.advancedListener = new WeakReference<>(this);
 
                             try
                             {
-                                helper.iabHelper.launchPurchaseFlow(this, BillingManager.Sku.advanced(), 1044, helper, "");
+                                helper.billingHelper.launchPurchaseFlow(this, BillingManager.ProductCatalog.advancedSku(), 1044, helper, "");
                             }
                             catch (IllegalStateException exception)
                             {
@@ -351,15 +350,15 @@ public class StoreActivity extends AppCompatActivity
                     case priorityHigh:
                     {
                         BillingManager helper = AppGlobal.getInstance().pushHelper;
-                        if (helper.iabHelper != null)
+                        if (helper.billingHelper != null)
                         {
                             new StringBuilder("startPremiumPurchaseFlow >> starting purchase flow for ")
-                                .append(BillingManager.Sku.premium());
-                            helper.premiumListener = new WeakReference<>(this);
+                                .append(BillingManager.ProductCatalog.currentUnlockSku());
+                            helper.offersListener = new WeakReference<>(this);
 
                             try
                             {
-                                helper.iabHelper.launchPurchaseFlow(this, BillingManager.Sku.premium(), 1042, helper, "");
+                                helper.billingHelper.launchPurchaseFlow(this, BillingManager.ProductCatalog.currentUnlockSku(), 1042, helper, "");
                             }
                             catch (IllegalStateException exception)
                             {
@@ -383,7 +382,7 @@ public class StoreActivity extends AppCompatActivity
 
                 MaterialDialogFragment
                     .newInstance(this
-                               , MaterialDialogFragment.Mode.ALERT
+                               , MaterialDialogFragment.Mode.second
                                , title
                                , message
                                , -1
@@ -394,14 +393,14 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onPremiumResult(boolean success)
+    public final void onOffersResult(boolean success)
     {
         if (success == true)
         {
             // "pSource" holds an ordinal of Games.Source, with SETTINGS as the default. An ordinal
             // outside the enum throws here.
-            int index = getIntent().getIntExtra("pSource", Games.Source.SETTINGS.ordinal());
-            String gSource = Games.Source.values()[index].toString();
+            int index = getIntent().getIntExtra("pSource", GameConstants.AdPlacement.SETTINGS.ordinal());
+            String gSource = GameConstants.AdPlacement.values()[index].toString();
             Analytics.logUserAction(Analytics.UserActionId.PURCHASE, gSource);
 
             rebuildCards();
@@ -426,7 +425,7 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onPremiumError(Exception e)
+    public final void onOffersError(Exception e)
     {
         /* google analytics for billing */
         {
@@ -448,8 +447,8 @@ public class StoreActivity extends AppCompatActivity
     {
         if (success == true)
         {
-            int index = getIntent().getIntExtra("pSource", Games.Source.SETTINGS.ordinal());
-            String gSource = Games.Source.values()[index].toString();
+            int index = getIntent().getIntExtra("pSource", GameConstants.AdPlacement.SETTINGS.ordinal());
+            String gSource = GameConstants.AdPlacement.values()[index].toString();
             Analytics.logUserAction(Analytics.UserActionId.PURCHASE, gSource);
 
             rebuildCards();
@@ -459,7 +458,7 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onAdvancedCancelled()
+    public final void onAdvancedError()
     {
         showPurchaseResult(false, 1);
     }
@@ -469,8 +468,8 @@ public class StoreActivity extends AppCompatActivity
     {
         if (success == true)
         {
-            int index = getIntent().getIntExtra("pSource", Games.Source.SETTINGS.ordinal());
-            String gSource = Games.Source.values()[index].toString();
+            int index = getIntent().getIntExtra("pSource", GameConstants.AdPlacement.SETTINGS.ordinal());
+            String gSource = GameConstants.AdPlacement.values()[index].toString();
             Analytics.logUserAction(Analytics.UserActionId.PURCHASE, gSource);
 
             rebuildCards();
@@ -480,7 +479,7 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onIntermediateCancelled()
+    public final void onIntermediateError()
     {
         showPurchaseResult(false, 1);
     }
@@ -490,8 +489,8 @@ public class StoreActivity extends AppCompatActivity
     {
         if (success == true)
         {
-            int index = getIntent().getIntExtra("pSource", Games.Source.SETTINGS.ordinal());
-            String gSource = Games.Source.values()[index].toString();
+            int index = getIntent().getIntExtra("pSource", GameConstants.AdPlacement.SETTINGS.ordinal());
+            String gSource = GameConstants.AdPlacement.values()[index].toString();
             Analytics.logUserAction(Analytics.UserActionId.PURCHASE, gSource);
 
             rebuildCards();
@@ -513,7 +512,7 @@ public class StoreActivity extends AppCompatActivity
     public final void onReady()
     {
         // Once billing is connected, inventory is queried, which leads to onStateChanged.
-        AppGlobal.getInstance().pushHelper.queryInventory(this, true);
+        AppGlobal.getInstance().pushHelper.refreshState(this, true);
     }
 
     @Override
@@ -591,7 +590,7 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onRefreshError(Exception e)
+    public final void onStateError(Exception e)
     {
         Analytics.logException(e, false);
 
@@ -670,7 +669,7 @@ public class StoreActivity extends AppCompatActivity
 
                 MaterialDialogFragment
                     .newInstance(this
-                               , MaterialDialogFragment.Mode.STANDARD
+                               , MaterialDialogFragment.Mode.first
                                , title
                                , message
                                , callState
@@ -724,11 +723,11 @@ public class StoreActivity extends AppCompatActivity
                 cView.setMaxCardElevation(0.0f);
                 // Padding is reduced by the stroke width so that, with elevation removed, the
                 // dimmed card keeps the same outer size as an active one.
-                cView.a(margin - stroke, margin - stroke);
+                cView.setContentPadding(margin - stroke, margin - stroke, margin - stroke, margin - stroke);
 
                 LinearLayout linear = (LinearLayout) layout.findViewById(R.id.card_linear_content);
 
-                linear.setBackground(DrawableFactory.getDrawable(this
+                linear.setBackground(LayoutUtils.getDrawableCompat(this
                                                      , 2131165839
                                                       )
                                     );
@@ -795,7 +794,7 @@ public class StoreActivity extends AppCompatActivity
 
         int margin = (int) getResources().getDimension(2131099916);
 
-        if (AppUtils.isLandscape(this))
+        if (LayoutUtils.isLandscape(this))
         {
             p.leftMargin = margin;
         }
@@ -806,7 +805,7 @@ public class StoreActivity extends AppCompatActivity
 
         if (last)
         {
-            if (AppUtils.isLandscape(this))
+            if (LayoutUtils.isLandscape(this))
             {
                 p.rightMargin = margin;
             }
@@ -870,7 +869,7 @@ public class StoreActivity extends AppCompatActivity
     {
         // kind hides the purchase control. INVISIBLE keeps its space when the boolean resource is
         // set in landscape, so cards keep their size; otherwise GONE collapses it.
-        boolean handleVisibility = getResources().getBoolean(2130968581) && AppUtils.isLandscape(this);
+        boolean handleVisibility = getResources().getBoolean(2130968581) && LayoutUtils.isLandscape(this);
 
         int kind = handleVisibility ? View.INVISIBLE : View.GONE;
 
@@ -1059,7 +1058,7 @@ public class StoreActivity extends AppCompatActivity
         top.setPaintFlags(top.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Double original = AppGlobal.getInstance().pushHelper.getPrice();
-        PriceInfo details = AppGlobal.getInstance().pushHelper.intermediateDetails;
+        SkuDetails details = AppGlobal.getInstance().pushHelper.intermediateDetails;
 
         top.setText(formatPrice(original, details));
     }
@@ -1070,7 +1069,7 @@ public class StoreActivity extends AppCompatActivity
      * String.valueOf(value). If the plain amount is not in the template, the template comes back
      * unchanged. A null info or any exception gives "".
      */
-    private static String formatPrice(Double value, PriceInfo info)
+    private static String formatPrice(Double value, SkuDetails info)
     {
         try
         {
@@ -1078,7 +1077,7 @@ public class StoreActivity extends AppCompatActivity
             String getPriceFixed = String.valueOf(value);
 
             String template = info.template;
-            String templateFixed = String.valueOf((info.micros / 1000000d));
+            String templateFixed = String.valueOf((info.priceMicros / 1000000d));
 
             if (template.contains(","))
             {

@@ -3,7 +3,7 @@ package com.norvotix.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.VideoPlayer;
 
 /**
@@ -16,7 +16,7 @@ public class VideoActivity extends FragmentActivity
     {
         setResult(RESULT_OK);
         finish();
-        AppUtils.applyBackTransition(this);
+        LayoutUtils.applyBackTransition(this);
     }
     /* ======================================================================================== */
 
@@ -26,7 +26,7 @@ public class VideoActivity extends FragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppUtils.applyLocale(this);
+        LayoutUtils.applyLocale(this);
 
         setContentView(2131361829);
 

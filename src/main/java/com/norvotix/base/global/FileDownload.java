@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Analytics;
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.BackgroundTask;
-import unnamed.DownloadMap;
-import unnamed.PendingDownload;
+import android.support.v4.util.LongSparseArray;
+import unnamed.FileDownloader;
 
 /**
  * Tracks downloads run by the system DownloadManager (persisted across restarts) and falls back to
@@ -29,7 +29,7 @@ import unnamed.PendingDownload;
  * own "up" poll intents.
  */
 public class FileDownload extends BroadcastReceiver
-        implements PendingDownload.TransferListener {
+        implements FileDownloader.DownloadListener {
     public interface DownloadListener {
         void onProgress(String url, int received, int length);
         void onComplete(String url, File file);
@@ -41,8 +41,8 @@ public class FileDownload extends BroadcastReceiver
      * removeListener; cleared entries are pruned before each notification.
      */
     private final List<WeakReference<DownloadListener>> listeners;
-    public final DownloadMap<String> activeDownloads;
-    public final List<PendingDownload> pendingDownloads;
+    public final LongSparseArray<String> activeDownloads;
+    public final List<FileDownloader> pendingDownloads;
     public WeakReference<DownloadTask> downloadTask;
     public final Context context;
     private final SharedPreferences prefs;
@@ -55,10 +55,10 @@ public class FileDownload extends BroadcastReceiver
     public FileDownload(Context context) {
         this.context = context;
         this.listeners = new ArrayList<WeakReference<DownloadListener>>();
-        this.activeDownloads = new DownloadMap<String>();
+        this.activeDownloads = new LongSparseArray<String>();
         prefs = this.context.getSharedPreferences("ActiveDownloads",
                 android.content.Context.MODE_PRIVATE);
-        this.pendingDownloads = new ArrayList<PendingDownload>();
+        this.pendingDownloads = new ArrayList<FileDownloader>();
         restoreState();
     }
 
@@ -107,14 +107,14 @@ public class FileDownload extends BroadcastReceiver
         boolean downloadPending = false;
 
         for (int i = 0; i < activeDownloads.size(); i++) {
-            if (activeDownloads.urlAt(i).equals(url)) {
+            if (activeDownloads.valueAt(i).equals(url)) {
                 downloadExists = true;
                 break;
             }
         }
 
         for (int i = 0; i < pendingDownloads.size(); i++) {
-            PendingDownload pd = pendingDownloads.get(i);
+            FileDownloader pd = pendingDownloads.get(i);
             if (pd.url.equals(url)) {
                 downloadPending = true;
                 break;
@@ -148,7 +148,7 @@ public class FileDownload extends BroadcastReceiver
 
             // The id is recorded and persisted before the receiver and poller start, so a restart
             // can resume tracking it.
-            this.activeDownloads.add(id, url);
+            this.activeDownloads.put(id, url);
             this.saveState();
             context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -162,15 +162,15 @@ public class FileDownload extends BroadcastReceiver
         } catch (Exception e) {
             // DownloadManager is unavailable: fall back to an in-app transfer.
             Analytics.logException(e, false);
-            PendingDownload pd = new PendingDownload();
+            FileDownloader pd = new FileDownloader();
             pd.file = new File(fileName);
             pd.url = url;
             if (pd.task != null && pd.task.status != BackgroundTask.Status.PENDING) {
                 throw new IllegalStateException("download task is already running");
             }
-            pd.task = new PendingDownload.TransferTask(this);
+            pd.task = new FileDownloader.DownloadTask(this);
             pd.task.execute(new Pair[]{new Pair<>(pd.url, pd.file)});
-            PendingDownload.startedCount++;
+            FileDownloader.startedCount++;
             pendingDownloads.add(pd);
         }
     }
@@ -181,7 +181,7 @@ public class FileDownload extends BroadcastReceiver
 
     private void removeDownload(String url) {
         for (int i = 0; i < activeDownloads.size(); i++) {
-            if (activeDownloads.urlAt(i).equals(url)) {
+            if (activeDownloads.valueAt(i).equals(url)) {
                 activeDownloads.removeAt(i);
                 saveState();
                 break;
@@ -206,7 +206,7 @@ public class FileDownload extends BroadcastReceiver
             DownloadManager dm = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
             long[] ids = new long[activeDownloads.size()];
             for (int i = 0; i < activeDownloads.size(); i++) {
-                ids[i] = activeDownloads.idAt(i);
+                ids[i] = activeDownloads.keyAt(i);
             }
 
             if (ids.length > 0) {
@@ -224,13 +224,13 @@ public class FileDownload extends BroadcastReceiver
             if (activeDownloads != null && activeDownloads.size() > 0) {
                 // The test file URL depends on the platform version and must match the URL exactly
                 // as enqueued.
-                String testUrl = AppUtils.isLollipopOrLater()
+                String testUrl = LayoutUtils.isLollipopOrLater()
                         ? "https://downloads.example/check_download/test_file.txt"
                         : "http://downloads.example/check_download/test_file.txt";
                 for (int i = 0; i < activeDownloads.size(); i++) {
-                    String url = activeDownloads.urlAt(i);
+                    String url = activeDownloads.valueAt(i);
                     if (url.equals(testUrl)) {
-                        id = activeDownloads.idAt(i);
+                        id = activeDownloads.keyAt(i);
                         break;
                     }
                 }
@@ -254,7 +254,7 @@ public class FileDownload extends BroadcastReceiver
                         if (status == DownloadManager.STATUS_FAILED || failureCount > 3) {
                             failureCount = 0;
 
-                            activeDownloads.urlForId(id);
+                            activeDownloads.get(id);
                             this.onFailure(new RuntimeException("failed to download test file"));
                         }
 
@@ -295,7 +295,7 @@ public class FileDownload extends BroadcastReceiver
 
             int status = cursor.getInt(statusIdx);
             long id = cursor.getLong(idIdx);
-            String url = activeDownloads.urlForId(id);
+            String url = activeDownloads.get(id);
 
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 // Removal happens before listeners are told, so a listener that restarts the same
@@ -326,7 +326,7 @@ public class FileDownload extends BroadcastReceiver
 
             int status = cursor.getInt(statusIdx);
             long id = cursor.getLong(idIdx);
-            String url = activeDownloads.urlForId(id);
+            String url = activeDownloads.get(id);
 
             if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED) {
                 // Byte counts are read as int, so values above Integer.MAX_VALUE do not fit.
@@ -345,7 +345,7 @@ public class FileDownload extends BroadcastReceiver
     }
 
     private void notifyProgress(String url, int currentProgress, int totalSize) {
-        AppUtils.removeClearedReferences(this.listeners);
+        LayoutUtils.removeClearedReferences(this.listeners);
         for (int i = 0; i < this.listeners.size(); i++) {
             DownloadListener listener = this.listeners.get(i).get();
             listener.onProgress(url, currentProgress, totalSize);
@@ -353,7 +353,7 @@ public class FileDownload extends BroadcastReceiver
     }
 
     private void notifyCompleted(String url, File downloadFile) {
-        AppUtils.removeClearedReferences(this.listeners);
+        LayoutUtils.removeClearedReferences(this.listeners);
         for (int i = 0; i < this.listeners.size(); i++) {
             DownloadListener listener = this.listeners.get(i).get();
             listener.onComplete(url, downloadFile);
@@ -361,7 +361,7 @@ public class FileDownload extends BroadcastReceiver
     }
 
     private void onFailure(Exception ex) {
-        AppUtils.removeClearedReferences(this.listeners);
+        LayoutUtils.removeClearedReferences(this.listeners);
         for (int i = 0; i < this.listeners.size(); i++) {
             DownloadListener listener = this.listeners.get(i).get();
             listener.onFailure(ex);
@@ -379,7 +379,7 @@ public class FileDownload extends BroadcastReceiver
     @Override
     public final void onComplete(String url, File file) {
         for (int i = 0; i < pendingDownloads.size(); i++) {
-            PendingDownload pd = pendingDownloads.get(i);
+            FileDownloader pd = pendingDownloads.get(i);
             if (pd.url.equals(url)) {
                 pendingDownloads.remove(i);
                 break;
@@ -395,7 +395,7 @@ public class FileDownload extends BroadcastReceiver
     @Override
     public final void onFailure(String url, Exception ex) {
         for (int i = 0; i < pendingDownloads.size(); i++) {
-            PendingDownload pd = pendingDownloads.get(i);
+            FileDownloader pd = pendingDownloads.get(i);
             if (pd.url.equals(url)) {
                 pd.cancel();
                 pendingDownloads.remove(i);
@@ -415,8 +415,8 @@ public class FileDownload extends BroadcastReceiver
         for (int i = 0; i< activeDownloads.size(); i++) {
             String idPref = "id" + String.valueOf(i);
             String urlPref = "url" + String.valueOf(i);
-            long id = activeDownloads.idAt(i);
-            String url = activeDownloads.urlAt(i);
+            long id = activeDownloads.keyAt(i);
+            String url = activeDownloads.valueAt(i);
             editor.putLong(idPref, id);
             editor.putString(urlPref, url);
         }
@@ -436,7 +436,7 @@ public class FileDownload extends BroadcastReceiver
             long id = prefs.getLong(idPref, 0);
             String url = prefs.getString(urlPref, "");
 
-            activeDownloads.add(id, url);
+            activeDownloads.put(id, url);
         }
 
         if (count > 0) {
@@ -457,7 +457,7 @@ public class FileDownload extends BroadcastReceiver
      * FileDownload.
      */
     public static final class DownloadTask extends BackgroundTask<Void,Integer,Boolean> {
-        private final DownloadMap<String> ids;
+        private final LongSparseArray<String> ids;
         private final BroadcastReceiver receiver;
         private final Context context;
 
@@ -467,8 +467,8 @@ public class FileDownload extends BroadcastReceiver
         }
 
         @Override
-        public final void onCancelled(Exception ex) {
-            super.onCancelled(ex);
+        public final void onError(Exception ex) {
+            super.onError(ex);
         }
 
         @Override
@@ -481,7 +481,7 @@ public class FileDownload extends BroadcastReceiver
             super.onProgressUpdate(values);
         }
 
-        public DownloadTask(Context context, BroadcastReceiver receiver, DownloadMap<String> ids) {
+        public DownloadTask(Context context, BroadcastReceiver receiver, LongSparseArray<String> ids) {
             super();
             this.ids = ids;
             this.receiver = receiver;

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.norvotix.base.MainActivity;
 import com.norvotix.base.R;
@@ -20,8 +21,7 @@ import java.util.Random;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
-import unnamed.AppUtils;
-import unnamed.NotifyBuilder;
+import unnamed.LayoutUtils;
 import unnamed.UserPreferences;
 import unnamed.WordGroup;
 import unnamed.WordPicker;
@@ -99,7 +99,7 @@ public final class Notifications implements WordPicker.PickerCallback {
         Intent alarmIntent = new Intent(this.context, NotificationAlarm.class);
         // The request code and intent must match scheduleAlarm so that this cancels the same
         // PendingIntent.
-        PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, alarmIntent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pending);
     }
 
@@ -114,11 +114,11 @@ public final class Notifications implements WordPicker.PickerCallback {
         String serialized;
         // For example, ids 3 and 5 serialize as "3;5"; the trailing separator is removed, and an
         // empty picker stores "".
-        if (currentStats.ids.size() == 0) {
+        if (currentStats.keys.size() == 0) {
             serialized = "";
         } else {
             StringBuilder builder = new StringBuilder();
-            for (Long id : currentStats.ids) {
+            for (Long id : currentStats.keys) {
                 builder.append(id.toString());
                 builder.append(';');
             }
@@ -130,7 +130,7 @@ public final class Notifications implements WordPicker.PickerCallback {
         editor.putString("notificationStats", stats.notificationStats);
         editor.apply();
 
-        NotifyBuilder.Builder n = new NotifyBuilder.Builder(context, "FEL_WORDS");
+        NotificationCompat.Builder n = new NotificationCompat.Builder(context, "FEL_WORDS");
         Intent onClickIntent = new Intent(context, MainActivity.class);
         onClickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         onClickIntent.putExtra("wid", word.id);
@@ -139,13 +139,14 @@ public final class Notifications implements WordPicker.PickerCallback {
         // The request code 8 matches the "rid" extra, and FLAG_UPDATE_CURRENT replaces the extras
         // of an earlier click intent.
         onClickIntent.putExtra("rid", 8);
-        PendingIntent clickPi = n.contentIntent = PendingIntent.getActivity(context, 8, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickPi = PendingIntent.getActivity(context, 8, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        n.setContentIntent(clickPi);
 
-        Drawable face = AppUtils.getDrawableCompat(context, R.drawable.ctbg32);
+        Drawable face = LayoutUtils.getDrawableCompat(context, R.drawable.ctbg32);
         BitmapDrawable bd = (BitmapDrawable) face;
-        NotifyBuilder.BigStyle style = new NotifyBuilder.BigStyle();
-        style.flags |= 2;
-        style.bigPicture = bd.getBitmap();
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+        style.bigLargeIcon(null);
+        style.bigPicture(bd.getBitmap());
 
         // Picks at random whether the title shows the text or the pronunciation.
         boolean toEng = new Random().nextBoolean();
@@ -154,11 +155,11 @@ public final class Notifications implements WordPicker.PickerCallback {
         n.setContentText(String.format(context.getString(R.string.notification_new_lesson), "\"" + text + "\""));
 
         Drawable icon = new BitmapDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        n.largeIcon = ((BitmapDrawable) icon).getBitmap();
+        n.setLargeIcon(((BitmapDrawable) icon).getBitmap());
         n.setSmallIcon(R.drawable.ic_favorite_24dp);
-        n.setAutoCancel();
+        n.setAutoCancel(true);
         n.setStyle(style);
-        n.groupKey = "fun_easy_learn";
+        n.setGroup("fun_easy_learn");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 n.addAction(0, "Play", clickPi);
@@ -214,7 +215,7 @@ public final class Notifications implements WordPicker.PickerCallback {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(this.context, NotificationAlarm.class);
-        PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, alarmIntent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
         long time = computeTriggerTime(useWeek);
         if (time > 0)

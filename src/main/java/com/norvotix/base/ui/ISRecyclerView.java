@@ -12,9 +12,9 @@ import android.view.ViewConfiguration;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.PagedLayoutManager;
+import unnamed.FixedColumnsLayoutManager;
 import unnamed.WordGroup;
-import unnamed.WordGroupAdapter;
+import unnamed.ImageAdapter;
 
 /**
  * RecyclerView that keeps one item at the centre of a paged, cyclic strip of word groups.
@@ -78,16 +78,16 @@ public class ISRecyclerView extends RecyclerView {
                     // the card is applied and then looked up again by id. If the id is no longer
                     // found, the old position is refreshed in place.
                     if (target.adapter.hasPending) {
-                        final WordGroup currentCentralItem = target.adapter.getItem(centralPos);
+                        final WordGroup currentCentralItem = target.adapter.getItemAt(centralPos);
 
                         if (target.adapter.hasPending) {
                             target.adapter.hasPending = false;
 
-                            if (target.adapter.pendingCard != null) {
-                                target.adapter.applyCard(target.adapter.pendingCard);
+                            if (target.adapter.pendingItem != null) {
+                                target.adapter.applyCard(target.adapter.pendingItem);
 
-                                target.adapter.pendingCard = null;
-                                target.adapter.pendingIndex = -1;
+                                target.adapter.pendingItem = null;
+                                target.adapter.pendingPosition = -1;
                             }
                         }
 
@@ -96,14 +96,14 @@ public class ISRecyclerView extends RecyclerView {
                         if (pos != Integer.MIN_VALUE)
                             target.setCentralItem(pos, false);
                         else
-                            target.adapter.updateCentral(centralPos, (WordGroupAdapter.ViewHolder) target.getChildViewHolder(centralView), true);
+                            target.adapter.updateCentral(centralPos, (ImageAdapter.ViewHolder) target.getChildViewHolder(centralView), true);
                     } else {
-                        target.adapter.updateCentral(centralPos, (WordGroupAdapter.ViewHolder) target.getChildViewHolder(centralView), true);
+                        target.adapter.updateCentral(centralPos, (ImageAdapter.ViewHolder) target.getChildViewHolder(centralView), true);
                     }
 
                     for (int i = 0; i < target.layoutManager.getChildCount(); i++) {
                         View child = target.layoutManager.getChildAt(i);
-                        WordGroupAdapter.ViewHolder holder = (WordGroupAdapter.ViewHolder) target.getChildViewHolder(child);
+                        ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) target.getChildViewHolder(child);
 
                         // The central holder is skipped so that only the side items have their
                         // drawn checked state committed without animation.
@@ -111,7 +111,7 @@ public class ISRecyclerView extends RecyclerView {
                             continue;
 
                         if (holder.checkable.getDrawableChecked())
-                            holder.checkable.setChecked(true, false);
+                            holder.checkable.setCheckedAnimated(true, false);
                     }
                 }
 
@@ -139,8 +139,8 @@ public class ISRecyclerView extends RecyclerView {
         }
     }
 
-    private PagedLayoutManager layoutManager;
-    private WordGroupAdapter adapter;
+    private FixedColumnsLayoutManager layoutManager;
+    private ImageAdapter adapter;
     private double flingPhysicalCoeff;
     /**
      * Decay exponent of the fling spline, ln(0.78)/ln(0.9), about 2.358.
@@ -270,13 +270,13 @@ public class ISRecyclerView extends RecyclerView {
 
         for (int i = (0); i < size; i++) {
             if (direction == ScrollDirection.BACKWARD || direction == ScrollDirection.BOTH)
-                if (adapter.getItem(startPosition - i).id == key) {
+                if (adapter.getItemAt(startPosition - i).id == key) {
                     pos = (startPosition - i) - (CYCLE_NUMBER * size);
                     break;
                 }
 
             if (direction == ScrollDirection.FORWARD || direction == ScrollDirection.BOTH)
-                if (adapter.getItem(startPosition + i).id == key) {
+                if (adapter.getItemAt(startPosition + i).id == key) {
                     pos = (startPosition + i) + (CYCLE_NUMBER * size);
                     break;
                 }
@@ -294,7 +294,7 @@ public class ISRecyclerView extends RecyclerView {
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             View child = layoutManager.getChildAt(i);
             if (child != null) {
-                WordGroupAdapter.ViewHolder holder = (WordGroupAdapter.ViewHolder) getChildViewHolder(child);
+                ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) getChildViewHolder(child);
 
                 if (holder != null)
                     adapter.updateHolder(holder.getAdapterPosition(), holder);
@@ -305,7 +305,7 @@ public class ISRecyclerView extends RecyclerView {
 
     public final void clearVisibleHolders() {
         for (int i = 0; i < getChildCount(); i++) {
-            WordGroupAdapter.ViewHolder holder = (WordGroupAdapter.ViewHolder) getChildViewHolder(getChildAt(i));
+            ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) getChildViewHolder(getChildAt(i));
 
             if (holder != null)
                 holder.refresh();
@@ -321,7 +321,7 @@ public class ISRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        this.adapter = (WordGroupAdapter) adapter;
+        this.adapter = (ImageAdapter) adapter;
 
         if(this.adapter == null)
             return;
@@ -333,7 +333,7 @@ public class ISRecyclerView extends RecyclerView {
     @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
-        layoutManager = (PagedLayoutManager) layout;
+        layoutManager = (FixedColumnsLayoutManager) layout;
 
         // Centring needs both parts. Setting the adapter first and the layout manager last
         // triggers the pending work below.
@@ -342,7 +342,7 @@ public class ISRecyclerView extends RecyclerView {
 
         // The central item is half a page past the first visible one. For example, with 5 items
         // per page, it is first + 2.
-        centerOffset = layoutManager.itemsPerPage / 2;
+        centerOffset = layoutManager.columns / 2;
 
         if (pendingCheckedState != null) {
             setCentralItemCheckedInternal(pendingCheckedState.booleanValue());
@@ -491,6 +491,15 @@ public class ISRecyclerView extends RecyclerView {
         return bReturn;
     }
 
+    /**
+     * Snaps the strip to the nearest item, as a touch ends, unless a scroll is still running.
+     */
+    public final void snapToCenter() {
+        if (getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            smoothScrollToPosition(getFixScrollPos());
+        }
+    }
+
     private int getFixScrollPos() {
         if (getChildCount() == 0) {
             return 0;
@@ -525,7 +534,7 @@ public class ISRecyclerView extends RecyclerView {
             return;
 
         lastCentralPosition = position;
-        lastCentralKey = adapter.getItem(position).id;
+        lastCentralKey = adapter.getItemAt(position).id;
 
         // When not reversed, scrolls so that the item lands centerOffset slots after the first
         // visible slot.
@@ -537,10 +546,10 @@ public class ISRecyclerView extends RecyclerView {
             smoothScrollToPosition(pos);
         else {
             View centralView = layoutManager.findViewByPosition(position);
-            WordGroupAdapter.ViewHolder holder;
+            ImageAdapter.ViewHolder holder;
 
             if (centralView != null) {
-                holder = (WordGroupAdapter.ViewHolder) getChildViewHolder(centralView);
+                holder = (ImageAdapter.ViewHolder) getChildViewHolder(centralView);
                 adapter.updateCentral(position, holder, false);
             } else
                 adapter.updateCentral(position, null, false);

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Card that sizes itself to a fixed aspect ratio inside the space offered by the parent.
@@ -35,9 +35,9 @@ public class ARCardView extends CardView {
     }
 
     private void configure(Context context) {
-        // rtl holds the AppUtils.isLandscape result from construction time and is not refreshed,
+        // rtl holds the LayoutUtils.isLandscape result from construction time and is not refreshed,
         // so the ratios below follow that state.
-        rtl = AppUtils.isLandscape(context);
+        rtl = LayoutUtils.isLandscape(context);
         setARLayoutMode(LayoutMode.ARL_IMAGE_TEXT);
     }
 

@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
 
-import unnamed.AppUtils;
-import unnamed.BaseTextView;
+import unnamed.LayoutUtils;
+import android.support.v7.widget.AppCompatTextView;
 import unnamed.R;
-import unnamed.ValuePair;
+import android.support.v4.util.Pair;
 
 /** @noinspection unused*/
-public class AutoScaleTextView extends BaseTextView {
+public class AutoScaleTextView extends AppCompatTextView {
     private boolean debugLogging = false;
     private String logTag = "astv";
 
@@ -67,7 +67,7 @@ public class AutoScaleTextView extends BaseTextView {
         // styleable indices: 3 = min text size, 1 = max lines, 2 = max text size
         minTextSize = typedArray.getDimensionPixelSize(3, context.getResources().getDimensionPixelSize(2131099936));
         // When the attribute is absent, maxLines defaults to 1 in landscape and 2 otherwise.
-        maxLines = typedArray.getInteger(1, AppUtils.isLandscape(context) ? 1 : 2);
+        maxLines = typedArray.getInteger(1, LayoutUtils.isLandscape(context) ? 1 : 2);
         maxTextSize = typedArray.getDimensionPixelSize(2, context.getResources().getDimensionPixelSize(2131099937));
         typedArray.recycle();
         // Fitting always starts from the largest size.
@@ -220,7 +220,7 @@ public class AutoScaleTextView extends BaseTextView {
         int textHeight;
         int lineCount;
         while (true) {
-            final ValuePair<Integer, Integer> sizes = measureTextLayout(formattedText, textPaint, width, targetTextSize);
+            final Pair<Integer, Integer> sizes = measureTextLayout(formattedText, textPaint, width, targetTextSize);
             textHeight = sizes.first;
             lineCount = sizes.second;
             // Shrinks in 2 px steps until the text fits both the height and maxLines, or
@@ -289,17 +289,17 @@ public class AutoScaleTextView extends BaseTextView {
         }
     }
 
-    private ValuePair<Integer, Integer> measureTextLayout(final CharSequence text, final TextPaint textPaint, int width, float textSize) {
+    private Pair<Integer, Integer> measureTextLayout(final CharSequence text, final TextPaint textPaint, int width, float textSize) {
         final TextPaint paint = new TextPaint(textPaint);
         paint.setTextSize(textSize);
         // Measures with centered alignment and font padding. It returns the height in px and the
         // line count.
         final StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingExtra, true);
-        return new ValuePair<>(layout.getHeight(), layout.getLineCount());
+        return new Pair<>(layout.getHeight(), layout.getLineCount());
     }
 
     private SparseIntArray getTextSizes() {
-        return AppUtils.isLandscape(getContext()) ? rtlTextSizes : defaultTextSizes;
+        return LayoutUtils.isLandscape(getContext()) ? rtlTextSizes : defaultTextSizes;
     }
 
     /**

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.R;
 
 /**
@@ -105,13 +105,13 @@ public class CircularProgressBar extends ProgressBar {
         innerLayoutType = InnerLayoutType.values()[typedArray.getInt(3, 0)];
         strokeWidth = typedArray.getDimensionPixelSize(8, getResources().getDimensionPixelSize(2131099888));
         textSpacing = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(2131099810));
-        progressColor = typedArray.getColor(5, AppUtils.getColorCompat(context, 2131034158));
-        trackColor = typedArray.getColor(0, AppUtils.getColorCompat(context, 2131034176));
+        progressColor = typedArray.getColor(5, LayoutUtils.getColorCompat(context, 2131034158));
+        trackColor = typedArray.getColor(0, LayoutUtils.getColorCompat(context, 2131034176));
         // Primary text defaults to the progress color.
         primaryTextColor = typedArray.getColor(4, progressColor);
-        secondaryTextColor = typedArray.getColor(7, AppUtils.getColorCompat(context, 2131034280));
+        secondaryTextColor = typedArray.getColor(7, LayoutUtils.getColorCompat(context, 2131034280));
         subtitle = typedArray.getString(6);
-        centerBitmap = AppUtils.drawableToBitmap(typedArray.getDrawable(1));
+        centerBitmap = LayoutUtils.drawableToBitmap(typedArray.getDrawable(1));
         typedArray.recycle();
 
         TypedValue primaryResource = new TypedValue();
@@ -157,7 +157,7 @@ public class CircularProgressBar extends ProgressBar {
         bitmapPaint.setFilterBitmap(true);
 
         // Direction is read once at construction.
-        rtl = AppUtils.isViewRtl(this);
+        rtl = LayoutUtils.isViewRtl(this);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class CircularProgressBar extends ProgressBar {
             case ILT_PROGRESS_TEXT: {
                 // Draws the subtitle field itself. The "topics" fallback in onSizeChanged affects
                 // only sizing, so this layout needs the subtitle attribute.
-                String primaryText = String.format(AppUtils.getCurrentLocale(), "%d/%d", getProgress(), getMax());
+                String primaryText = String.format(LayoutUtils.getCurrentLocale(), "%d/%d", getProgress(), getMax());
                 primaryTextPaint.setTextSize(scaledPrimaryTextSize);
                 Rect rect = new Rect();
                 primaryTextPaint.getTextBounds(primaryText, 0, primaryText.length(), rect);
@@ -234,12 +234,12 @@ public class CircularProgressBar extends ProgressBar {
                 // Uses the locale's percent sign and keeps '%' if that lookup fails.
                 char percentChar = '%';
                 try {
-                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(AppUtils.getCurrentLocale());
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(LayoutUtils.getCurrentLocale());
                     if (symbols != null) {
                         percentChar = symbols.getPercent();
                     }
                 } catch (Exception ignored) { }
-                Locale locale = AppUtils.getCurrentLocale();
+                Locale locale = LayoutUtils.getCurrentLocale();
                 // Rounds up, so any nonzero progress shows at least 1%. Example: 1 of 300 is 0.33
                 // and shows as 1%.
                 String primaryText = String.format(locale, "%d%s", (int)Math.ceil(getProgress() * 1.0 / getMax() * 100), Character.toString(percentChar));

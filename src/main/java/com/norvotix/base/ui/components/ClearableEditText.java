@@ -8,20 +8,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.AppUtils;
-import unnamed.BaseEditText;
+import unnamed.LayoutUtils;
+import android.support.v7.widget.AppCompatEditText;
 import unnamed.WordInfo;
 
 /**
  * Edit text that shows a clear icon on the right while it has text.
  */
-public class ClearableEditText extends BaseEditText {
+public class ClearableEditText extends AppCompatEditText {
     private boolean clearPending = false;
     private OnClearListener clearListener = null;
     /**
      * Field initializers run after the superclass constructor and before setup().
      */
-    private final Drawable clearIcon = AppUtils.getDrawableCompat(getResources(), 2131165588);
+    private final Drawable clearIcon = LayoutUtils.getDrawableCompat(getResources(), 2131165588);
     private boolean hasText;
 
     public ClearableEditText(Context context) {
@@ -91,7 +91,7 @@ public class ClearableEditText extends BaseEditText {
         // The same id uses the single-word format with one argument, otherwise two arguments.
         final boolean isSingleWord = leftWord.id == rightWord.id;
         final String format = isSingleWord ? getResources().getString(2131624327) : getResources().getString(2131624326);
-        setHint(isSingleWord ? String.format(AppUtils.getCurrentLocale(), format, leftWord.text) : String.format(AppUtils.getCurrentLocale(), format, leftWord.text, rightWord.text));
+        setHint(isSingleWord ? String.format(LayoutUtils.getCurrentLocale(), format, leftWord.text) : String.format(LayoutUtils.getCurrentLocale(), format, leftWord.text, rightWord.text));
     }
 
     @Override

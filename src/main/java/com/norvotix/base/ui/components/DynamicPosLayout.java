@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Linear layout whose children trade places when a drag passes the touch slop; a swap moves one
@@ -334,7 +334,7 @@ public class DynamicPosLayout extends LinearLayout {
             setDuration(500);
             setInterpolator(new AccelerateDecelerateInterpolator());
 
-            slideSign = AppUtils.isViewRtl(layout) ? -1 : 1;
+            slideSign = LayoutUtils.isViewRtl(layout) ? -1 : 1;
         }
 
         final void setViews(View firstView, int firstIndex, View secondView, int secondIndex) {

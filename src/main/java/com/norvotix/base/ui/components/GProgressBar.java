@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 import com.norvotix.base.R;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Progress bar that draws a scaled bitmap at a position which follows the progress and is animated
@@ -93,7 +93,7 @@ public class GProgressBar extends ProgressBar {
         imageOffset = 0;
 
         progressAnimation = new ProgressAnimation(this);
-        isRtl = AppUtils.isViewRtl(this);
+        isRtl = LayoutUtils.isViewRtl(this);
     }
 
     public void setProgressImageResId(int resId) {

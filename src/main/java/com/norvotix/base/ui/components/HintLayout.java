@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norvotix.base.R;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 import unnamed.TutorialManager;
 
 /**
@@ -51,9 +51,9 @@ public class HintLayout extends FrameLayout {
     }
 
     private void init() {
-        AppUtils.setSoftwareLayer(this, true);
+        LayoutUtils.setSoftwareLayer(this, true);
         // 50 dp horizontal shift added to the computed hint margin.
-        offsetPx = (int) AppUtils.dpToPx(getContext(), (float) offsetDp);
+        offsetPx = (int) LayoutUtils.dpToPx(getContext(), (float) offsetDp);
     }
 
     public final void show(View anchorView, View parent, String hint) {
@@ -61,7 +61,7 @@ public class HintLayout extends FrameLayout {
         hintView.setText(hint);
 
         // Anchor bounds are computed once per show and expressed in the coordinates of parent.
-        anchorBounds = TutorialManager.viewLocator.boundsRelativeTo(anchorView, parent);
+        anchorBounds = TutorialManager.ViewLocator.boundsRelativeTo(anchorView, parent);
         updatePosition();
 
         // Hidden until updatePosition can run with a real height; this avoids one frame drawn at
@@ -90,7 +90,7 @@ public class HintLayout extends FrameLayout {
         // The bottom edge of the hint sits on the anchor top.
         layoutParams.topMargin = anchorBounds.top - hintView.getHeight();
 
-        if (AppUtils.isViewRtl(this)) {
+        if (LayoutUtils.isViewRtl(this)) {
             // The hint's trailing edge lands half the anchor width plus the offset past the
             // anchor's leading edge, mirrored in RTL.
             layoutParams.rightMargin = getWidth() - anchorBounds.right - hintView.getWidth() + anchorBounds.width() / 2 + offsetPx;

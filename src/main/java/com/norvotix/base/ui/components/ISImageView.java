@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 
-import unnamed.CompatImageView;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * Image view that switches between a normal and a checked drawable, cross-faded by a
  * TransitionDrawable when both are set.
  */
-public class ISImageView extends CompatImageView {
+public class ISImageView extends AppCompatImageView {
     private boolean checked;
     /**
      * Records which drawable is on screen; it can differ from checked when no transition exists.

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.norvotix.base.R;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Draws a bottom line, optionally with an upward triangle in the middle, built from a path that is
@@ -62,7 +62,7 @@ public class ItemSeparator extends View {
         isFlat = false;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(AppUtils.getColorCompat(context, R.color.statsItemTextDark));
+        paint.setColor(LayoutUtils.getColorCompat(context, R.color.statsItemTextDark));
         paint.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.separator_stroke_width));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import unnamed.CompatImageView;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * Image view that holds an offset and an ARGB_8888 bitmap the size of the current bitmap drawable.
  */
-public class LoopImageView extends CompatImageView {
+public class LoopImageView extends AppCompatImageView {
     public int offset;
     public boolean bitmapLocked;
 

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Frame that sizes itself to the largest box of a fixed ratio fitting the smaller incoming
@@ -31,7 +31,7 @@ public class MVLayout extends FrameLayout {
     }
 
     private void initRatio(Context context) {
-        this.horizontal = AppUtils.isLandscape(context);
+        this.horizontal = LayoutUtils.isLandscape(context);
         this.aspectRatio = 1.91f;
     }
 

@@ -16,9 +16,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
-import unnamed.AppUtils;
-import unnamed.BaseButton;
-import unnamed.ResourceIds;
+import unnamed.LayoutUtils;
+import android.support.v7.widget.AppCompatButton;
+import unnamed.R;
 import unnamed.RippleHelper;
 import unnamed.ShadowDelegate;
 import unnamed.ShadowDelegateImpl;
@@ -28,7 +28,7 @@ import unnamed.ShadowInsetDrawable;
  * Button with a rounded ripple; before API 21 the shadow is drawn as an inset background, from 21
  * on it uses the platform elevation.
  */
-public class MaterialButton extends BaseButton {
+public class MaterialButton extends AppCompatButton {
     private float cornerRadius;
     private int elevation;
     private ShadowDelegate shadow;
@@ -57,7 +57,7 @@ public class MaterialButton extends BaseButton {
         ready = true;
         Resources res = getResources();
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MaterialButton, defStyleAttr, 2131689872);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyleAttr, 2131689872);
         this.cornerRadius = array.getDimensionPixelSize(1, res.getDimensionPixelSize(2131099743));
         this.elevation = array.getDimensionPixelSize(2, res.getDimensionPixelSize(2131099746));
         int ripple = array.getResourceId(4, android.R.color.transparent);
@@ -66,7 +66,7 @@ public class MaterialButton extends BaseButton {
         array.recycle();
         // Software layer is enabled for every instance, presumably so path clipping of the ripple
         // works.
-        AppUtils.setSoftwareLayer(this, true);
+        LayoutUtils.setSoftwareLayer(this, true);
 
         // shadow stays null on API 21+, which makes wrapBackground pass backgrounds through
         // unwrapped.
@@ -78,7 +78,7 @@ public class MaterialButton extends BaseButton {
         } else {
             setElevation(this.elevation);
         }
-        int color = AppUtils.getColorCompat(context, 2131034207);
+        int color = LayoutUtils.getColorCompat(context, 2131034207);
         this.rippleHelper = new RippleHelper(this, color, ripple, rippleOverlay);
         // In overlay mode a long press is routed to the ripple helper.
         if (rippleOverlay) {
@@ -130,7 +130,7 @@ public class MaterialButton extends BaseButton {
 
     @Override
     public void setBackgroundResource(int resid) {
-        Drawable background = AppUtils.getDrawableCompat(getResources(), resid);
+        Drawable background = LayoutUtils.getDrawableCompat(getResources(), resid);
         if (ready) {
             applyBackground(background);
         } else {

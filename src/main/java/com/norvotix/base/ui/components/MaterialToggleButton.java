@@ -15,9 +15,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
-import unnamed.AppUtils;
-import unnamed.BaseToggleButton;
-import unnamed.ResourceIds;
+import unnamed.LayoutUtils;
+import android.widget.ToggleButton;
+import unnamed.R;
 import unnamed.RippleHelper;
 import unnamed.ShadowDelegate;
 import unnamed.ShadowDelegateImpl;
@@ -27,7 +27,7 @@ import unnamed.ShadowInsetDrawable;
  * Toggle variant of the material button; unlike it, the inset shadow is created on every API level
  * and there is no square mode.
  */
-public class MaterialToggleButton extends BaseToggleButton {
+public class MaterialToggleButton extends ToggleButton {
     private float cornerRadius;
     private int elevation;
     private ShadowDelegate shadow;
@@ -62,19 +62,19 @@ public class MaterialToggleButton extends BaseToggleButton {
         ready = true;
         Resources res = getResources();
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MaterialButton, defStyleAttr, 2131689872);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyleAttr, 2131689872);
         this.cornerRadius = array.getDimensionPixelSize(1, res.getDimensionPixelSize(2131099743));
         this.elevation = array.getDimensionPixelSize(2, res.getDimensionPixelSize(2131099746));
         int ripple = array.getResourceId(4, android.R.color.transparent);
         boolean rippleOverlay = array.getBoolean(0, false);
         array.recycle();
-        AppUtils.setSoftwareLayer(this, true);
+        LayoutUtils.setSoftwareLayer(this, true);
 
         // shadow is never null after init, so every background set later is wrapped.
         this.shadow = new ShadowDelegateImpl(res, cornerRadius, elevation);
         applyBackground(getBackground());
 
-        int color = AppUtils.getColorCompat(context, 2131034207);
+        int color = LayoutUtils.getColorCompat(context, 2131034207);
         this.rippleHelper = new RippleHelper(this, color, ripple, rippleOverlay);
         if (rippleOverlay) {
             setOnLongClickListener(rippleHelper);
@@ -118,7 +118,7 @@ public class MaterialToggleButton extends BaseToggleButton {
 
     @Override
     public void setBackgroundResource(int resid) {
-        Drawable background = AppUtils.getDrawableCompat(getResources(), resid);
+        Drawable background = LayoutUtils.getDrawableCompat(getResources(), resid);
         if (ready) {
             applyBackground(background);
         } else {

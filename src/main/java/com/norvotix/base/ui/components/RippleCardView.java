@@ -13,8 +13,8 @@ import android.view.animation.Animation;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppUtils;
-import unnamed.ResourceIds;
+import unnamed.LayoutUtils;
+import unnamed.R;
 import unnamed.RippleHelper;
 
 /**
@@ -50,18 +50,18 @@ public class RippleCardView extends ARCardView implements RippleHelper.TouchAnim
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         Resources res = getResources();
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CardView, defStyleAttr, 2131689649);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CardView, defStyleAttr, 2131689649);
         this.cornerRadius = array.getDimensionPixelSize(3, res.getDimensionPixelSize(2131099743));
-        int ripple = array.getColor(2, AppUtils.getColorCompat(context, 2131034207));
+        int ripple = array.getColor(2, LayoutUtils.getColorCompat(context, 2131034207));
         array.recycle();
 
         // The ripple resource and overlay flag come from the MaterialButton styleable, using the
         // card's default style.
-        TypedArray ac = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MaterialButton, defStyleAttr, 2131689649);
+        TypedArray ac = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyleAttr, 2131689649);
         int rippleRes = ac.getResourceId(4, android.R.color.transparent);
         boolean rippleOverlay = ac.getBoolean(0, false);
         ac.recycle();
-        AppUtils.setSoftwareLayer(this, true);
+        LayoutUtils.setSoftwareLayer(this, true);
 
         this.rippleHelper = new RippleHelper(this, ripple, rippleRes, rippleOverlay);
         // Card mode and self-registration are set before any touch can arrive.

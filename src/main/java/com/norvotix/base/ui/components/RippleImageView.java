@@ -16,14 +16,14 @@ import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
-import unnamed.AppUtils;
-import unnamed.BaseImageView;
+import unnamed.LayoutUtils;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * Image view that can show a circular ripple either as a clip or as two tinted alpha layers inside
  * and outside the circle.
  */
-public class RippleImageView extends BaseImageView {
+public class RippleImageView extends AppCompatImageView {
     private RippleMode rippleMode;
     private Point center;
     private int inAlpha, outAlpha;
@@ -53,7 +53,7 @@ public class RippleImageView extends BaseImageView {
         // Software layer only up to API 17, where canvas.clipPath may be unsupported on hardware
         // layers.
         if (android.os.Build.VERSION.SDK_INT <= 17) {
-            AppUtils.setSoftwareLayer(this, true);
+            LayoutUtils.setSoftwareLayer(this, true);
         }
         this.inAlpha = 255;
         this.outAlpha = 255;
@@ -84,7 +84,7 @@ public class RippleImageView extends BaseImageView {
     }
 
     public void setRippleColorRes(int colorRes) {
-        this.color = AppUtils.getColorCompat(getContext(), colorRes);
+        this.color = LayoutUtils.getColorCompat(getContext(), colorRes);
         // Re-applying both alphas rebuilds the filters with the new color.
         setRippleInAlpha(inAlpha);
         setRippleOutAlpha(outAlpha);
@@ -152,13 +152,15 @@ public class RippleImageView extends BaseImageView {
                 }
                 try {
                     // A null clipPath here raises NullPointerException, which is not caught.
+                    canvas.save();
                     canvas.clipPath(clipPath);
                     drawMaskedImage(canvas, inPaint);
+                    canvas.restore();
                 } catch (UnsupportedOperationException e) {
                 }
-                // XOR against the full bounds inverts the circle clip, so the outside tint covers
-                // only the area outside the circle.
-                canvas.clipRect(bounds, Region.Op.XOR);
+                // Cutting the circle out of the clip (XOR is refused from API 28 on) leaves the
+                // outside tint covering only the area outside the circle.
+                canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
                 drawMaskedImage(canvas, outPaint);
                 break;
         }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Same measuring as MVLayout with ratio 1, so the result is a square of the smaller spec size.
@@ -30,7 +30,7 @@ public class SRLayout extends FrameLayout {
     }
 
     private void initRatio(Context context) {
-        this.horizontal = AppUtils.isLandscape(context);
+        this.horizontal = LayoutUtils.isLandscape(context);
         this.aspectRatio = 1.0f;
     }
 

@@ -24,8 +24,8 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppR;
-import unnamed.AppUtils;
+import unnamed.R;
+import unnamed.LayoutUtils;
 import unnamed.TutorialManager;
 
 /**
@@ -76,10 +76,10 @@ public class TutorialLayout extends FrameLayout {
         // software layer so the CLEAR xfermode punches a hole in the overlay
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppR.styleable.TutorialLayout, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TutorialLayout, defStyleAttr, 0);
         // Index 0 is the first attribute of the TutorialLayout styleable; when the attribute is
         // not set, the color resource is used instead.
-        overlayColor = a.getColor(0, AppUtils.getColorCompat(context, 2131034292));
+        overlayColor = a.getColor(0, LayoutUtils.getColorCompat(context, 2131034292));
         a.recycle();
         cornerRadius = getResources().getDimensionPixelSize(2131099931);
         textMargin = getResources().getDimensionPixelSize(2131099834);

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import unnamed.BaseViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * ViewPager that can have paging switched off and that damps vertical finger movement while pages
  * are swiped.
  */
-public class UserViewPager extends BaseViewPager {
+public class UserViewPager extends ViewPager {
 
     private boolean pagingEnabled;
     private float lastTouchY;

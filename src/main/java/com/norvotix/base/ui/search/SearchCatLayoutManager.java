@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import unnamed.LinearScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 /**
  * Vertical list whose children always fill the full width and wrap their content height; vertical
@@ -64,7 +64,7 @@ public class SearchCatLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Returning -1 for both snap preferences snaps the target item to the start of the list.
-        LinearScroller smoothScroller = new LinearScroller(recyclerView.getContext()) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             // -1: snap the target to the start
             @Override
             public int getVerticalSnapPreference() {

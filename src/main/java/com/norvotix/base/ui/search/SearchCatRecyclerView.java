@@ -114,11 +114,11 @@ public class SearchCatRecyclerView extends RecyclerView {
         bundle.putParcelable("instanceState", superState);
         if (catAdapter != null) {
             bundle.putInt("scais1", catAdapter.expandedPosition);
-            bundle.putInt("scais4", catAdapter.openedHeaderPosition);
+            bundle.putInt("scais4", catAdapter.openHeaderIndex);
             // These casts require the adapter's lists to be ArrayList; any other List type throws
             // ClassCastException.
-            bundle.putIntegerArrayList("scais2", (ArrayList<Integer>) catAdapter.expandedItems);
-            bundle.putIntegerArrayList("scais3", (ArrayList<Integer>) catAdapter.visibleItems);
+            bundle.putIntegerArrayList("scais2", (ArrayList<Integer>) catAdapter.visiblePositions);
+            bundle.putIntegerArrayList("scais3", (ArrayList<Integer>) catAdapter.headerPositions);
         }
         return bundle;
     }
