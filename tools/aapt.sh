@@ -12,7 +12,7 @@ for f in aar/*.aar; do
   mkdir -p "aars/$n"
   (cd "aars/$n" && jar xf "../../$f")
   dest=classes
-  case $n in monitor-*|espresso-*) dest=test-classes ;; esac
+  case $n in androidx.test.*) dest=test-classes ;; esac
   if [ -f "aars/$n/classes.jar" ]; then
     (cd "$dest" && jar xf "../aars/$n/classes.jar" && rm -rf META-INF)
   fi

@@ -704,7 +704,7 @@ public abstract class WordListLoader
 	public final void onError(Exception ex) {
 		loadError = ex;
 		if (statusListeners != null) {
-			for (WordListLoader.StatusListener sl : statusListeners) {
+			for (WordListLoader.StatusListener sl : new ArrayList<>(statusListeners)) {
 				sl.onComplete(false);
 			}
 		}
@@ -730,7 +730,8 @@ public abstract class WordListLoader
 				setProgress(s, 100);
 			}
 			onFinished();
-			for (WordListLoader.StatusListener sl : statusListeners) {
+			// A copy, because a listener removes itself when it hears of the end.
+			for (WordListLoader.StatusListener sl : new ArrayList<>(statusListeners)) {
 				sl.onComplete(true);
 			}
 		}
