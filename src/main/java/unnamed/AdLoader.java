@@ -177,7 +177,7 @@ public final class AdLoader {
         // Only a device with a connected network gets the HTTP probe.
         if (isNetworkConnected(context)) {
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://clients3.google.com/generate_204").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("connectivity.server", "http://clients3.google.com") + "/generate_204").openConnection());
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
                 // Only the connect phase is bounded, at 1500 ms; no read timeout is set here.

@@ -160,7 +160,7 @@ public final class ConsentCheckDialog extends DialogFragment implements FileDown
         if (hasInternet) {
             downloadNeeded = true;
             // Plain HTTP is used below Lollipop, where HTTPS may fail on older devices.
-            String url = LayoutUtils.isLollipopOrLater() ? "https://downloads.example/check_download/test_file.txt" : "http://downloads.example/check_download/test_file.txt";
+            String url = LayoutUtils.isLollipopOrLater() ? System.getProperty("downloads.server", "https://downloads.example") + "/check_download/test_file.txt" : System.getProperty("downloads.server", "http://downloads.example") + "/check_download/test_file.txt";
             AppGlobal.getInstance().fileDownload.addListener(this);
             AppGlobal.getInstance().fileDownload.startDownload(url, testFilePath);
         } else {

@@ -242,10 +242,10 @@ public final class MediaCacheLoader {
             for (final String s2 : list2) {
                 String s3;
                 if (LayoutUtils.isLollipopOrLater()) {
-                    s3 = "https://media-cdn.example/";
+                    s3 = System.getProperty("media.server", "https://media-cdn.example") + "/";
                 }
                 else {
-                    s3 = "http://media-cdn.example/";
+                    s3 = System.getProperty("media.server", "http://media-cdn.example") + "/";
                 }
                 final StringBuilder append = new StringBuilder(String.valueOf(b ? "patch" : "data")).append(i);
                 final int parseLevel = parseLevel(s2);

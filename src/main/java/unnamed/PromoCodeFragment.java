@@ -311,7 +311,7 @@ public final class PromoCodeFragment extends DialogFragment
                 
                 StringBuilder builder = new StringBuilder();
                 
-                URL url = new URL("https://promocodes.app.example/isvalid?promocode=" + URLEncoder.encode(params[0], "UTF-8"));
+                URL url = new URL(System.getProperty("promocodes.server", "https://promocodes.app.example") + "/isvalid?promocode=" + URLEncoder.encode(params[0], "UTF-8"));
                 client = (HttpURLConnection)url.openConnection();
                 // Read before the body so the inner catch can tell a rejected code by its status.
                 int responseCode = client.getResponseCode();

@@ -225,8 +225,8 @@ public class FileDownload extends BroadcastReceiver
                 // The test file URL depends on the platform version and must match the URL exactly
                 // as enqueued.
                 String testUrl = LayoutUtils.isLollipopOrLater()
-                        ? "https://downloads.example/check_download/test_file.txt"
-                        : "http://downloads.example/check_download/test_file.txt";
+                        ? System.getProperty("downloads.server", "https://downloads.example") + "/check_download/test_file.txt"
+                        : System.getProperty("downloads.server", "http://downloads.example") + "/check_download/test_file.txt";
                 for (int i = 0; i < activeDownloads.size(); i++) {
                     String url = activeDownloads.valueAt(i);
                     if (url.equals(testUrl)) {
