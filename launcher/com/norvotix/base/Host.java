@@ -37,6 +37,7 @@ public final class Host {
 
     /** Starts the launcher activity of the manifest, as a tap on the app's icon does. */
     public static Host launch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Host host = new Host();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -243,7 +243,8 @@ public class PhaseTwoLSActivity extends FragmentActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (finishing) return;
+        // Also after the intro video, whose result finishes this screen before it resumes.
+        if (finishing || isFinishing()) return;
 
         // The first resume starts the chain; started stays true until onLoaded(), so later resumes
         // do not restart it.
