@@ -17,11 +17,11 @@ public final class GameController extends LearningSession implements WordListLoa
 	public final SparseArray<WeakReference<GameOptionsFragment>> optionsRefs = new SparseArray<>();
 	private int lastPosition_ = -1;
 
-	public GameController(BasePagerController<GameController> pager, Context context, int seed, Options loader, int categoryId) {
+	public GameController(BasePagerController<GameController> pager, Context context, int categoryId, Options loader, int seed) {
 		super(pager, new ReviewLoader(buildSettings(pager, context, seed, loader, categoryId)));
 	}
 
-	// The phoneme and mix flags are written straight into the settings held by the builder
+	// The phoneme, favourite and full-text flags are written straight into the settings held by the builder
 	private static WordListLoader.LoaderOptions buildSettings(BasePagerController<GameController> pager, Context context, int seed, Options loader, int categoryId) {
 		WordListLoader.LoaderOptions.Builder builder = new WordListLoader.LoaderOptions.Builder(context)
 		                                                  .setWispManager(loader)
@@ -30,9 +30,9 @@ public final class GameController extends LearningSession implements WordListLoa
 		                                                  .enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
 		                                                  .enableWordStats();
 		builder.options.phonemesEnabled = true;
-		builder.options.phonemeHints = true;
+		builder.options.loadFavorites = true;
 		WordListLoader.LoaderOptions.Builder seeded = builder.setMaxCount(seed);
-		seeded.options.mixMode = true;
+		seeded.options.reserved = true;
 		return seeded.options;
 	}
 

@@ -5,7 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * Pager adapter of a game: one page fragment per item of the controller's content, made by the
+ * Pager adapter of a game: as many page fragments as the controller's content has pages (one per
+ * word, or a single page for the games that change their words inside one page), made by the
  * controller.
  */
 public final class GamePagerAdapter extends FragmentStatePagerAdapter {
@@ -22,8 +23,23 @@ public final class GamePagerAdapter extends FragmentStatePagerAdapter {
         return controller.newFragment(position);
     }
 
+    /**
+     * GameActivity's reset calls this once the content is reloaded: the pages on show start the
+     * round afresh.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        for (int i = 0; i < getCount(); i++) {
+            BaseGameFragment<?> page = controller.getFragment(i);
+            if (page != null && page.isAdded() && page.getView() != null) {
+                page.onDataChanged();
+            }
+        }
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return controller.getItemCount();
+        return controller.content != null && controller.content.loaded ? controller.content.getCount() : 0;
     }
 }

@@ -894,12 +894,6 @@ public abstract class WordListLoader
 		public boolean doubleImages;
 		public boolean imageLoaderFlag;
 		public boolean imageLoaderOption;
-		/**
-		 * Set by the vocabulary game (GameController) next to phonemesEnabled; nothing in the loader
-		 * reads them.
-		 */
-		public boolean phonemeHints;
-		public boolean mixMode;
 
 
 		public LoaderOptions() {

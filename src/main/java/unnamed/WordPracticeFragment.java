@@ -732,6 +732,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         contentView.setVisibility(View.VISIBLE);
         positionLayout.setVisibility(View.VISIBLE);
         speechButton.setVisibility(speechAvailable ? View.VISIBLE : View.INVISIBLE);
+        infoButton.setVisibility(View.VISIBLE);
         completedView.setVisibility(View.GONE);
         finishedView.setVisibility(View.GONE);
     }

@@ -365,6 +365,7 @@ public class GameActivity extends AppCompatActivity
         if (!hasEnoughItems()) {
           return;
         }
+        this.items = AppGlobal.getInstance().dataStore.level.imageLoader.getItems(0, 3, true);
         initViews();
         loadGameSession();
         break;
@@ -1438,19 +1439,19 @@ public class GameActivity extends AppCompatActivity
     View view = findViewById(R.id.game_end_star);
     final View high = findViewById(R.id.game_high_score);
     final View score = findViewById(R.id.game_current_score);
-    // initialize replayPanel
-    this.replayPanel = findViewById(R.id.game_replay_window);
-    // A tutorial that was visible at the last pause is shown again through its replay window.
+    // initialize replayPanel, the tutorial's overlay
+    this.replayPanel = findViewById(R.id.tutorialView);
+    // A tutorial that was visible at the last pause is shown again through its overlay.
     if (this.tutorialVisible) {
       this.replayPanel.setVisibility(View.VISIBLE);
     }
     findButton(R.id.game_exit_button, BUTTON_BACK);
     findButton(R.id.game_reset_button, BUTTON_RESET);
-    // A second tag, keyed by the replay window id, tells the tutorial which view each button
+    // A second tag, keyed by the tutorial view id, tells the tutorial which view each button
     // stands for, next to the Integer action tag.
-    findButton(R.id.vk_next_game_button, BUTTON_SHOP).setTag(R.id.game_replay_window, TutorialManager.ViewTag.VT_NEXT_GAME);
-    findButton(R.id.vk_play_button, BUTTON_PLAY).setTag(R.id.game_replay_window, TutorialManager.ViewTag.VT_PLAY);
-    findButton(R.id.game_pause_resume_button, BUTTON_MEDIA).setTag(R.id.game_replay_window, TutorialManager.ViewTag.VT_AUTO_PLAY);
+    findButton(R.id.vk_next_game_button, BUTTON_SHOP).setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_NEXT_GAME);
+    findButton(R.id.vk_play_button, BUTTON_PLAY).setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_PLAY);
+    findButton(R.id.game_pause_resume_button, BUTTON_MEDIA).setTag(R.id.tutorialView, TutorialManager.ViewTag.VT_AUTO_PLAY);
     findButton(R.id.game_end_button, BUTTON_BACK);
     // The background is decoded against a tenth of the screen size, as in updateActionBar, which
     // keeps the bitmap small.

@@ -95,4 +95,105 @@ public final class Scenario {
         view.performClick();
         host.runUntil(() -> false, 100);
     }
+
+    /**
+     * Lets the app run for the given time while the display draws the top screen's frames, as a
+     * device does: animations, smooth scrolls and pager swipes move on only in draw passes.
+     */
+    public void play(long ms) {
+        // View animations then run in these draw passes and end there, telling their views.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        long end = System.currentTimeMillis() + ms;
+        do {
+            android.app.Activity top = host.top();
+            if (top != null && top.getWindow() != null) {
+                View root = top.getWindow().getDecorView();
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    // The frame's time, which view animations run by.
+                    org.robolectric.util.ReflectionHelpers.setField(
+                            org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                            android.os.SystemClock.uptimeMillis());
+                    android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                            android.graphics.Bitmap.Config.ARGB_8888);
+                    root.draw(new android.graphics.Canvas(frame));
+                    frame.recycle();
+                }
+            }
+            host.step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * In the picker, brings the item with the given id to the centre of the strip of the given
+     * level (IS_L1 categories, IS_L2 lessons, IS_L3 game types, whose ids are the
+     * GameConstants.GameType ordinals) and selects it, by tapping items as a user does.
+     */
+    public void select(unnamed.WordPictureManager.ImageSizeLevel level, int id) {
+        unnamed.ShuffleFragment shuffle = (unnamed.ShuffleFragment) main.getSupportFragmentManager().findFragmentByTag("shuffle");
+        unnamed.ImageStripFragment strip = shuffle.levelFragments.get(level);
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) strip.getView().findViewById(R.id.recycler_image_strip);
+        unnamed.ImageAdapter adapter = (unnamed.ImageAdapter) list.getAdapter();
+        for (int tries = 0; tries < 40; tries++) {
+            unnamed.WordGroup checked = strip.getCheckedItem();
+            if (checked != null && checked.id == id) {
+                return;
+            }
+            View target = null;
+            View last = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                unnamed.WordGroup item = adapter.getItemAt(list.getChildAdapterPosition(child));
+                if (item != null && item.id == id) {
+                    target = child;
+                }
+                if (last == null || child.getX() > last.getX()) {
+                    last = child;
+                }
+            }
+            // The wanted item is tapped when it shows; otherwise the last item shown, which moves
+            // the strip on by one.
+            (target != null ? target : last).performClick();
+            host.runUntil(() -> false, 600);
+        }
+        assertTrue("item " + id + " selected in " + level, false);
+    }
+
+    /**
+     * Picks the game type in the picker and taps the shuffle button, which plays it with the
+     * selected lesson; returns the game screen.
+     */
+    public GameActivity startGame(int gameType) {
+        select(unnamed.WordPictureManager.ImageSizeLevel.IS_L3, gameType);
+        tap(1);
+        return waitForScreen(GameActivity.class);
+    }
+
+    /**
+     * Drags a finger across the view from one side to the other, a third of the way down: forward
+     * moves right to left, as when turning to the next page.
+     */
+    public void swipe(View view, boolean forward) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 3f;
+        float from = at[0] + view.getWidth() * (forward ? 0.8f : 0.2f);
+        float to = at[0] + view.getWidth() * (forward ? 0.1f : 0.9f);
+        if ((host.top().getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+            // The system gives an untouchable window no touches.
+            play(600);
+            return;
+        }
+        View window = host.top().getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, to, y, 0));
+        play(600);
+    }
 }

@@ -1,0 +1,64 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppGlobal;
+
+/**
+ * Back and the toolbar's up arrow pause the game behind its panel (play, reset, exit); play goes
+ * on, and back on the panel ends the game without a result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamePauseTest {
+
+    @Test
+    public void backPausesAndBackAgainLeaves() {
+        Scenario s = Scenario.start();
+        Cards cards = Cards.open(s).closeTutorial();
+        GameActivity game = cards.game;
+
+        game.onBackPressed();
+        s.play(1000);
+        cards.closeTutorial();
+        assertTrue(cards.visible(R.id.game_pause_panel));
+        assertTrue(cards.visible(R.id.vk_play_button) && cards.visible(R.id.game_reset_button) && cards.visible(R.id.game_exit_button));
+        assertFalse(game.findViewById(R.id.pager).isEnabled());
+
+        game.findViewById(R.id.vk_play_button).performClick();
+        s.play(1000);
+        assertFalse(cards.visible(R.id.game_overlay_panel));
+        assertTrue(game.findViewById(R.id.pager).isEnabled());
+
+        upArrow(game).performClick();
+        s.play(1000);
+        assertTrue(cards.visible(R.id.game_pause_panel));
+
+        game.onBackPressed();
+        s.waitForScreen(MainActivity.class);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(game).getResultCode());
+        assertNull(AppGlobal.getInstance().dataStore.currentGame);
+    }
+
+    private static View upArrow(GameActivity game) {
+        Toolbar toolbar = (Toolbar) game.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no up arrow");
+    }
+}

@@ -1,0 +1,46 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A recreated game screen (a turn of the device) comes back to the same round: the same card, the
+ * progress and the pause panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameRecreateTest {
+
+    @Test
+    public void theRoundSurvivesRecreation() {
+        Scenario s = Scenario.start();
+        Cards cards = Cards.open(s).closeTutorial();
+        cards.next();
+        cards.next();
+        String word = cards.word();
+        cards.game.onBackPressed();
+        s.play(1000);
+        cards.closeTutorial();
+
+        cards.game.recreate();
+        s.play(1500);
+        GameActivity again = (GameActivity) s.host.top();
+        assertNotSame(cards.game, again);
+        Cards restored = Cards.of(s, again);
+        assertEquals(2, restored.position());
+        assertEquals(word, restored.word());
+        assertEquals(2, ((ProgressBar) again.findViewById(R.id.pager_progress_bar)).getProgress());
+        assertTrue(restored.visible(R.id.game_pause_panel));
+
+        again.findViewById(R.id.vk_play_button).performClick();
+        s.play(1000);
+        restored.next();
+        assertEquals(3, restored.position());
+    }
+}
