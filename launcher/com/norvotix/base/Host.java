@@ -105,22 +105,64 @@ public final class Host {
                 System.out.println("Host: opens outside the app: " + started);
                 return;
             }
-            push(build(started), requestCode);
+            if (!deliverToRunning(started)) {
+                push(build(started), requestCode);
+            }
             return;
         }
         if (activity.isFinishing()) {
-            int resultCode = shadow.getResultCode();
-            Intent data = shadow.getResultIntent();
-            top.controller.pause().stop().destroy();
-            stack.remove(stack.size() - 1);
-            if (!stack.isEmpty()) {
-                Entry caller = stack.get(stack.size() - 1);
-                if (top.requestCode >= 0) {
-                    shadowOf(caller.controller.get()).receiveResult(top.controller.getIntent(), resultCode, data);
-                }
-                caller.controller.start().resume();
-            }
+            pop();
         }
+    }
+
+    /** Removes the top activity and hands its result to the one below, which comes back. */
+    private void pop() {
+        Entry top = stack.get(stack.size() - 1);
+        ShadowActivity shadow = shadowOf(top.controller.get());
+        int resultCode = shadow.getResultCode();
+        Intent data = shadow.getResultIntent();
+        top.controller.pause().stop().destroy();
+        stack.remove(stack.size() - 1);
+        if (!stack.isEmpty()) {
+            Entry caller = stack.get(stack.size() - 1);
+            if (top.requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(top.controller.getIntent(), resultCode, data);
+            }
+            caller.controller.start().resume();
+        }
+    }
+
+    /**
+     * As the system does for an intent to an activity already in the stack (a tapped notification):
+     * with FLAG_ACTIVITY_CLEAR_TOP the activities above it finish; a single-top activity that is
+     * then on top gets the intent through onNewIntent instead of a new instance.
+     */
+    private boolean deliverToRunning(Intent intent) {
+        int index = stack.size() - 1;
+        while (index >= 0 && !stack.get(index).controller.get().getComponentName().equals(intent.getComponent())) {
+            index--;
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (index < 0 || (!clearTop && index != stack.size() - 1)) {
+            return false;
+        }
+        Activity running = stack.get(index).controller.get();
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= running.getPackageManager().getActivityInfo(running.getComponentName(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!singleTop) {
+            return false;
+        }
+        while (stack.size() - 1 > index) {
+            stack.get(stack.size() - 1).controller.get().finish();
+            pop();
+        }
+        stack.get(index).controller.newIntent(intent);
+        return true;
     }
 
     @SuppressWarnings("unchecked")

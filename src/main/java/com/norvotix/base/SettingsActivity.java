@@ -531,9 +531,12 @@ public class SettingsActivity extends AppCompatActivity
                     Notifications notifs = AppGlobal.getInstance().notifications;
                     // Turning the switch on schedules the next notification; turning it off
                     // cancels the pending alarm.
-                    if (act.state.notificationsEnabled)
+                    if (act.state.notificationsEnabled) {
+                        // The count starts over, or a switch turned on after the last (fourteenth)
+                        // notification would opt out again at once.
+                        notifs.resetCount();
                         notifs.scheduleNext();
-                    else
+                    } else
                         notifs.cancelAlarm();
                     break;
                 case CHECK_PHONEMES:
