@@ -25,13 +25,13 @@ public final class Abbreviations {
 
     /**
      * Leading articles and particles that WordGroup.stripPrefix cuts from a word; a longer prefix
-     * comes before a shorter one it starts with.
+     * comes before a shorter one it starts with. Ukrainian words carry none.
      */
-    public static final String[] prefixes = {"the ", "an ", "a ", "to "};
+    public static final String[] prefixes = {};
 
     /**
-     * Abbreviations that may follow a ',' or '/' in a word; WordTokenUtils leaves their letters
-     * out of the puzzle.
+     * Abbreviations that may follow a ',' or '/' in a word ("кого-н." somebody, "що-н."
+     * something); WordTokenUtils leaves their letters out of the puzzle.
      */
-    public static final String[] entries = {"smth", "smb", "sth", "sb"};
+    public static final String[] entries = {"кого-н.", "що-н."};
 }
