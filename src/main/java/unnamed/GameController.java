@@ -17,7 +17,7 @@ public final class GameController extends LearningSession implements WordListLoa
 	public final SparseArray<WeakReference<GameOptionsFragment>> optionsRefs = new SparseArray<>();
 	private int lastPosition_ = -1;
 
-	public GameController(BasePagerController<GameController> pager, Context context, int seed, Options loader, int categoryId) {
+	public GameController(BasePagerController<GameController> pager, Context context, int categoryId, Options loader, int seed) {
 		super(pager, new ReviewLoader(buildSettings(pager, context, seed, loader, categoryId)));
 	}
 
