@@ -123,6 +123,16 @@ public final class Host {
         }
     }
 
+    /** The user leaves the app (the home key): the top screen pauses, stops and saves its state. */
+    public void leave() {
+        stack.get(stack.size() - 1).controller.pause().stop().saveInstanceState(new android.os.Bundle());
+    }
+
+    /** The user comes back to the app: the top screen restarts and resumes. */
+    public void comeBack() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+    }
+
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> build(Intent intent) {
         try {

@@ -104,14 +104,16 @@ public class StoreActivity extends AppCompatActivity
         protected StoreOption() { }
     }
 
-    /* codes handed to the consent dialog and returned with its result */
-    private final int priorityHigh = 3;
+    /* codes handed to the consent dialog and returned with its result; the dialog checks the
+       media of the level a code names (3 advanced, 2 intermediate; premium's 4 names no single
+       level, so its download is always tested) */
+    private final int priorityHigh = 4;
     /**
      * These codes ride through the consent dialog as the "extra" of onResult and select the SKU
      * there: high is premium, medium is advanced, low is intermediate.
      */
-    private final int priorityMedium = 2;
-    private final int priorityLow = 1;
+    private final int priorityMedium = 3;
+    private final int priorityLow = 2;
     /* ======================================================================================== */
 
 
@@ -185,9 +187,11 @@ public class StoreActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResume()
+    public void onPostResume()
     {
-        super.onResume();
+        // After onResumeFragments has set resumed (in onResume it is still false, and the
+        // deferred result would only be deferred again).
+        super.onPostResume();
 
         // Deferred result from showPurchaseResult. Success counts any owned package, including ad
         // removal. The dialog code is 1 when a regular package is owned and 2 otherwise, matching

@@ -40,7 +40,8 @@ public final class Scenario {
         StandInServer server = new StandInServer(StandInServer.DEFAULT_MEDIA, StandInServer.DEFAULT_PROMO_CODES);
         server.start();
         for (String name : new String[] {"media.server", "downloads.server", "promocodes.server", "connectivity.server"}) {
-            System.setProperty(name, server.baseUrl());
+            // The app appends "/path" to each setting, as to the hosts it names by default.
+            System.setProperty(name, server.baseUrl().replaceAll("/$", ""));
         }
         return server;
     }
