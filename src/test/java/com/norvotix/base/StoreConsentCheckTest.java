@@ -26,11 +26,7 @@ public class StoreConsentCheckTest {
         File folder = Files.createTempDirectory("badcheck").toFile();
         new File(folder, "check_download").mkdirs();
         Files.write(new File(folder, "check_download/test_file.txt").toPath(), "HTML\n".getBytes());
-        StandInServer bad = new StandInServer(folder, null);
-        bad.start();
-        for (String name : new String[] {"downloads.server", "connectivity.server"}) {
-            System.setProperty(name, bad.baseUrl().replaceAll("/$", ""));
-        }
+        StandInServer bad = Scenario.server(folder);
         Scenario s = Scenario.start();
         s.tapDrawerItem(2);
         StoreActivity store = s.waitForScreen(StoreActivity.class);
