@@ -800,8 +800,10 @@ public class GameActivity extends AppCompatActivity
     this.tutorialVisible = false;
     BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     // If onResumeFragments paused the game for the tutorial, it is un-paused here and the current
-    // page's fragment is handed to the content's onResult.
-    if ((currentGame != null) && (this.resetPending)) {
+    // page's fragment is handed to the content's onResult. A game page that paused the game for
+    // the tutorial itself (the letter game, whose page comes up after onResumeFragments) is
+    // un-paused likewise while the round runs.
+    if ((currentGame != null) && (this.resetPending || !this.ended)) {
       this.resetPending = false;
       currentGame.setSuspended(false);
       BaseGameFragment fragment = currentGame.getFragment(currentGame.currentPosition);

@@ -1,0 +1,67 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.AppGlobal;
+import unnamed.BasePagerController;
+import unnamed.GameConstants.GameType;
+import unnamed.LetterButtonsFragment;
+import unnamed.LetterGuess;
+import unnamed.WordStat.AnswerState;
+
+/**
+ * Write the word, from the picker to the end panel: the blanks of each word filled from the letter
+ * buttons, the first word with one wrong letter; the answers are in the stats database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WriteWordGameTest {
+
+    @Test
+    public void aRoundWithOneWrongLetterEndsOnTheEndPanel() {
+        Scenario s = Scenario.start();
+        Cards cards = Cards.of(s, s.startGame(GameType.GAMETYPE_WRITE_WORD.ordinal()));
+        assertTrue(s.waitFor(() -> page() != null && page().getView() != null));
+        s.play(1500);
+        cards.closeTutorial();
+
+        int missed = -1;
+        for (int i = 0; i < 200 && !cards.visible(R.id.game_finish_panel); i++) {
+            LetterButtonsFragment page = page();
+            LetterGuess guess = page == null ? null : page.game.guesses.get(page.fragmentPosition);
+            if (guess == null || guess.isComplete() || !page.letterButtons.get(0).isEnabled()) {
+                s.play(300);
+                continue;
+            }
+            char next = Character.toLowerCase(guess.nextLetter());
+            for (Button b : page.letterButtons) {
+                Character c = LetterGuess.readButtonChar(b);
+                if (c != null && (Character.toLowerCase(c) == next) == (missed >= 0)) {
+                    if (missed < 0) {
+                        missed = guess.controller.id;
+                    }
+                    b.performClick();
+                    break;
+                }
+            }
+            s.play(300);
+        }
+        assertTrue("the end panel shows", cards.visible(R.id.game_finish_panel));
+        System.out.println("PROBE score " + cards.text(R.id.game_current_score));
+        s.play(1000);
+        assertEquals(AnswerState.WSL_WRONG, Answers.of(missed, GameType.GAMETYPE_WRITE_WORD));
+    }
+
+    private static LetterButtonsFragment page() {
+        BasePagerController<?> pager = AppGlobal.getInstance().dataStore.currentGame;
+        return pager == null || pager.getViewPager() == null ? null : (LetterButtonsFragment) pager.getFragment(pager.getViewPager().getCurrentItem());
+    }
+}
