@@ -34,7 +34,7 @@ public class MatchWordsGameTest {
         MatchGridAdapter game = page().game;
         int words = game.model.itemCount;
 
-        ToggleButton left = first(game, true);
+        ToggleButton left = first(game);
         ToggleButton wrong = game.rightButtons.stream().filter(b -> b != null && !b.getTag().equals(left.getTag())).findFirst().get();
         int missed = (Integer) left.getTag();
         left.performClick();
@@ -43,7 +43,7 @@ public class MatchWordsGameTest {
         assertEquals("a wrong pair stays", words, game.model.visibleItems.stream().filter(w -> w != null).count());
 
         for (int i = 0; i < 3 * words && !cards.visible(R.id.game_finish_panel); i++) {
-            ToggleButton l = first(game, true);
+            ToggleButton l = first(game);
             if (l != null) {
                 l.performClick();
                 game.rightButtons.stream().filter(b -> b != null && b.getTag().equals(l.getTag())).findFirst().get().performClick();
@@ -52,6 +52,8 @@ public class MatchWordsGameTest {
         }
         assertTrue("the end panel shows", cards.visible(R.id.game_finish_panel));
         assertTrue(Integer.parseInt(cards.text(R.id.game_current_score)) < 1000);
+        assertEquals(words - 1, AppGlobal.getInstance().statisticsManager.dailyStats.rightAnswers);
+        assertEquals(1, AppGlobal.getInstance().statisticsManager.dailyStats.wrongAnswers);
         s.play(1000);
         assertEquals(AnswerState.WSL_WRONG, Answers.of(missed, GameType.GAMETYPE_MATCH_WORDS));
         int other = game.model.words.stream().filter(w -> w.id != missed).findFirst().get().id;
@@ -64,7 +66,7 @@ public class MatchWordsGameTest {
     }
 
     /** A left button whose word shows in the right row too. */
-    private static ToggleButton first(MatchGridAdapter game, boolean paired) {
+    private static ToggleButton first(MatchGridAdapter game) {
         for (ToggleButton l : game.leftButtons) {
             if (l != null && game.rightButtons.stream().anyMatch(r -> r != null && r.getTag().equals(l.getTag()))) {
                 return l;
