@@ -310,10 +310,10 @@ public final class UserPreferences {
     }
 
     /**
-     * @return "pa" (personalised) or "npa", as ConsentDialog recorded it; null before the choice
+     * @return "pa" (personalised) or "npa", as ConsentDialog recorded it; "npa" before the choice
      */
     public String getAdsType() {
-        return sharedPreferences.getString("adsType", null);
+        return sharedPreferences.getString("adsType", "npa");
     }
 
     public boolean isNotificationOptout() {

@@ -1439,9 +1439,9 @@ public class GameActivity extends AppCompatActivity
     View view = findViewById(R.id.game_end_star);
     final View high = findViewById(R.id.game_high_score);
     final View score = findViewById(R.id.game_current_score);
-    // initialize replayPanel, the tutorial's overlay
+    // initialize replayPanel
     this.replayPanel = findViewById(R.id.tutorialView);
-    // A tutorial that was visible at the last pause is shown again through its overlay.
+    // A tutorial that was visible at the last pause is shown again through its replay window.
     if (this.tutorialVisible) {
       this.replayPanel.setVisibility(View.VISIBLE);
     }

@@ -110,6 +110,14 @@ final class Cards {
         s.swipe(pageView(R.id.gamePager), true);
     }
 
+    /** Goes on by the given number of cards with the right arrow. */
+    void forward(int count) {
+        for (int i = 0; i < count; i++) {
+            pageView(R.id.rightArrow).performClick();
+            s.play(500);
+        }
+    }
+
     /** Goes on card by card, past the last one, until the end panel shows. */
     void toEndPanel() {
         for (int i = 0; i < 20 && !visible(R.id.game_finish_panel); i++) {

@@ -10,16 +10,19 @@ import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppGlobal;
+import unnamed.GameConstants;
 
 /**
- * Back and the toolbar's up arrow pause the game behind its panel (play, reset, exit); play goes
- * on, and back on the panel ends the game without a result.
+ * Back and the toolbar's up arrow pause the game behind its panel (play, reset, exit) with the
+ * banner, where no ad is served, so the house placeholder shows and opens the Store; play goes on,
+ * and back on the panel ends the game without a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamePauseTest {
@@ -37,9 +40,19 @@ public class GamePauseTest {
         assertTrue(cards.visible(R.id.vk_play_button) && cards.visible(R.id.game_reset_button) && cards.visible(R.id.game_exit_button));
         assertFalse(game.findViewById(R.id.pager).isEnabled());
 
+        // The banner's house placeholder.
+        assertTrue(cards.visible(R.id.game_ad_layout));
+        assertEquals(game.getString(R.string.ad_house_text), ((TextView) game.findViewById(R.id.game_label)).getText().toString());
+        game.findViewById(R.id.game_ad_layout).performClick();
+        StoreActivity store = s.waitForScreen(StoreActivity.class);
+        assertEquals(GameConstants.AdPlacement.BANNER.ordinal(), store.getIntent().getIntExtra("pSource", -1));
+        store.finish();
+        s.waitForScreen(GameActivity.class);
+        cards.closeTutorial();
+        assertTrue(cards.visible(R.id.game_pause_panel));
+
         game.findViewById(R.id.vk_play_button).performClick();
-        s.play(1000);
-        assertFalse(cards.visible(R.id.game_overlay_panel));
+        assertTrue(cards.playUntil(() -> !cards.visible(R.id.game_overlay_panel)));
         assertTrue(game.findViewById(R.id.pager).isEnabled());
 
         upArrow(game).performClick();

@@ -39,7 +39,8 @@ public class GameRecreateTest {
         assertTrue(restored.visible(R.id.game_pause_panel));
 
         again.findViewById(R.id.vk_play_button).performClick();
-        s.play(1000);
+        assertTrue(restored.playUntil(() -> !restored.visible(R.id.game_overlay_panel)));
+        restored.closeTutorial();
         restored.next();
         assertEquals(3, restored.position());
     }

@@ -26,8 +26,7 @@ public class GameTutorialTest {
         assertEquals("Say the word and check your pronunciation.", cards.text(R.id.tutorialViewDescription));
         s.play(1000);
         cards.game.findViewById(R.id.tutorialButton).performClick();
-        s.play(800);
-        assertFalse(cards.visible(R.id.tutorialView));
+        assertTrue(cards.playUntil(() -> !cards.visible(R.id.tutorialView)));
 
         cards.game.onBackPressed();
         assertTrue(cards.playUntil(() -> cards.visible(R.id.tutorialView)));
@@ -35,8 +34,7 @@ public class GameTutorialTest {
                 cards.text(R.id.tutorialViewDescription));
         s.play(1000);
         cards.game.findViewById(R.id.tutorialButton).performClick();
-        s.play(800);
-        assertFalse(cards.visible(R.id.tutorialView));
+        assertTrue(cards.playUntil(() -> !cards.visible(R.id.tutorialView)));
         assertTrue(cards.visible(R.id.game_pause_panel));
 
         String shown = RuntimeEnvironment.getApplication().getSharedPreferences("TutorialPreferences", Context.MODE_PRIVATE)

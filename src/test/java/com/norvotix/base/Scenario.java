@@ -111,6 +111,9 @@ public final class Scenario {
         // View animations then run in these draw passes and end there, telling their views.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         long end = System.currentTimeMillis() + ms;
+        // At least the given time passes on the app's clock too (each step is 50 ms of it), however
+        // slow the machine.
+        long steps = 0;
         do {
             android.app.Activity top = host.top();
             if (top != null && top.getWindow() != null) {
@@ -127,7 +130,8 @@ public final class Scenario {
                 }
             }
             host.step();
-        } while (System.currentTimeMillis() < end);
+            steps++;
+        } while (System.currentTimeMillis() < end || steps * 50 < ms);
     }
 
     /**

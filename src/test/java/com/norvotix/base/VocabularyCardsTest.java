@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ProgressBar;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,8 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Swiping through the vocabulary cards shows each word of the lesson once, with its picture,
- * translation and transcription.
+ * The game screen names the game type and the lesson in its toolbar; swiping through the
+ * vocabulary cards shows each word of the lesson once, with its picture, translation and
+ * transcription, and the progress bar follows the cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyCardsTest {
@@ -26,9 +28,15 @@ public class VocabularyCardsTest {
     public void eachCardShowsAWordWithItsPictureTranslationAndTranscription() {
         Scenario s = Scenario.start();
         Cards cards = Cards.open(s).closeTutorial();
+        assertEquals("Vocabulary", cards.game.getSupportActionBar().getTitle());
+        assertEquals("Farm animals (Домашні тварини)", cards.game.getSupportActionBar().getSubtitle());
+        ProgressBar progress = (ProgressBar) cards.game.findViewById(R.id.pager_progress_bar);
+        // Nine words and the page after them.
+        assertEquals(10, progress.getMax());
         Set<String> translations = new HashSet<>();
         for (int i = 0; i < 9; i++) {
             assertEquals(i, cards.position());
+            assertEquals(i, progress.getProgress());
             assertTrue(cards.word(), !cards.word().isEmpty());
             assertTrue(cards.transcription(), cards.transcription().matches("\\[ .+ \\]"));
             assertTrue(cards.playUntil(() -> cards.card().icon.getDrawable() instanceof BitmapDrawable));

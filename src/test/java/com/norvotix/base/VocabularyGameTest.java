@@ -33,7 +33,11 @@ public class VocabularyGameTest {
     public void aPlayedRoundIsKeptForTheNextStart() {
         Scenario s = Scenario.start();
         Cards cards = Cards.open(s).closeTutorial();
-        cards.card().getView().findViewById(R.id.favorite_button).performClick();
+        android.widget.ImageButton star = (android.widget.ImageButton) cards.card().getView().findViewById(R.id.favorite_button);
+        assertEquals(R.drawable.comp_favorite_off, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        s.play(500);
+        assertEquals(R.drawable.comp_favorite_on, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
         int favourite = cards.page().getItemAt(cards.page().getCurrentIndex()).id;
         cards.toEndPanel();
         assertEquals("1000", cards.text(R.id.game_current_score));
