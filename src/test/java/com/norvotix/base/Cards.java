@@ -62,6 +62,14 @@ final class Cards {
         return this;
     }
 
+    /** Pauses with back and waits for the pause panel, answering the tutorial's bubbles. */
+    void pause() {
+        game.onBackPressed();
+        s.play(1000);
+        closeTutorial();
+        assertTrue("the pause panel shows", playUntil(() -> visible(R.id.game_pause_panel)));
+    }
+
     /** Whether the view and the views around it on the screen are visible. */
     boolean visible(int id) {
         View view = game.findViewById(id);

@@ -33,10 +33,7 @@ public class GamePauseTest {
         Cards cards = Cards.open(s).closeTutorial();
         GameActivity game = cards.game;
 
-        game.onBackPressed();
-        s.play(1000);
-        cards.closeTutorial();
-        assertTrue(cards.visible(R.id.game_pause_panel));
+        cards.pause();
         assertTrue(cards.visible(R.id.vk_play_button) && cards.visible(R.id.game_reset_button) && cards.visible(R.id.game_exit_button));
         assertFalse(game.findViewById(R.id.pager).isEnabled());
 
@@ -49,15 +46,14 @@ public class GamePauseTest {
         store.finish();
         s.waitForScreen(GameActivity.class);
         cards.closeTutorial();
-        assertTrue(cards.visible(R.id.game_pause_panel));
+        assertTrue(cards.playUntil(() -> cards.visible(R.id.game_pause_panel)));
 
         game.findViewById(R.id.vk_play_button).performClick();
         assertTrue(cards.playUntil(() -> !cards.visible(R.id.game_overlay_panel)));
         assertTrue(game.findViewById(R.id.pager).isEnabled());
 
         upArrow(game).performClick();
-        s.play(1000);
-        assertTrue(cards.visible(R.id.game_pause_panel));
+        assertTrue(cards.playUntil(() -> cards.visible(R.id.game_pause_panel)));
 
         game.onBackPressed();
         s.waitForScreen(MainActivity.class);

@@ -24,19 +24,18 @@ public class GameRecreateTest {
         cards.next();
         cards.next();
         String word = cards.word();
-        cards.game.onBackPressed();
-        s.play(1000);
-        cards.closeTutorial();
+        cards.pause();
 
         cards.game.recreate();
         s.play(1500);
         GameActivity again = (GameActivity) s.host.top();
         assertNotSame(cards.game, again);
         Cards restored = Cards.of(s, again);
+        assertTrue(restored.playUntil(() -> restored.page() != null && restored.page().getView() != null));
         assertEquals(2, restored.position());
         assertEquals(word, restored.word());
         assertEquals(2, ((ProgressBar) again.findViewById(R.id.pager_progress_bar)).getProgress());
-        assertTrue(restored.visible(R.id.game_pause_panel));
+        assertTrue(restored.playUntil(() -> restored.visible(R.id.game_pause_panel)));
 
         again.findViewById(R.id.vk_play_button).performClick();
         assertTrue(restored.playUntil(() -> !restored.visible(R.id.game_overlay_panel)));

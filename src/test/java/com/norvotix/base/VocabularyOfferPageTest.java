@@ -47,9 +47,7 @@ public class VocabularyOfferPageTest {
         s.waitForScreen(GameActivity.class);
 
         // Reset starts the round again, which now leaves the offer page out.
-        cards.game.onBackPressed();
-        s.play(1000);
-        cards.closeTutorial();
+        cards.pause();
         cards.game.findViewById(R.id.game_reset_button).performClick();
         assertTrue(cards.playUntil(() -> !cards.visible(R.id.game_overlay_panel)));
         assertEquals(0, cards.position());

@@ -24,10 +24,9 @@ public class VocabularyPhonemesTest {
         String transcription = cards.transcription();
         assertTrue(cards.visible(R.id.infoButton));
         cards.pageView(R.id.infoButton).performClick();
-        s.play(1000);
-
+        assertTrue(cards.playUntil(() -> cards.card().getView().findViewById(R.id.fragment_btne_listview) != null
+                && cards.card().getView().findViewById(R.id.fragment_btne_listview).isShown()));
         ExpandableListView list = (ExpandableListView) cards.card().getView().findViewById(R.id.fragment_btne_listview);
-        assertTrue(list.isShown());
         StringBuilder sounds = new StringBuilder();
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             TextView row = (TextView) list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.gr_row2_text);
@@ -36,7 +35,6 @@ public class VocabularyPhonemesTest {
         assertEquals(transcription.replaceAll("[\\[\\] ]", ""), sounds.toString());
 
         cards.pageView(R.id.infoButton).performClick();
-        s.play(1000);
-        assertTrue(!list.isShown());
+        assertTrue(cards.playUntil(() -> !list.isShown()));
     }
 }
