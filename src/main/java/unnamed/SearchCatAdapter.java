@@ -147,13 +147,8 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
             originalCategories = new ArrayList<>(list_categories);
         }
 
-        final int oldSize = items.size();
-        final int newSize = list_items.size() + list_categories.size();
-        if (oldSize == newSize) {
-            // Returns when the combined count matches the current item count, even if the content
-            // differs; a list of the same size is never rebuilt.
-            return;
-        }
+        // The list is rebuilt even when its size stays the same, since a filter result of the
+        // same size can hold other items.
 
         items = new ArrayList<>();
         headerPositions = new ArrayList<>();

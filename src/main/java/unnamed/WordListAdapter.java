@@ -301,7 +301,8 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					if (item.locked) {
 						if (!this.isExcluded(item)) {
 							boolean matched = false;
-							for (int itemIndex = index; itemIndex < this.sourceItems.size(); itemIndex++) {
+							// index counts rows of items, not of sourceItems, so the words are searched from the start
+							for (int itemIndex = 0; itemIndex < this.sourceItems.size(); itemIndex++) {
 								WordGroup sourceItem =
 									this.sourceItems.get(itemIndex);
 								if (sourceItem.count == item.count

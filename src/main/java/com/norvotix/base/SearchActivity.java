@@ -808,6 +808,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
                 break;
             case PCR_UNLOCK_LEVELS:
                 message = this.getResources().getString(R.string.promocode_success_unlocked);
+                // The code unlocks every level, as the premium plan does.
+                AppGlobal.getInstance().preferences.setUpgraded(true);
                 AppGlobal.getInstance().preferences.save();
                 new Handler().post(new Runnable() {
                     @Override
@@ -820,6 +822,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
             case PCR_UNLOCK_LEVELS_AND_REMOVE_ADS:
                 message = this.getResources().getString(R.string.promocode_success_unlocked);
                 AppGlobal.getInstance().preferences.setUserAdRemoved(true);
+                AppGlobal.getInstance().preferences.setUpgraded(true);
                 AppGlobal.getInstance().preferences.save();
                 new Handler().post(new Runnable() {
                     @Override
