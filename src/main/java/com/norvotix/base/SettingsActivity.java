@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 
 import com.norvotix.base.global.Notifications;
@@ -34,9 +35,14 @@ import unnamed.AppGlobal;
 import unnamed.LayoutUtils;
 import unnamed.Analytics;
 import unnamed.ConsentDialog;
+import unnamed.FeedbackDialogFragment;
 import unnamed.GameConstants;
 import unnamed.LanguageDialogFragment;
+import unnamed.LevelStats;
+import unnamed.LikeDialogFragment;
 import unnamed.MaterialDialogFragment;
+import unnamed.RdDialogFragment;
+import unnamed.TdDialogFragment;
 import unnamed.TutorialManager;
 import unnamed.UnlockDialogFragment;
 import unnamed.UserPreferences;
@@ -47,7 +53,8 @@ import unnamed.WordInfo;
  * confirmation dialog.
  */
 public class SettingsActivity extends AppCompatActivity
-        implements MaterialDialogFragment.MaterialResultHandler, UnlockDialogFragment.UnlockResultHandler, LanguageDialogFragment.OnLanguageSelectedListener {
+        implements MaterialDialogFragment.MaterialResultHandler, UnlockDialogFragment.UnlockResultHandler, LanguageDialogFragment.OnLanguageSelectedListener,
+        LikeDialogFragment.LikeResultHandler, RdDialogFragment.RdResultHandler, TdDialogFragment.TdChoiceListener {
     /**
      * Stays null when onCreate exits early, which is why onBackPressed and onConfigurationChanged
      * check it before use.
@@ -371,9 +378,10 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         // love/dislike list buttons
-        findViewById(R.id.loveBtn);
-        findViewById(R.id.likeBtn);
-        findViewById(R.id.dislikeBtn);
+        findViewById(R.id.loveBtn).setOnClickListener(rateListener);
+        findViewById(R.id.likeBtn).setOnClickListener(rateListener);
+        findViewById(R.id.dislikeBtn).setOnClickListener(rateListener);
+        bindDifficultyRows();
 
         SwitchCompat notifSwitch = (SwitchCompat) findViewById(R.id.notifSwitch);
         SwitchCompat prnnSwitch = (SwitchCompat) findViewById(R.id.phoneticSwitch);
@@ -382,6 +390,77 @@ public class SettingsActivity extends AppCompatActivity
         bindSwitch(notifSwitch, ControlListener.CHECK_NOTIFS, state.notificationsEnabled);
         bindSwitch(soundSwitch, ControlListener.CHECK_SOUND, state.soundEnabled);
         bindSwitch(prnnSwitch, ControlListener.CHECK_PHONEMES, state.usePhonemes);
+    }
+
+    /**
+     * The love, like and dislike buttons open the rating dialog, the like dialog and the feedback
+     * question; their answers are handled as on the main screen.
+     */
+    private final View.OnClickListener rateListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View v) {
+            if (v.getId() == R.id.loveBtn)
+                RdDialogFragment.show(SettingsActivity.this);
+            else if (v.getId() == R.id.likeBtn)
+                LikeDialogFragment.show(SettingsActivity.this);
+            else
+                TdDialogFragment.show(SettingsActivity.this);
+        }
+    };
+
+    @Override
+    public final void onChoice(boolean yes, String tag) {
+        MainActivity.answerLike(this, yes);
+    }
+
+    @Override
+    public final void onResult(int result, String location) {
+        MainActivity.answerRating(this, location);
+    }
+
+    @Override
+    public final void onYes(String location) {
+        FeedbackDialogFragment.show(this);
+    }
+
+    @Override
+    public final void onNo(String location) {
+    }
+
+    /**
+     * One row per level, the current difficulty checked. An open level is taken at once, as the
+     * unlock dialog's "keep playing" answer; a locked one shows the unlock dialog with the progress
+     * at the level below, whose store answer opens the Store while the difficulty stays.
+     */
+    private void bindDifficultyRows() {
+        final int[] rowIds = {R.id.difficultyLevel1, R.id.difficultyLevel2, R.id.difficultyLevel3};
+        final int[] icons = {R.drawable.ic_level_beginner, R.drawable.ic_level_intermediate, R.drawable.ic_level_advanced};
+        for (int i = 0; i < rowIds.length; i++) {
+            final int level = i + 1;
+            final int icon = icons[i];
+            CheckedTextView row = (CheckedTextView) findViewById(rowIds[i]);
+            row.setChecked(level == state.difficulty);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    LevelStats levelStats = AppGlobal.getInstance().levelStats;
+                    if (levelStats.getUnlockedLevels().contains(level)) {
+                        // Phase two plays the highest selected level whose media are ready, so
+                        // the chosen level is selected and the ones above it are not.
+                        if (level == 1)
+                            state.settings.setBeginnerLevelSelected(true);
+                        if (level <= 2)
+                            state.settings.setIntermediateLevelSelected(level == 2);
+                        state.settings.setAdvancedLevelSelected(level == 3);
+                        onResult(UnlockDialogFragment.UnlockResult.RESULT_TWO, level);
+                        bindDifficultyRows();
+                    } else if (resumed) {
+                        UnlockDialogFragment.show(SettingsActivity.this, levelStats.getLevelProgress(level - 1),
+                                GameConstants.LEVEL_COUNT, icon, state.difficulty, UnlockDialogFragment.UnlockDialogType.TYPE_ONE);
+                    }
+                }
+            });
+        }
     }
 
     /**

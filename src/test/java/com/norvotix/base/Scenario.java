@@ -95,4 +95,9 @@ public final class Scenario {
         view.performClick();
         host.runUntil(() -> false, 100);
     }
+
+    /** The same run once the main screen was made again (a new MainActivity on top). */
+    public Scenario current() {
+        return new Scenario(host);
+    }
 }
