@@ -230,6 +230,7 @@ public class TutorialLayout extends FrameLayout {
         boolean onTop = highlightRect.top > (getHeight() / 2);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textLayout.getLayoutParams();
+        int topMargin = params.topMargin;
 
         if (!onTop)
             params.topMargin = highlightRect.top + highlightRect.height() + textMargin;
@@ -237,8 +238,8 @@ public class TutorialLayout extends FrameLayout {
             params.topMargin = highlightRect.top - textMargin - textLayout.getHeight();
 
         // An invisible text view is not laid out here; it is laid out again when it is made
-        // visible.
-        if (textLayout.getVisibility() == View.VISIBLE)
+        // visible. Only a moved text is laid out again, since each layout posts this once more.
+        if (textLayout.getVisibility() == View.VISIBLE && params.topMargin != topMargin)
             textLayout.requestLayout();
     }
 
