@@ -154,15 +154,16 @@ public final class LikeDialogFragment extends DialogFragment {
       tag = answer == 1 ? tag + "-yes" : tag + "-no";
 
       final String finalTag = tag;
+      final LikeResultHandler resultListener = fragment.resultListener;
       final Handler handler = new Handler();
 
       handler.post(new Runnable() {
         @Override
         public void run() {
-          // The fragment reference is read when the post runs; if onDestroyView has cleared it by
-          // then, this throws.
-          if (fragment.resultListener != null)
-            fragment.resultListener.onChoice(answer == 1, finalTag);
+          // The handler is taken before the post, since onDestroyView clears the fragment
+          // reference by the time this runs.
+          if (resultListener != null)
+            resultListener.onChoice(answer == 1, finalTag);
         }
       });
     }

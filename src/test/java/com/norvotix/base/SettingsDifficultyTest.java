@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckedTextView;
 
 import java.io.File;
@@ -39,6 +40,8 @@ public class SettingsDifficultyTest {
 
         run.tapDrawerItem(3);
         SettingsActivity settings = run.waitForScreen(SettingsActivity.class);
+        // After a purchase the ad-consent button stays hidden.
+        assertEquals(View.GONE, settings.findViewById(R.id.btnSettingsConsent).getVisibility());
         run.tap(R.id.difficultyLevel3);
         Fragment unlock = settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock");
         unlock.getView().findViewById(R.id.fdcButtonNo).performClick();
