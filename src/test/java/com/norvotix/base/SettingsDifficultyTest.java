@@ -43,8 +43,11 @@ public class SettingsDifficultyTest {
         // After a purchase the ad-consent button stays hidden.
         assertEquals(View.GONE, settings.findViewById(R.id.btnSettingsConsent).getVisibility());
         run.tap(R.id.difficultyLevel3);
-        Fragment unlock = settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock");
-        unlock.getView().findViewById(R.id.fdcButtonNo).performClick();
+        unlockDialog(settings).findViewById(R.id.fdcLDYesButton).performClick();
+        run.host.runUntil(() -> false, 300);
+        assertTrue(run.host.top() == settings && ((CheckedTextView) settings.findViewById(R.id.difficultyLevel1)).isChecked());
+        run.tap(R.id.difficultyLevel3);
+        unlockDialog(settings).findViewById(R.id.fdcButtonNo).performClick();
         StoreActivity store = run.waitForScreen(StoreActivity.class);
         assertEquals(GameConstants.AdPlacement.UNLOCK_DIALOG.ordinal(), store.getIntent().getIntExtra("pSource", -1));
         store.onBackPressed();
@@ -68,6 +71,11 @@ public class SettingsDifficultyTest {
         assertTrue(((CheckedTextView) settings.findViewById(row)).isChecked());
         settings.onBackPressed();
         assertTrue("the main screen is loaded again", run.waitFor(() -> run.host.top() == run.main && !run.main.restarting));
+    }
+
+    private static View unlockDialog(SettingsActivity settings) {
+        Fragment unlock = settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock");
+        return unlock.getView();
     }
 
     private static void copy(String from, File to) throws IOException {

@@ -29,7 +29,8 @@ public class SettingsLanguageTest {
         Scenario run = Scenario.start();
         run = pick(run, "Deutsch", "Tiere");
         assertEquals("de", run.main.getResources().getConfiguration().locale.getLanguage());
-        run = pick(run, "Українська", "Тварини");
+        // "Other" stands for the taught language, Ukrainian.
+        run = pick(run, "Other", "Тварини");
         assertEquals("uk", run.main.getResources().getConfiguration().locale.getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_LTR, run.main.getWindow().getDecorView().getLayoutDirection());
         assertEquals("uk", new UserPreferences(RuntimeEnvironment.getApplication()).getLangCode());
