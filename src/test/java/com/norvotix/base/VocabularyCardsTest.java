@@ -31,8 +31,6 @@ public class VocabularyCardsTest {
         assertEquals("Vocabulary", cards.game.getSupportActionBar().getTitle());
         assertEquals("Farm animals (Домашні тварини)", cards.game.getSupportActionBar().getSubtitle());
         ProgressBar progress = (ProgressBar) cards.game.findViewById(R.id.pager_progress_bar);
-        // Nine words and the page after them.
-        assertEquals(10, progress.getMax());
         Set<String> translations = new HashSet<>();
         for (int i = 0; i < 9; i++) {
             assertEquals(i, cards.position());
@@ -44,6 +42,8 @@ public class VocabularyCardsTest {
             cards.next();
         }
         assertEquals(lessonWords(), translations);
+        // Nine words and the page after them.
+        assertEquals(10, progress.getMax());
     }
 
     /** The English words of the lesson's first level, from the word database. */
