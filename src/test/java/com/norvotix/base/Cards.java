@@ -62,6 +62,14 @@ final class Cards {
         return this;
     }
 
+    /** Pauses with back and waits for the pause panel, answering the tutorial's bubbles. */
+    void pause() {
+        game.onBackPressed();
+        s.play(1000);
+        closeTutorial();
+        assertTrue("the pause panel shows", playUntil(() -> visible(R.id.game_pause_panel)));
+    }
+
     /** Whether the view and the views around it on the screen are visible. */
     boolean visible(int id) {
         View view = game.findViewById(id);
@@ -108,6 +116,14 @@ final class Cards {
     /** Turns to the next card with a swipe over the card pager. */
     void next() {
         s.swipe(pageView(R.id.gamePager), true);
+    }
+
+    /** Goes on by the given number of cards with the right arrow. */
+    void forward(int count) {
+        for (int i = 0; i < count; i++) {
+            pageView(R.id.rightArrow).performClick();
+            s.play(500);
+        }
     }
 
     /** Goes on card by card, past the last one, until the end panel shows. */
