@@ -1,0 +1,54 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.BaseGameFragment;
+import unnamed.GameConstants;
+import unnamed.ResultPageFragment;
+import unnamed.WordGroup;
+
+/**
+ * Find the image: the word is shown, four cards (translations, as English was chosen); a wrong card is disabled and counted,
+ * the right one moves on; the round ends on the end panel with the answers recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FindImageGameTest {
+
+    static final class Cards implements Choices.Page {
+        @Override
+        public List<? extends View> answers(BaseGameFragment<?> page) {
+            return ((ResultPageFragment) page).cardViews;
+        }
+
+        @Override
+        public int rightId(BaseGameFragment<?> page) {
+            return ((ResultPageFragment) page).targetText.getId();
+        }
+    }
+
+    @Test
+    public void aRoundWithOneMistakeIsRecorded() {
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new Cards());
+        ResultPageFragment page = (ResultPageFragment) game.page();
+        WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, page.targetText.getId());
+        assertEquals(word.text, page.targetText.getText().toString());
+        // With English chosen at the first start, the cards show the words' translations.
+        android.widget.TextView right = (android.widget.TextView) ResultPageFragment.findMatchingView(game.answer(page, true), page.textViews);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals(word.pronunciation, right.getText().toString());
+
+        game.answerWrong();
+        game.toEndPanel();
+        game.assertAnswersRecorded();
+    }
+}
