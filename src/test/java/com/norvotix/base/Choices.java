@@ -94,9 +94,13 @@ final class Choices {
     void toEndPanel() {
         for (int i = 0; i < 30 && !screen.visible(R.id.game_finish_panel); i++) {
             BaseGameFragment<?> page = page();
-            lastWord = rules.rightId(page);
-            answer(page, true).performClick();
-            pages++;
+            View right = answer(page, true);
+            // A page already answered waits for its move on.
+            if (right.isEnabled()) {
+                lastWord = rules.rightId(page);
+                right.performClick();
+                pages++;
+            }
             int position = pager().getViewPager().getCurrentItem();
             screen.playUntil(() -> screen.visible(R.id.game_finish_panel)
                     || pager().getViewPager().getCurrentItem() != position && page().getView() != null);
