@@ -1,0 +1,65 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import unnamed.BaseGameFragment;
+import unnamed.GameConstants;
+import unnamed.TrainingPageFragment;
+import unnamed.WordGroup;
+
+/**
+ * Listen and choose: the word is heard (play button), its transcription shows on the info
+ * button; four cards, a wrong one disabled and counted; the round ends on the end panel with the
+ * answers recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListenChooseGameTest {
+
+    static final class Cards implements Choices.Page {
+        @Override
+        public List<? extends View> answers(BaseGameFragment<?> page) {
+            return ((TrainingPageFragment) page).cardViews;
+        }
+
+        @Override
+        public int rightId(BaseGameFragment<?> page) {
+            return (Integer) ((TrainingPageFragment) page).nextButton.getTag();
+        }
+    }
+
+    @Test
+    public void aRoundWithOneMistakeIsRecorded() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_LISTEN_CHOOSE, new Cards());
+        TrainingPageFragment page = (TrainingPageFragment) game.page();
+        WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, game.rules.rightId(page));
+
+        game.s.play(1000);
+        page.nextButton.performClick();
+        game.s.play(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        assertNotNull(players.get(players.size() - 1).getDataSource());
+
+        page.getView().findViewById(R.id.btn_laf_info).performClick();
+        assertEquals(View.VISIBLE, page.captionView.getVisibility());
+        assertEquals("[ " + word.title + " ]", page.captionView.getText().toString());
+
+        game.answerWrong();
+        game.toEndPanel();
+        game.assertAnswersRecorded();
+    }
+}
