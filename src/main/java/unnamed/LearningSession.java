@@ -44,6 +44,8 @@ public abstract class LearningSession implements WordListLoader.StatusListener
 
     public void reload()
     {
+        correctIds.clear();
+        wrongIds.clear();
         dataSet.createRandom( true );
         dataSet.onFinished();
     }

@@ -73,7 +73,7 @@ final class Choices {
     View answer(BaseGameFragment<?> page, boolean right) {
         int id = rules.rightId(page);
         for (View v : rules.answers(page)) {
-            if ((v.getId() == id) == right) {
+            if ((v.getId() == id) == right && (right || v.isEnabled())) {
                 return v;
             }
         }
