@@ -111,6 +111,9 @@ public final class Scenario {
         // View animations then run in these draw passes and end there, telling their views.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         long end = System.currentTimeMillis() + ms;
+        // At least the given time passes on the app's clock too (each step is 50 ms of it), however
+        // slow the machine.
+        long steps = 0;
         do {
             android.app.Activity top = host.top();
             if (top != null && top.getWindow() != null) {
@@ -127,7 +130,8 @@ public final class Scenario {
                 }
             }
             host.step();
-        } while (System.currentTimeMillis() < end);
+            steps++;
+        } while (System.currentTimeMillis() < end || steps * 50 < ms);
     }
 
     /**
@@ -202,5 +206,10 @@ public final class Scenario {
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, to, y, 0));
         play(600);
+    }
+
+    /** The same run once the main screen was made again (a new MainActivity on top). */
+    public Scenario current() {
+        return new Scenario(host);
     }
 }
