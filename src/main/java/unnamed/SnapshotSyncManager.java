@@ -278,6 +278,7 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
             int newProgress = (int) (1.0d * progress.current / progress.max * 100.0d);
             if (newProgress > oldProgress && newProgress > 0) {
                 GamesApi.achievements.increment(apiClient.getClient(), progress.name, newProgress - oldProgress);
+                progress.total = newProgress;
             }
         }
     }

@@ -163,6 +163,7 @@ public final class SyncController implements GameStats.StatsTasks.GameStatsListe
         {
             AppGlobal app = AppGlobal.getInstance();
             app.levelStats.loadLevels(levels);
+            app.achievementManager.setPlayerStats(app.levelStats.getGames());
         }
 
         boolean hasListener = errorListenerRef != null && errorListenerRef.get() != null;
