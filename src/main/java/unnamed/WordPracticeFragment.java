@@ -614,7 +614,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         // Each call flips the hidden flag of the current item and saves it to the word store.
         item.hidden = !item.hidden;
         final GameController.ReviewLoader loader = controller.reviewLoader;
-        AppGlobal.getInstance().favoriteCache.updateFavorite(loader, item);
+        AppGlobal.getInstance().productRepository.updatePurchase(loader, item);
     }
 
     @Override
