@@ -87,9 +87,10 @@ public final class WordStatsRepository {
 					}
 				} else {
 					// New to the contents of the session, add it to the
-					// latest batch
-					this.stats.put(update.wordId, update);
-					newStats.add(update);
+					// latest batch (as a copy marked unsaved, so that it is stored)
+					final WordStat added = new WordStat(update.wordId, update.parentId, update.stat);
+					this.stats.put(update.wordId, added);
+					newStats.add(added);
 				}
 			}
 		}

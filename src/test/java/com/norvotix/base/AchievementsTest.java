@@ -3,6 +3,8 @@ package com.norvotix.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +37,14 @@ public class AchievementsTest {
         cards.game.findViewById(R.id.game_end_button).performClick();
         MainActivity main = s.waitForScreen(MainActivity.class);
         s.host.runUntil(() -> false, 500);
-        // Not signed in: nothing has reached the service yet.
+        // Not signed in: the player row offers to sign in, and nothing has reached the service yet.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.player_first).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.player_last).getVisibility());
         assertEquals("{}", achievements().toString());
 
         signIn(s);
         assertEquals(SnapshotSyncManager.SyncMode.ENABLED, AppGlobal.getInstance().achievementSync.mode);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.player_last).getVisibility());
         assertEquals("player@this.device", ((TextView) main.findViewById(R.id.txt_tree)).getText().toString());
         assertTrue("the lesson's achievement was sent", s.waitFor(() -> achievements().length() > 0));
         JSONObject reached = achievements().getJSONObject(achievements().keys().next());
@@ -49,7 +54,7 @@ public class AchievementsTest {
         s.waitFor(() -> main.drawerController.isDrawerOpen());
         main.findViewById(R.id.arrow_last).performClick();
         GamesAchievementsActivity list = s.waitForScreen(GamesAchievementsActivity.class);
-        String first = String.valueOf(((ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0))
+        String first = String.valueOf(((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0))
                 .getAdapter().getItem(0));
         assertTrue(first, first.contains(reached.getInt("steps") + " steps"));
     }

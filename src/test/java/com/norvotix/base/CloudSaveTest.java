@@ -14,12 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppGlobal;
 import unnamed.GameConstants;
+import unnamed.GamesAchievementsActivity;
 import unnamed.GameStats;
 import unnamed.SaveData;
 
 /**
  * Signing in from the drawer after a lesson saves the progress to the cloud: the games service's
- * snapshot holds the lesson's score, the words' stats and the favourite.
+ * snapshot holds the lesson's score, the words' stats and the favourite; the drawer's
+ * Achievements item then opens the service's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveTest {
@@ -48,6 +50,10 @@ public class CloudSaveTest {
         assertEquals(1000, lesson.getCount(1, GameConstants.GameType.GAMETYPE_VOCABULARY));
         assertTrue(saved.words.size() > 1);
         assertEquals(AppGlobal.getInstance().statisticsManager.defaultStats.toJsonArray().toString(), saved.gameStats.toJsonArray().toString());
+
+        // Signed in, the drawer's Achievements item opens the games service's list.
+        s.tapDrawerItem(4);
+        s.waitForScreen(GamesAchievementsActivity.class);
     }
 
     static File snapshot() {
