@@ -203,4 +203,9 @@ public final class Scenario {
                 android.view.MotionEvent.ACTION_UP, to, y, 0));
         play(600);
     }
+
+    /** The same run once the main screen was made again (a new MainActivity on top). */
+    public Scenario current() {
+        return new Scenario(host);
+    }
 }
