@@ -77,9 +77,14 @@ public final class Host {
 
     /** One turn: due main-thread work, then one activity started or finished. */
     public void step() {
+        step(50);
+    }
+
+    /** One turn in which the app's clock moves on by the given time. */
+    public void step(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idle();
-        looper.idleFor(java.time.Duration.ofMillis(50));
+        looper.idleFor(java.time.Duration.ofMillis(ms));
         if (stack.isEmpty()) {
             return;
         }

@@ -111,8 +111,8 @@ public final class Scenario {
         // View animations then run in these draw passes and end there, telling their views.
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         long end = System.currentTimeMillis() + ms;
-        // At least the given time passes on the app's clock too (each step is 50 ms of it), however
-        // slow the machine.
+        // The given time passes on the app's clock too (each step is 50 ms of it), however slow or
+        // fast the machine; the rest of the wall time only lets other threads' work arrive.
         long steps = 0;
         do {
             android.app.Activity top = host.top();
@@ -129,8 +129,17 @@ public final class Scenario {
                     frame.recycle();
                 }
             }
-            host.step();
-            steps++;
+            if (steps * 50 < ms) {
+                host.step();
+                steps++;
+            } else {
+                host.step(0);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         } while (System.currentTimeMillis() < end || steps * 50 < ms);
     }
 
