@@ -2,12 +2,11 @@ package com.norvotix.base.ui.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that tells a listener whenever scrolling brings its visible bottom edge further down
- * the content than it has been before, so content below can be revealed as it comes into view.
+ * ScrollView that tells a listener whenever scrolling moves its content, so content that comes
+ * into view (further down, or back up past parts a fast scroll skipped) can be revealed.
  */
 public class InteractiveScrollView extends ScrollView {
 
@@ -16,10 +15,6 @@ public class InteractiveScrollView extends ScrollView {
     }
 
     private OnBottomReachedListener bottomReachedListener;
-    /**
-     * Furthest content offset that the bottom edge of the view has reached so far.
-     */
-    private int reachedBottom;
 
     public InteractiveScrollView(Context context) {
         super(context);
@@ -41,18 +36,8 @@ public class InteractiveScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        if (getChildCount() == 0) {
-            return;
-        }
-
-        // The bottom edge is capped at the content's end, so scrolling past it reports nothing new.
-        View content = getChildAt(getChildCount() - 1);
-        int bottom = Math.min(t + getHeight(), content.getBottom());
-        if (bottom > reachedBottom) {
-            reachedBottom = bottom;
-            if (bottomReachedListener != null) {
-                bottomReachedListener.onBottomReached();
-            }
+        if (t != oldt && bottomReachedListener != null) {
+            bottomReachedListener.onBottomReached();
         }
     }
 }
