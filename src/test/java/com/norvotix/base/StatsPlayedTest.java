@@ -21,7 +21,7 @@ import unnamed.GameConstants;
 import unnamed.ResultPageFragment;
 
 /**
- * Two games played from the picker, then Statistics from the drawer: a find-the-image round of
+ * Statistics looked at, two games played from the picker, then Statistics again: a find-the-image round of
  * over a minute with one wrong answer, and the vocabulary cards with one favourite. The screen
  * reads back the day's right and wrong answers, the minutes, the picture skill, the favourite and,
  * with no word yet right in all seven games, no word learned.
@@ -34,6 +34,9 @@ public class StatsPlayedTest {
     public void statisticsReadBackWhatTwoGamesRecorded() throws org.json.JSONException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         Scenario s = Scenario.start();
+        // A first look, before any game, loads the statistics once.
+        StatsSteps.open(s).onBackPressed();
+        s.waitForScreen(MainActivity.class);
         int pages = findImageRound(s);
         s.waitForScreen(MainActivity.class);
 
