@@ -155,14 +155,14 @@ public final class LikeDialogFragment extends DialogFragment {
 
       final String finalTag = tag;
       final Handler handler = new Handler();
+      // Read now: the dismissal's onDestroyView clears the fragment reference before the post runs.
+      final LikeResultHandler resultListener = fragment.resultListener;
 
       handler.post(new Runnable() {
         @Override
         public void run() {
-          // The fragment reference is read when the post runs; if onDestroyView has cleared it by
-          // then, this throws.
-          if (fragment.resultListener != null)
-            fragment.resultListener.onChoice(answer == 1, finalTag);
+          if (resultListener != null)
+            resultListener.onChoice(answer == 1, finalTag);
         }
       });
     }

@@ -62,6 +62,9 @@ public final class Scenario {
     public void tapDrawerItem(int itemId) {
         main.drawerController.showToggle(false);
         waitFor(() -> main.drawerController.isDrawerOpen());
+        // The drawer opens where it was left: back to the top of the menu first.
+        tapListItem(34);
+        tapListItem(33);
         if (!tapListItem(itemId)) {
             for (int section : new int[] {17, 18}) {
                 if (tapListItem(section) && tapListItem(itemId)) {
