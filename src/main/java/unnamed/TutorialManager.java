@@ -244,7 +244,7 @@ public final class TutorialManager {
         }
 
         public void markTaken(Screen screen) {
-            flags.put(screen, false);
+            flags.put(screen, true);
         }
 
         public boolean isFinished(Screen screen) {

@@ -230,6 +230,7 @@ public class TutorialLayout extends FrameLayout {
         boolean onTop = highlightRect.top > (getHeight() / 2);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textLayout.getLayoutParams();
+        int oldMargin = params.topMargin;
 
         if (!onTop)
             params.topMargin = highlightRect.top + highlightRect.height() + textMargin;
@@ -237,8 +238,9 @@ public class TutorialLayout extends FrameLayout {
             params.topMargin = highlightRect.top - textMargin - textLayout.getHeight();
 
         // An invisible text view is not laid out here; it is laid out again when it is made
-        // visible.
-        if (textLayout.getVisibility() == View.VISIBLE)
+        // visible. An unchanged place asks for no new layout, whose onLayout would post this again
+        // and again.
+        if (textLayout.getVisibility() == View.VISIBLE && params.topMargin != oldMargin)
             textLayout.requestLayout();
     }
 
