@@ -3,13 +3,13 @@
 
 A plain playable H.264 (Baseline) video in an MP4 file, written here without an encoder: one
 solid-colour key frame whose macroblocks are stored uncompressed (I_PCM), then frames that repeat
-it (every macroblock skipped). 96x64 pixels, 5 frames a second, 2 seconds.
+it (every macroblock skipped). 32x32 pixels, 5 frames a second, 2 seconds.
 
 Run from the project root: python3 tools/make_video.py
 """
 import struct
 
-WIDTH, HEIGHT = 96, 64          # multiples of 16: whole macroblocks
+WIDTH, HEIGHT = 32, 32          # multiples of 16: whole macroblocks
 FPS, SECONDS = 5, 2
 YUV = (90, 200, 110)            # one colour (Y, Cb, Cr): a blue
 
