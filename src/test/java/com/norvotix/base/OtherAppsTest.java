@@ -25,7 +25,7 @@ import unnamed.DrawerMenuController;
 /**
  * Other apps and offers: the drawer's ad icon (the sister app's page, or rating this app), the
  * prompt to choose a newly unlocked level in the drawer, the drawer toggle's coloured arrow. (The
- * paid-levels page of the vocabulary cards: StoreAdTest.)
+ * paid-levels page of the vocabulary cards, StoreAdFragment: the games branch's VocabularyOfferPageTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
