@@ -154,13 +154,14 @@ public final class LikeDialogFragment extends DialogFragment {
       tag = answer == 1 ? tag + "-yes" : tag + "-no";
 
       final String finalTag = tag;
-      final Handler handler = new Handler();
-      // Read now: the dismissal's onDestroyView clears the fragment reference before the post runs.
       final LikeResultHandler resultListener = fragment.resultListener;
+      final Handler handler = new Handler();
 
       handler.post(new Runnable() {
         @Override
         public void run() {
+          // The handler is taken before the post, since onDestroyView clears the fragment
+          // reference by the time this runs.
           if (resultListener != null)
             resultListener.onChoice(answer == 1, finalTag);
         }
