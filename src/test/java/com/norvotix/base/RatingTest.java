@@ -62,15 +62,11 @@ public class RatingTest {
         Dialogs.await(s, "FeedbackFragment");
         closeFeedback(s);
 
-        // Not liked: the feedback question; "no" ends it, "yes" opens the feedback dialog.
+        // Not liked: the feedback question; "no" ends it ("yes": FeedbackTest).
         View td = likeAnswer(s, R.id.ldBtNo, "TDFragment");
         Dialogs.tap(s, td, R.id.fdcButtonNo);
         assertTrue(Dialogs.gone(s, "TDFragment"));
         assertNull(Dialogs.view(s, "FeedbackFragment"));
-        td = likeAnswer(s, R.id.ldBtNo, "TDFragment");
-        Dialogs.tap(s, td, R.id.fdcMDYes);
-        Dialogs.await(s, "FeedbackFragment");
-        closeFeedback(s);
     }
 
     /** Opens "Rate the app" and gives the like question the answer of the button. */

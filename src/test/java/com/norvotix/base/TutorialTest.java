@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +18,14 @@ import com.norvotix.base.ui.components.TutorialLayout;
 
 /**
  * The main screen's tutorial: on first use its first tip shows on the drawer toggle, is
- * remembered and the next waits for a later start; Settings' reset shows the tips again, one
- * after the other, in order.
+ * remembered and the next waits for a later start. (Settings' reset: SettingsTutorialTest; the
+ * order: TutorialRulesTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
     @Test
-    public void theMainScreenTipsShowOnceAndAgainAfterTheReset() {
+    public void theFirstTipShowsOnceAndIsRemembered() {
         Scenario s = Scenario.start();
         SharedPreferences prefs = s.main.getSharedPreferences("TutorialPreferences", 0);
 
@@ -35,20 +33,6 @@ public class TutorialTest {
         assertEquals("1", prefs.getString("TVI_0", ""));
         s.host.runUntil(() -> false, 1500);
         assertFalse("one tip on the first start", overlayShown(s));
-
-        // Settings: reset the progress; back on the main screen the tips come again, in order.
-        s.tapDrawerItem(3);
-        SettingsActivity settings = s.waitForScreen(SettingsActivity.class);
-        settings.findViewById(R.id.removeAdsBtn).performClick();
-        s.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("MDFragment") != null
-                && settings.getSupportFragmentManager().findFragmentByTag("MDFragment").getView() != null);
-        settings.getSupportFragmentManager().findFragmentByTag("MDFragment").getView().findViewById(R.id.button_add).performClick();
-        s.waitForScreen(MainActivity.class);
-        assertEquals(s.main.getString(R.string.tutorial_settings), nextTip(s));
-        assertEquals(s.main.getString(R.string.tutorial_search), nextTip(s));
-        s.host.runUntil(() -> false, 1500);
-        assertFalse(overlayShown(s));
-        assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(Arrays.asList(prefs.getString("TVI_0", "").split(";"))));
     }
 
     private static boolean overlayShown(Scenario s) {
