@@ -39,8 +39,10 @@ public final class Scenario {
     public static StandInServer server() throws IOException {
         StandInServer server = new StandInServer(StandInServer.DEFAULT_MEDIA, StandInServer.DEFAULT_PROMO_CODES);
         server.start();
+        // The app appends "/path" to each setting, so the base is given without its last "/".
+        String base = server.baseUrl().substring(0, server.baseUrl().length() - 1);
         for (String name : new String[] {"media.server", "downloads.server", "promocodes.server", "connectivity.server"}) {
-            System.setProperty(name, server.baseUrl());
+            System.setProperty(name, base);
         }
         return server;
     }

@@ -1,0 +1,93 @@
+package com.norvotix.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+import unnamed.AppGlobal;
+import unnamed.GameConstants;
+import unnamed.Source;
+
+/**
+ * Level 2, unlocked without paying but with nothing downloaded, chosen in the drawer: with no
+ * connection the app says so and stays at level 1; with the media server up it offers the level's
+ * packs, downloads them with progress, opens level 2, and its pictures and sounds come from them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelDownloadTest {
+
+    @Test
+    public void level2IsDownloadedWhenChosenAndOnlyWithAConnection() throws Exception {
+        StandInServer server = Scenario.server();
+        Scenario s = Scenario.start();
+        AppGlobal.getInstance().preferences.grantLikeReward();
+
+        server.stop();
+        s.tapDrawerItem(20);
+        Fragment notice = dialog(s, "MDFragment");
+        assertEquals(s.main.getString(R.string.download_verification_error_ad_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(s.main.getString(R.string.error_level_redirect_title),
+                ((TextView) notice.getView().findViewById(R.id.txt_title)).getText().toString());
+        notice.getView().findViewById(R.id.button_add).performClick();
+        assertTrue(s.waitFor(() -> s.host.top() == s.main));
+        assertEquals(1, AppGlobal.getInstance().preferences.getDifficulty());
+
+        server = Scenario.server();
+        s.tapDrawerItem(20);
+        Fragment offer = dialog(s, "DownloadDialogFragment");
+        assertEquals("Download size: 84 MB", ((TextView) offer.getView().findViewById(R.id.ddSize)).getText().toString());
+        offer.getView().findViewById(R.id.ddBtYesUpdate).performClick();
+        ProgressBar bar = (ProgressBar) offer.getView().findViewById(R.id.ddPb);
+        // The two .md5 files end first (200 of 400); the packs then move the bar on.
+        assertTrue("progress is shown", s.waitFor(() -> bar.getProgress() > 250 && bar.getProgress() < 400));
+        assertTrue(s.waitFor(() -> s.host.top() == s.main));
+
+        assertEquals(2, AppGlobal.getInstance().preferences.getDifficulty());
+        assertTrue(AppGlobal.getInstance().preferences.isIntermediateLevelSelected());
+        assertTrue(server.requests.contains("GET /Audio/uk/data2_2.mp3 -> 200"));
+        assertTrue(server.requests.contains("GET /Images/data2_3.jpg -> 200"));
+        Source pictures = AppGlobal.getInstance().resourceLoader.getSource(GameConstants.MediaType.IMAGE);
+        Source sounds = AppGlobal.getInstance().resourceLoader.getSource(GameConstants.MediaType.SOUND);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(s.main.getDatabasePath("FELData.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor level2 = db.rawQuery("SELECT MediaID FROM Media WHERE LevelDifficulty = 2", null);
+        assertTrue(level2.getCount() > 0);
+        while (level2.moveToNext()) {
+            try (InputStream picture = pictures.openStream(level2.getInt(0))) {
+                assertNotNull(BitmapFactory.decodeStream(picture));
+            }
+            try (InputStream sound = sounds.openStream(level2.getInt(0))) {
+                byte[] head = new byte[4];
+                assertEquals(4, sound.read(head));
+                assertEquals("RIFF", new String(head, "US-ASCII"));
+            }
+        }
+        level2.close();
+        db.close();
+    }
+
+    private static Fragment dialog(Scenario s, String tag) {
+        assertTrue(tag + " shows", s.waitFor(() -> s.host.top() instanceof PhaseTwoLSActivity && shown(s, tag) != null));
+        return shown(s, tag);
+    }
+
+    private static Fragment shown(Scenario s, String tag) {
+        Fragment fragment = ((FragmentActivity) s.host.top()).getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.getView() != null ? fragment : null;
+    }
+}
