@@ -443,7 +443,9 @@ public final class DownloadDialogFragment extends DialogFragment implements File
   public void onFailure(Exception ex) {
     try {
       // This dismisses the dialog with state loss allowed, then reports result 3 with the
-      // exception; any error in this path is swallowed.
+      // exception; any error in this path is swallowed. It stops listening first, so the failures
+      // of the other files of the download do not report again.
+      AppGlobal.getInstance().fileDownload.removeListener(this);
       dismissAllowingStateLoss();
       resultHandler.onResult(3, requestTag, ex);
     } catch (Exception e) {

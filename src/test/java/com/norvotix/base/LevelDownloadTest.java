@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,18 @@ public class LevelDownloadTest {
         assertTrue(s.waitFor(() -> s.host.top() == s.main));
         assertEquals(1, AppGlobal.getInstance().preferences.getDifficulty());
 
+        server = Scenario.server(Files.createTempDirectory("empty").toFile());
+        s.tapDrawerItem(20);
+        dialog(s, "DownloadDialogFragment").getView().findViewById(R.id.ddBtYesUpdate).performClick();
+        Fragment failure = dialog(s, "MDFragment");
+        assertEquals(s.main.getString(R.string.error_unknown),
+                ((TextView) failure.getView().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(1, ((FragmentActivity) s.host.top()).getSupportFragmentManager().getFragments().size());
+        failure.getView().findViewById(R.id.button_add).performClick();
+        answer(s, failure);
+        assertTrue(s.waitFor(() -> s.host.top() == s.main));
+        server.stop();
+
         server = Scenario.server();
         s.tapDrawerItem(20);
         Fragment offer = dialog(s, "DownloadDialogFragment");
@@ -79,6 +92,12 @@ public class LevelDownloadTest {
         }
         level2.close();
         db.close();
+    }
+
+    /** Waits for the error dialog's retry to lead to the redirect to level 1, and accepts it. */
+    private static void answer(Scenario s, Fragment before) {
+        assertTrue(s.waitFor(() -> shown(s, "MDFragment") != null && shown(s, "MDFragment") != before));
+        shown(s, "MDFragment").getView().findViewById(R.id.button_add).performClick();
     }
 
     private static Fragment dialog(Scenario s, String tag) {

@@ -37,7 +37,12 @@ public final class Scenario {
      * Starts the local stand-in server and points the app's server settings at it.
      */
     public static StandInServer server() throws IOException {
-        StandInServer server = new StandInServer(StandInServer.DEFAULT_MEDIA, StandInServer.DEFAULT_PROMO_CODES);
+        return server(StandInServer.DEFAULT_MEDIA);
+    }
+
+    /** The same with the media packs served from the given folder. */
+    public static StandInServer server(java.io.File media) throws IOException {
+        StandInServer server = new StandInServer(media, StandInServer.DEFAULT_PROMO_CODES);
         server.start();
         // The app appends "/path" to each setting, so the base is given without its last "/".
         String base = server.baseUrl().substring(0, server.baseUrl().length() - 1);
