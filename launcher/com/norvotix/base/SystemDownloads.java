@@ -63,6 +63,8 @@ public class SystemDownloads extends ShadowDownloadManager {
         File file = new File(state.getDestination().getPath());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(state.getUri().toString()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             if (connection.getResponseCode() != 200) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
