@@ -28,10 +28,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * does, this fetches each request over HTTP into its destination on a thread of its own, at about
  * 2 MB/s as over a network, keeps its status and byte counts for the app's queries, and sends
  * ACTION_DOWNLOAD_COMPLETE when it ends. A request that the app removes meanwhile is dropped with
- * its file.
+ * its file. While the network is held (held), requests wait before they connect.
  */
 @Implements(DownloadManager.class)
 public class SystemDownloads extends ShadowDownloadManager {
+
+    /** True while the device's network carries nothing: enqueued requests wait to connect. */
+    public static volatile boolean held;
 
     @Implementation
     @Override
@@ -62,6 +65,9 @@ public class SystemDownloads extends ShadowDownloadManager {
     private void fetch(long id, ShadowRequest state) {
         File file = new File(state.getDestination().getPath());
         try {
+            while (held) {
+                Thread.sleep(50);
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(state.getUri().toString()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
