@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 import unnamed.AppGlobal;
+import unnamed.MediaCacheLoader;
 
 /**
  * With level 2's packs on the device, Search's "delete files" removes them, and the start that
@@ -31,14 +32,16 @@ public class DeleteFilesTest {
         Files.copy(new File(StandInServer.DEFAULT_MEDIA, "Audio/uk/data2_2.mp3").toPath(), sound.toPath());
         Files.copy(new File(StandInServer.DEFAULT_MEDIA, "Images/data2_3.jpg").toPath(), picture.toPath());
         Scenario s = Scenario.start();
-        assertTrue(AppGlobal.getInstance().mediaCacheLoader.getResult().isLevelReady(2));
+        MediaCacheLoader.CacheResult before = AppGlobal.getInstance().mediaCacheLoader.getResult();
+        assertTrue(before.isLevelReady(2));
 
         SearchActivity search = SearchSteps.openPastTutorial(s);
         SearchSteps.type(s, search, "delete files");
         SearchSteps.tapDialog(s, search, R.id.button_add);
         SearchSteps.tapDialog(s, search, R.id.button_add);
         assertFalse(sound.exists() || picture.exists());
-        assertTrue(s.waitFor(() -> !(s.host.top() instanceof MainActivity) && s.host.top() != search));
+        // the app loads again, and scans the media folders again
+        assertTrue(s.waitFor(() -> AppGlobal.getInstance().mediaCacheLoader.getResult() != before));
         assertTrue(Launcher.toMainScreen(s.host));
         assertFalse(AppGlobal.getInstance().mediaCacheLoader.getResult().isLevelReady(2));
     }
