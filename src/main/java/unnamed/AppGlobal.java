@@ -84,11 +84,6 @@ public final class AppGlobal {
 
     public TutorialManager tutorialManager = null;
 
-    /**
-     * Favourite flags of words, written through to the database when changed
-     */
-    public final FavoriteCache favoriteCache = new FavoriteCache(null);
-
     public String versionName;
 
     private boolean ready = false;

@@ -40,9 +40,7 @@ public class SearchPromoTest {
 
             assertEquals("Promo code accepted: levels are unlocked.", enter(s, search, "ALLLEVELS1"));
             assertTrue(preferences.isUpgraded());
-            // tapped without the pause of tapDialog, in which a fast machine runs the whole reload
-            SearchSteps.dialog(s, search).findViewById(R.id.button_add).performClick();
-            s.host.step();
+            SearchSteps.tapDialog(s, search, R.id.button_add);
             assertEquals(13, shadowOf(search).getResultCode());
             assertTrue("the loading screens came up", s.waitFor(() -> !(s.host.top() instanceof MainActivity) && s.host.top() != search));
             assertTrue("the main screen came up again", Launcher.toMainScreen(s.host));

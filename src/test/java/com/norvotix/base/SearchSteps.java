@@ -158,6 +158,7 @@ final class SearchSteps {
     /** Taps a button of the message dialog. */
     static void tapDialog(Scenario s, SearchActivity search, int buttonId) {
         dialog(s, search).findViewById(buttonId).performClick();
-        s.host.runUntil(() -> false, 300);
+        // One turn only: in a pause of wall time a fast machine would run a whole reload.
+        s.host.step();
     }
 }
