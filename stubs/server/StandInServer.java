@@ -1,12 +1,11 @@
 /*
  * Stand-in for the servers the app talks to, which cannot be reached here: one small HTTP server
  * that a run or a test starts on this machine (127.0.0.1, a free port). It answers
- *   - the promo-code check: GET or POST /isvalid?promocode=CODE. The valid codes are read from a
- *     small file (promocodes.txt, shipped beside this class): one code a line, "CODE COMMAND", where
- *     COMMAND is the name the app acts on. A known code answers 200
- *     {"commands":{"name":COMMAND,"value":"1"}} and is then used up (for the server's run); a used
- *     code answers 400 {"error":{"message":"Promo code already used"}}, an unknown one 400
- *     {"error":{"message":"Promo code not found"}}.
+ *   - the promo-code check: GET or POST /isvalid?promocode=CODE. As shipped and started it knows no
+ *     code and answers every one 400 {"error":{"message":"Promo code not found"}}. Only a test gives
+ *     it codes (promoCodes, CODE -> COMMAND, the name the app acts on); such a code answers 200
+ *     {"commands":{"name":COMMAND,"value":"1"}} and is then used up (for the server's run), after
+ *     which it answers 400 {"error":{"message":"Promo code already used"}}.
  *   - the connectivity check: /generate_204 answers 204 with Content-Length 0.
  *   - the download check file: /check_download/test_file.txt, whose first line is the marker the
  *     app checks (FEL), unless the folder holds its own.
@@ -15,10 +14,9 @@
  *     missing NAME.md5 is answered with the MD5 (hex) of NAME.
  * Every request is logged and kept (requests), so a run can show what the app asked for.
  *
- * Usage from a test: new StandInServer(StandInServer.DEFAULT_MEDIA,
- * StandInServer.DEFAULT_PROMO_CODES).start(), then point the app's base URLs at baseUrl(), and
- * stop() at the end. From a shell (in the project folder):
- * java server.StandInServer [FOLDER [PROMOCODES_FILE [PORT]]].
+ * Usage from a test: new StandInServer(StandInServer.DEFAULT_MEDIA).start(), then point the app's
+ * base URLs at baseUrl(), and stop() at the end. From a shell (in the project folder):
+ * java server.StandInServer [FOLDER [PORT]].
  */
 package server;
 
@@ -35,7 +33,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -50,16 +47,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
-    /** The promo code file shipped beside this class, relative to the project folder. */
-    public static final File DEFAULT_PROMO_CODES = new File("stubs/server/promocodes.txt");
     /** The folder of media packs shipped beside this class, relative to the project folder. */
     public static final File DEFAULT_MEDIA = new File("stubs/server/media");
     /** First line of the download check file, as the app checks it. */
     static final String CHECK_FILE_MARKER = "FEL";
 
     private final File folder;
-    private final File promoCodesFile;
-    private final Map<String, String> promoCodes = new HashMap<>();
+    /** The promo codes accepted, upper-case CODE -> COMMAND: none, unless a test puts its own. */
+    public final Map<String, String> promoCodes = new HashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
     /** Every request, as "METHOD /path?query -> status", oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -67,9 +62,8 @@ public final class StandInServer {
     private HttpServer server;
     private ExecutorService executor;
 
-    public StandInServer(File folder, File promoCodesFile) {
+    public StandInServer(File folder) {
         this.folder = folder;
-        this.promoCodesFile = promoCodesFile;
     }
 
     /** Starts on 127.0.0.1 at a free port. */
@@ -78,7 +72,6 @@ public final class StandInServer {
     }
 
     public synchronized void start(int port) throws IOException {
-        loadPromoCodes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new Handler());
         executor = Executors.newCachedThreadPool(r -> {
@@ -105,23 +98,6 @@ public final class StandInServer {
     /** The base URL, ending in "/", e.g. "http://127.0.0.1:41234/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    private void loadPromoCodes() throws IOException {
-        promoCodes.clear();
-        if (promoCodesFile == null || !promoCodesFile.isFile()) {
-            return;
-        }
-        for (String line : Files.readAllLines(promoCodesFile.toPath(), StandardCharsets.UTF_8)) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            String[] parts = line.split("\\s+");
-            if (parts.length >= 2) {
-                promoCodes.put(parts[0].toUpperCase(Locale.ROOT), parts[1]);
-            }
-        }
     }
 
     private final class Handler implements HttpHandler {
@@ -260,9 +236,8 @@ public final class StandInServer {
 
     public static void main(String[] args) throws IOException, InterruptedException {
         File media = args.length > 0 ? new File(args[0]) : DEFAULT_MEDIA;
-        File promo = args.length > 1 ? new File(args[1]) : DEFAULT_PROMO_CODES;
-        int port = args.length > 2 ? Integer.parseInt(args[2]) : 0;
-        StandInServer s = new StandInServer(media, promo);
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        StandInServer s = new StandInServer(media);
         s.start(port);
         System.out.println("stand-in server at " + s.baseUrl() + " serving " + media);
         Thread.currentThread().join();

@@ -42,7 +42,7 @@ public final class Scenario {
 
     /** The same with the media packs served from the given folder. */
     public static StandInServer server(java.io.File media) throws IOException {
-        StandInServer server = new StandInServer(media, StandInServer.DEFAULT_PROMO_CODES);
+        StandInServer server = new StandInServer(media);
         server.start();
         // The app appends "/path" to each setting, so the base is given without its last "/".
         String base = server.baseUrl().substring(0, server.baseUrl().length() - 1);

@@ -28,6 +28,9 @@ public class SearchPromoTest {
     @Test
     public void promoCodesAreCheckedByTheServerAndTheirGrantIsSaved() throws Exception {
         StandInServer server = Scenario.server();
+        // The shipped server accepts no code: this test gives it two of its own.
+        server.promoCodes.put("ALLLEVELS1", "words.android.all");
+        server.promoCodes.put("REMOVEADS1", "words.android.removeads");
         try {
             Scenario s = Scenario.start();
             UserPreferences preferences = AppGlobal.getInstance().preferences;
