@@ -144,6 +144,14 @@ final class Cards {
         return condition.getAsBoolean();
     }
 
+    /** Whether the view lies whole within the window, after a layout pass. */
+    boolean onScreen(int id) {
+        View view = game.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] >= 0 && at[1] + view.getHeight() <= game.getWindow().getDecorView().getHeight();
+    }
+
     String text(int id) {
         return ((TextView) game.findViewById(id)).getText().toString();
     }

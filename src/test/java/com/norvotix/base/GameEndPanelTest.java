@@ -10,12 +10,15 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The end panel: stars and texts from the score, the score and the best score; its next button
- * (result 3) makes the game loader build the next game type of the lesson.
+ * (result 3) makes the game loader build the next game type of the lesson. On a phone's screen the
+ * title and the score show whole.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameEndPanelTest {
 
     @Test
@@ -31,6 +34,7 @@ public class GameEndPanelTest {
         }
         assertEquals("1000", cards.text(R.id.game_current_score));
         assertEquals("1000", cards.text(R.id.game_high_score));
+        assertTrue(cards.onScreen(R.id.game_end_star) && cards.onScreen(R.id.game_current_score));
 
         cards.closeTutorial();
         game.findViewById(R.id.vk_next_game_button).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.AppGlobal;
 import unnamed.GameConstants;
@@ -22,9 +23,10 @@ import unnamed.GameConstants;
 /**
  * Back and the toolbar's up arrow pause the game behind its panel (play, reset, exit) with the
  * banner, where no ad is served, so the house placeholder shows and opens the Store; play goes on,
- * and back on the panel ends the game without a result.
+ * and back on the panel ends the game without a result. On a phone's screen the panel shows whole.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamePauseTest {
 
     @Test
@@ -35,6 +37,7 @@ public class GamePauseTest {
 
         cards.pause();
         assertTrue(cards.visible(R.id.vk_play_button) && cards.visible(R.id.game_reset_button) && cards.visible(R.id.game_exit_button));
+        assertTrue(cards.onScreen(R.id.game_pause_panel));
         assertFalse(game.findViewById(R.id.pager).isEnabled());
 
         // The banner's house placeholder.
