@@ -1,6 +1,7 @@
 package com.norvotix.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,13 +21,18 @@ import unnamed.GameConstants;
 import unnamed.SoundEffectPlayer;
 import unnamed.StatsDatabase;
 
-/** A tapped word opens its row: its sound, a favourite mark that is saved, practice in the vocabulary game. */
+/**
+ * A tapped word opens its row: its sound, a favourite mark that is saved, practice in the vocabulary game;
+ * Statistics, looked at before, then show both.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWordTest {
 
     @Test
     public void aTappedWordPlaysIsMarkedFavouriteAndIsPractised() throws Exception {
         Scenario s = Scenario.start();
+        StatsSteps.open(s).onBackPressed();
+        s.waitForScreen(MainActivity.class);
         SearchActivity search = SearchSteps.openPastTutorial(s);
 
         View row = SearchSteps.tapWord(s, search, "cow");
@@ -47,6 +53,19 @@ public class SearchWordTest {
         assertEquals(17, intent.getIntExtra("scID", -1));
         assertEquals(8, intent.getIntExtra("cID", -1));
         assertEquals(102, intent.getIntExtra("fwID", -1));
+
+        Cards cards = Cards.of(s, s.waitForScreen(GameActivity.class)).closeTutorial();
+        // The player takes a minute over the cards.
+        s.play(61000);
+        cards.toEndPanel();
+        cards.game.findViewById(R.id.game_end_button).performClick();
+        s.waitForScreen(SearchActivity.class).onBackPressed();
+        s.waitForScreen(MainActivity.class);
+        StatsActivity stats = StatsSteps.open(s);
+        StatsSteps.scrollToEnd(s, stats);
+        // Statistics, looked at before, show the game's minutes and the favourite.
+        assertNotEquals("0", StatsSteps.text(stats, R.id.stats_overall_minutes));
+        assertEquals("1", StatsSteps.text(stats, R.id.stats_reviewed_words));
     }
 
     /** The sounds Search's player has played so far. */

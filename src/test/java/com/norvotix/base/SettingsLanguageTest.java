@@ -19,7 +19,7 @@ import unnamed.UserPreferences;
 
 /**
  * Settings, language: a language picked in the language dialog is applied, and the main screen is
- * loaded again in it; the choice is kept.
+ * loaded again in it, as is Search, opened before; the choice is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
@@ -27,8 +27,14 @@ public class SettingsLanguageTest {
     @Test
     public void aPickedLanguageReloadsTheMainScreenInItAndIsKept() {
         Scenario run = Scenario.start();
+        SearchSteps.openPastTutorial(run).onBackPressed();
         run = pick(run, "Deutsch", "Tiere");
         assertEquals("de", run.main.getResources().getConfiguration().locale.getLanguage());
+        // Search, opened before, shows its words in the new language too.
+        SearchActivity search = SearchSteps.open(run);
+        assertTrue(SearchSteps.rows(search).contains("Katze / кіт"));
+        search.onBackPressed();
+        run.waitForScreen(MainActivity.class);
         // "Other" stands for the taught language, Ukrainian.
         run = pick(run, "Other", "Тварини");
         assertEquals("uk", run.main.getResources().getConfiguration().locale.getLanguage());
