@@ -1,6 +1,7 @@
 package com.norvotix.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ import unnamed.TutorialManager;
 
 /**
  * Settings, reset tutorials: after its confirm dialog the tutorial steps seen before are shown
- * again on the main screen, and the reset is kept.
+ * again on the main screen, the drawer closed, and the reset is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTutorialTest {
@@ -39,6 +40,8 @@ public class SettingsTutorialTest {
         run.waitForScreen(MainActivity.class);
 
         assertTrue("the tutorial shows", run.waitFor(() -> run.main.findViewById(R.id.tutorialView).getVisibility() == View.VISIBLE));
+        // Its tip points at the menu button: the drawer Settings was opened from no longer covers it.
+        assertFalse("the drawer is closed", run.main.drawerController.isDrawerOpen());
         assertEquals(run.main.getString(R.string.tutorial_settings),
                 ((TextView) run.main.findViewById(R.id.tutorialViewDescription)).getText().toString());
         TutorialManager.StepState kept = new TutorialManager(RuntimeEnvironment.getApplication()).state;
