@@ -29,7 +29,9 @@ GAMES = [  # GameType 1..7 = GameConstants.GameType ordinals (VOCABULARY .. WRIT
     ('Обери слово', 'Choose the word', 'Wähle das Wort'), ('Слухай і обирай', 'Listen and choose', 'Hören und wählen'),
     ('Знайди пару', 'Match the words', 'Paare finden'), ('Слухай і пиши', 'Listen and write', 'Hören und schreiben'),
     ('Напиши слово', 'Write the word', 'Schreib das Wort')]
-# Categories (ParentID 0, ids 8..) with their lessons (ids 17..; 8 and 17 are the picker defaults).
+# Categories (ParentID 0) with their lessons (ids 17..; 8 and 17 are the picker defaults). Category ids
+# are among those AchievementManager registers achievements for (8, 21, 28, 39, ...) and apart from
+# the lesson and word ids.
 # '+' marks the stressed vowel (used for the transcription only). Each lesson: 9 level-1 words,
 # then 4 level-2 and 4 level-3 words (countByLevel needs all three levels in every lesson).
 CATEGORIES = [
@@ -50,7 +52,7 @@ CATEGORIES = [
             ('зм+ія', 'snake', 'Schlange'),
             ('борс+ук', 'badger', 'Dachs'), ('рись', 'lynx', 'Luchs'), ('каж+ан', 'bat', 'Fledermaus'),
             ('череп+аха', 'turtle', 'Schildkröte')])]),
-    (9, ('Їж+а', 'Food', 'Essen'), [
+    (28, ('Їж+а', 'Food', 'Essen'), [
         (19, ('Фр+укти', 'Fruit', 'Obst'), [
             ('+яблуко', 'apple', 'Apfel'), ('гр+уша', 'pear', 'Birne'), ('сл+ива', 'plum', 'Pflaume'),
             ('бан+ан', 'banana', 'Banane'), ('апельс+ин', 'orange', 'Orange'), ('лим+он', 'lemon', 'Zitrone'),
@@ -67,7 +69,7 @@ CATEGORIES = [
             ('ц+укор', 'sugar', 'Zucker'),
             ('борщ', 'borscht', 'Borschtsch'), ('вар+еники', 'dumplings', 'Teigtaschen'),
             ('ол+ія', 'oil', 'Öl'), ('ковбас+а', 'sausage', 'Wurst')])]),
-    (10, ('Дім', 'Home', 'Zuhause'), [
+    (39, ('Дім', 'Home', 'Zuhause'), [
         (21, ('М+еблі', 'Furniture', 'Möbel'), [
             ('стіл', 'table', 'Tisch'), ('стіл+ець', 'chair', 'Stuhl'), ('л+іжко', 'bed', 'Bett'),
             ('ш+афа', 'wardrobe', 'Schrank'), ('див+ан', 'sofa', 'Sofa'), ('л+ампа', 'lamp', 'Lampe'),

@@ -23,7 +23,7 @@ public class ChoiceResetScoreTest {
 
     @Test
     public void aResetRoundIsScoredAfresh() {
-        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new FindImageGameTest.Cards());
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new FindImageGameTest.Cards(), Cards.CATEGORY, Cards.LESSON);
         StatisticsManager.DailyProgress day = AppGlobal.getInstance().statisticsManager.dailyStats;
         game.answerWrong();
         game.answerWrong();

@@ -40,21 +40,24 @@ final class Choices {
     final Cards screen;
     final GameConstants.GameType type;
     final Page rules;
+    final int lesson;
     /** The word of the first page, answered wrong first, and of the last page. */
     int missedWord, lastWord;
     int pages;
 
-    private Choices(Scenario s, GameConstants.GameType type, Page rules) {
+    private Choices(Scenario s, GameConstants.GameType type, Page rules, int category, int lesson) {
         this.s = s;
         this.type = type;
         this.rules = rules;
+        this.lesson = lesson;
+        s.selectLesson(category, lesson);
         this.screen = Cards.of(s, s.startGame(type.ordinal()));
     }
 
-    /** Starts the app, whose device plays every sound, and picks the game type in the picker. */
-    static Choices open(GameConstants.GameType type, Page rules) {
+    /** Starts the app, whose device plays every sound, and picks the lesson and the game type in the picker. */
+    static Choices open(GameConstants.GameType type, Page rules, int category, int lesson) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
-        Choices game = new Choices(Scenario.start(), type, rules);
+        Choices game = new Choices(Scenario.start(), type, rules, category, lesson);
         assertTrue("the first page shows", game.s.waitFor(() -> game.page() != null && game.page().getView() != null));
         game.s.play(1000);
         game.screen.closeTutorial();
@@ -118,7 +121,7 @@ final class Choices {
         int score = (int) (1000 * (pages - 1) / (double) pages);
         assertEquals(String.valueOf(score), screen.text(R.id.game_current_score));
         int difficulty = AppGlobal.getInstance().preferences.getDifficulty();
-        assertEquals(score, AppGlobal.getInstance().levelStats.getScoreForLevel(type, Cards.LESSON, difficulty));
+        assertEquals(score, AppGlobal.getInstance().levelStats.getScoreForLevel(type, lesson, difficulty));
         StatisticsManager.DailyProgress day = AppGlobal.getInstance().statisticsManager.dailyStats;
         assertEquals(pages - 1, day.rightAnswers);
         assertEquals(1, day.wrongAnswers);
@@ -128,8 +131,8 @@ final class Choices {
             readWordStats(stats);
             return stats.indexOfKey(missedWord) >= 0 && stats.indexOfKey(lastWord) >= 0;
         }));
-        assertEquals(WordStat.AnswerState.WSL_WRONG, new WordStat(missedWord, Cards.LESSON, stats.get(missedWord)).getState(type));
-        assertEquals(WordStat.AnswerState.WSL_CORRECT, new WordStat(lastWord, Cards.LESSON, stats.get(lastWord)).getState(type));
+        assertEquals(WordStat.AnswerState.WSL_WRONG, new WordStat(missedWord, lesson, stats.get(missedWord)).getState(type));
+        assertEquals(WordStat.AnswerState.WSL_CORRECT, new WordStat(lastWord, lesson, stats.get(lastWord)).getState(type));
     }
 
     private static void readWordStats(SparseIntArray into) {

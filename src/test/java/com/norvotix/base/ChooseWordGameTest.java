@@ -45,7 +45,8 @@ public class ChooseWordGameTest {
 
     @Test
     public void aRoundWithOneMistakeIsRecorded() {
-        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_CHOOSE_WORD, new Buttons());
+        // Meals and drinks, category 28 Food.
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_CHOOSE_WORD, new Buttons(), 28, 20);
         QuizFragment page = (QuizFragment) game.page();
         WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, game.rules.rightId(page));
         assertEquals(word.pronunciation, page.title.getText().toString());

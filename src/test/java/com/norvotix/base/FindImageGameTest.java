@@ -38,7 +38,8 @@ public class FindImageGameTest {
 
     @Test
     public void aRoundWithOneMistakeIsRecorded() {
-        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new Cards());
+        // Furniture, category 39 Home.
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new Cards(), 39, 21);
         ResultPageFragment page = (ResultPageFragment) game.page();
         WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, page.targetText.getId());
         assertEquals(word.text, page.targetText.getText().toString());

@@ -44,7 +44,8 @@ public class ListenChooseGameTest {
     public void aRoundWithOneMistakeIsRecorded() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_LISTEN_CHOOSE, new Cards());
+        // Fruit, category 28 Food.
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_LISTEN_CHOOSE, new Cards(), 28, 19);
         TrainingPageFragment page = (TrainingPageFragment) game.page();
         WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, game.rules.rightId(page));
 

@@ -167,7 +167,8 @@ public final class Scenario {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 unnamed.WordGroup item = adapter.getItemAt(list.getChildAdapterPosition(child));
-                if (item != null && item.id == id) {
+                // A tap on the item right after the checked one leaves the strip where it was.
+                if (item != null && item.id == id && list.getChildAdapterPosition(child) != adapter.centralKey + 1) {
                     target = child;
                 }
                 if (last == null || child.getX() > last.getX()) {
@@ -180,6 +181,12 @@ public final class Scenario {
             host.runUntil(() -> false, 600);
         }
         assertTrue("item " + id + " selected in " + level, false);
+    }
+
+    /** In the picker, selects the category and then its lesson. */
+    public void selectLesson(int category, int lesson) {
+        select(unnamed.WordPictureManager.ImageSizeLevel.IS_L1, category);
+        select(unnamed.WordPictureManager.ImageSizeLevel.IS_L2, lesson);
     }
 
     /**

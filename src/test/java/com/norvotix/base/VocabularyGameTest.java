@@ -32,6 +32,7 @@ public class VocabularyGameTest {
     @Test
     public void aPlayedRoundIsKeptForTheNextStart() {
         Scenario s = Scenario.start();
+        s.selectLesson(28, 20); // Meals and drinks, category 28 Food
         Cards cards = Cards.open(s).closeTutorial();
         android.widget.ImageButton star = (android.widget.ImageButton) cards.card().getView().findViewById(R.id.favorite_button);
         assertEquals(R.drawable.comp_favorite_off, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -61,7 +62,7 @@ public class VocabularyGameTest {
         assertTrue(s.waitFor(() -> !loaded.isEmpty()));
         LevelStats next = new LevelStats();
         next.loadLevels(loaded);
-        assertEquals(1000, next.getScoreForLevel(GameConstants.GameType.GAMETYPE_VOCABULARY, Cards.LESSON, 1));
+        assertEquals(1000, next.getScoreForLevel(GameConstants.GameType.GAMETYPE_VOCABULARY, 20, 1));
         assertNotNull(main);
     }
 

@@ -39,6 +39,7 @@ public class WriteWordGameTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         Scenario s = Scenario.start();
+        s.selectLesson(28, 20); // Meals and drinks, category 28 Food
         Cards cards = Cards.of(s, s.startGame(GameType.GAMETYPE_WRITE_WORD.ordinal()));
         assertTrue(s.waitFor(() -> page() != null && page().getView() != null));
         s.play(1500);
