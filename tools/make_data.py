@@ -7,7 +7,8 @@ Writes, from the one word list below:
   src/main/assets/slangs.txt             words masked in speech results (LayoutUtils.loadSlangWords)
   src/main/res/raw/idata_1.jpg           level-1 picture pack (R.raw 0x7f0d0001): game icons 1..7,
                                          categories, lessons, review items 16901..16905/16926, level-1 words
-  src/main/res/raw/sdata_1.mp3           level-1 sound pack (R.raw 0x7f0d0004): level-1 words
+  src/main/res/raw/sdata_1.mp3           level-1 sound pack (R.raw 0x7f0d0004): level-1 words and the
+                                         phonemes of Phonemes.xml (ids 1001.., which no media row uses)
   stubs/server/media/Audio/uk/dataL_2.mp3, stubs/server/media/Images/dataL_3.jpg (+ .md5), L = 2, 3:
                                          level-L sound/picture packs served by the media stand-in
 Pack format (Source.readIndex): 8 hex digits = entry count, then per entry a 3-letter base-26 name
@@ -253,7 +254,6 @@ def main():
     img1 += [(s, png(s, 'cross')) for s in SPECIAL_IMAGES]
     img1 += [(w, png(w, 'disc')) for w in by_level[1]]
     write('src/main/res/raw/idata_1.jpg', pack(img1))
-    write('src/main/res/raw/sdata_1.mp3', pack([(w, wav(w)) for w in by_level[1]]))
     for level in (2, 3):
         for rel, entries in (('Audio/uk/data%d_2.mp3' % level, [(w, wav(w)) for w in by_level[level]]),
                              ('Images/data%d_3.jpg' % level, [(w, png(w, 'disc')) for w in by_level[level]])):
@@ -274,7 +274,7 @@ def main():
             p = next((p for p in longest if t.startswith(p, i)), t[i])
             out.append(p); i += len(p)
         return out
-    xml, pid = ['<?xml version="1.0" encoding="utf-8"?>', '<phonemes>'], 100
+    xml, pid = ['<?xml version="1.0" encoding="utf-8"?>', '<phonemes>'], 1000
     for gid, (gname, phonemes) in enumerate(inventory, 1):
         xml.append('  <pgroup id="%d" value="%s">' % (gid, gname))
         for p in sorted(phonemes, key=lambda p: -len(p)):
@@ -288,6 +288,8 @@ def main():
         xml.append('  </pgroup>')
     xml.append('</phonemes>')
     write('src/main/assets/Phonemes.xml', ('\n'.join(xml) + '\n').encode('utf-8'))
+    # The phoneme panel plays a phoneme by its id from the level-1 sound pack.
+    write('src/main/res/raw/sdata_1.mp3', pack([(w, wav(w)) for w in by_level[1] + list(range(1001, pid + 1))]))
     write('src/main/assets/slangs.txt', ('\n'.join(SLANGS) + '\n').encode('utf-8'))
     print('media rows %d, words per level %s, notifications %d' %
           (len(media), {l: len(v) for l, v in by_level.items()}, len(notes)))
