@@ -6,7 +6,8 @@ Writes, from the one word list below:
   src/main/assets/Phonemes.xml           phoneme groups/phonemes/samples of the transcriptions used
   src/main/assets/slangs.txt             words masked in speech results (LayoutUtils.loadSlangWords)
   src/main/res/raw/idata_1.jpg           level-1 picture pack (R.raw 0x7f0d0001): game icons 1..7,
-                                         categories, lessons, review items 16901..16905/16926, level-1 words
+                                         categories, lessons (each also checked, id + 17576), review
+                                         items 16901..16905/16926, level-1 words
   src/main/res/raw/sdata_1.mp3           level-1 sound pack (R.raw 0x7f0d0004): level-1 words and the
                                          phonemes of Phonemes.xml (ids 1001.., which no media row uses)
   stubs/server/media/Audio/uk/dataL_2.mp3, stubs/server/media/Images/dataL_3.jpg (+ .md5), L = 2, 3:
@@ -141,10 +142,12 @@ def plain(text):
     return text.replace('+', '')
 
 # --- placeholder media ---------------------------------------------------------------------------
-def png(mid, shape, size=96):
+def png(mid, shape, size=96, checked=False):
     h = (mid * 0.618033988749895) % 1.0
     bg = [int(255 * v) for v in colorsys.hsv_to_rgb(h, 0.55, 0.85)]
     fg = [255, 255, 255]
+    if checked:  # the selected look: the colours swapped
+        bg, fg = fg, bg
     c, rows = size / 2.0, []
     for y in range(size):
         row = bytearray([0])
@@ -171,8 +174,10 @@ def wav(mid, rate=8000, secs=0.4):
     return out.getvalue()
 
 def name26(mid):
-    assert 0 <= mid <= 17575
-    return ''.join(chr(97 + (mid // p) % 26) for p in (676, 26, 1))  # always 3 letters (no padding)
+    # Always 3 characters (no padding). Source.parseBase26 takes (char - 'a') * 676 for the first, so
+    # ids from 17576 (the checked pictures) go on past 'z' to DEL, the last ASCII character.
+    assert 0 <= mid < 31 * 676
+    return chr(97 + mid // 676) + ''.join(chr(97 + (mid // p) % 26) for p in (26, 1))
 
 def pack(entries, min_size=0):
     entries = sorted(entries)
@@ -252,6 +257,10 @@ def main():
     img1 = [(g, png(g, 'triangle')) for g in range(1, 8)]
     img1 += [(m[0], png(m[0], 'square' if m[1] == 0 else 'diamond')) for m in media if m[2] == 0]
     img1 += [(s, png(s, 'cross')) for s in SPECIAL_IMAGES]
+    # The picker shows its selected game, category and lesson in their checked pictures (id + 17576);
+    # the review items' checked ids (from 34477) lie past what a 3-character name can hold.
+    img1 += [(mid + 17576, png(mid, shape, checked=True)) for mid, shape in
+             [(g, 'triangle') for g in range(1, 8)] + [(m[0], 'square' if m[1] == 0 else 'diamond') for m in media if m[2] == 0]]
     img1 += [(w, png(w, 'disc')) for w in by_level[1]]
     write('src/main/res/raw/idata_1.jpg', pack(img1))
     for level in (2, 3):

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,12 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 import unnamed.AppGlobal;
 import unnamed.GameConstants;
+import unnamed.ImageAdapter;
+import unnamed.ImageStripFragment;
+import unnamed.ShuffleFragment;
 import unnamed.Source;
 
 /**
  * Level 2, unlocked without paying but with nothing downloaded, chosen in the drawer: with no
  * connection the app says so and stays at level 1; with the media server up it offers the level's
- * packs, downloads them with progress, opens level 2, and its pictures and sounds come from them.
+ * packs, downloads them with progress, opens level 2 (the picker, loaded again, shows its selected
+ * cells' pictures), and its pictures and sounds come from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelDownloadTest {
@@ -71,6 +81,7 @@ public class LevelDownloadTest {
         // machine they may end before the bar is looked at).
         assertTrue("progress is shown", s.waitFor(() -> bar.getProgress() > 250));
         assertTrue(s.waitFor(() -> s.host.top() == s.main));
+        assertTrue("the picker's selected cells show their pictures again", s.waitFor(() -> selectedCellsShowPictures(s)));
 
         assertEquals(2, AppGlobal.getInstance().preferences.getDifficulty());
         assertTrue(AppGlobal.getInstance().preferences.isIntermediateLevelSelected());
@@ -93,6 +104,27 @@ public class LevelDownloadTest {
         }
         level2.close();
         db.close();
+    }
+
+    /** Whether the selected category, lesson and game show a checked picture (a missing one is 10 px white). */
+    private static boolean selectedCellsShowPictures(Scenario s) {
+        ShuffleFragment shuffle = (ShuffleFragment) s.main.getSupportFragmentManager().findFragmentByTag("shuffle");
+        for (ImageStripFragment strip : shuffle.levelFragments.values()) {
+            RecyclerView list = (RecyclerView) strip.getView().findViewById(R.id.recycler_image_strip);
+            boolean shown = false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (((ImageAdapter) list.getAdapter()).getItemAt(list.getChildAdapterPosition(cell)) == strip.getCheckedItem()) {
+                    Drawable picture = ((ImageView) cell.findViewById(R.id.strip_image)).getDrawable();
+                    shown |= picture instanceof TransitionDrawable
+                            && ((BitmapDrawable) ((TransitionDrawable) picture).getDrawable(1)).getBitmap().getWidth() > 10;
+                }
+            }
+            if (!shown) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Waits for the error dialog's retry to lead to the redirect to level 1, and accepts it. */
