@@ -32,8 +32,8 @@ GAMES = [  # GameType 1..7 = GameConstants.GameType ordinals (VOCABULARY .. WRIT
     ('Знайди пару', 'Match the words', 'Paare finden'), ('Слухай і пиши', 'Listen and write', 'Hören und schreiben'),
     ('Напиши слово', 'Write the word', 'Schreib das Wort')]
 # Categories (ParentID 0) with their lessons (ids 17..; 8 and 17 are the picker defaults). Category ids
-# are among those AchievementManager registers achievements for (8, 21, 28, 39, ...) and apart from
-# the lesson and word ids.
+# are among those AchievementManager registers achievements for (8, 21, 28, 39, ...); lesson ids are
+# none of those, and apart from the word ids.
 # '+' marks the stressed vowel (used for the transcription only). Each lesson: 9 level-1 words,
 # then 4 level-2 and 4 level-3 words (countByLevel needs all three levels in every lesson).
 CATEGORIES = [
@@ -72,7 +72,7 @@ CATEGORIES = [
             ('борщ', 'borscht', 'Borschtsch'), ('вар+еники', 'dumplings', 'Teigtaschen'),
             ('ол+ія', 'oil', 'Öl'), ('ковбас+а', 'sausage', 'Wurst')])]),
     (39, ('Дім', 'Home', 'Zuhause'), [
-        (21, ('М+еблі', 'Furniture', 'Möbel'), [
+        (22, ('М+еблі', 'Furniture', 'Möbel'), [
             ('стіл', 'table', 'Tisch'), ('стіл+ець', 'chair', 'Stuhl'), ('л+іжко', 'bed', 'Bett'),
             ('ш+афа', 'wardrobe', 'Schrank'), ('див+ан', 'sofa', 'Sofa'), ('л+ампа', 'lamp', 'Lampe'),
             ('вікн+о', 'window', 'Fenster'), ('дв+ері', 'door', 'Tür'), ('к+илим', 'carpet', 'Teppich'),
@@ -80,7 +80,7 @@ CATEGORIES = [
             ('под+ушка', 'pillow', 'Kissen'),
             ('к+овдра', 'blanket', 'Decke'), ('шт+ори', 'curtains', 'Vorhänge'),
             ('год+инник', 'clock', 'Uhr'), ('ком+од', 'dresser', 'Kommode')]),
-        (22, ('К+ухня', 'Kitchen', 'Küche'), [
+        (23, ('К+ухня', 'Kitchen', 'Küche'), [
             ('ніж', 'knife', 'Messer'), ('вид+елка', 'fork', 'Gabel'), ('л+ожка', 'spoon', 'Löffel'),
             ('тар+ілка', 'plate', 'Teller'), ('ч+ашка', 'cup', 'Tasse'), ('скл+янка', 'glass', 'Glas'),
             ('кастр+уля', 'pot', 'Topf'), ('ч+айник', 'kettle', 'Wasserkocher'), ('плит+а', 'stove', 'Herd'),

@@ -39,7 +39,7 @@ public class FindImageGameTest {
     @Test
     public void aRoundWithOneMistakeIsRecorded() {
         // Furniture, category 39 Home.
-        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new Cards(), 39, 21);
+        Choices game = Choices.open(GameConstants.GameType.GAMETYPE_FIND_IMAGE, new Cards(), 39, 22);
         ResultPageFragment page = (ResultPageFragment) game.page();
         WordGroup word = WordGroup.WordGroupUtils.findById(page.game.dataSet.words, page.targetText.getId());
         assertEquals(word.text, page.targetText.getText().toString());

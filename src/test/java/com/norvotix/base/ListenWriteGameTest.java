@@ -40,7 +40,7 @@ public class ListenWriteGameTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         Scenario s = Scenario.start();
-        s.selectLesson(39, 22); // Kitchen, category 39 Home
+        s.selectLesson(39, 23); // Kitchen, category 39 Home
         Cards cards = Cards.of(s, s.startGame(GameType.GAMETYPE_LISTEN_WRITE.ordinal()));
         assertTrue(s.waitFor(() -> page() != null && page().getView() != null));
         s.play(1500);

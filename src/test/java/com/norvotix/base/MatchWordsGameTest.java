@@ -27,7 +27,7 @@ public class MatchWordsGameTest {
     @Test
     public void aRoundWithOneWrongPairEndsOnTheEndPanel() {
         Scenario s = Scenario.start();
-        s.selectLesson(39, 21); // Furniture, category 39 Home
+        s.selectLesson(39, 22); // Furniture, category 39 Home
         Cards cards = Cards.of(s, s.startGame(GameType.GAMETYPE_MATCH_WORDS.ordinal()));
         assertTrue(s.waitFor(() -> page() != null && page().getView() != null));
         s.play(1500);
