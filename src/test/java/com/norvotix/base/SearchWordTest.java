@@ -44,7 +44,7 @@ public class SearchWordTest {
         assertTrue(s.waitFor(() -> played(search) == 2));
 
         row.findViewById(R.id.buttonFavorite).performClick();
-        assertTrue(s.waitFor(() -> StatsDatabase.getInstance(search).loadFavoriteIds(3).contains(102)));
+        assertTrue(s.waitFor(() -> favourites(search).contains(102)));
 
         row.findViewById(R.id.buttonActionWord).performClick();
         GameLSActivity game = s.waitForScreen(GameLSActivity.class);
@@ -66,6 +66,17 @@ public class SearchWordTest {
         // Statistics, looked at before, show the game's minutes and the favourite.
         assertNotEquals("0", StatsSteps.text(stats, R.id.stats_overall_minutes));
         assertEquals("1", StatsSteps.text(stats, R.id.stats_reviewed_words));
+    }
+
+    /** The saved favourites, read while the database is held open as the app holds it (it closes when released). */
+    private static List<Integer> favourites(SearchActivity search) {
+        StatsDatabase database = StatsDatabase.getInstance(search);
+        database.acquire();
+        try {
+            return database.loadFavoriteIds(3);
+        } finally {
+            database.release();
+        }
     }
 
     /** The sounds Search's player has played so far. */
