@@ -254,13 +254,13 @@ def main():
     # Packs: level 1 in the APK, levels 2 and 3 for the media server.
     word_rows = [m for m in media if m[2] > 0]
     by_level = {l: [m[0] for m in word_rows if m[2] == l] for l in (1, 2, 3)}
-    img1 = [(g, png(g, 'triangle')) for g in range(1, 8)]
-    img1 += [(m[0], png(m[0], 'square' if m[1] == 0 else 'diamond')) for m in media if m[2] == 0]
-    img1 += [(s, png(s, 'cross')) for s in SPECIAL_IMAGES]
+    picker = [(g, 'triangle') for g in range(1, 8)]
+    picker += [(m[0], 'square' if m[1] == 0 else 'diamond') for m in media if m[2] == 0]
     # The picker shows its selected game, category and lesson in their checked pictures (id + 17576);
     # the review items' checked ids (from 34477) lie past what a 3-character name can hold.
-    img1 += [(mid + 17576, png(mid, shape, checked=True)) for mid, shape in
-             [(g, 'triangle') for g in range(1, 8)] + [(m[0], 'square' if m[1] == 0 else 'diamond') for m in media if m[2] == 0]]
+    img1 = [(mid, png(mid, shape)) for mid, shape in picker]
+    img1 += [(mid + 17576, png(mid, shape, checked=True)) for mid, shape in picker]
+    img1 += [(s, png(s, 'cross')) for s in SPECIAL_IMAGES]
     img1 += [(w, png(w, 'disc')) for w in by_level[1]]
     write('src/main/res/raw/idata_1.jpg', pack(img1))
     for level in (2, 3):
