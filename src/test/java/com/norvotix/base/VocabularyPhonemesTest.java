@@ -60,7 +60,8 @@ public class VocabularyPhonemesTest {
             View button = list.getChildAt(i).findViewById(R.id.gr_row2_button);
             int id = ((Phonemes.Phoneme) phonemes.getGroup(i)).id;
             button.performClick();
-            s.play(200);
+            // A phoneme flashes for 1.1 s and is not played again meanwhile; the word may repeat it.
+            s.play(1200);
             DataSource played = players.get(players.size() - 1).getDataSource();
             assertEquals(entry(pack, id), played);
             for (int j = 0; j < phonemes.getChildrenCount(i); j++) {
