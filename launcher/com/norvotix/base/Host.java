@@ -130,10 +130,11 @@ public final class Host {
         stack.remove(stack.size() - 1);
         if (!stack.isEmpty()) {
             Entry caller = stack.get(stack.size() - 1);
+            caller.controller.restart();
             if (top.requestCode >= 0) {
                 shadowOf(caller.controller.get()).receiveResult(top.controller.getIntent(), resultCode, data);
             }
-            caller.controller.start().resume();
+            caller.controller.resume();
         }
     }
 
@@ -160,6 +161,10 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         if (!singleTop) {
+            while (clearTop && stack.size() > index) {
+                stack.get(stack.size() - 1).controller.get().finish();
+                pop();
+            }
             return false;
         }
         while (stack.size() - 1 > index) {
