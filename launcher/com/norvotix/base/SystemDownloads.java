@@ -64,14 +64,19 @@ public class SystemDownloads extends ShadowDownloadManager {
 
     private void fetch(long id, ShadowRequest state) {
         File file = new File(state.getDestination().getPath());
+        HttpURLConnection connection = null;
         try {
             while (held) {
                 Thread.sleep(50);
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(state.getUri().toString()).openConnection();
+            connection = (HttpURLConnection) new URL(state.getUri().toString()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != 200) {
+                InputStream error = connection.getErrorStream();
+                if (error != null) {
+                    error.close();
+                }
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             state.setTotalSize(connection.getContentLengthLong());
@@ -92,6 +97,10 @@ public class SystemDownloads extends ShadowDownloadManager {
         } catch (IOException | InterruptedException e) {
             state.setStatus(DownloadManager.STATUS_FAILED);
             file.delete();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (getRequest(id) == null) {
             file.delete();
