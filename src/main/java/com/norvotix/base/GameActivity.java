@@ -137,7 +137,8 @@ public class GameActivity extends AppCompatActivity
    */
   private int autoPlayState;
   /**
-   * Points at either the review or the default statistics of the app, chosen in onCreate;
+   * Points at either the review or the default statistics of the app, chosen in onCreate or,
+   * after a reload, on the PLAY_REQ result;
    * startTime is zeroed on a new round, set to the current time on resume and stopped on pause.
    */
   private StatisticsManager.GameStats timer = null;
@@ -361,6 +362,9 @@ public class GameActivity extends AppCompatActivity
       case PLAY_REQ:
         // GameLSActivity has finished loading, so the screen is built now, as onCreate would have
         // done with ready data.
+        if (resultCode != RESULT_OK) {
+          break;
+        }
         this.reloadNeeded = false;
         if (!hasEnoughItems()) {
           return;
@@ -368,13 +372,27 @@ public class GameActivity extends AppCompatActivity
         this.items = AppGlobal.getInstance().dataStore.level.imageLoader.getItems(0, 3, true);
         initViews();
         loadGameSession();
+        BasePagerController loadedGame = AppGlobal.getInstance().dataStore.currentGame;
+        if (loadedGame != null) {
+          if (WordGroup.WordGroupUtils.isAlternateId(loadedGame.pageId)) {
+            this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
+          } else {
+            this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
+          }
+          if (timer != null) {
+            timer.startTime = 0L;
+          }
+        }
         break;
       case AT_PHASE_ONE:
       case PROMO_REQ: {
-        // After the first loader returns, the game loader is started with this activity's own
+        // After the first loader returns OK, the game loader is started with this activity's own
         // extras plus the saved seed and weights; its PLAY_REQ result then builds the screen. If
         // gType is missing, the GAMETYPE_INVALID ordinal is used as the default and round-trips
         // unchanged.
+        if (resultCode != RESULT_OK) {
+          break;
+        }
         this.reloadNeeded = true;
         GameConstants.GameType lastGame = GameConstants.GameType.values()[getIntent()
             .getIntExtra("gType", GameConstants.GameType.GAMETYPE_INVALID.ordinal())];
