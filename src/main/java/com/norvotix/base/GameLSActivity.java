@@ -39,6 +39,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
     private ImageView loadingImage;
     private View progressView;
     private boolean finishing;
+    private final Handler loadHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -112,9 +113,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                 // start-from-intent branch.
                 case 3:
                     GameSession dataStore = AppGlobal.getInstance().dataStore;
-                    if (dataStore.hasNextGameType()) {
-                        advance = true;
-                    }
+                    advance = dataStore.hasNextGameType();
                     break;
                 case 4:
                     GameSession dataStore2 = AppGlobal.getInstance().dataStore;
@@ -178,7 +177,8 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
 
         // The work is posted so it runs after resume completes, with a one-second delay when the
         // loading view is shown.
-        Handler h = new Handler();
+        Handler h = loadHandler;
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             public void run() {
                 if (GameLSActivity.this == null || GameLSActivity.this.isFinishing()) {
@@ -224,8 +224,8 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                         dataStore.typeIndex = 0;
                         dataStore.gameType = GameConstants.GameType.GAMETYPE_VOCABULARY;
                         // Select a step sequentially
-                        dataStore.stepIndex += 1;
                         boolean hasStep = dataStore.hasNextStep();
+                        dataStore.stepIndex += 1;
                         if (hasStep) {
                             WordGroup group = dataStore.currentStep();
                             if (group != null) {
