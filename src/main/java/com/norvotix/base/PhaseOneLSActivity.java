@@ -115,7 +115,7 @@ public class PhaseOneLSActivity extends FragmentActivity implements SyncControll
             SyncController helper = AppGlobal.getInstance().databaseHelper;
             AppGlobal.getInstance().pushHelper.setUp(this, helper);
         } else if (!dataLoaded) {
-            startPhaseTwo();
+            AppGlobal.getInstance().databaseHelper.setFailureListener(this);
         }
     }
 
