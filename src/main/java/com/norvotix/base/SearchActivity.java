@@ -299,8 +299,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
             // position. That position is then looked up in visibleIndices so rows hidden by the
             // filter are skipped. If the key is 12 and visibleIndices is [3, 12, 20], the scroll
             // target is 1.
-            int position = adapter.sectionIds.keyAt(adapter.sectionIds.indexOfValue(word.id));
-            if (position >= 0) position = adapter.visibleIndices.indexOf(position); else position = -1;
+            int position = adapter.sectionIds.indexOfValue(word.id);
+            if (position >= 0) position = adapter.visibleIndices.indexOf(adapter.sectionIds.keyAt(position)); else position = -1;
             if (position >= 0) {
                 adapter = wordsAdapter;
                 // Every expanded row on screen is collapsed before the jump, so the scroll runs
