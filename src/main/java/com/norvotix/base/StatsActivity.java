@@ -75,6 +75,7 @@ public class StatsActivity extends AppCompatActivity
     private View.OnClickListener tabClickListener;
     int currentTab;
     private Locale locale;
+    private static StatsActivity registeredListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,8 +300,10 @@ public class StatsActivity extends AppCompatActivity
             showStats(manager.stats);
         } else if (manager.loading) {
             manager.setListener(this);
+            registeredListener = this;
         } else {
             manager.setListener(this);
+            registeredListener = this;
             manager.loading = true;
             manager.loaded = false;
             // Starts a task only when none exists, so there is at most one load task per manager.
@@ -323,6 +326,16 @@ public class StatsActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         Analytics.primaryTracker.activityStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only the activity that registered last detaches, so a newer instance keeps its listener.
+        if (registeredListener == this) {
+            AppGlobal.getInstance().statisticsManager.setListener(null);
+            registeredListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
