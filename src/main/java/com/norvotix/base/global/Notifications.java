@@ -268,8 +268,9 @@ public final class Notifications implements WordPicker.PickerCallback {
         int cnt = 0;
         do {
             int found = text.indexOf(TARGET, select);
-            if (found < 0) {
-                select = text.indexOf(ALTERNATIVE, select);
+            int alt = text.indexOf(ALTERNATIVE, select);
+            if (found < 0 || (alt >= 0 && alt < found)) {
+                select = alt;
             } else {
                 select = found;
             }
