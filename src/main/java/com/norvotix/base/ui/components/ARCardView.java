@@ -61,8 +61,9 @@ public class ARCardView extends CardView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // A zero size on either axis makes maxSize 0, so the card then measures 0 by 0.
-        float maxSize = Math.min(viewWidth, viewHeight);
+        // A zero size on one axis leaves maxSize to the other axis; zero on both measures 0 by 0.
+        float maxSize = viewWidth == 0 ? viewHeight
+                : (viewHeight == 0 ? viewWidth : Math.min(viewWidth, viewHeight));
         float aspectWidth = rtl ? ((float)maxSize * aspectRatio) : (float)maxSize;
         float aspectHeight = rtl ? (float)maxSize : ((float)maxSize * (1.0f / aspectRatio));
         float mWidth = aspectWidth;
