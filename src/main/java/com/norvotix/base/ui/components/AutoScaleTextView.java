@@ -237,6 +237,7 @@ public class AutoScaleTextView extends AppCompatTextView {
         // ellipsize current text if needed
         if (addEllipsis && (targetTextSize == minTextSize) && (textHeight > height)) {
             final TextPaint paint = new TextPaint(textPaint);
+            paint.setTextSize(targetTextSize);
             final StaticLayout layout = new StaticLayout(formattedText, paint, width, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
             if (layout.getLineCount() > 0) {
                 // Keeps the lines above the one that contains y = height. A result of -1 means not
@@ -249,12 +250,12 @@ public class AutoScaleTextView extends AppCompatTextView {
                     final int start = layout.getLineStart(lastLine);
                     final int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    final float ellipseWidth = textPaint.measureText("...");
+                    final float ellipseWidth = paint.measureText("...");
                     int endPos = end;
                     // Drops characters from the end of the kept line until the line plus "..."
                     // fits the width, stopping at the line start.
                     while ((width < lineWidth + ellipseWidth) && (endPos > start)) {
-                        lineWidth = textPaint.measureText(formattedText.subSequence(start, --endPos + 1).toString());
+                        lineWidth = paint.measureText(formattedText.subSequence(start, --endPos + 1).toString());
                     }
                     // setText runs onTextChanged, which resets the size to maxTextSize. The
                     // setTextSize call below must therefore come after it.
