@@ -313,9 +313,9 @@ public class CircularProgressBar extends ProgressBar {
 
     private void updateSweep(int progress, float value) {
         final int max = getMax();
-        // A max of 1 or less, or a zero width, gives no sweep. Example: progress 25 of 100 is 90
+        // A max of 0 or less, or a zero width, gives no sweep. Example: progress 25 of 100 is 90
         // degrees.
-        if ((max > 1) && (getWidth() > 0)) {
+        if ((max > 0) && (getWidth() > 0)) {
             // value is a fractional progress offset from the animation, and float math keeps it.
             // The result is capped at a full circle.
             progressSweep = Math.min(360, Math.round(((progress + value) / max) * 360));
