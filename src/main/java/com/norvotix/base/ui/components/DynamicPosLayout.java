@@ -157,6 +157,8 @@ public class DynamicPosLayout extends LinearLayout {
                     // slots without an offset.
                     activeSwitch.firstView.setTranslationX(0);
                     activeSwitch.secondView.setTranslationX(0);
+                    activeSwitch.firstView.setTranslationY(0);
+                    activeSwitch.secondView.setTranslationY(0);
                     swapViews(activeSwitch.firstView, activeSwitch.firstIndex,
                             activeSwitch.secondView, activeSwitch.secondIndex);
                     activeSwitch = null;
@@ -358,7 +360,13 @@ public class DynamicPosLayout extends LinearLayout {
             // Adjacent swaps slide each view by one width. Wider gaps slide apart for the first
             // half, then place the views directly with setX.
             final int idiff = secondIndex - firstIndex;
-            if (idiff == +1) {
+            final DynamicPosLayout layout = layoutRef.get();
+            if (layout != null && !layout.isHorizontal && (idiff == +1 || idiff == -1)) {
+                View upper = (idiff == +1) ? firstView : secondView;
+                View lower = (idiff == +1) ? secondView : firstView;
+                upper.setTranslationY(+phaseRatio * lower.getHeight());
+                lower.setTranslationY(-phaseRatio * upper.getHeight());
+            } else if (idiff == +1) {
                 firstView.setTranslationX(slideSign * +phaseRatio * firstView.getWidth());
                 secondView.setTranslationX(slideSign * -phaseRatio * firstView.getWidth());
             } else if (idiff == -1) {
