@@ -181,8 +181,8 @@ public class GProgressBar extends ProgressBar {
 
     private void updateImageOffset(int progress, float offset) {
         int max = getMax();
-        // max of 0 or 1 would divide by zero in computeOffset, so the offset is pinned to 0.
-        if (max <= 1 || getWidth() <= 0) {
+        // max of 0 would divide by zero in computeOffset, so the offset is pinned to 0.
+        if (max <= 0 || getWidth() <= 0) {
             imageOffset = 0;
         } else {
             int imageWidth = (progressImage != null) ? progressImage.getWidth() : 0;
@@ -191,9 +191,9 @@ public class GProgressBar extends ProgressBar {
     }
 
     private static int computeOffset(float progress, float max, float width, float imageWidth) {
-        // Maps progress 0..max-1 onto 0..width-imageWidth, e.g. max 11, width 500, image 50:
+        // Maps progress 0..max onto 0..width-imageWidth, e.g. max 10, width 500, image 50:
         // progress 5 gives 250-25=225.
-        return Math.round((progress / (max - 1)) * width - progress * (imageWidth / (max - 1)));
+        return Math.round((progress / max) * width - progress * (imageWidth / max));
     }
     // </editor-fold>
 }
