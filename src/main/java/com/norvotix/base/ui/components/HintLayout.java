@@ -98,7 +98,17 @@ public class HintLayout extends FrameLayout {
             layoutParams.leftMargin = anchorBounds.left - hintView.getWidth() + anchorBounds.width() / 2 + offsetPx;
         }
 
-        hintView.setVisibility(View.VISIBLE);
+        // The layout listener calls this inside a layout pass, where a layout request is dropped.
+        // A request posted after the pass applies the new margins and then shows the hint.
+        if (hintView.getVisibility() != View.VISIBLE) {
+            hintView.post(new Runnable() {
+                @Override
+                public void run() {
+                    hintView.requestLayout();
+                    hintView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
     }
 
     @Override
