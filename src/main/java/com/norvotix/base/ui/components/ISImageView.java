@@ -117,6 +117,8 @@ public class ISImageView extends AppCompatImageView {
             // A zero-length transition jumps straight to the checked layer.
             transitionDrawable.startTransition(0);
             drawableChecked = true;
+        } else {
+            drawableChecked = false;
         }
     }
 
