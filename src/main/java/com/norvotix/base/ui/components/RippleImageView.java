@@ -101,9 +101,9 @@ public class RippleImageView extends AppCompatImageView {
         this.outAlpha = Math.max(0, Math.min(255, alpha));
         // The outer alpha is scaled by the inner one; for example inner 128 and outer 255 give
         // round(255*128/255)=128.
-        this.outAlpha = Math.round((float) this.outAlpha * inAlpha / 255);
+        int scaledOutAlpha = Math.round((float) this.outAlpha * inAlpha / 255);
         if (outPaint == null) return;
-        int stdAlpha = Color.argb(outAlpha, Color.red(color), Color.green(color), Color.blue(color));
+        int stdAlpha = Color.argb(scaledOutAlpha, Color.red(color), Color.green(color), Color.blue(color));
         outPaint.setColorFilter(new PorterDuffColorFilter(stdAlpha, PorterDuff.Mode.SRC_ATOP));
     }
 
@@ -144,14 +144,13 @@ public class RippleImageView extends AppCompatImageView {
                 super.onDraw(canvas);
                 break;
             case RM_TRANSPARENT:
-                // With no radius the whole image uses the outside tint; clipPath may be null at
-                // this point.
-                if (radius <= 0) {
+                // With no radius or no clip path the whole image uses the outside tint.
+                if (radius <= 0 || clipPath == null) {
                     drawMaskedImage(canvas, outPaint);
                     return;
                 }
                 try {
-                    // A null clipPath here raises NullPointerException, which is not caught.
+                    // clipPath is non-null here.
                     canvas.save();
                     canvas.clipPath(clipPath);
                     drawMaskedImage(canvas, inPaint);
