@@ -228,8 +228,8 @@ public class SearchCatRecyclerView extends RecyclerView {
         }
         if (getLayoutManager().canScrollVertically()) //Handle vertical following
         {
-            // The offset is compared with half the child's width, not its height.
-            if (Math.abs(firstChild.getTop()) > firstChild.getMeasuredWidth() / 2) {
+            // The offset is compared with half the child's height.
+            if (Math.abs(firstChild.getTop()) > firstChild.getMeasuredHeight() / 2) {
                 return childPos + 1;
             }
         }
