@@ -4,8 +4,8 @@
  * shared static registry to the one given listener. It then runs a ConnectivityCheckTask whose own
  * listener is the registry itself. The task gets a Context from the registry (the first live
  * listener's), tests for a connected network and then probes a fixed endpoint. The answer, or
- * false on failure, returns through the registry, which passes it to every live listener and then
- * empties itself.
+ * false on failure, returns through the registry, which empties itself and then passes it to every
+ * live listener it held.
  */
 package unnamed;
 
@@ -38,8 +38,10 @@ public final class AdLoader {
         }
         // Clearing first makes the given listener the only one, and therefore the one whose
         // Context the new task uses.
-        registry.listeners.clear();
-        registry.addListener(listener);
+        synchronized (registry) {
+            registry.listeners.clear();
+            registry.addListener(listener);
+        }
         // The task gets the registry rather than the caller's listener. Its result therefore
         // reaches every listener registered by the time it arrives, including ones added after
         // startCheck.
@@ -52,14 +54,16 @@ public final class AdLoader {
     }
 
     public static void removeListener(final AdLoadListener listener) {
-        LayoutUtils.removeClearedReferences(registry.listeners);
-        // Listeners are matched by identity against the weak referents.
-        for (int i = 0; i < registry.listeners.size(); i++) {
-            if (listener == registry.listeners.get(i).get()) {
-                registry.listeners.remove(i);
-                // After a removal the next element has shifted into slot i, so i is stepped back
-                // to examine it.
-                i--;
+        synchronized (registry) {
+            LayoutUtils.removeClearedReferences(registry.listeners);
+            // Listeners are matched by identity against the weak referents.
+            for (int i = 0; i < registry.listeners.size(); i++) {
+                if (listener == registry.listeners.get(i).get()) {
+                    registry.listeners.remove(i);
+                    // After a removal the next element has shifted into slot i, so i is stepped back
+                    // to examine it.
+                    i--;
+                }
             }
         }
     }
@@ -79,25 +83,36 @@ public final class AdLoader {
 
         @Override
         public final void onCheckResult(final boolean hasInternetAccess) {
-            LayoutUtils.removeClearedReferences(listeners);
-            for (int i = 0; i < listeners.size(); i++) {
-                // Every live listener gets the same answer.
-                listeners.get(i).get().onCheckResult(hasInternetAccess);
+            final List<WeakReference<AdLoadListener>> delivered;
+            synchronized (this) {
+                LayoutUtils.removeClearedReferences(listeners);
+                delivered = new ArrayList<>(listeners);
+                // Emptying the list makes each registration good for one delivered result; a listener
+                // must be added again for the next check.
+                listeners.clear();
             }
-            // Emptying the list makes each registration good for one delivered result; a listener
-            // must be added again for the next check.
-            listeners.clear();
+            for (int i = 0; i < delivered.size(); i++) {
+                // Every live listener gets the same answer.
+                final AdLoadListener target = delivered.get(i).get();
+                if (target != null) {
+                    target.onCheckResult(hasInternetAccess);
+                }
+            }
         }
 
         @Override
         public final Context getContext() {
-            LayoutUtils.removeClearedReferences(listeners);
+            final AdLoadListener first;
+            synchronized (this) {
+                LayoutUtils.removeClearedReferences(listeners);
+                first = (listeners.size() > 0) ? listeners.get(0).get() : null;
+            }
             // Only the first listener's Context is used. With no listeners this returns null, and
             // hasInternetAccess then reports false.
-            return (listeners.size() > 0) ? listeners.get(0).get().getContext() : null;
+            return (first != null) ? first.getContext() : null;
         }
 
-        public final void addListener(final AdLoadListener listener) {
+        public final synchronized void addListener(final AdLoadListener listener) {
             LayoutUtils.removeClearedReferences(listeners);
             // Null is ignored, and a listener already present (the same object) is not added
             // twice.
@@ -176,8 +191,9 @@ public final class AdLoader {
     public static boolean hasInternetAccess(final Context context) {
         // Only a device with a connected network gets the HTTP probe.
         if (isNetworkConnected(context)) {
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("connectivity.server", "http://clients3.google.com") + "/generate_204").openConnection());
+                urlc = (HttpURLConnection) (new URL(System.getProperty("connectivity.server", "http://clients3.google.com") + "/generate_204").openConnection());
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
                 // Only the connect phase is bounded, at 1500 ms; no read timeout is set here.
@@ -188,6 +204,10 @@ public final class AdLoader {
                 return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
             } catch (IOException e) {
                 return false;
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         }
         return false;
