@@ -130,13 +130,23 @@ final class AssetDatabaseHelper extends HelperFactory.DatabaseHelper
         deleteFile();
         
         InputStream inputStream =  context.getAssets().open("" + assetName);
-        OutputStream outputStream = new FileOutputStream(path);
-
-        LayoutUtils.copyStream(inputStream, outputStream);
-
-        // Streams are closed only on success; an exception in the copy leaves them open.
-        outputStream.close();
-        inputStream.close();   
+        try
+        {
+            OutputStream outputStream = new FileOutputStream(path);
+            try
+            {
+                LayoutUtils.copyStream(inputStream, outputStream);
+            }
+            finally
+            {
+                // Streams are closed whether or not the copy succeeds.
+                outputStream.close();
+            }
+        }
+        finally
+        {
+            inputStream.close();
+        }
     }  
     
     private void deleteFile()
