@@ -50,12 +50,21 @@ public final class AssetDatabaseOpener extends SQLiteHelper
             // The asset path is "databases/" plus the same name the helper opens, so the bundled
             // file must carry exactly that name.
             InputStream inputFileStream = context.getAssets().open( "databases" + File.separator + databaseName );
-            OutputStream outputFileStream = new FileOutputStream( outputFileName );
-            LayoutUtils.copyStream( inputFileStream, outputFileStream );
-            // Streams are closed only on the success path; if the copy throws, both stay open
-            // until collected.
-            outputFileStream.close();
-            inputFileStream.close();
+            try
+            {
+                OutputStream outputFileStream = new FileOutputStream( outputFileName );
+                try
+                {
+                    LayoutUtils.copyStream( inputFileStream, outputFileStream );
+                } finally
+                {
+                    // Streams are closed whether or not the copy throws.
+                    outputFileStream.close();
+                }
+            } finally
+            {
+                inputFileStream.close();
+            }
         } catch ( IOException e )
         {
             return false;
