@@ -239,8 +239,9 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         for (int i = 0; i < listeners.size(); i++) {
             // Listeners are held weakly; a cleared reference is removed in place and the index
             // steps back so the next entry is not skipped.
-            if (listeners.get(i).get() != null) {
-                listeners.get(i).get().onEvent(callId, eventValue2, eventValue3);
+            PageListener listener = listeners.get(i).get();
+            if (listener != null) {
+                listener.onEvent(callId, eventValue2, eventValue3);
             } else {
                 // Removing while iterating forward with i-- keeps every live listener visited
                 // exactly once.
@@ -282,14 +283,15 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
             try {
 
-                // Any exception from creation or from applying selectedIds and startItem makes
-                // load return false, leaving content possibly set but not loaded and state still
-                // null.
+                // Any exception from creation or from applying selectedIds and startItem clears
+                // content and makes load return false with state still null; the caller cancels
+                // its screen on false.
                 this.content = createContent(callback.getApplicationContext(), pageIndex);
                 content.dataSet.loadIndexes(this.selectedIds);
                 content.dataSet.currentIndex = startItem;
 
             } catch (Exception e) {
+                this.content = null;
                 return false;
             }
 
@@ -399,8 +401,9 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         // the listeners kept after the purge.
         int i = 0;
         for (int j = 0; j < listeners.size(); j++) {
-            if (listeners.get(j).get() != null) {
-                listeners.get(j).get().onDetach();
+            PageListener listener = listeners.get(j).get();
+            if (listener != null) {
+                listener.onDetach();
             } else {
                 listeners.remove(j);
                 j--;
@@ -409,8 +412,11 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         // restoreState needs a non-null state, so this is only valid after a successful load.
         content.updateStats(state);
         for (; i < listeners.size(); i++) {
-            // A listener collected between the two loops makes get() null here and throws.
-            listeners.get(i).get().onAttach();
+            // A listener collected between the two loops is skipped.
+            PageListener listener = listeners.get(i).get();
+            if (listener != null) {
+                listener.onAttach();
+            }
         }
     }
 
