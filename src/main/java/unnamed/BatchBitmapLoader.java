@@ -178,6 +178,8 @@ public final class BatchBitmapLoader {
         SparseIntArray resourceIds = new SparseIntArray();
         // Stores mapping between bitmap id and it's real imageLoaded status
         private final SparseIntArray imagesLoaded = new SparseIntArray();
+        // Serializes batch loads without holding the cache's own monitor
+        final Object loadLock = new Object();
 
         /**
          * Creates bitmap cache
@@ -223,9 +225,10 @@ public final class BatchBitmapLoader {
             // behaviour.
             if (resourceIds.indexOfKey(position) >= 0) {
                 Bitmap bitmap = null;
+                InputStream inputStream = null;
 
                 try {
-                    InputStream inputStream = source.openStream(resourceIds.get(position));
+                    inputStream = source.openStream(resourceIds.get(position));
                     if (inputStream != null) {
                         // Read whole stream
                         int sampleSize;
@@ -266,7 +269,7 @@ public final class BatchBitmapLoader {
                                                         ? Bitmap.Config.ARGB_8888
                                                         : Bitmap.Config.RGB_565;
 
-                        // May return null if the bytes cannot be decoded; the position is still
+                        // May return null if the bytes cannot be decoded; a null result is not
                         // marked as loaded below.
                         bitmap = BitmapFactory.decodeByteArray(source, 0, source.length, loadOptions);
                         inputStream.close();
@@ -279,13 +282,24 @@ public final class BatchBitmapLoader {
                         tempCanvas.drawRGB(0xFF, 0xFF, 0xFF);
                     }
                 } catch (final IOException e) {
-                    // On an IOException the stream stays open and null is returned, but the
-                    // position is still marked loaded.
+                    // On an IOException null is returned and the position is not marked loaded.
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (final IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // Mark bitmap as loaded from resource
-                imagesLoaded.put(position, 1);
+                if (bitmap != null) {
+                    synchronized (imagesLoaded) {
+                        imagesLoaded.put(position, 1);
+                    }
+                }
 
                 return bitmap;
             } else {
@@ -302,7 +316,9 @@ public final class BatchBitmapLoader {
             // actually holds.
             super.entryRemoved(evicted, key, oldValue, newValue);
             // When bitmap evicted, image is no longer fetched
-            imagesLoaded.delete(key);
+            synchronized (imagesLoaded) {
+                imagesLoaded.delete(key);
+            }
         }
 
         /**
@@ -329,7 +345,9 @@ public final class BatchBitmapLoader {
 
         public final boolean isLoaded(int bmId) {
             // Positions never loaded read as the default 0 and so count as not loaded.
-            return imagesLoaded.get(bmId) == 1;
+            synchronized (imagesLoaded) {
+                return imagesLoaded.get(bmId) == 1;
+            }
         }
 
         public final void setResourceIds(SparseIntArray ids) {
@@ -337,11 +355,8 @@ public final class BatchBitmapLoader {
             // position.
             evictAll();
 
-            // The check is on the current mapping, not on the argument, so null ids can replace
-            // it.
-            if (resourceIds != null) {
-                resourceIds = ids;
-            }
+            // Null ids can replace the current mapping, and a later mapping replaces null.
+            resourceIds = ids;
         }
     }
 
@@ -379,18 +394,16 @@ public final class BatchBitmapLoader {
         public final List<Integer> doInBackground(LoadRequest... batchLoadRequest) {
             final LoadRequest request = batchLoadRequest[0];
 
-            // Lock the cache to prevent access from other threads until all requested
-            // bitmaps are loaded
-            synchronized (request.cache) {
+            // Serialize batch loads without blocking other threads' cache access
+            synchronized (request.cache.loadLock) {
                 // Perform bitmap load
                 for (int requestCurrentId : request.ids) {
                     final int currentBitmapId = requestCurrentId;
                     final Bitmap currentBitmap = request.cache.getBitmap(currentBitmapId);
 
-                    // Integer division makes progress coarse; with 3 ids it reports 33, 66, 99,
-                    // never 100. indexOf finds the first match, so duplicate ids repeat the same
-                    // value.
-                    publishProgress(new Pair[]{new Pair<>(100 / request.ids.size() * (request.ids.indexOf(currentBitmapId) + 1),
+                    // Integer division makes progress coarse; with 3 ids it reports 33, 66, 100.
+                    // indexOf finds the first match, so duplicate ids repeat the same value.
+                    publishProgress(new Pair[]{new Pair<>(100 * (request.ids.indexOf(currentBitmapId) + 1) / request.ids.size(),
                                  new Pair<>(currentBitmapId, currentBitmap))});
                 }
             }
