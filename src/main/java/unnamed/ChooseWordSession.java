@@ -39,16 +39,15 @@ public final class ChooseWordSession extends LearningSession implements WordList
         int timeout = 1250;
         try
         {
-            Integer correctId;
-            // The correct button is taken as the first or else the second; layouts where it sits
-            // later are not looked at.
-            if ( ( ( Boolean ) item.answerButtons.get( 0 ).getTag() ) )
+            Integer correctId = null;
+            // The correct button is the first one whose tag marks it correct.
+            for ( Button button : item.answerButtons )
             {
-                correctId = item.answerButtons.get( 0 ).getId();
-            }
-            else
-            {
-                correctId = item.answerButtons.get( 1 ).getId();
+                if ( ( Boolean ) button.getTag() )
+                {
+                    correctId = button.getId();
+                    break;
+                }
             }
             if ( dataSet != null )
             {
@@ -75,15 +74,15 @@ public final class ChooseWordSession extends LearningSession implements WordList
     public void bindView( QuizFragment item )
     {
         Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.fragmentPosition, item.answerButtons.size() );
-        WordGroup question = chooseData.setSeed( choice.first );
+        WordGroup question = chooseData.wordAt( choice.first );
         item.title.setText( question.pronunciation );
         pendingViews.put( question.id, new WeakReference<>( item ) );
 
         chooseData.loadImagesAround( question.id, chooseData.order, this );
-        for ( int i = 0; i < item.answerButtons.size(); i++ )
+        for ( int i = 0; i < Math.min( item.answerButtons.size(), choice.second.size() ); i++ )
         {
             Button button = item.answerButtons.get( i );
-            WordGroup answer = chooseData.setSeed( choice.second.get( i ) );
+            WordGroup answer = chooseData.wordAt( choice.second.get( i ) );
             button.setText( answer.text );
             button.setId( answer.id );
             // Answers sharing the question's text are also tagged correct, since duplicates cannot
@@ -149,7 +148,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
     public void markUnanswered( QuizFragment item )
     {
         Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.fragmentPosition, item.answerButtons.size() );
-        WordGroup question = chooseData.setSeed( choice.first );
+        WordGroup question = chooseData.wordAt( choice.first );
         chooseData.maybePlaySound( question.id, false, false );
     }
 
@@ -283,7 +282,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
             {
                 // One slot is taken by the question, so e.g. 4 choices with 10 alternatives adds 3
                 // of them.
-                int sublistSize = Math.min( choiceCount, alternatives.size() ) - 1;
+                int sublistSize = Math.min( choiceCount - 1, alternatives.size() );
                 answers.addAll( alternatives.subList( 0, sublistSize ) );
             }
 
@@ -299,6 +298,11 @@ public final class ChooseWordSession extends LearningSession implements WordList
         public WordGroup setSeed( final int index )
         {
             return words.get( order.get( index ) );
+        }
+
+        private WordGroup wordAt( final int wordIndex )
+        {
+            return words.get( wordIndex );
         }
 
         @Override
