@@ -48,7 +48,7 @@ public final class ConsentCheckDialog extends DialogFragment implements FileDown
         try {
             dialog.show(transaction, "CMFFragment");
         } catch (IllegalStateException e) {
-            ((ResultHandler) context).onResult(ResultCode.CANCELLED, 0);
+            ((ResultHandler) context).onResult(ResultCode.CANCELLED, requestCode);
         }
     }
 
@@ -93,6 +93,7 @@ public final class ConsentCheckDialog extends DialogFragment implements FileDown
         // reattached, so work is not restarted.
         if (!checkEnabled) {
             AppGlobal.getInstance().mediaCacheLoader.start(this);
+            checkEnabled = true;
         } else {
             AppGlobal.getInstance().mediaCacheLoader.setListener(this);
             AdLoader.addListener(this);
@@ -235,14 +236,22 @@ public final class ConsentCheckDialog extends DialogFragment implements FileDown
 
         // The downloaded test file must start with the expected marker line
         private static Boolean verifyDownload(String... path) {
+            FileReader f = null;
             try {
-                FileReader f = new FileReader(path[0]);
+                f = new FileReader(path[0]);
                 String content = new BufferedReader(f).readLine();
                 File file = new File(path[0]);
                 file.delete();
                 return content.equals("FEL");
             } catch (Exception e) {
                 return Boolean.FALSE;
+            } finally {
+                if (f != null) {
+                    try {
+                        f.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
