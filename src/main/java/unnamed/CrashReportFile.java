@@ -60,8 +60,7 @@ final class CrashReportFile implements Report {
     @Override
     public final void remove() {
         CrashLogger logger = Fabric.getLogger();
-        new StringBuilder("Removing report at ").append(this.reportFile.getPath());
-        logger.debug("CrashlyticsCore");
+        logger.debug("CrashlyticsCore", "Removing report at " + this.reportFile.getPath());
         this.reportFile.delete();
     }
 
