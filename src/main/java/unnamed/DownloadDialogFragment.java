@@ -159,9 +159,9 @@ public final class DownloadDialogFragment extends DialogFragment implements File
       downloadedList = savedInstanceState.getBooleanArray("dlList");
       totalSize = savedInstanceState.getInt("size");
     } else {
-      // Each slot starts at -1, so a file with no progress yet pulls the bar sum down until its
+      // Each slot starts at 0, so a file with no progress yet adds nothing to the bar sum until its
       // first onProgress call.
-      progressList = new ArrayList<>(Collections.nCopies(fileNames.size(), -1));
+      progressList = new ArrayList<>(Collections.nCopies(fileNames.size(), 0));
       downloadedList = new boolean[fileNames.size()];
       Arrays.fill(downloadedList, false);
       calculateTotalSize(cacheResult);
@@ -512,6 +512,8 @@ public final class DownloadDialogFragment extends DialogFragment implements File
 
           @Override
           public void run() {
+            if (fragment == null)
+              return;
             fragment.progressBar.setProgress(0);
             fragment.progressBar.setVisibility(View.VISIBLE);
 
