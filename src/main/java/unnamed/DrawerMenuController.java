@@ -266,7 +266,7 @@ public abstract class DrawerMenuController implements DrawerLayout.DrawerListene
         }
 
         if (type == DrawerItem.ViewType.PLAIN || type == DrawerItem.ViewType.EXPANDABLE) {
-            // The position is passed to findItem as if it were an item id.
+            // MenuController passes the row's item id here, not its list position.
             final DrawerItem item = findItem(position);
 
             // A null item returns null as the row view.
@@ -407,7 +407,7 @@ public abstract class DrawerMenuController implements DrawerLayout.DrawerListene
          * Used for dividers: it has no children list, so childCount or addChild on it fails.
          */
         public DrawerItem() {
-            this.viewType = ViewType.TITLE;
+            this.viewType = ViewType.DIVIDER;
             this.id = -1;
             this.title = null;
             this.iconRes = 0;
