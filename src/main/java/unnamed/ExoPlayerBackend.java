@@ -7,8 +7,10 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -125,6 +127,9 @@ final class ExoPlayerBackend extends SoundBackend
             }
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             Analytics.logException(e, false);
         }
@@ -137,10 +142,11 @@ final class ExoPlayerBackend extends SoundBackend
      */
     private Uri copyToCache(InputStream stream) {
 
+        OutputStream output = null;
         try {
             // Save inputStream to temporary cache file
             File file = new File(contextRef.get().getCacheDir(), "sound.mp3");
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -157,7 +163,20 @@ final class ExoPlayerBackend extends SoundBackend
             return Uri.fromFile(file);
         } catch (Exception e) {
             // Something went wrong
-            return Uri.EMPTY;
+            Analytics.logException(e, false);
+            return null;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(stream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -182,7 +201,7 @@ final class ExoPlayerBackend extends SoundBackend
 
         Uri uri;
         try {
-            // A null stream makes copyToCache fail and yields Uri.EMPTY.
+            // A null stream makes copyToCache fail and yields null.
             uri = copyToCache(source.openStream(sound));
         } catch (Exception e) {
             Analytics.logException(e, false);
@@ -230,7 +249,8 @@ final class ExoPlayerBackend extends SoundBackend
                 // Starts playback as soon as the player is ready.
                 exoPlayer.a(true);
             } catch (Exception e) {
-                // Playback failures are ignored
+                // Playback failures are logged
+                Analytics.logException(e, false);
             }
         }
     }
