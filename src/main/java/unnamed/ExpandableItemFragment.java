@@ -141,14 +141,17 @@ public final class ExpandableItemFragment extends Fragment {
 
         @Override
         public final void onClick(final View v) {
-            if (this.ref.get() != null)
-                try { this.ref.get().flashButton((int) v.getTag()); } catch (final Exception ignored) {}
+            final WeakReference<ExpandableItemFragment> current = this.ref;
+            final ExpandableItemFragment fragment = current != null ? current.get() : null;
+            if (fragment != null)
+                try { fragment.flashButton((int) v.getTag()); } catch (final Exception ignored) {}
             else
                 this.release();
         }
 
         public final void release() {
-            this.ref.clear();
+            if (this.ref != null)
+                this.ref.clear();
             this.ref = null;
         }
     }
