@@ -119,7 +119,7 @@ public final class FacebookNativeAdProvider extends AdProvider2 implements AdLis
     public final void onAdLoaded(Ad ad) {
         loading = false;
         if (listener != null && listener.get() != null)
-            listener.get();
+            listener.get().onLoaded();
     }
 
     /**
