@@ -61,10 +61,13 @@ public final class FavoriteCache {
 		// Only update whenever the cache has been initialized
 		if (ready) {
 			for (WordGroup update : updates) {
-				// The entry was already put or removed above. updateFavorite then re-adds a
-				// removed item with unlocked false before it queues the delete, so the cache keeps
-				// an entry for it.
-				updateFavorite(null, update);
+				// The entry was already put or removed above. updateFavorite sets the flag of an
+				// entry still cached; a removed one is not put back, only its delete is queued.
+				if (favorites.get(update.id) != null) {
+					updateFavorite(null, update);
+				} else {
+					new FavoriteUpdateTask(null).execute(new WordGroup[] {update});
+				}
 			}
 
 		}
@@ -74,8 +77,9 @@ public final class FavoriteCache {
 	 * Locates changes in the supplied items with respect to the contents of
 	 * the favorite cache. Unknown items are added to the cache when they are
 	 * unlocked and are always reported as changes. Cached items that are no
-	 * longer unlocked are removed from the cache and reported as changes.
-	 * Once the cache is ready, every change is written to the database.
+	 * longer unlocked are reported as changes. Once the cache is ready, every
+	 * change is written to the database, and locked items stay cached with
+	 * unlocked false.
 	 * @param items The items to compare with the cache.
 	 * @return The list of changes.
 	 */
@@ -91,7 +95,7 @@ public final class FavoriteCache {
 
 			// New item detected, does not exist in items
 			if (favoriteItem == null) {
-				// A new locked item is reported but not cached.
+				// A new locked item is reported but not put here; updateFavorite below caches it locked.
 				if (newItem.unlocked) {
 					favorites.put(newItem.itemId, newItem);
 				}
@@ -116,6 +120,8 @@ public final class FavoriteCache {
 				WordGroup group = new WordGroup(record.itemId,
 						0, "", "", record.itemLevel, false, true);
 				group.hidden = record.unlocked;
+				// updateFavorite keeps a locked record in the cache with unlocked false, so the
+				// next cloud save still carries the removal.
 				updateFavorite(null, group);
 			}
 		}
@@ -207,9 +213,12 @@ public final class FavoriteCache {
 			// then.
 			final StatsDatabase db = StatsDatabase.getInstance((Context) null);
 			db.acquire();
-			final List<Integer> favIds = db.loadFavoriteIds(level);
-			// release is skipped if loadFavoriteIds throws.
-			db.release();
+			final List<Integer> favIds;
+			try {
+				favIds = db.loadFavoriteIds(level);
+			} finally {
+				db.release();
+			}
 			masterSet.addAll(favIds);
 			publishProgress(new Integer[] {50});
 			final List<WordGroup> items = makeList(masterSet, limit);
@@ -244,7 +253,9 @@ public final class FavoriteCache {
 		private static List<WordGroup> makeList(Set<Integer> masterSet, int limit) {
 			final WordDatabase wordDb = WordDatabase.getInstance(null);
 			wordDb.acquire();
-			final List<WordGroup> items = wordDb.getWordsByIds(masterSet, true,
+			final List<WordGroup> items;
+			try {
+			items = wordDb.getWordsByIds(masterSet, true,
 					true);
 			for (WordGroup favorite: items) {
 				favorite.hidden = true;
@@ -265,7 +276,9 @@ public final class FavoriteCache {
 				}
 			}
 
-			wordDb.release();
+			} finally {
+				wordDb.release();
+			}
 
 			if (items.size() > limit) {
 				LayoutUtils.shuffle(items, new java.util.Random());
@@ -325,6 +338,7 @@ public final class FavoriteCache {
 
 			try {
 				db.acquire();
+				try {
 
 				if (item.hidden) {
 					query = StatsDatabase.formatQuery(
@@ -350,8 +364,10 @@ public final class FavoriteCache {
 					db.database.getDatabase().endTransaction();
 				}
 
-				// release is skipped if acquire or the transaction throws SQLException.
-				db.release();
+				} finally {
+					// release runs even if the transaction throws SQLException.
+					db.release();
+				}
 			} catch (SQLException ignore) {
 				// Database errors are ignored
 			}
@@ -427,8 +443,11 @@ public final class FavoriteCache {
 
 			try {
 				db.acquire();
-				db.markFavorites(words);
-				db.release();
+				try {
+					db.markFavorites(words);
+				} finally {
+					db.release();
+				}
 			} catch (SQLException ignore) {
 				// Database errors are ignored
 			}
