@@ -114,8 +114,8 @@ public final class FileDownloader {
                 final int maxErrorCount = 5;
                 int errorCount = 0;
                 // Each false result from downloadFile (a download that was too small) starts
-                // another attempt, five in total. After the fifth, the loop ends and the pair is
-                // returned as normal.
+                // another attempt, five in total. After the fifth, the loop ends and the task
+                // fails through onError.
                 while (errorCount < maxErrorCount) {
                     boolean result;
                     try {
@@ -132,6 +132,9 @@ public final class FileDownloader {
                     } else {
                         errorCount++;
                     }
+                }
+                if (errorCount >= maxErrorCount) {
+                    throw new RuntimeException(new IOException("Download too small after " + maxErrorCount + " attempts"));
                 }
 
             } finally {
@@ -157,7 +160,7 @@ public final class FileDownloader {
                 // space in the path becomes %20.
                 connection = (HttpURLConnection) (new URL(Uri.encode(path, ":/"))).openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 // Opening the output stream truncates any existing file at this path.
                 fos = new FileOutputStream(toWrite);
