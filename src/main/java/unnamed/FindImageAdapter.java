@@ -194,7 +194,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 		final int startPos = randomPositions.indexOf(indexes.positions.get(position));
 		// Walks the shuffled list once around from just after the correct word, wrapping to 0, and
 		// stops when it gets back to startPos.
-		int iterator = startPos + 1;
+		int iterator = (startPos + 1) % randomPositions.size();
 		int chosen = 1;
 		while (chosen < indexes.choiceCount && iterator != startPos) {
 			if (iterator >= randomPositions.size()) {
@@ -205,7 +205,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 				groups.add(nextGroup);
 				++chosen;
 			}
-			++iterator;
+			iterator = (iterator + 1) % randomPositions.size();
 		}
 
 		// failsafe in case no word with a different pronunciation was found
@@ -224,7 +224,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 		// once. With only one group, nextInt(0) throws.
 		final int finalSize = groups.size();
 		for (int idx = finalSize; idx < indexes.choiceCount; idx++) {
-			groups.add(groups.get(indexes.random.nextInt(groups.size() - 1) + 1));
+			groups.add(groups.get(random.nextInt(groups.size() - 1) + 1));
 		}
 		LayoutUtils.shuffle(groups, random);
 		final Pair<WordGroup, List<WordGroup>> newSeed =
@@ -306,8 +306,8 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 	}
 
 	/**
-	 * Sets the title from the target id. The loop compares the card index with id, so it changes
-	 * the title only when id is a valid card index.
+	 * Sets the title from the target id. The loop compares each card's word id with id, so it
+	 * changes the title only to the card holding that word.
 	 */
 	private void updateTitle(final ResultPageFragment pageFragment,
 			final int id) {
@@ -315,7 +315,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 				WordGroup.WordGroupUtils.findById(config.words, pageFragment.targetText.getId()).text);
 		for (int idx = 0; idx < pageFragment.imageViews.size(); idx++) {
 			final TextView textView = pageFragment.textViews.get(idx);
-			if (idx != id) {
+			if (textView.getId() != id) {
 				continue;
 			}
 			pageFragment.targetText.setText(
