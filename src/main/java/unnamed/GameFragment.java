@@ -165,6 +165,11 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     public final void onResume() {
         super.onResume();
 
+        // If onCreateView bailed out early, setupViews never ran and there are no views to update.
+        if (buttons == null) {
+            return;
+        }
+
         // Buttons tagged 1 stay disabled; see applyEnabled.
         for (Button button : buttons) {
             applyEnabled(button, true);
@@ -277,6 +282,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
 
         // One shared listener; onDestroyView clears its fragment field.
         clickListener = new ButtonClickListener(this);
+        animationListener = new WeakAnimationListener(this);
         for (int buttonId : buttonIds) {
             MaterialButton button = root.findViewById(buttonId);
             buttons.add(button);
