@@ -163,7 +163,7 @@ public final class GameInfoFragment extends TouchDialogFragment {
 
         // Styles the text before the ad view is attached. applyTextStyle binds its children by
         // looking them up inside adView.
-        if (adManager.hasProvider()) {
+        if (adManager.hasProvider() && adView != null) {
             applyTextStyle();
         }
 
