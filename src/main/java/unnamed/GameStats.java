@@ -46,9 +46,9 @@ public final class GameStats {
 
       @Override public void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        values[0].intValue();
-        values[1].intValue();
-        listener.onStatsComplete();
+        if (values[0].intValue() >= values[1].intValue()) {
+          listener.onStatsComplete();
+        }
       }
 
       @Override public void onError(Exception e) {
@@ -63,9 +63,12 @@ public final class GameStats {
         publishProgress(new Integer[] {10, 100});
 
         db.acquire();
-        List<GameStats> gameStats = db.loadGameStats();
-        // Not in a finally block, so an exception from loadGameStats leaves the database acquired.
-        db.release();
+        List<GameStats> gameStats;
+        try {
+          gameStats = db.loadGameStats();
+        } finally {
+          db.release();
+        }
 
         publishProgress(new Integer[] {100, 100});
 
@@ -155,9 +158,8 @@ public final class GameStats {
     Class<? extends GameStats> clazz = getClass();
     if (otherObj == null || !otherObj.getClass().equals(clazz)) return false;
     GameStats other = clazz.cast(otherObj);
-    // Equality compares count hashes only, so different counts can compare equal and gameId is
-    // ignored.
-    return hashCode() == other.hashCode();
+    // Equality compares the game id and every count.
+    return gameId == other.gameId && Arrays.deepEquals(counts, other.counts);
   }
 
   public GameStats copy() {
