@@ -14,8 +14,7 @@ import java.io.IOException;
 public final class HelperFactory
 {	
     /**
-     * Errors other than SQLException are swallowed and leave helper null, so a later prepare()
-     * throws.
+     * Errors other than SQLException are rethrown wrapped in a RuntimeException.
      */
     public HelperFactory(final Context context, final int type, final String file)
     {
@@ -42,6 +41,7 @@ public final class HelperFactory
         }
         catch (final Exception exception)
         {                 
+            throw new RuntimeException(exception);
         }
     }
 
