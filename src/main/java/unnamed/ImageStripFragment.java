@@ -99,12 +99,10 @@ public final class ImageStripFragment extends Fragment implements ISRecyclerView
                 // This compares an item id with a position, so when both items resolve their ids
                 // are compared instead.
                 boolean moved = selectedId != recyclerView.getCurrentCentralItem();
-                if (moved) {
-                    WordGroup target = adapter.getItemAt(position);
-                    WordGroup current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
-                    if (target != null && current != null) {
-                        moved = target.id != current.id;
-                    }
+                WordGroup target = adapter.getItemAt(position);
+                WordGroup current = adapter.getItemAt(recyclerView.getCurrentCentralItem());
+                if (target != null && current != null) {
+                    moved = target.id != current.id;
                 }
                 if (moved || checkedChanged) {
                     recyclerView.setPendingPositionWordId(selectedId);
@@ -165,7 +163,8 @@ public final class ImageStripFragment extends Fragment implements ISRecyclerView
                 boolean backward = mode == ImageAdapter.Mode.PREVIOUS;
                 int currentCentralItem = recyclerView.getCurrentCentralItem();
                 final int target = recyclerView.findPosition(selectedId);
-                boolean changed = selectedId != currentCentralItem;
+                WordGroup central = adapter.getItemAt(currentCentralItem);
+                boolean changed = central == null || central.id != selectedId;
                 final ISRecyclerView list = recyclerView;
                 final LoopImageView loopView = background;
                 final int count = visibleCount;
