@@ -367,9 +367,9 @@ public final class LayoutUtils {
         try {
             Resources resources;
             DisplayMetrics dm = new DisplayMetrics();
-            Configuration conf = context.getResources().getConfiguration();
-            // This changes the Configuration object that the context's Resources return, so the
-            // context can see the Ukrainian locale afterwards.
+            Configuration conf = new Configuration(context.getResources().getConfiguration());
+            // This changes a copy of the context's Configuration, so the context keeps its own
+            // locale afterwards.
             conf.locale = new Locale("uk");
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);
@@ -384,9 +384,8 @@ public final class LayoutUtils {
 
     public static String toLowerCaseForLocale(String str) {
         String langCode = AppGlobal.getInstance().preferences.getLangCode();
-        // A null stored code reaches the Locale constructor here; getCurrentLocale falls back to
-        // "en" in the same case.
-        return str.toLowerCase(new Locale(normalizeLocaleCode(langCode)));
+        // A null stored code falls back to "en", as in getCurrentLocale.
+        return str.toLowerCase(new Locale(normalizeLocaleCode(langCode != null ? langCode : "en")));
     }
 
     public static Locale getCurrentLocale() {
