@@ -142,8 +142,10 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
         super.onResume();
 
         // Reapplies each button's tag-driven state; a button tagged disabled stays disabled.
-        for (Button button : letterButtons) {
-            applyButtonState(button, true);
+        if (letterButtons != null) {
+            for (Button button : letterButtons) {
+                applyButtonState(button, true);
+            }
         }
 
         // synchronise hint, with a delay (on the UI thread)
@@ -153,7 +155,7 @@ public final class LetterButtonsFragment extends BaseGameFragment<WordPuzzleFrag
                 if (hintChar == null) {
                     // Rechecked after 250 ms because the pending hint can change in between; the
                     // activity is checked again since it may be finishing by then.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() == null || getActivity().isFinishing() || game == null) {
