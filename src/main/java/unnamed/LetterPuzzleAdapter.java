@@ -493,9 +493,9 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
 
         String question = "";
         for (int j = 0; j < choices.size(); ++j) {
-            question += LayoutUtils.fromHtmlCompat(choices.get(j).toHtml());
+            question += choices.get(j).toHtml();
         }
-        gameFragment.titleText.setText(unsolved.controller.prefix + question);
+        gameFragment.titleText.setText(LayoutUtils.fromHtmlCompat(unsolved.controller.prefix + question));
     }
 
     public final void setPageSelected(final GameFragment gameFragment, final boolean playNow, final boolean userAction) {
