@@ -97,13 +97,16 @@ public final class LimitedInputStream extends InputStream {
     @Override
     public final long skip(long n) throws IOException {
         if (bytesRead >= limit) {
-            return -1;
+            return 0;
         } else {
             long remaining = bytesRemaining();
             // n is capped at the allowance the same way reads are, and the inner stream's count is
             // returned unchanged.
             long bytesToSkip = (n > remaining) ? remaining : n;
-            return inputStream.skip(bytesToSkip);
+            long skipped = inputStream.skip(bytesToSkip);
+            bytesRead += skipped;
+            bytesReadSinceMark += skipped;
+            return skipped;
         }
     }
 
