@@ -301,8 +301,8 @@ public final class MediaCacheLoader {
         }
 
         /**
-         * Queues for deletion any name whose number after '_' differs from n, and removes it from
-         * the list. Returns how many names were queued.
+         * Queues for deletion any data name whose number after '_' differs from n, and every patch
+         * name, and removes it from the list. Returns how many names were queued.
          */
         private int pruneFiles(final List<String> list, final List<String> list2, final String s, final int n) {
             int n2 = 0;
@@ -314,7 +314,9 @@ public final class MediaCacheLoader {
                     list.remove(n2);
                     ++delCount;
                 }
-                ++n2;
+                else {
+                    ++n2;
+                }
             }
             int n3 = 0;
             int delCount2 = delCount;
@@ -325,7 +327,9 @@ public final class MediaCacheLoader {
                     list2.remove(n3);
                     ++delCount2;
                 }
-                ++n3;
+                else {
+                    ++n3;
+                }
             }
             return delCount2;
         }
