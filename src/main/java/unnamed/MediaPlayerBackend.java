@@ -94,6 +94,9 @@ final class MediaPlayerBackend extends SoundBackend
             }
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
+            if (player != null) {
+                player.release();
+            }
             player = null;
             Analytics.logException(e, false);
         }
