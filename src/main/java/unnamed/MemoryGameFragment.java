@@ -426,8 +426,8 @@ public final class MemoryGameFragment extends BaseGameFragment<MatchGridAdapter>
 	public void onPause() {
 		super.onPause();
 		
-		topRow.setLayoutAnimation(null);
-		bottomRow.setLayoutAnimation(null);
+		if (topRow != null) topRow.setLayoutAnimation(null);
+		if (bottomRow != null) bottomRow.setLayoutAnimation(null);
 	}
 	
 	@Override
