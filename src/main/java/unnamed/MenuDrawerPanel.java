@@ -1029,7 +1029,7 @@ public final class MenuDrawerPanel
             lockView.setImageResource(R.drawable.ic_st_locked);
             lockView.setVisibility(View.VISIBLE);
         }
-        else if (!cacheResult.isLevelReady(level))
+        else if ((cacheResult == null) || !cacheResult.isLevelReady(level))
         {
             lockView.setVisibility(View.VISIBLE);
             if (levelInDownload == level)
@@ -1037,6 +1037,8 @@ public final class MenuDrawerPanel
             else
                 lockView.setImageResource(R.drawable.ic_st_update);
         }
+        else
+            lockView.setVisibility(View.GONE);
 
         // Show the hint row for the level
         bindHintRow(result, View.VISIBLE, level);
