@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.norvotix.base.MainActivity;
 
@@ -63,6 +64,7 @@ public final class PushNotificationHandler implements PushClient.NotificationOpe
             }
             this.context.startActivity(mainActivityIntent);
         } catch (Exception exception) {
+            Log.e("PushNotificationHandler", "Failed to handle opened notification", exception);
         }
     }
 }
