@@ -209,10 +209,9 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        // The listener may outlive the view, so its references are dropped here.
+        // The listener may outlive the view, so its view reference is dropped here.
         if (answerListener != null) {
-            answerListener.owner = null;
-            answerListener.view = null;
+            answerListener.setView(null);
         }
 
         if (pager == null || game == null || answerButtons == null) {
