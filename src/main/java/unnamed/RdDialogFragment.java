@@ -407,6 +407,7 @@ public final class RdDialogFragment extends DialogFragment {
         location = (dialog.variant + 1) + "-" + location;
 
         final String finalLocation = location;
+        fragment = null;
         Handler handler = new Handler();
         // The result is delivered 500 ms after the click, on the handler of the clicking thread.
         handler.postDelayed(new Runnable() {
