@@ -117,16 +117,20 @@ final class ReportEncoder {
         writer.writeTag(9, 2);
         writer.writeRawVarint32(expectedSize);
         writer.writeInt32(3, arch);
-        writer.writeBytes(4, modelBytes);
+        if (modelBytes != null) {
+            writer.writeBytes(4, modelBytes);
+        }
         writer.writeUInt32(5, availableProcessors);
         writer.writeUInt64(6, totalRam);
         writer.writeUInt64(7, diskUsed);
         writer.writeBool(10, inEmulator);
-        for (Map.Entry<CustomAttributeKey, String> customAttribute2 : customAttributes.entrySet()) {
-            writer.writeTag(11, 2);
-            writer.writeRawVarint32(computeCustomAttributeSize(customAttribute2.getKey(), customAttribute2.getValue()));
-            writer.writeInt32(1, customAttribute2.getKey().id);
-            writer.writeBytes(2, ByteString.copyFromUtf8(customAttribute2.getValue()));
+        if (customAttributes != null) {
+            for (Map.Entry<CustomAttributeKey, String> customAttribute2 : customAttributes.entrySet()) {
+                writer.writeTag(11, 2);
+                writer.writeRawVarint32(computeCustomAttributeSize(customAttribute2.getKey(), customAttribute2.getValue()));
+                writer.writeInt32(1, customAttribute2.getKey().id);
+                writer.writeBytes(2, ByteString.copyFromUtf8(customAttribute2.getValue()));
+            }
         }
         writer.writeUInt32(12, orientation);
         if (manufacturerBytes != null) {
@@ -207,7 +211,7 @@ final class ReportEncoder {
         int exceptionCausesCount = 1;
         while (true) {
             writer.writeTag(fieldNumber, 2);
-            writer.writeRawVarint32(computeStackSize(opAction, 1, 8));
+            writer.writeRawVarint32(computeStackSize(opAction, exceptionCausesCount, 8));
             writer.writeBytes(1, ByteString.copyFromUtf8(opAction.className));
             if (opAction.message != null) {
                 writer.writeBytes(3, ByteString.copyFromUtf8(opAction.message));
@@ -411,7 +415,7 @@ final class ReportEncoder {
         if (batteryLevel != null) {
             expectedSize = 0 + ProtoWriter.computeFloatSize();
         }
-        expectedSize += ProtoWriter.computeUInt32SizeNoTag(batteryVelocity);
+        expectedSize += ProtoWriter.computeTagSize(2) + ProtoWriter.computeRawVarint32Size(ProtoWriter.encodeInt32(batteryVelocity));
         return (((expectedSize + ProtoWriter.computeBoolSize(3)) + ProtoWriter.computeInt32Size(4, orientation)) + ProtoWriter.computeUInt64Size(5, ramUsedBytes)) + ProtoWriter.computeUInt64Size(6, diskUsedBytes);
     }
 
