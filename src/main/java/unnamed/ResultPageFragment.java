@@ -69,6 +69,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
         }
 
         busy = false;
+        clickHandler = new ClickHandler(this);
         View root = inflater.inflate(R.layout.fragment_findpickimage, container, false);
         // The page index is stored as the root tag, presumably so the pager can match this view to
         // its page.
@@ -222,6 +223,7 @@ public final class ResultPageFragment extends BaseGameFragment<FindImageAdapter>
                                 boolean pickedAvailable = game.shownPositions.indexOfKey(fragmentPosition) >= 0;
 
                                 if (pickedAvailable) {
+                                    resumePending = false;
                                     notifyProgress(fragmentPosition + 1, game.getCount());
                                     // If the pager cannot move forward, its listeners are
                                     // refreshed instead.
