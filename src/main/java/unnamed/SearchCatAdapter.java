@@ -205,6 +205,8 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
         // originalCategories is null here.
         if (list_categories == null || list_categories.size() == originalCategories.size())
         {
+            openHeaderIndex = -1;
+            expandedPosition = -1;
             setData(originalItems, originalCategories, false);
             return;
         }
@@ -385,12 +387,13 @@ public final class SearchCatAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() {
                         if (openHeaderIndex >= 0) {
-                            if (position + 1 < visiblePositions.size()) {
-                                int newVisiblePosition = visiblePositions.get(position + 1);
+                            final int firstChildRow = visiblePositions.indexOf(headerPositions.get(openHeaderIndex)) + 1;
+                            if (firstChildRow < visiblePositions.size()) {
+                                int newVisiblePosition = visiblePositions.get(firstChildRow);
                                 int newIndex = headerPositions.indexOf(newVisiblePosition);
 
                                 if (expandedPosition >= 0 && newIndex < 0) {
-                                    SearchCatViewHolder newHolder = recyclerView.getHolderAtPosition(position + 1);
+                                    SearchCatViewHolder newHolder = recyclerView.getHolderAtPosition(firstChildRow);
                                     if (newHolder != null)
                                         newHolder.setChecked(true);
                                 }
