@@ -50,7 +50,7 @@ public final class ShadowDelegateImpl extends ShadowDelegate {
         // The path and gradients are rebuilt only when the bounds actually change; an equal Rect
         // keeps the cached shader.
         if (this.bounds != null && !this.bounds.equals(bounds)) {
-            this.bounds = bounds;
+            this.bounds.set(bounds);
             this.dirty = true;
         }
     }
