@@ -34,6 +34,7 @@ public final class ShuffleFragment extends Fragment implements ImageStripFragmen
     private boolean buttonVisible;
     private boolean delayAnim;
     private View tipView;
+    private Handler hintHandler;
 
     public static ShuffleFragment newInstance(boolean showFr, boolean animate) {
         ShuffleFragment frag = new ShuffleFragment();
@@ -196,7 +197,8 @@ public final class ShuffleFragment extends Fragment implements ImageStripFragmen
         // the hand hint is only shown during the first launches
         boolean fewVisits = AppGlobal.getInstance().preferences.getLaunchCount() < 3;
         if (fewVisits) {
-            new Handler().postDelayed(new Runnable() {
+            hintHandler = new Handler();
+            hintHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -220,6 +222,9 @@ public final class ShuffleFragment extends Fragment implements ImageStripFragmen
     public void onPause() {
         super.onPause();
         resumed = false;
+        if (hintHandler != null) {
+            hintHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
