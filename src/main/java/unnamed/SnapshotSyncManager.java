@@ -182,6 +182,10 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
             connect(activity);
         }
 
+        if (apiClient == null) {
+            return;
+        }
+
         apiClient.connect();
     }
 
@@ -457,8 +461,8 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
                         if (remoteGame == null) continue;
                         GameStats localGame = null;
 
-                        if (localData.games != null) {
-                            for (GameStats options : localData.games) {
+                        if (mergedGameStats != null) {
+                            for (GameStats options : mergedGameStats) {
                                 if (options.gameId == remoteGame.gameId) {
                                     localGame = options;
                                     break;
@@ -507,9 +511,9 @@ public final class SnapshotSyncManager implements GoogleApiHelper.ConnectionList
                         mergedData.reviewStats.merge(remoteData.reviewStats);
                     }
 
-                    // The bytes written come from localData.
-                    reopenedResult.getSnapshot().getContents().writeBytes(localData.toString().getBytes());
-                    SnapshotChange metadata = new SnapshotChange.Builder().setProgressValue(localData.entryCount()).build();
+                    // The bytes written come from mergedData.
+                    reopenedResult.getSnapshot().getContents().writeBytes(mergedData.toString().getBytes());
+                    SnapshotChange metadata = new SnapshotChange.Builder().setProgressValue(mergedData.entryCount()).build();
 
                     GamesApi.snapshots.commitAndClose(apiClient.getClient(), reopenedResult.getSnapshot(), metadata).await();
                 } catch (IOException io) {
