@@ -46,11 +46,12 @@ public final class SoundEffectPlayer {
     }
 
     public final void release() {
-        if (soundPool != null) {
-            // After release the field is null, so later load or play calls in a running task will
-            // throw.
-            synchronized (soundPool) {
-                soundPool.release();
+        final SoundPool pool = soundPool;
+        if (pool != null) {
+            // After release the field is null; a running task keeps its own reference to the
+            // released pool.
+            synchronized (pool) {
+                pool.release();
                 soundPool = null;
             }
         }
@@ -84,7 +85,7 @@ public final class SoundEffectPlayer {
         /**
          * Clearing this ends the play retry loop early.
          */
-        public boolean keepPlaying;
+        public volatile boolean keepPlaying;
         private final Source source;
 
         public LoadSoundTask(SoundCallback context, Source source) {
@@ -100,6 +101,7 @@ public final class SoundEffectPlayer {
             }
 
             final SoundHandle handle = soundHandle[0];
+            final SoundPool pool = soundPool;
 
             // Load sound
             Source.Entry entry;
@@ -110,7 +112,7 @@ public final class SoundEffectPlayer {
                 throw new RuntimeException(e);
             }
 
-            int loadId = soundPool.load(entry.fd, entry.offset, entry.length, 1);
+            int loadId = pool.load(entry.fd, entry.offset, entry.length, 1);
 
             try {
                 entry.close();
@@ -132,17 +134,18 @@ public final class SoundEffectPlayer {
 
             // Retry until playback starts, for at most 2 seconds
             for (int delay = 0; streamId == 0 && delay < 2000 && keepPlaying; delay += 30) {
-                streamId = soundPool.play(loadId, 0.99f, 0.99f, 1, 0, handle.volume);
+                streamId = pool.play(loadId, 0.99f, 0.99f, 1, 0, handle.volume);
                 try {
                     Thread.sleep(30);
                 } catch(InterruptedException exc) {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
             publishProgress(new Integer[]{100});
             // Some cleanup
-            soundPool.unload(loadId);
+            pool.unload(loadId);
 
             return handle.soundId;
         }
