@@ -121,6 +121,7 @@ public final class SoundPlayer {
         if (source != null && soundId > 0) {
             try {
                 player = new MediaPlayer();
+                try {
                 Source.Entry entry = source.getFileEntry(soundId);
                 if (entry != null) {
                     player.setDataSource(entry.fd, entry.offset, entry.length);
@@ -130,7 +131,8 @@ public final class SoundPlayer {
                     // gives 3750.
                     duration = player.getDuration() + 750;
 
-                    // If prepare throws, this player is not released.
+                }
+                } finally {
                     player.release();
                 }
             } catch (final Exception e) {
