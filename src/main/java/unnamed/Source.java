@@ -45,17 +45,23 @@ public abstract class Source {
             nameStr = nameStr.substring(index);
             // Offsets are read as 8 hexadecimal characters and narrowed to int.
             long offsetHex = Long.parseLong(Source.readAscii(s, 8, ascii), 16);
-            int nameNum = parseBase26(nameStr, nameLength);
+            int nameNum = parseBase26(nameStr, nameStr.length());
             entries.add(new Pair<>(nameNum, (int) offsetHex));
         }
         return entries;
     }
 
     private static String readAscii(InputStream stream, int numChars, CharsetDecoder decoder) throws IOException {
-        // For ASCII this is one byte per character, so numChars bytes are read. A single read may
-        // return fewer bytes than asked for, and the rest of the buffer then stays zero.
+        // For ASCII this is one byte per character, so numChars bytes are read. Reads are repeated
+        // until the buffer is full or the stream ends.
         byte[] buf = new byte[Math.round(numChars / decoder.averageCharsPerByte())];
-        stream.read(buf);
+        int off = 0;
+        while (off < buf.length) {
+            int r = stream.read(buf, off, buf.length - off);
+            if (r < 0)
+                break;
+            off += r;
+        }
         return new String(buf, "ASCII");
     }
 
