@@ -102,6 +102,9 @@ final class SpeedMediaPlayerBackend extends SoundBackend
             }
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
+            if (player != null) {
+                player.release();
+            }
             player = null;
             Analytics.logException(e, false);
         }
@@ -109,6 +112,10 @@ final class SpeedMediaPlayerBackend extends SoundBackend
 
     @Override
     final void loadAndPlay(Source source, int sound) {
+        if (player == null) {
+            init();
+        }
+
         // Enable slow motion for this playback
         speedPending = true;
         // Reset each time because onPrepared only reads the value while speedPending is set.
@@ -148,7 +155,9 @@ final class SpeedMediaPlayerBackend extends SoundBackend
 
                 player.start();
             } catch (final Exception e) {
+                player.release();
                 player = null;
+                Analytics.logException(e, false);
             }
         }
     }
