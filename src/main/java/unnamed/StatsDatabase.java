@@ -26,8 +26,8 @@ public final class StatsDatabase {
             if (null == ctx) {
                 throw new IllegalStateException("Database initialization attempt with null context");
             }
-            InstanceHolder.INSTANCE.initialized = true;
             InstanceHolder.INSTANCE.init(ctx.getApplicationContext());
+            InstanceHolder.INSTANCE.initialized = true;
         }
         return InstanceHolder.INSTANCE;
     }
@@ -189,14 +189,11 @@ public final class StatsDatabase {
         Set<Integer> favorites = new HashSet<>();
 
         try {
-            if (null == cur || cur.getCount() <= 0) {
-                return;
+            if (null != cur && cur.moveToFirst()) {
+                do {
+                    favorites.add(cur.getInt(0));
+                } while (cur.moveToNext());
             }
-
-            cur.moveToFirst();
-            do {
-                favorites.add(cur.getInt(0));
-            } while (cur.moveToNext());
         } finally {
             if (null != cur) {
                 cur.close();
@@ -204,8 +201,7 @@ public final class StatsDatabase {
         }
 
         for (WordGroup wg : words) {
-            // Every given word's hidden flag is overwritten, but an empty result returns before
-            // any of them are touched.
+            // Every given word's hidden flag is overwritten, including when the result is empty.
             wg.hidden = favorites.contains(wg.id);
         }
     }
@@ -244,9 +240,6 @@ public final class StatsDatabase {
         database.getDatabase().beginTransaction();
         try {
             database.getDatabase().execSQL(query);
-            // Marked clean before the commit completes, so a failure at commit still leaves it
-            // clean.
-            stat.dirty = false;
             database.getDatabase().setTransactionSuccessful();
         } catch (SQLException ex) {
             throw ex;
