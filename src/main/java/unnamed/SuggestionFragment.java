@@ -170,12 +170,14 @@ public final class SuggestionFragment extends Fragment {
                 // divide it by the length of the length of the word from dictionary
                 perWordDist /= choice.length();
 
-                final char compareTarget = Character.toLowerCase(target.charAt(0));
-                final char compareChoice = Character.toLowerCase(choice.charAt(0));
+                if (target.length() > 0 && choice.length() > 0) {
+                    final char compareTarget = Character.toLowerCase(target.charAt(0));
+                    final char compareChoice = Character.toLowerCase(choice.charAt(0));
 
-                // if the first letters do not match, operate with a penalty
-                if (compareTarget != compareChoice)
-                    perWordDist = Math.min(perWordDist, .3);
+                    // if the first letters do not match, operate with a penalty
+                    if (compareTarget != compareChoice)
+                        perWordDist = Math.min(perWordDist, .3);
+                }
 
                 viability = perWordDist;
                 // The distance can exceed the choice length, which makes the score negative, so it
@@ -261,26 +263,26 @@ public final class SuggestionFragment extends Fragment {
             int offset = 0;
             if (cmp != null && lookup2 != null) {
                 for (final String s : cmp) {
+                    // Each word is located after the previous one, so the span covers this word
+                    // and not an earlier occurrence of its text.
+                    offset = text.indexOf(s, offset);
                     for (final String s2 : lookup2) {
                         boolean matches = false;
                         if (s != null && s2 != null)
                             matches = stripAccents(s).equalsIgnoreCase(stripAccents(s2));
 
                         if (matches) {
-                            // The search resumes after the previous highlight, so repeated words
-                            // mark successive occurrences. A match found earlier in the text than
-                            // the last highlight is not marked.
-                            offset = text.indexOf(s, offset);
                             if (offset >= 0 && s.length() > 0) {
                                 spannable.setSpan(
                                         new ForegroundColorSpan(this.highlightColor),
                                         offset,
                                         offset + s.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                offset += s.length();
                             }
                         }
                     }
+                    if (offset >= 0)
+                        offset += s.length();
                 }
             }
 
