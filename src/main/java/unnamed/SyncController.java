@@ -74,7 +74,12 @@ public final class SyncController implements GameStats.StatsTasks.GameStatsListe
         {
             if (loading)
             {
-                onLoaded(items);
+                // While the word-list task is still running there is nothing to replay yet; its
+                // result reaches the listener when it finishes.
+                if (items != null)
+                {
+                    onLoaded(items);
+                }
                 return;
             }
         }
@@ -147,6 +152,7 @@ public final class SyncController implements GameStats.StatsTasks.GameStatsListe
     public void onError(Exception e)
     {
         items = null;
+        loading = false;
 
         boolean hasListener = failureListenerRef != null && failureListenerRef.get() != null;
 
