@@ -330,8 +330,8 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
         super.onSaveInstanceState(outState);
         // whether the caption is shown
         outState.putBoolean("si0", captionShown);
-        // whether the auto-advance timer is active
-        outState.putBoolean("si1", advanceScheduled);
+        // whether an auto-advance is pending (timer active, or answered and not yet advanced)
+        outState.putBoolean("si1", advanceScheduled || (answered && !advanced));
         // whether this page has already advanced
         outState.putBoolean("si2", advanced);
     }
