@@ -45,9 +45,8 @@ public final class WordDatabase
         {      
             if (context == null) throw new IllegalStateException("database initialization attempt with null context");
                   
-            // The flag is set before the helper is built, so if the constructor throws, later
-            // calls skip setup and return an instance whose helper is null.
-            InstanceHolder.instance.initialized = true;
+            // The flag is set only after the helper is built, so if the constructor throws, later
+            // calls repeat the setup.
             
             InstanceHolder.instance.openCount = 0;
 
@@ -61,6 +60,8 @@ public final class WordDatabase
             {
                 throw exception;
             }
+
+            InstanceHolder.instance.initialized = true;
         }
 
         return InstanceHolder.instance;
@@ -220,6 +221,8 @@ public final class WordDatabase
 
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
+
             return new ArrayList<WordGroup>();
         }
 
@@ -296,10 +299,10 @@ public final class WordDatabase
             // Keys are fixed rather than read from the row, so a missing level shifts the later
             // counts down one key.
             result.put(1, cursor.getInt(0));
-            cursor.moveToNext();
+            if (!cursor.moveToNext()) return result;
 
             result.put(2, cursor.getInt(0));
-            cursor.moveToNext();
+            if (!cursor.moveToNext()) return result;
 
             result.put(3, cursor.getInt(0));
         }
@@ -561,8 +564,8 @@ public final class WordDatabase
 
         try
         {
-            // moveToFirst is not checked, so an empty result still reads row zero.
-            cursor.moveToFirst();
+            // An empty result leaves the array empty.
+            if (!cursor.moveToFirst()) return result;
 
             do
             {
@@ -842,7 +845,7 @@ public final class WordDatabase
         }      
 
         // Strip a trailing NUL terminator stored in the blob
-        if (result.charAt(result.length() - 1) == '\0')
+        if (result.length() > 0 && result.charAt(result.length() - 1) == '\0')
         {
             return result.substring(0, result.length() - 1);
         }
