@@ -197,6 +197,7 @@ public final class WordGroup {
 
         WordDatabase db = WordDatabase.getInstance(null);
         db.acquire();
+        try {
         publishProgress(new Integer[] {10});
 
         if (mode == LoadMode.BY_ID) {
@@ -267,8 +268,10 @@ public final class WordGroup {
           }
         }
 
-        // Not in a finally block, so a query error leaves the database acquired.
-        db.release();
+        } finally {
+          // In a finally block, so a query error does not leave the database acquired.
+          db.release();
+        }
         publishProgress(new Integer[] {100});
 
         return new Pair<>(dbResult, levelCounts);
