@@ -101,9 +101,7 @@ public final class WordInfo {
 
       @Override public void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        values[0].intValue();
-        values[1].intValue();
-        listener.onComplete();
+        if (values[0].intValue() >= values[1].intValue()) listener.onComplete();
       }
 
       @Override public void onError(Exception error) {
