@@ -48,6 +48,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int index = this.visibleIndices.get(position);
         WordGroup item = this.items.get(index);
         boolean selected = this.selectedIds.contains(item.id);
+        holder.state = WordViewHolder.ItemState.COLLAPSED;
         holder.setExpanded(selected, false);
         String searchQuery = this.query;
         holder.item = item;
@@ -193,7 +194,8 @@ public final class WordListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int type = item.count;
                 int wordCount = 0;
                 while (loopIndex < sourceItems.size() &&
-                        sourceItems.get(loopIndex).count == type) {
+                        sourceItems.get(loopIndex).count == type &&
+                        sourceItems.get(loopIndex).type == item.type) {
                     wordCount++;
                     loopIndex++;
                 }
