@@ -41,29 +41,32 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
         // is alive to receive it now.
         this.words = result;
 
-        // The referent is read twice. The listener could be collected between the check and the
+        // The referent is read once, so the listener cannot be collected between the check and the
         // call.
-        if (listener != null && listener.get() != null)
+        WordGroup.WordGroupListener target = listener != null ? listener.get() : null;
+        if (target != null)
         {
-            listener.get().onLoaded(result, progressLevels);
+            target.onLoaded(result, progressLevels);
         }
     }
 
     @Override
     public void onProgress3(int percent)
     {
-        if (listener != null && listener.get() != null)
+        WordGroup.WordGroupListener target = listener != null ? listener.get() : null;
+        if (target != null)
         {
-            listener.get().onProgress3(percent);
+            target.onProgress3(percent);
         }
     }
 
     @Override
     public void onError(Exception error)
     {
-        if (listener != null && listener.get() != null)
+        WordGroup.WordGroupListener target = listener != null ? listener.get() : null;
+        if (target != null)
         {
-            listener.get().onError(error);
+            target.onError(error);
         }
     }
 
@@ -121,11 +124,11 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
                         {
                             try
                             {
-                                result = first.pronunciation.compareToIgnoreCase(second.pronunciation);
+                                result = compareText(first.pronunciation, second.pronunciation);
 
                                 if (result == 0)
                                 {
-                                    result = first.text.compareToIgnoreCase(second.text);
+                                    result = compareText(first.text, second.text);
                                 }
                             }
                             catch (NullPointerException e)
@@ -135,6 +138,23 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
                         }
 
                         return result;
+                    }
+
+                    private int compareText(String a, String b)
+                    {
+                        if (a == b)
+                        {
+                            return 0;
+                        }
+                        if (a == null)
+                        {
+                            return -1;
+                        }
+                        if (b == null)
+                        {
+                            return 1;
+                        }
+                        return a.compareToIgnoreCase(b);
                     }
                 };
             }
@@ -162,9 +182,9 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
                     Collections.sort(group, comparator);
                     result.addAll(group);
 
-                    // With 4 ids the loop reports 25, 50, 75 and 100. The 50 and 100 reported
+                    // With 4 ids the loop reports 12, 25, 37 and 50. The 50 and 100 reported
                     // afterwards follow that.
-                    float step = 100f / ids.length;
+                    float step = 50f / ids.length;
                     int progress = (int)(step * (i + 1));
                     publishProgress(new Integer[]{progress});
                 }
