@@ -390,9 +390,9 @@ public final class WordPictureManager
                             sum += levelStats.statValues.get( subItem.id ).get( type );
                         }
                     }
-                    // Missing stats count as zero in the average; an empty subset divides by zero
-                    // and yields NaN.
-                    sum /= ( double ) subset.size();
+                    // Missing stats count as zero in the average; an empty subset averages to
+                    // zero.
+                    sum = subset.isEmpty() ? 0 : sum / ( double ) subset.size();
                     levelStats.groupAverages.get( group.id ).put( type, sum );
                 }
             }
