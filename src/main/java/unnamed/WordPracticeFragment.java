@@ -343,6 +343,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     {
         super.onResume();
 
+        speechReady = true;
         scheduleAutoHide();
     }
 
@@ -351,9 +352,9 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     {
         super.onPause();
 
-        // removeCallbacks with a null runnable removes nothing; the delayed arrow and speech tasks
-        // can still run after pause.
-        if (handler != null) handler.removeCallbacks(null);
+        // Pending arrow and speech tasks are cancelled; onResume marks speech ready and schedules
+        // the arrow task again.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -363,9 +364,9 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     	super.onSaveInstanceState(savedInstanceState);
 
     	savedInstanceState.putInt("siLUP", currentPage);
-	    // pagerAdapter is dereferenced without a check, so this relies on onCreateView having
-	    // built it.
-	    savedInstanceState.putInt("siNAP", pagerAdapter.adPosition);
+	    // When onCreateView built no adapter, -1 is saved, the value used when there is no ad
+	    // page.
+	    savedInstanceState.putInt("siNAP", pagerAdapter != null ? pagerAdapter.adPosition : -1);
     	savedInstanceState.putBoolean("siCSNA", wideScreen);
     	savedInstanceState.putBoolean("siCSOA", autoStart);
 	    savedInstanceState.putBoolean("siSAP", autoSpeak);
@@ -824,6 +825,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 	public void updateArrows(boolean show)
 	{
         if (show && super.pager != null && super.pager.active) return;
+        if (leftArrow == null || rightArrow == null) return;
 		leftArrow.setVisibility(show && getCurrentPosition() > 0 ? View.VISIBLE : View.INVISIBLE);
 		rightArrow.setVisibility(!show ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -866,11 +868,11 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 
     private void refreshSpeechButton()
     {
-        // Unlike startSpeechRecognition, config is not checked for null here.
+        // As in startSpeechRecognition, a missing config counts as unavailable.
         WordInfo config = LayoutUtils.getUkrainianConfig();
         speechAvailable = true;
 
-        if (config.verified && AdLoader.isNetworkConnected(getContext()))
+        if (config != null && config.verified && AdLoader.isNetworkConnected(getContext()))
         {
             if (pagerAdapter != null)
             {
