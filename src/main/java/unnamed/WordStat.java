@@ -4,6 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -71,7 +72,7 @@ public final class WordStat {
                 continue;
             }
             // 2. Else set to wrong if hisState is wrong.
-            if (hisState == AnswerState.WSL_WRONG) {
+            if (hisState == AnswerState.WSL_WRONG && oldState != AnswerState.WSL_WRONG) {
                 setState(st, AnswerState.WSL_WRONG);
                 updated = true;
             }
@@ -207,8 +208,8 @@ public final class WordStat {
                 StatsDatabase db = StatsDatabase.getInstance(null);
                 publishProgress(10);
 
+                db.acquire();
                 try {
-                    db.acquire();
                     List<WordStat> stats = lists[0];
                     boolean update = persist;
 
@@ -218,6 +219,7 @@ public final class WordStat {
                     final SQLiteStatement loadInsertStat =
                             db.database.getDatabase().compileStatement(sqlInsert);
 
+                    final List<WordStat> written = new ArrayList<>();
                     db.database.getDatabase().beginTransaction();
                     try {
                         for (int i = 0; i < stats.size(); ++i) {
@@ -234,6 +236,7 @@ public final class WordStat {
                             if (WordGroup.WordGroupUtils.isValidType(stat.wordId)) {
                                 if (update) {
                                     db.saveStat(stat);
+                                    written.add(stat);
                                 }
                                 continue;
                             }
@@ -243,9 +246,8 @@ public final class WordStat {
                             loadInsertStat.bindString(2, Integer.toString(stat.parentId));
                             loadInsertStat.bindString(3, Integer.toString(stat.stat));
                             loadInsertStat.execute();
-                            // Cleared before the commit, so a failed commit leaves rows marked
-                            // clean though rolled back.
-                            stats.get(i).dirty = false;
+                            // Marked clean only once the commit succeeds.
+                            written.add(stats.get(i));
                         }
                         db.database.getDatabase().setTransactionSuccessful();
                     } catch (SQLException ex) {
@@ -254,10 +256,14 @@ public final class WordStat {
                         loadInsertStat.close();
                         db.database.getDatabase().endTransaction();
                     }
-
-                    db.release();
+                    for (WordStat w : written) {
+                        w.dirty = false;
+                    }
                 } catch (SQLException ex) {
+                    error = ex;
                     return false;
+                } finally {
+                    db.release();
                 }
                 publishProgress(100);
                 return true;
@@ -266,6 +272,9 @@ public final class WordStat {
             @Override
             public void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (null != error && null != callback) {
+                    callback.onError(error);
+                }
             }
 
             @Override
@@ -285,6 +294,7 @@ public final class WordStat {
 
             final private StatCallback callback;
             private final boolean persist;
+            private SQLException error;
         }
 
         public static void loadStats(LoadCallback callback, int parentId) {
