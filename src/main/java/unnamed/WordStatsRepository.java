@@ -117,8 +117,8 @@ public final class WordStatsRepository {
 			values[i] = states.get(i - 1).ordinal();
 		}
 
-		// The live map is shared with the background task and is not copied.
-		pendingTask = new StatsUpdateTask(listener, stats);
+		// The background task works on a copy of the map, not the live map.
+		pendingTask = new StatsUpdateTask(listener, stats.clone());
 		pendingTask.execute(values);
 	}
 
