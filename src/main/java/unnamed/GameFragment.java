@@ -180,9 +180,9 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
         if (game != null) {
             try {
                 if (game.peekLetter(this) == null) {
-                    // A separate Handler is used, so onPause does not cancel this check; the
+                    // Posted on handler, so onPause and onDataChanged cancel this check; the
                     // runnable rechecks activity, adapter and letter after 250 ms.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() == null || getActivity().isFinishing() || game == null) {
@@ -227,8 +227,8 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
     public final void onPause() {
         super.onPause();
 
-        // Cancels retries and animation steps so none run while paused; this handler is not the
-        // one used in onResume.
+        // Cancels retries, animation steps and the delayed check from onResume so none run while
+        // paused; the next onResume posts the check again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
