@@ -176,7 +176,7 @@ public abstract class WordListLoader
 		if (options.wordStatsEnabled) {
 			if (!wispEnabled) {
 				ProductRepository repository = AppGlobal.getInstance().productRepository;
-				new WordStatsRepository.StatsLoadTask(this, repository.skuDetails.stats)
+				new WordStatsRepository.StatsLoadTask(this, repository.skuDetails.stats.clone())
 						.execute(options.parentId);
 			}
 		}
