@@ -143,15 +143,23 @@ public abstract class LearningSession implements WordListLoader.StatusListener
         }
         WordDatabase database = WordDatabase.getInstance( null );
         database.acquire();
-        int count1 = database.countMediaIds( wrongIds, forType );
+        int count1;
+        int count2;
+        try
+        {
+        count1 = database.countMediaIds( wrongIds, forType );
         ArrayList<Integer> temp = new ArrayList<>();
         temp.addAll( wrongIds );
         temp.addAll( correctIds );
-        int count2 = database.countMediaIds( temp, forType );
+        count2 = database.countMediaIds( temp, forType );
+        }
+        finally
+        {
+            database.release();
+        }
         // Share of media from correct answers, scaled to 1000 and floored at 100; e.g. count1 = 2,
         // count2 = 8 gives 750.
         int score = Math.max( 100, ( int ) ( Math.abs( ( ( count2 - count1 ) / ( double ) count2 ) * 1000 ) ) );
-        database.release();
         return score;
     }
 

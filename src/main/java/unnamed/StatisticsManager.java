@@ -99,8 +99,14 @@ public final class StatisticsManager
             StatsDatabase db = StatsDatabase.getInstance((Context) null);
 
             db.acquire();
-            result.reviewScore = db.countFavorites();
-            db.release();
+            try
+            {
+                result.reviewScore = db.countFavorites();
+            }
+            finally
+            {
+                db.release();
+            }
 
             try
             {

@@ -171,6 +171,8 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
                 // The word database is held from acquire to release around the batch loop, so
                 // every batch read falls within it.
                 wordDb.acquire();
+                try
+                {
 
                 // get batches, sort each one, add all together
                 for (int i = 0; i < ids.length; i++)
@@ -189,14 +191,24 @@ public final class WordListLoader2 implements WordGroup.WordGroupListener
                     publishProgress(new Integer[]{progress});
                 }
 
-                wordDb.release();
+                }
+                finally
+                {
+                    wordDb.release();
+                }
                 publishProgress(new Integer[]{50});
 
                 StatsDatabase database = StatsDatabase.getInstance((Context) null);
                 database.acquire();
-                // Favorites are marked on the combined list after all groups are loaded.
-                database.markFavorites(result);
-                database.release();
+                try
+                {
+                    // Favorites are marked on the combined list after all groups are loaded.
+                    database.markFavorites(result);
+                }
+                finally
+                {
+                    database.release();
+                }
 
                 publishProgress(new Integer[]{100});
                 return result;

@@ -184,19 +184,21 @@ public final class WordPicker {
             // Throws NullPointerException if the callback has already been collected.
             WordDatabase db = WordDatabase.getInstance(callbackRef.get().getContext());
             db.acquire();
+            Pair<WordGroup, Integer> pickedWord;
+            try {
             List<Pair<WordGroup, Integer>> selectedWords
                     = db.getNotifications(userLangCode, "uk", level);
             publishProgress(50);
 
-            // The database must be released on every path; this early return does it before
-            // returning no result.
+            // The database is released on every path, this early return included.
             if (selectedWords.size() == 0) {
-                db.release();
                 return null;
             }
 
-            Pair<WordGroup, Integer> pickedWord = pickers[0].pick(selectedWords);
-            db.release();
+            pickedWord = pickers[0].pick(selectedWords);
+            } finally {
+                db.release();
+            }
             publishProgress(100);
             return pickedWord;
         }

@@ -159,12 +159,15 @@ public final class WordStat {
                 SparseArray<WordStat> stats;
                 // Parent id 0 loads every stored stat; any other value loads only that parent's
                 // rows.
-                if (0 == params[0]) {
-                    stats = db.loadAllStats();
-                } else {
-                    stats = db.loadStatsForParent(params[0]);
+                try {
+                    if (0 == params[0]) {
+                        stats = db.loadAllStats();
+                    } else {
+                        stats = db.loadStatsForParent(params[0]);
+                    }
+                } finally {
+                    db.release();
                 }
-                db.release();
                 publishProgress(100);
                 return stats;
             }

@@ -356,7 +356,9 @@ public final class WordStatsRepository {
 			// and then add in some wildcards
 			final WordDatabase db = WordDatabase.getInstance(null);
 			db.acquire();
-			final List<WordGroup> items = db.getWordsByIds(idSet, true, false);
+			final List<WordGroup> items;
+			try {
+			items = db.getWordsByIds(idSet, true, false);
 
 			// A list of 1 to 3 words is topped up with words of the first word's type that were
 			// not selected, up to 4 words. An empty list stays empty.
@@ -372,7 +374,9 @@ public final class WordStatsRepository {
 				}
 			}
 
-			db.release();
+			} finally {
+				db.release();
+			}
 			// The shuffle runs before the cut, so a capped result is a random subset. A limit of 0
 			// returns an empty list.
 			LayoutUtils.shuffle(items, new Random());
