@@ -275,6 +275,7 @@ final class ExoPlayerBackend extends SoundBackend
             try {
                 mediaPlayer.start();
             } catch (final Exception e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

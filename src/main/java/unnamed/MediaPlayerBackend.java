@@ -131,6 +131,7 @@ final class MediaPlayerBackend extends SoundBackend
                 player.start();
             } catch (final Exception e) {
                 // A failed start drops the player reference; the next load recreates it.
+                player.release();
                 player = null;
             }
         }
