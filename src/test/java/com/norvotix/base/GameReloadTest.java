@@ -37,4 +37,21 @@ public class GameReloadTest {
         assertEquals("Vocabulary", again.getSupportActionBar().getTitle());
         assertEquals(9, AppGlobal.getInstance().dataStore.currentGame.getItemCount());
     }
+
+    @Test
+    public void backOnTheReloadScreenLeavesTheGameForTheMainScreen() {
+        Scenario s = Scenario.start();
+        Cards cards = Cards.open(s).closeTutorial();
+
+        AppGlobal.getInstance().dataStore.currentGame = null;
+        AppGlobal.getInstance().dataStore.level = null;
+        cards.game.recreate();
+        s.waitForScreen(PhaseOneLSActivity.class);
+        // The user leaves the loading screen with back.
+        PhaseTwoLSActivity loading = s.waitForScreen(PhaseTwoLSActivity.class);
+        loading.onBackPressed();
+        assertTrue(s.waitFor(() -> s.host.top() instanceof MainActivity));
+        s.play(1000);
+        assertTrue(s.host.top() instanceof MainActivity);
+    }
 }
