@@ -75,6 +75,12 @@ public class LevelDownloadTest {
         s.tapDrawerItem(20);
         Fragment offer = dialog(s, "DownloadDialogFragment");
         assertEquals("Download size: 84 MB", ((TextView) offer.getView().findViewById(R.id.ddSize)).getText().toString());
+        // The screen turns right after the tap, before the download starts: nothing crashes, and
+        // the dialog comes back to be tapped again.
+        offer.getView().findViewById(R.id.ddBtYesUpdate).performClick();
+        s.host.top().recreate();
+        s.play(600);
+        offer = dialog(s, "DownloadDialogFragment");
         offer.getView().findViewById(R.id.ddBtYesUpdate).performClick();
         ProgressBar bar = (ProgressBar) offer.getView().findViewById(R.id.ddPb);
         // The two .md5 files end first (200 of 400); the packs then move the bar on (on a fast

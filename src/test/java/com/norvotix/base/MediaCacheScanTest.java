@@ -60,4 +60,27 @@ public class MediaCacheScanTest {
         assertEquals(2, result.readyLevel(1));
         assertEquals(MediaCacheLoader.CacheResult.AudioStatus.PARTIAL, result.audioStatus);
     }
+
+    @Test
+    public void theStartRemovesEveryStaleSoundNameOfALevel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File images = new File(app.getExternalFilesDir(null), "idata");
+        File sounds = new File(app.getExternalFilesDir(null), "sdata");
+        images.mkdirs();
+        sounds.mkdirs();
+        // Level 2's picture pack beside two sound packs of older names, and not its own.
+        Files.copy(new File(StandInServer.DEFAULT_MEDIA, "Images/data2_3.jpg").toPath(), new File(images, "data2_3.jpg").toPath());
+        Files.copy(new File(StandInServer.DEFAULT_MEDIA, "Audio/uk/data2_2.mp3").toPath(), new File(sounds, "data2.mp3").toPath());
+        Files.copy(new File(StandInServer.DEFAULT_MEDIA, "Audio/uk/data2_2.mp3").toPath(), new File(sounds, "data2_1.mp3").toPath());
+
+        Scenario.server();
+        Scenario.start();
+
+        MediaCacheLoader.CacheResult result = AppGlobal.getInstance().mediaCacheLoader.getResult();
+        assertFalse("data2.mp3 is removed", new File(sounds, "data2.mp3").exists());
+        assertFalse("data2_1.mp3 is removed", new File(sounds, "data2_1.mp3").exists());
+        assertTrue(new File(images, "data2_3.jpg").exists());
+        assertFalse("level 2 has no sound pack", result.isLevelReady(2));
+        assertEquals(new File(sounds, "data2_2.mp3").getPath(), result.readyPath(0));
+    }
 }
