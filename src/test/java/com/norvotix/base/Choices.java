@@ -37,7 +37,7 @@ final class Choices {
     }
 
     final Scenario s;
-    final Cards screen;
+    Cards screen;
     final GameConstants.GameType type;
     final Page rules;
     final int lesson;
@@ -91,6 +91,17 @@ final class Choices {
         s.play(300);
         assertFalse("a wrong answer is disabled", wrong.isEnabled());
         return wrong;
+    }
+
+    /**
+     * The device turns: the game screen is made again (its state saved and restored), and the
+     * steps go on with the new one.
+     */
+    void recreate() {
+        GameActivity old = screen.game;
+        old.recreate();
+        assertTrue("the game screen is made again", s.waitFor(() -> s.host.top() != old && s.host.top() instanceof GameActivity));
+        screen = Cards.of(s, (GameActivity) s.host.top());
     }
 
     /** Taps the right answer of each page until the end panel shows. */

@@ -1,6 +1,7 @@
 package com.norvotix.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -49,6 +50,18 @@ public class FindImageGameTest {
         assertEquals(word.pronunciation, right.getText().toString());
 
         game.answerWrong();
+        // The first page answered right moves on to the second; the user then leaves the app and
+        // comes back twice, each time for longer than the advance's delay (1118 ms for this lesson's
+        // sounds), and the pager stays on the second page.
+        game.answer(page, true).performClick();
+        game.pages++;
+        assertTrue(game.screen.playUntil(() -> Choices.pager().getViewPager().getCurrentItem() == 1 && game.page().getView() != null));
+        for (int i = 0; i < 2; i++) {
+            game.s.host.leave();
+            game.s.host.comeBack();
+            game.s.play(1500);
+        }
+        assertEquals(1, Choices.pager().getViewPager().getCurrentItem());
         game.toEndPanel();
         game.assertAnswersRecorded();
     }

@@ -60,6 +60,14 @@ public class ListenChooseGameTest {
         assertEquals("[ " + word.title + " ]", page.captionView.getText().toString());
 
         game.answerWrong();
+        // The right answer, and the device turns before the page moves on a second later (each
+        // play lets the card's animation run out, a second of the app's clock, so the turn comes
+        // at once): on the screen made again the page still moves on to the next word.
+        game.answer(page, true).performClick();
+        game.pages++;
+        game.recreate();
+        game.s.play(2000);
+        assertEquals(1, Choices.pager().getViewPager().getCurrentItem());
         game.toEndPanel();
         game.assertAnswersRecorded();
     }
