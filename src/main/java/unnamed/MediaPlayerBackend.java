@@ -94,6 +94,9 @@ final class MediaPlayerBackend extends SoundBackend
             }
         } catch (final Exception e) {
             // It can be IOException, IllegalStateException or FileNotFoundException
+            if (player != null) {
+                player.release();
+            }
             player = null;
             Analytics.logException(e, false);
         }
@@ -128,6 +131,7 @@ final class MediaPlayerBackend extends SoundBackend
                 player.start();
             } catch (final Exception e) {
                 // A failed start drops the player reference; the next load recreates it.
+                player.release();
                 player = null;
             }
         }
