@@ -26,7 +26,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
     public static final class PageState {
 
         private final LearningSession content;
-        public int scrollX, scrollY;
+        public int score, bestScore;
         int firstIndex;
         int lastIndex;
         long lastUpdate;
@@ -37,8 +37,8 @@ public abstract class BasePagerController<GC extends LearningSession> implements
             firstIndex = 0;
             lastIndex = 0;
             lastUpdate = 0;
-            scrollX = 0;
-            scrollY = 0;
+            score = 0;
+            bestScore = 0;
             pageOffsets = new SparseIntArray();
         }
 

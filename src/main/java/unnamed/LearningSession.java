@@ -115,8 +115,8 @@ public abstract class LearningSession implements WordListLoader.StatusListener
         int diffStats = Math.max( 100, ( int ) ( 1000 * ( Math.abs( gameQuestions - solvedQuestions ) / ( double )
                 state.getPageCount() ) ) );
 
-        state.scrollY = levelStats;
-        state.scrollX = ( dataSet.getListType() ==
+        state.bestScore = levelStats;
+        state.score = ( dataSet.getListType() ==
                         GameConstants.GameType.GAMETYPE_VOCABULARY ) ? 1000 : diffStats;
 
         if ( AppGlobal.getInstance().preferences.isBeginnerLevelSelected() )

@@ -1389,12 +1389,12 @@ public class GameActivity extends AppCompatActivity
       final TextView highScore = (TextView) findViewById(R.id.game_high_score);
       final TextView scoreLabel = (TextView) findViewById(R.id.game_current_score_label);
       final TextView highScoreLabel = (TextView) findViewById(R.id.game_high_score_label);
-      double per = ((double) info.scrollX) * 3.0 / 1000.0;
+      double per = ((double) info.score) * 3.0 / 1000.0;
       int starCount = Math.max(1, Math.min(3, (int) Math.round(per)));
       star.setText(getResources().getString(stars[starCount]));
-      if (info.scrollX > 0) {
-        score.setText(formatNumber(info.scrollX));
-        highScore.setText(formatNumber(Math.max(info.scrollY, info.scrollX)));
+      if (info.score > 0) {
+        score.setText(formatNumber(info.score));
+        highScore.setText(formatNumber(Math.max(info.bestScore, info.score)));
       } else {
         score.setVisibility(View.INVISIBLE);
         highScore.setVisibility(View.INVISIBLE);
