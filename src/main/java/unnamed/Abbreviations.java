@@ -16,10 +16,10 @@ public final class Abbreviations {
      */
     public static final String[] emptyStrings = new String[0];
 
-    public static final int[][] paddingA = {{0, 42, 42},
+    public static final int[][] AUDIO_SCORES = {{0, 42, 42},
             {19, 42, 42},
             {27, 42, 42}};
-    public static final int[][] paddingB = {{0, 42, 42},
+    public static final int[][] AUDIO_PATCH_SCORES = {{0, 42, 42},
             {0, 42, 42},
             {0, 42, 42}};
 

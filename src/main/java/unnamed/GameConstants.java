@@ -19,10 +19,10 @@ public final class GameConstants {
      */
     public static final int LEVEL_COUNT = 141;
 
-    public static final int[][] settingsInsets = {{0, 0, 0, 0},
+    public static final int[][] IMAGE_SCORES = {{0, 0, 0, 0},
             {27, 45, 42, 42},
             {37, 48, 42, 42}};
-    public static final int[][] dialogInsets = {{0, 0, 0, 0},
+    public static final int[][] IMAGE_PATCH_SCORES = {{0, 0, 0, 0},
             {0, 0, 42, 42},
             {0, 0, 42, 42}};
 

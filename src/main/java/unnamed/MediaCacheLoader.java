@@ -177,10 +177,10 @@ public final class MediaCacheLoader {
                 addLevelValues(list2, listLevel.second, i);
                 addLevelValues(list2, listLevel2.first, i);
                 addLevelValues(list2, listLevel2.second, i);
-                addScores(list3, listLevel.first, i, Abbreviations.paddingA);
-                addScores(list3, listLevel.second, i, Abbreviations.paddingB);
-                addScores(list3, listLevel2.first, i, GameConstants.settingsInsets);
-                addScores(list3, listLevel2.second, i, GameConstants.dialogInsets);
+                addScores(list3, listLevel.first, i, Abbreviations.AUDIO_SCORES);
+                addScores(list3, listLevel.second, i, Abbreviations.AUDIO_PATCH_SCORES);
+                addScores(list3, listLevel2.first, i, GameConstants.IMAGE_SCORES);
+                addScores(list3, listLevel2.second, i, GameConstants.IMAGE_PATCH_SCORES);
                 markMissing(list5, listLevel.first, string2);
                 markMissing(list5, listLevel.second, string2);
                 markMissing(list5, listLevel2.first, string);
