@@ -64,7 +64,7 @@ public final class AppGlobal {
 
     public IsPositionStore cacheManager = null;
 
-    public BitmapUtils.ImageCacheSize appInfo = null;
+    public BitmapUtils.ImageCacheSize imageCacheSize = null;
 
     public MediaCacheLoader mediaCacheLoader = null;
 
@@ -137,7 +137,7 @@ public final class AppGlobal {
             app.gameCache = new GameCache();
             app.levelStats = new LevelStats();
             app.cacheManager = new IsPositionStore(app.appContext);
-            app.appInfo = BitmapUtils.cacheSizeFor(app.appContext);
+            app.imageCacheSize = BitmapUtils.cacheSizeFor(app.appContext);
             app.mediaCacheLoader = new MediaCacheLoader(app.appContext);
             // achievementSync is created before achievementManager, which reads it in
             // flushPending.

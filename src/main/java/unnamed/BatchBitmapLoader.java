@@ -255,7 +255,7 @@ public final class BatchBitmapLoader {
                         // image is always at least halved.
                         if (useHuawei) {
                             // Enforce the minimum sample size, at least 2
-                            sampleSize = Math.max(sampleSize, Math.max(2, AppGlobal.getInstance().appInfo.minSampleSize));
+                            sampleSize = Math.max(sampleSize, Math.max(2, AppGlobal.getInstance().imageCacheSize.minSampleSize));
                         }
 
                         // Loading bitmap with updated sizes

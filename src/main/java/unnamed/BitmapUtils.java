@@ -25,7 +25,7 @@ public final class BitmapUtils {
             sampleSize *= 2;
         }
         ImageCacheSize imageCacheSize =
-            AppGlobal.getInstance().appInfo;
+            AppGlobal.getInstance().imageCacheSize;
         int scaleFactor = imageCacheSize.minSampleSize;
         int effectiveSampleSize = Math.max(sampleSize, scaleFactor);
 

@@ -102,8 +102,8 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 							new WordListLoader.LoaderOptions.Builder(context)
 								.setWispManager(sourceLoader).setParent(setId, false)
 								.enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
-								.setImageLoaderFlag(AppGlobal.getInstance().appInfo != BitmapUtils.ImageCacheSize.HIGH)
-								.setImageLoaderOption(AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().appInfo == BitmapUtils.ImageCacheSize.MEDIUM)
+								.setImageLoaderFlag(AppGlobal.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
+								.setImageLoaderOption(AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enableWordStats()
 								.setMaxCount(imageSize)
 								.options));
