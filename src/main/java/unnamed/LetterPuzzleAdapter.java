@@ -267,7 +267,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
     }
 
     /**
-     * The default limit is 1000. A positive favorite status replaces it only while the limit
+     * The default limit is 1000. A positive sound duration replaces it only while the limit
      * preference is on. Any exception keeps the default.
      */
     public final int getLimit(final GameFragment gameFragment) {
@@ -276,9 +276,9 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
             final Integer currentId = this.getCurrentId(gameFragment);
             if (this.dataSet != null) {
                 if (currentId > 0) {
-                    final int favoriteStatus = this.dataSet.getSoundDuration(currentId);
-                    if (AppGlobal.getInstance().preferences.isTimedMode() && favoriteStatus > 0) {
-                        intValue = favoriteStatus;
+                    final int soundDuration = this.dataSet.getSoundDuration(currentId);
+                    if (AppGlobal.getInstance().preferences.isTimedMode() && soundDuration > 0) {
+                        intValue = soundDuration;
                     }
                 }
             }
