@@ -641,7 +641,7 @@ public final class AchievementManager implements SnapshotSyncManager.LoadCallbac
      * @param category - difficulty level (1..3)
      */
     public void updateForLevel(int level, GameConstants.GameType gameType, int category) {
-        WordPictureManager.PictureLoader images = AppGlobal.getInstance().dataStore.level.imageLoader;
+        WordPictureManager.PictureLoader images = AppGlobal.getInstance().dataStore.pictureManager.imageLoader;
 
         // fetch category information
         int blob = images.getLevelById(level);

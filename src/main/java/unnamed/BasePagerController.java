@@ -131,7 +131,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         this.pageWidth = 0;
         this.pageHeight = 0;
 
-        this.pageModel = settings.level != null ? settings.level.imageLoader.computeDifficulty(pageId) : null;
+        this.pageModel = settings.pictureManager != null ? settings.pictureManager.imageLoader.computeDifficulty(pageId) : null;
         this.pageIndex = -1;
         selectedIds = null;
         startItem = -1;

@@ -5,7 +5,7 @@ import java.util.List;
 public final class GameSession {
     public BasePagerController<?> currentGame = null;
 
-    public WordPictureManager level = null;
+    public WordPictureManager pictureManager = null;
     public GameConstants.GameType gameType = GameConstants.GameType.GAMETYPE_INVALID;
     public int targetId = -1;
     public int levelId = -1;
@@ -26,7 +26,7 @@ public final class GameSession {
     }
 
     public final boolean hasNextStep() {
-        List<WordGroup> targets = level.imageLoader.getItems(levelId, 2, true);
+        List<WordGroup> targets = pictureManager.imageLoader.getItems(levelId, 2, true);
         // True while a later target exists in the list of cards for this level.
         return stepIndex < targets.size() - 1;
     }
@@ -39,7 +39,7 @@ public final class GameSession {
     }
 
     public final WordGroup currentStep() {
-        List<WordGroup> targets = level.imageLoader.getItems(levelId, 2, true);
+        List<WordGroup> targets = pictureManager.imageLoader.getItems(levelId, 2, true);
         int targetIndex;
         for (targetIndex = 0; targetIndex < targets.size(); targetIndex++) {
             if (targets.get(targetIndex).id == targetId) {

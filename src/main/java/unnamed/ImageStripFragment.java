@@ -275,7 +275,7 @@ public final class ImageStripFragment extends Fragment implements ISRecyclerView
         // No intro animation when restored from saved state.
         animate = animate && bundle == null;
         imageMode = AppGlobal.getInstance().preferences.getImageMode();
-        storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
+        storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.pictureManager);
         lastCentralItem = 0;
         randomPosition = -1;
         rangeStart = -1;
@@ -372,7 +372,7 @@ public final class ImageStripFragment extends Fragment implements ISRecyclerView
     @Override
     public void onLoadImage(ISImageView view, int id) {
         if (storeRef == null || storeRef.get() == null) {
-            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
+            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.pictureManager);
         }
         if (storeRef != null && storeRef.get() != null) {
             view.setTag(Integer.valueOf(id));
@@ -382,7 +382,7 @@ public final class ImageStripFragment extends Fragment implements ISRecyclerView
 
     private List<WordGroup> loadItems() {
         if (storeRef == null || storeRef.get() == null) {
-            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.level);
+            storeRef = new WeakReference<>(AppGlobal.getInstance().dataStore.pictureManager);
         }
         if (storeRef != null && storeRef.get() != null) {
             // The second level always loads every item, with parent 0; positioning by parent is

@@ -50,7 +50,7 @@ public final class ShuffleFragment extends Fragment implements ImageStripFragmen
     }
 
     public void updateLevels(boolean forceUpdate) {
-        WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
+        WordPictureManager manager = AppGlobal.getInstance().dataStore.pictureManager;
         if (manager != null) {
             levelConfig = manager.imageLoader;
         }
@@ -104,7 +104,7 @@ public final class ShuffleFragment extends Fragment implements ImageStripFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
+        WordPictureManager manager = AppGlobal.getInstance().dataStore.pictureManager;
         if (manager != null) {
             levelConfig = manager.imageLoader;
         }

@@ -119,7 +119,7 @@ public final class StatisticsManager
                 e.printStackTrace();
             }
 
-            List<WordGroup> favorites = AppGlobal.getInstance().dataStore.level.imageLoader.getItems(0, 2, true);
+            List<WordGroup> favorites = AppGlobal.getInstance().dataStore.pictureManager.imageLoader.getItems(0, 2, true);
             AppGlobal.getInstance();
 
             int count1 = 0;

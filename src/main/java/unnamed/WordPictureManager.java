@@ -356,7 +356,7 @@ public final class WordPictureManager
                 loaded2 = true;
             }
             final LevelStats levelStats = AppGlobal.getInstance().levelStats;
-            final WordPictureManager wpm = AppGlobal.getInstance().dataStore.level;
+            final WordPictureManager wpm = AppGlobal.getInstance().dataStore.pictureManager;
             // Reads through the global picture manager rather than this instance; getItems throws
             // if the data set is not flagged allLoaded.
             List<WordGroup> groups = wpm.imageLoader.getItems( 0, 1, false );
@@ -398,7 +398,7 @@ public final class WordPictureManager
             }
 
             AchievementManager am = AppGlobal.getInstance().achievementManager;
-            WordPictureManager pm = AppGlobal.getInstance().dataStore.level;
+            WordPictureManager pm = AppGlobal.getInstance().dataStore.pictureManager;
             // Achievements are updated only while the manager is not released.
             if ( am.released )
             {

@@ -285,7 +285,7 @@ public class GameActivity extends AppCompatActivity
       return;
     }
     this.reloadNeeded = false;
-    WordPictureManager cwt = AppGlobal.getInstance().dataStore.level;
+    WordPictureManager cwt = AppGlobal.getInstance().dataStore.pictureManager;
     // sanity
     if (cwt == null) {
       Analytics.logException(new RuntimeException("cwt is null"), false);
@@ -369,7 +369,7 @@ public class GameActivity extends AppCompatActivity
         if (!hasEnoughItems()) {
           return;
         }
-        this.items = AppGlobal.getInstance().dataStore.level.imageLoader.getItems(0, 3, true);
+        this.items = AppGlobal.getInstance().dataStore.pictureManager.imageLoader.getItems(0, 3, true);
         initViews();
         loadGameSession();
         BasePagerController loadedGame = AppGlobal.getInstance().dataStore.currentGame;
@@ -860,7 +860,7 @@ public class GameActivity extends AppCompatActivity
     }
     String description = "";
     int learningId = rh.pageId;
-    WordPictureManager manager = AppGlobal.getInstance().dataStore.level;
+    WordPictureManager manager = AppGlobal.getInstance().dataStore.pictureManager;
     if ((manager != null) && (currentGame != null)) {
       WordGroup learnItem = manager.imageLoader.computeDifficulty(learningId);
       if (learnItem != null) {
@@ -1066,7 +1066,7 @@ public class GameActivity extends AppCompatActivity
             // The step after the target is found by position in the level's step list, with
             // wrap-around. For example, with 5 steps, the target at m = 4 and stepIndex 0, the
             // step reported is at (4 + 1) % 5 = 0. A target missing from the list reports nothing.
-            List<WordGroup> steps = ds.level.imageLoader.getItems(levelId, 2, true);
+            List<WordGroup> steps = ds.pictureManager.imageLoader.getItems(levelId, 2, true);
             int m = 0;
             for (; m < steps.size() && steps.get(m).id != targetId; m++) {}
             WordGroup nextStep = null;
@@ -1530,7 +1530,7 @@ public class GameActivity extends AppCompatActivity
    * true. Any other case sets reloadNeeded and returns false.
    */
   private boolean isDataReady() {
-    WordPictureManager cwt = AppGlobal.getInstance().dataStore.level;
+    WordPictureManager cwt = AppGlobal.getInstance().dataStore.pictureManager;
     if ((cwt == null) || (cwt.imageLoader == null)) {
       this.viewPagerPos = 0;
       this.progressPos = 0;

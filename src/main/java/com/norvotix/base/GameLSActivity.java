@@ -53,7 +53,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
             return;
         }
 
-        WordPictureManager iLoader = AppGlobal.getInstance().dataStore.level;
+        WordPictureManager iLoader = AppGlobal.getInstance().dataStore.pictureManager;
         // Without a loaded level or image loader no game can be built, so the screen cancels
         // before inflating its layout.
         if (iLoader == null || iLoader.imageLoader == null) {

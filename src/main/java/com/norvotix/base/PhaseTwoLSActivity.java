@@ -394,10 +394,10 @@ public class PhaseTwoLSActivity extends FragmentActivity
         GameSession session = AppGlobal.getInstance().dataStore;
         Context applicationContext = getApplicationContext();
         Options sourceLoader = AppGlobal.getInstance().resourceLoader;
-        session.level = new WordPictureManager(
+        session.pictureManager = new WordPictureManager(
                 applicationContext.getApplicationContext(),
                 sourceLoader);
-        AppGlobal.getInstance().dataStore.level.imageLoader.load(this);
+        AppGlobal.getInstance().dataStore.pictureManager.imageLoader.load(this);
     }
 
     @Override

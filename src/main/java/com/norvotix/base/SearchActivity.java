@@ -179,11 +179,11 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
         if (searchMode) searchToolbar.setVisibility(View.VISIBLE);
         // Without the picture manager there are no groups to list, so the activity finishes with
         // result 0. setTitle below still runs.
-        if (AppGlobal.getInstance().dataStore.level == null) {
+        if (AppGlobal.getInstance().dataStore.pictureManager == null) {
             setResult(0);
             finish();
         } else {
-            WordPictureManager.PictureLoader imageLoader = AppGlobal.getInstance().dataStore.level.imageLoader;
+            WordPictureManager.PictureLoader imageLoader = AppGlobal.getInstance().dataStore.pictureManager.imageLoader;
             // section feeds both the category adapter and, through prepareWords, the word list;
             // deck goes only to the category adapter.
             ArrayList<WordGroup> deck = new ArrayList<>(imageLoader.getItems(0, 1, false));
@@ -286,7 +286,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCatRecycl
     public final void onImageBound(ISImageView imageView, int imageId) {
         // Binding goes through the shared picture manager, which puts the image with this id into
         // the given view.
-        AppGlobal.getInstance().dataStore.level.imageLoader.setImageView(imageId, imageView);
+        AppGlobal.getInstance().dataStore.pictureManager.imageLoader.setImageView(imageId, imageView);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GameEndPanelTest {
         cards.closeTutorial();
         // Every game type of this step was played and one more step of the category remains.
         GameSession session = AppGlobal.getInstance().dataStore;
-        int steps = session.level.imageLoader.getItems(session.levelId, 2, true).size();
+        int steps = session.pictureManager.imageLoader.getItems(session.levelId, 2, true).size();
         session.typeIndex = GameConstants.GameType.values().length - 1;
         session.stepIndex = steps - 2;
 

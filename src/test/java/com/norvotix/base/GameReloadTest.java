@@ -25,7 +25,7 @@ public class GameReloadTest {
         cards.next();
 
         AppGlobal.getInstance().dataStore.currentGame = null;
-        AppGlobal.getInstance().dataStore.level = null;
+        AppGlobal.getInstance().dataStore.pictureManager = null;
         cards.game.recreate();
         s.waitForScreen(PhaseOneLSActivity.class);
         assertTrue(s.waitFor(() -> s.host.top() instanceof GameLSActivity));
@@ -33,7 +33,7 @@ public class GameReloadTest {
         GameActivity again = s.waitForScreen(GameActivity.class);
         Cards reloaded = Cards.of(s, again);
         assertTrue(reloaded.playUntil(() -> reloaded.page() != null && reloaded.page().getView() != null));
-        assertNotNull(AppGlobal.getInstance().dataStore.level);
+        assertNotNull(AppGlobal.getInstance().dataStore.pictureManager);
         assertEquals("Vocabulary", again.getSupportActionBar().getTitle());
         assertEquals(9, AppGlobal.getInstance().dataStore.currentGame.getItemCount());
     }
@@ -44,7 +44,7 @@ public class GameReloadTest {
         Cards cards = Cards.open(s).closeTutorial();
 
         AppGlobal.getInstance().dataStore.currentGame = null;
-        AppGlobal.getInstance().dataStore.level = null;
+        AppGlobal.getInstance().dataStore.pictureManager = null;
         cards.game.recreate();
         s.waitForScreen(PhaseOneLSActivity.class);
         // The user leaves the loading screen with back.
