@@ -28,7 +28,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
                 .enableSound()
                 .enableWordStats()
 				.enableImages( WordListLoader.ListMode.LIST_SINGLE, dataSource.pageWidth, dataSource.pageHeight )
-                .setMaxCount( imageWidth )
+                .setSeed( imageWidth )
                 .options ) );
         chooseData = ( ChooseWordDataSet ) super.dataSet;
     }

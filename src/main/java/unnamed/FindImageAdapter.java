@@ -105,7 +105,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 								.setImageLoaderFlag(AppGlobal.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
 								.setImageLoaderOption(AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enableWordStats()
-								.setMaxCount(imageSize)
+								.setSeed(imageSize)
 								.options));
 		config = (FindImageData) dataSet;
 	}

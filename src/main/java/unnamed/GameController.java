@@ -31,7 +31,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		                                                  .enableWordStats();
 		builder.options.phonemesEnabled = true;
 		builder.options.loadFavorites = true;
-		WordListLoader.LoaderOptions.Builder seeded = builder.setMaxCount(seed);
+		WordListLoader.LoaderOptions.Builder seeded = builder.setSeed(seed);
 		seeded.options.reserved = true;
 		return seeded.options;
 	}

@@ -241,7 +241,7 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
     }
 
     public LetterPuzzleAdapter(final BasePagerController<LetterPuzzleAdapter> pager, final Context context, final int listId, final Options sourceLoader, final int filterLetterGroup) {
-        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setWispManager(sourceLoader).setParent(listId, true).enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableWordStats().setMaxCount(filterLetterGroup).options));
+        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setWispManager(sourceLoader).setParent(listId, true).enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableWordStats().setSeed(filterLetterGroup).options));
         this.imageViews = new SparseArray<WeakReference<ImageView>>();
         this.dirty = false;
         this.choicesByPage = new SparseArray<List<LetterGuess>>();

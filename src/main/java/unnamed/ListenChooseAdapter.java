@@ -140,7 +140,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 								.setImageLoaderFlag(AppGlobal.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
 								.setImageLoaderOption(AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enableWordStats()
-								.setMaxCount(imageSize)
+								.setSeed(imageSize)
 								.options));
 		config = (ListenChooseData) dataSet;
 	}

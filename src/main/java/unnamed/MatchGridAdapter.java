@@ -31,7 +31,7 @@ public final class MatchGridAdapter extends LearningSession {
     public ToggleButton selectedButton;
 
     public MatchGridAdapter(final BasePagerController<MatchGridAdapter> basePagerController, final Context context, final int listId, final int filterLetterGroup) {
-        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setParent(listId, false).enableWordStats().setMaxCount(filterLetterGroup).options));
+        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setParent(listId, false).enableWordStats().setSeed(filterLetterGroup).options));
         this.itemCount = 0;
         this.spanCount = 0;
         this.availableHeight = 0;

@@ -407,16 +407,16 @@ public abstract class WordListLoader
 	public abstract GameConstants.GameType getListType();
 
 
-	private void setSeed(int seed) { options.maxCount = seed; }
+	private void setSeed(int seed) { options.seed = seed; }
 
 	protected abstract List<Integer> getIndexes();
 
 
-	// A negative maxCount means no fixed seed; the time-based seed is written back so later calls
+	// A negative seed means no fixed seed; the time-based seed is written back so later calls
 	// repeat the same order unless forced. The time in millis modulo 8388607 keeps the seed below
 	// 2^23.
 	final Random createRandom(boolean forced) {
-		int seed = options.maxCount;
+		int seed = options.seed;
 		if (seed < 0 || forced) {
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(new Date());
@@ -867,8 +867,8 @@ public abstract class WordListLoader
 				return this;
 			}
 
-			public final Builder setMaxCount(int max) {
-				options.maxCount = max;
+			public final Builder setSeed(int seed) {
+				options.seed = seed;
 				return this;
 			}
 
@@ -881,7 +881,7 @@ public abstract class WordListLoader
 		public boolean imageEnabled;
 		public boolean wordStatsEnabled;
 		public boolean phonemesEnabled;
-		public int maxCount;
+		public int seed;
 		public Context context;
 		public Source imageOptions;
 		public Source soundOptions;
@@ -909,7 +909,7 @@ public abstract class WordListLoader
 			reserved = false;
 			favoriteEnabled = false;
 			// -1 means no fixed seed; createRandom then takes one from the clock.
-			maxCount = -1;
+			seed = -1;
 			doubleImages = false;
 			imageLoaderFlag = false;
 			imageLoaderOption = false;

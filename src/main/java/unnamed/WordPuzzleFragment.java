@@ -29,7 +29,7 @@ public final class WordPuzzleFragment extends LearningSession implements WordLis
 		                                                     .enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight)
 		                                                     .enableSound()
 		                                                     .enableWordStats()
-		                                                     .setMaxCount(seed)
+		                                                     .setSeed(seed)
 		                                                     .options));
 	}
 

@@ -607,7 +607,7 @@ public class GameActivity extends AppCompatActivity
     int[] savedWeights = this.weights;
     if (currentGame != null) {
       if ((currentGame.content != null) && (currentGame.content.dataSet != null)) {
-        actualSeed = currentGame.content.dataSet.options.maxCount;
+        actualSeed = currentGame.content.dataSet.options.seed;
       } else {
         actualSeed = -1;
       }
