@@ -93,7 +93,7 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
     }
 
     @Override
-    protected GameController createContent(Context context, int adapterId) {
-        return new GameController(this, context, pageId, factory, adapterId);
+    protected GameController createContent(Context context, int seed) {
+        return new GameController(this, context, pageId, factory, seed);
     }
 }

@@ -112,7 +112,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
     /**
      * Індекс сторінки, з яким створюється вміст
      */
-    public int pageIndex;
+    public int seed;
 
     private final GameSession settings;
 
@@ -132,7 +132,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
         this.pageHeight = 0;
 
         this.pageModel = settings.pictureManager != null ? settings.pictureManager.imageLoader.computeDifficulty(pageId) : null;
-        this.pageIndex = -1;
+        this.seed = -1;
         selectedIds = null;
         startItem = -1;
         active = false;
@@ -286,7 +286,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
                 // Any exception from creation or from applying selectedIds and startItem clears
                 // content and makes load return false with state still null; the caller cancels
                 // its screen on false.
-                this.content = createContent(callback.getApplicationContext(), pageIndex);
+                this.content = createContent(callback.getApplicationContext(), seed);
                 content.dataSet.loadIndexes(this.selectedIds);
                 content.dataSet.currentIndex = startItem;
 
@@ -445,7 +445,7 @@ public abstract class BasePagerController<GC extends LearningSession> implements
 
     protected abstract BaseGameFragment<GC> createFragment();
 
-    protected abstract GC createContent(Context context, int pageId);
+    protected abstract GC createContent(Context context, int seed);
 
     protected abstract void computePageSize(int pageWidth, int pageHeight);
 

@@ -20,7 +20,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
 
 
     public ChooseWordSession( BasePagerController<ChooseWordSession> dataSource, Context context, int parentId,
-                              Options storageType, int imageWidth )
+                              Options storageType, int seed )
     {
         super( dataSource, new ChooseWordDataSet( new WordListLoader.LoaderOptions.Builder( context )
                 .setWispManager( storageType )
@@ -28,7 +28,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
                 .enableSound()
                 .enableWordStats()
 				.enableImages( WordListLoader.ListMode.LIST_SINGLE, dataSource.pageWidth, dataSource.pageHeight )
-                .setSeed( imageWidth )
+                .setSeed( seed )
                 .options ) );
         chooseData = ( ChooseWordDataSet ) super.dataSet;
     }

@@ -32,7 +32,7 @@ public final class DisabledPager extends BasePagerController<MatchGridAdapter> {
     }
 
     @Override
-    protected MatchGridAdapter createContent(Context context, int adapterId) {
-        return new MatchGridAdapter(this, context, pageId, adapterId);
+    protected MatchGridAdapter createContent(Context context, int seed) {
+        return new MatchGridAdapter(this, context, pageId, seed);
     }
 }

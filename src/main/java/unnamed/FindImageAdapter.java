@@ -96,7 +96,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 			final Context context,
 			final int setId,
 			final Options sourceLoader,
-			final int imageSize) {
+			final int seed) {
 		super (pager,
 				new FindImageData(
 							new WordListLoader.LoaderOptions.Builder(context)
@@ -105,7 +105,7 @@ public final class FindImageAdapter extends LearningSession implements WordListL
 								.setImageLoaderFlag(AppGlobal.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
 								.setImageLoaderOption(AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enableWordStats()
-								.setSeed(imageSize)
+								.setSeed(seed)
 								.options));
 		config = (FindImageData) dataSet;
 	}

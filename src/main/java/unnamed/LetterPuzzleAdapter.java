@@ -240,8 +240,8 @@ public final class LetterPuzzleAdapter extends LearningSession implements WordLi
         }
     }
 
-    public LetterPuzzleAdapter(final BasePagerController<LetterPuzzleAdapter> pager, final Context context, final int listId, final Options sourceLoader, final int filterLetterGroup) {
-        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setWispManager(sourceLoader).setParent(listId, true).enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableWordStats().setSeed(filterLetterGroup).options));
+    public LetterPuzzleAdapter(final BasePagerController<LetterPuzzleAdapter> pager, final Context context, final int listId, final Options sourceLoader, final int seed) {
+        super(pager, new LetterOptionsModel(new WordListLoader.LoaderOptions.Builder(context).setWispManager(sourceLoader).setParent(listId, true).enableSound().enableImages(WordListLoader.ListMode.LIST_SINGLE, pager.pageWidth, pager.pageHeight).enableWordStats().setSeed(seed).options));
         this.imageViews = new SparseArray<WeakReference<ImageView>>();
         this.dirty = false;
         this.choicesByPage = new SparseArray<List<LetterGuess>>();

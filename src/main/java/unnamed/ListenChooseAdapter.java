@@ -131,7 +131,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 			final Context context,
 			final int setId,
 			final Options sourceLoader,
-			final int imageSize) {
+			final int seed) {
 		super (pager,
 				new ListenChooseData(
 							new WordListLoader.LoaderOptions.Builder(context)
@@ -140,7 +140,7 @@ public final class ListenChooseAdapter extends LearningSession implements WordLi
 								.setImageLoaderFlag(AppGlobal.getInstance().imageCacheSize != BitmapUtils.ImageCacheSize.HIGH)
 								.setImageLoaderOption(AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.HIGH || AppGlobal.getInstance().imageCacheSize == BitmapUtils.ImageCacheSize.MEDIUM)
 								.enableWordStats()
-								.setSeed(imageSize)
+								.setSeed(seed)
 								.options));
 		config = (ListenChooseData) dataSet;
 	}

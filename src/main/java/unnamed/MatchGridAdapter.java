@@ -30,8 +30,8 @@ public final class MatchGridAdapter extends LearningSession {
     public final List<ToggleButton> rightButtons;
     public ToggleButton selectedButton;
 
-    public MatchGridAdapter(final BasePagerController<MatchGridAdapter> basePagerController, final Context context, final int listId, final int filterLetterGroup) {
-        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setParent(listId, false).enableWordStats().setSeed(filterLetterGroup).options));
+    public MatchGridAdapter(final BasePagerController<MatchGridAdapter> basePagerController, final Context context, final int listId, final int seed) {
+        super(basePagerController, new MatchWordsModel(new WordListLoader.LoaderOptions.Builder(context).setParent(listId, false).enableWordStats().setSeed(seed).options));
         this.itemCount = 0;
         this.spanCount = 0;
         this.availableHeight = 0;

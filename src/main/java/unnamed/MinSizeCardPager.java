@@ -29,7 +29,7 @@ public final class MinSizeCardPager extends BasePagerController<WordPuzzleFragme
     }
 
     @Override
-    protected WordPuzzleFragment createContent(Context context, int adapterId) {
-        return new WordPuzzleFragment(this, context, pageId, factory, adapterId);
+    protected WordPuzzleFragment createContent(Context context, int seed) {
+        return new WordPuzzleFragment(this, context, pageId, factory, seed);
     }
 }

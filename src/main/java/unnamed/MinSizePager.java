@@ -29,7 +29,7 @@ public final class MinSizePager extends BasePagerController<ChooseWordSession> {
     }
 
     @Override
-    protected ChooseWordSession createContent(Context context, int adapterId) {
-        return new ChooseWordSession(this, context, pageId, factory, adapterId);
+    protected ChooseWordSession createContent(Context context, int seed) {
+        return new ChooseWordSession(this, context, pageId, factory, seed);
     }
 }

@@ -28,7 +28,7 @@ public final class MinSizeSlidePager extends BasePagerController<LetterPuzzleAda
     }
 
     @Override
-    protected LetterPuzzleAdapter createContent(Context context, int adapterId) {
-        return new LetterPuzzleAdapter(this, context, pageId, factory, adapterId);
+    protected LetterPuzzleAdapter createContent(Context context, int seed) {
+        return new LetterPuzzleAdapter(this, context, pageId, factory, seed);
     }
 }

@@ -29,8 +29,8 @@ public final class RatioGridPager extends BasePagerController<ListenChooseAdapte
     }
 
     @Override
-    protected ListenChooseAdapter createContent(Context context, int adapterId) {
-        ListenChooseAdapter dataSet = new ListenChooseAdapter(this, context, pageId, factory, adapterId);
+    protected ListenChooseAdapter createContent(Context context, int seed) {
+        ListenChooseAdapter dataSet = new ListenChooseAdapter(this, context, pageId, factory, seed);
         // The grid is set to four columns right after creation, before load applies the selection.
         dataSet.config.choiceCount = 4;
         return dataSet;

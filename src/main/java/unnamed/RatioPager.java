@@ -30,7 +30,7 @@ public final class RatioPager extends BasePagerController<FindImageAdapter> {
     }
 
     @Override
-    protected FindImageAdapter createContent(Context context, int adapterId) {
-        return new FindImageAdapter(this, context, pageId, factory, adapterId);
+    protected FindImageAdapter createContent(Context context, int seed) {
+        return new FindImageAdapter(this, context, pageId, factory, seed);
     }
 }

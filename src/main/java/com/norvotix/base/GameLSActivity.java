@@ -281,7 +281,7 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                             outWeights[i] = weights[i];
                         controller.selectedIds = Arrays.asList(outWeights);
                     }
-                    controller.pageIndex = seedIndex;
+                    controller.seed = seedIndex;
                     Point pxSize = LayoutUtils.getScreenSize(GameLSActivity.this);
                     boolean loaded = controller.load(GameLSActivity.this, pxSize.x, pxSize.y);
                     failed = !loaded;
