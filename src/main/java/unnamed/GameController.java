@@ -32,7 +32,7 @@ public final class GameController extends LearningSession implements WordListLoa
 		builder.options.phonemesEnabled = true;
 		builder.options.loadFavorites = true;
 		WordListLoader.LoaderOptions.Builder seeded = builder.setSeed(seed);
-		seeded.options.reserved = true;
+		seeded.options.keepFullText = true;
 		return seeded.options;
 	}
 

@@ -554,7 +554,7 @@ public abstract class WordListLoader
 				}
 			}
 
-			if (!options.reserved) {
+			if (!options.keepFullText) {
 				// cut off a trailing " (...)" part
 				for (WordGroup w : this.words) {
 					int ix1 = w.text.indexOf(" (");
@@ -888,7 +888,7 @@ public abstract class WordListLoader
 		public int mode;
 		public int imageWidth;
 		public int imageHeight;
-		public boolean reserved;
+		public boolean keepFullText;
 		public boolean favoriteEnabled;
 		public boolean loadFavorites;
 		public boolean doubleImages;
@@ -906,7 +906,7 @@ public abstract class WordListLoader
 			soundOptions = null;
 			imageWidth = 0;
 			imageHeight = 0;
-			reserved = false;
+			keepFullText = false;
 			favoriteEnabled = false;
 			// -1 means no fixed seed; createRandom then takes one from the clock.
 			seed = -1;
