@@ -568,7 +568,7 @@ public abstract class WordListLoader
 				}
 			}
 
-			if (options.favoriteEnabled) {
+			if (options.stripPrefixes) {
 				for (WordGroup word : this.words) {
 					word.stripPrefix();
 				}
@@ -823,9 +823,9 @@ public abstract class WordListLoader
 				throw new IllegalArgumentException("wispManager cannot be null");
 			}
 
-			public final Builder setParent(int id, boolean favorite) {
+			public final Builder setParent(int id, boolean stripPrefixes) {
 				options.parentId = id;
-				options.favoriteEnabled = favorite;
+				options.stripPrefixes = stripPrefixes;
 				return this;
 			}
 
@@ -889,7 +889,7 @@ public abstract class WordListLoader
 		public int imageWidth;
 		public int imageHeight;
 		public boolean keepFullText;
-		public boolean favoriteEnabled;
+		public boolean stripPrefixes;
 		public boolean loadFavorites;
 		public boolean doubleImages;
 		public boolean imageLoaderFlag;
@@ -907,7 +907,7 @@ public abstract class WordListLoader
 			imageWidth = 0;
 			imageHeight = 0;
 			keepFullText = false;
-			favoriteEnabled = false;
+			stripPrefixes = false;
 			// -1 means no fixed seed; createRandom then takes one from the clock.
 			seed = -1;
 			doubleImages = false;
