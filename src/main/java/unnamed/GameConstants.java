@@ -9,7 +9,7 @@ public final class GameConstants {
     /**
      * Identity order except the last two indices, 7 and 6, are swapped.
      */
-    public static final int[] imageOrder = {0, 1, 2, 3, 4, 5, 7, 6};
+    public static final int[] typeOrder = {0, 1, 2, 3, 4, 5, 7, 6};
     /**
      * The -1 leaves out GAMETYPE_INVALID. With 8 values this is 3 * 141 * 7 = 2961.
      */

@@ -20,7 +20,7 @@ public final class GameSession {
         } else {
             // Near the end of the type list, the next type is found by adding the order offset of
             // the current type, wrapping with the type count.
-            int firstOtherGame = (typeIndex + 1 + GameConstants.imageOrder[gameType.ordinal()]) % GameConstants.GameType.values().length;
+            int firstOtherGame = (typeIndex + 1 + GameConstants.typeOrder[gameType.ordinal()]) % GameConstants.GameType.values().length;
             return GameConstants.GameType.values()[firstOtherGame] != GameConstants.GameType.GAMETYPE_INVALID;
         }
     }

@@ -141,9 +141,9 @@ public final class WordPictureManager
                 @Override
                 public int compare( WordGroup lhs, WordGroup rhs )
                 {
-                    // Word entries are ordered by their slot in gameOrder, so every word id must
+                    // Word entries are ordered by their slot in typeOrder, so every word id must
                     // be a valid index into that array.
-                    return GameConstants.imageOrder[ lhs.id ] - GameConstants.imageOrder[ rhs.id ];
+                    return GameConstants.typeOrder[ lhs.id ] - GameConstants.typeOrder[ rhs.id ];
                 }
             } );
         }

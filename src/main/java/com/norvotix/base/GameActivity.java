@@ -1041,17 +1041,17 @@ public class GameActivity extends AppCompatActivity
         }
         GameSession ds = AppGlobal.getInstance().dataStore;
         int typeIndex = ds.typeIndex;
-        // The next type follows imageOrder. For example, if imageOrder gives 2 for the current
+        // The next type follows typeOrder. For example, if typeOrder gives 2 for the current
         // type, typeIndex is 1 and there are 8 types, orderIndex is (2 + 2) % 8 = 4. If that index
         // maps to GAMETYPE_INVALID, the index without the +1 step is used instead, and the type
-        // finally reported is imageOrder at that index.
+        // finally reported is typeOrder at that index.
         if (ds.hasNextGameType()) {
-          int orderIndex = (GameConstants.imageOrder[ds.gameType.ordinal()] + (typeIndex + 1))
+          int orderIndex = (GameConstants.typeOrder[ds.gameType.ordinal()] + (typeIndex + 1))
               % GameConstants.GameType.values().length;
           int nextIndex = GameConstants.GameType.values()[orderIndex] == GameConstants.GameType.GAMETYPE_INVALID
-              ? (GameConstants.imageOrder[ds.gameType.ordinal()] + ds.typeIndex) % GameConstants.GameType.values().length
+              ? (GameConstants.typeOrder[ds.gameType.ordinal()] + ds.typeIndex) % GameConstants.GameType.values().length
               : orderIndex;
-          GameConstants.GameType nextType = GameConstants.GameType.values()[GameConstants.imageOrder[nextIndex]];
+          GameConstants.GameType nextType = GameConstants.GameType.values()[GameConstants.typeOrder[nextIndex]];
           WordGroup step = ds.currentStep();
           if (step != null) {
             GameSession.reportResult(ds.levelId, step.id, nextType);

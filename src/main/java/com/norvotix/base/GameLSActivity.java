@@ -203,14 +203,14 @@ public class GameLSActivity extends FragmentActivity implements BasePagerControl
                         // typeOrder, wrapped by the enum size. For example, with 6 types,
                         // typeIndex 2 and an offset of 5, the result is (2+5)%6 = 1. An invalid
                         // slot is skipped once by advancing one more step.
-                        int gtIndex = (dataStore.typeIndex + GameConstants.imageOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
+                        int gtIndex = (dataStore.typeIndex + GameConstants.typeOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
                         if (GameConstants.GameType.values()[gtIndex] == GameConstants.GameType.GAMETYPE_INVALID) {
                             dataStore.typeIndex += 1;
-                            gtIndex = (dataStore.typeIndex + GameConstants.imageOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
+                            gtIndex = (dataStore.typeIndex + GameConstants.typeOrder[dataStore.gameType.ordinal()]) % GameConstants.GameType.values().length;
                         }
                         // The wrapped index is mapped through typeOrder again to get the real enum
                         // ordinal.
-                        int shuffled = GameConstants.imageOrder[gtIndex];
+                        int shuffled = GameConstants.typeOrder[gtIndex];
 
                         // Create game
                         final GameConstants.GameType gameType = GameConstants.GameType.values()[shuffled];
