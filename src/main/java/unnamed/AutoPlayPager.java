@@ -34,7 +34,7 @@ public final class AutoPlayPager extends BasePagerController<GameController> {
                     if (fragment.speechReady) {
                         // A step is taken only when the fragment allows auto advance; otherwise
                         // the timer just keeps waiting.
-                        fragment.onDelete(fragment.getCurrentPosition());
+                        fragment.onMainButtonClick(fragment.getCurrentPosition());
                     }
                     handler.postDelayed(autoPlayTask, ((GameController) content).getTimeLimit());
                 }

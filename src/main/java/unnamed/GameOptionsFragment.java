@@ -56,11 +56,11 @@ public final class GameOptionsFragment extends TouchDialogFragment implements Su
             // The tag must be an Integer. A view without a tag fails here when it is unboxed.
             switch ((Integer) v.getTag()) {
                 case 0:
-                    self.listenerRef.get().onDelete(self.position);
+                    self.listenerRef.get().onMainButtonClick(self.position);
                     return;
 
                 case 1:
-                    self.listenerRef.get().onPageChanged(self.position);
+                    self.listenerRef.get().onSecondaryButtonClick(self.position);
                     return;
 
                 case 2:

@@ -46,11 +46,11 @@ public final class StoreAdFragment extends TouchDialogFragment {
             // ignored.
             switch ((Integer) v.getTag()) {
                 case 0:
-                    self.listenerRef.get().onDelete(self.position);
+                    self.listenerRef.get().onMainButtonClick(self.position);
                     return;
 
                 case 1:
-                    self.listenerRef.get().onPageChanged(self.position);
+                    self.listenerRef.get().onSecondaryButtonClick(self.position);
                     return;
 
                 case 2:

@@ -105,14 +105,14 @@ public abstract class TouchDialogFragment extends Fragment {
 	
 	public interface TouchDialogListener
 	{
-		void onPageChanged(int offset);
+		void onSecondaryButtonClick(int offset);
 		WordGroup getItemAt(int offset);
 		int getValueAt(int offset);
 		WordGroup getCurrentItem();
 		void onSelect(GameOptionsFragment item);
 		void onReset();
 		void onToggle(boolean isOnBookmark);
-		void onDelete(int offset);
+		void onMainButtonClick(int offset);
 		void onRefresh();
 	}
 

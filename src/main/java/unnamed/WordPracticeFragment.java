@@ -167,7 +167,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
 	    nextButton.setOnClickListener(clickListener);
 	    
 	    continueButton = myFragmentView.findViewById(R.id.continueButton);
-	    // Continue shares tag 5 with the right arrow, so both advance through onDelete.
+	    // Continue shares tag 5 with the right arrow, so both advance through onMainButtonClick.
 	    continueButton.setTag(5);
 	    continueButton.setOnClickListener(clickListener);
 
@@ -543,7 +543,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     }
 
     @Override
-    public void onPageChanged(int position)
+    public void onSecondaryButtonClick(int position)
     {
         // Page 0 has no previous page, so going back does nothing there.
         if (position <= 0) return;
@@ -551,7 +551,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
     }
 
     @Override
-    public void onDelete(int position)
+    public void onMainButtonClick(int position)
     {
         // Advancing from the last page ends the game: open panels on the current page are closed,
         // every page is dismissed, and gameState.complete() runs. Any other page moves forward by
@@ -657,14 +657,14 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         hideHint();
 
         // While dragging on the last page, every third scroll callback counts as advancing, which
-        // completes the game through onDelete.
+        // completes the game through onMainButtonClick.
         if (position == pagerAdapter.getCount() - 1)
         {
             // Repeated swipes past the last page act as "next"
             if (++swipeCount > 2)
             {
                 swipeCount = 0;
-                onDelete(position);
+                onMainButtonClick(position);
             }
         }
         else swipeCount = 0;
@@ -946,9 +946,9 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
                 }
                 break;
 
-                case 4: { fragment.onPageChanged(fragment.getCurrentPosition()); } break;
+                case 4: { fragment.onSecondaryButtonClick(fragment.getCurrentPosition()); } break;
                 case 5:
-                case 8: { fragment.onDelete(fragment.getCurrentPosition()); } break;
+                case 8: { fragment.onMainButtonClick(fragment.getCurrentPosition()); } break;
 
                 case 6:
                 {
