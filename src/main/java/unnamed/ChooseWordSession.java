@@ -145,7 +145,7 @@ public final class ChooseWordSession extends LearningSession implements WordList
         return correct;
     }
 
-    public void markUnanswered( QuizFragment item )
+    public void onCorrectAnswer( QuizFragment item )
     {
         Pair<Integer, List<Integer>> choice = chooseData.buildChoices( item.fragmentPosition, item.answerButtons.size() );
         WordGroup question = chooseData.wordAt( choice.first );

@@ -154,7 +154,7 @@ public final class QuizFragment extends BaseGameFragment<ChooseWordSession> {
                     }
 
                     if (isCorrect) {
-                        game.markUnanswered(QuizFragment.this);
+                        game.onCorrectAnswer(QuizFragment.this);
                     }
                 }
             });
