@@ -282,7 +282,7 @@ final class ExoPlayerBackend extends SoundBackend
     }
 
     @Override
-    public final boolean isDeferred() {
+    public final boolean isSlowPlaySupported() {
         return true;
     }
 

@@ -365,7 +365,7 @@ public final class GameFragment extends BaseGameFragment<LetterPuzzleAdapter> {
         SoundPlayer.getInstance(getContext());
         // Without slow play support the button leaves posLayout, so index 1 then holds another
         // view or nothing.
-        if (!SoundPlayer.requireInstance().backend.isDeferred()) {
+        if (!SoundPlayer.requireInstance().backend.isSlowPlaySupported()) {
             posLayout.removeView(slowButton);
         } else {
             View.OnLongClickListener slowLongListener = new View.OnLongClickListener() {

@@ -138,7 +138,7 @@ final class MediaPlayerBackend extends SoundBackend
     }
 
     @Override
-    public final boolean isDeferred() {
+    public final boolean isSlowPlaySupported() {
         return false;
     }
 }

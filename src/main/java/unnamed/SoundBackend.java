@@ -53,9 +53,9 @@ public abstract class SoundBackend {
 
 
     /**
-     * Returns if playback should be deferred or started immediately.
+     * Returns if this backend can play sounds slowly; the games show their slow-play button only then.
      *
-     * @return "when" of playback
+     * @return whether slow play is supported
      */
-    public abstract boolean isDeferred();
+    public abstract boolean isSlowPlaySupported();
 }

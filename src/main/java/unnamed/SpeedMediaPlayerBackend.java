@@ -163,7 +163,7 @@ final class SpeedMediaPlayerBackend extends SoundBackend
     }
 
     @Override
-    public final boolean isDeferred() {
+    public final boolean isSlowPlaySupported() {
         return true;
     }
 

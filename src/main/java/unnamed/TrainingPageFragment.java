@@ -238,7 +238,7 @@ public final class TrainingPageFragment extends BaseGameFragment<ListenChooseAda
         });
 
         SoundPlayer.getInstance(getContext());
-        if (!SoundPlayer.requireInstance().backend.isDeferred()) {
+        if (!SoundPlayer.requireInstance().backend.isSlowPlaySupported()) {
             // Without slow playback the slow-play button is removed, and no long-click switching
             // is set up.
             cardLayout.removeView(swapButton);

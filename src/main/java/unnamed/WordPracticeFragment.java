@@ -207,7 +207,7 @@ public final class WordPracticeFragment extends BaseGameFragment<GameController>
         SoundPlayer.getInstance(getContext());
         // Long press switching between normal and slow replay is only set up when the player is
         // available; otherwise the slow button is removed from the footer.
-        if (SoundPlayer.requireInstance().backend.isDeferred())
+        if (SoundPlayer.requireInstance().backend.isSlowPlaySupported())
         {
             final View.OnLongClickListener touchListener = new View.OnLongClickListener()
             {
