@@ -140,9 +140,9 @@ public final class DownloadDialogFragment extends DialogFragment implements File
       if (cacheResult.readyLevel(i) == requestTag) {
         // Two entries are added per ready file, the ".md5" one first, so fileNames and filePaths
         // stay the same length and share indexes with progressList and downloadedList.
-        fileNames.add((cacheResult.readyPaths != null && i >= 0 && i < cacheResult.readyPaths.size()) ? cacheResult.readyPaths.get(i)
+        fileNames.add((cacheResult.readyUrls != null && i >= 0 && i < cacheResult.readyUrls.size()) ? cacheResult.readyUrls.get(i)
             + ".md5" : null);
-        fileNames.add((cacheResult.readyPaths != null && i >= 0 && i < cacheResult.readyPaths.size()) ? cacheResult.readyPaths.get(i)
+        fileNames.add((cacheResult.readyUrls != null && i >= 0 && i < cacheResult.readyUrls.size()) ? cacheResult.readyUrls.get(i)
             : null);
         // filePaths follows the same order as fileNames, so startDownloads pairs each name with
         // its path by index.
@@ -454,7 +454,7 @@ public final class DownloadDialogFragment extends DialogFragment implements File
   }
 
   /**
-   * This adds readyLevels.get(i) for each matching entry; a missing list or index counts as 0.
+   * This adds readySizes.get(i) for each matching entry; a missing list or index counts as 0.
    */
   private void calculateTotalSize(MediaCacheLoader.CacheResult cacheResult) {
     int total = 0;
@@ -464,8 +464,8 @@ public final class DownloadDialogFragment extends DialogFragment implements File
         //Size
         int listSize = 0;
 
-        if (cacheResult.readyLevels != null && i >= 0 && i < cacheResult.readyLevels.size()) {
-          listSize = cacheResult.readyLevels.get(i);
+        if (cacheResult.readySizes != null && i >= 0 && i < cacheResult.readySizes.size()) {
+          listSize = cacheResult.readySizes.get(i);
         }
 
         total += listSize;

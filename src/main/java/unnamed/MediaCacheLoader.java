@@ -560,10 +560,10 @@ public final class MediaCacheLoader {
         public final int audioStatus;
         private final int imageStatus;
         private final WeakReference<Context> contextRef;
-        private List<String> readyNames;
-        public List<String> readyPaths;
-        public List<Integer> readyLevels;
-        private List<Integer> readyRepeats;
+        private List<String> readyPaths;
+        public List<String> readyUrls;
+        public List<Integer> readySizes;
+        private List<Integer> readyLevels;
         List<String> allPaths;
         List<Integer> allLevels;
         private SparseBooleanArray completedLevels;
@@ -576,18 +576,18 @@ public final class MediaCacheLoader {
             if (list3.size() != size || list4.size() != size || list5.size() != size) {
                 throw new IllegalArgumentException("list sizes don't match");
             }
-            this.readyNames = new ArrayList<String>();
             this.readyPaths = new ArrayList<String>();
+            this.readyUrls = new ArrayList<String>();
+            this.readySizes = new ArrayList<Integer>();
             this.readyLevels = new ArrayList<Integer>();
-            this.readyRepeats = new ArrayList<Integer>();
             this.allPaths = new ArrayList<String>();
             this.allLevels = new ArrayList<Integer>();
             for (int i = 0; i < size; ++i) {
                 if (list5.get(i)) {
-                    this.readyNames.add(list.get(i));
-                    this.readyPaths.add(list3.get(i));
-                    this.readyLevels.add(list4.get(i));
-                    this.readyRepeats.add(list2.get(i));
+                    this.readyPaths.add(list.get(i));
+                    this.readyUrls.add(list3.get(i));
+                    this.readySizes.add(list4.get(i));
+                    this.readyLevels.add(list2.get(i));
                 }
                 this.allPaths.add(list.get(i));
                 this.allLevels.add(list2.get(i));
@@ -596,29 +596,29 @@ public final class MediaCacheLoader {
         }
 
         public final int readyCount() {
-            if (this.readyNames == null) {
+            if (this.readyPaths == null) {
                 return 0;
             }
-            return this.readyNames.size();
+            return this.readyPaths.size();
         }
 
         /**
          * Returns the stored path for ready entry n, or null when n is out of range.
          */
         public final String readyPath(final int n) {
-            if (this.readyNames == null || n < 0 || n >= this.readyNames.size()) {
+            if (this.readyPaths == null || n < 0 || n >= this.readyPaths.size()) {
                 return null;
             }
-            return this.readyNames.get(n);
+            return this.readyPaths.get(n);
         }
 
         public final int readyLevel(final int n) {
             int intValue;
-            if (this.readyRepeats == null || n < 0 || n >= this.readyRepeats.size()) {
+            if (this.readyLevels == null || n < 0 || n >= this.readyLevels.size()) {
                 intValue = -1;
             }
             else {
-                intValue = this.readyRepeats.get(n);
+                intValue = this.readyLevels.get(n);
             }
             return intValue;
         }

@@ -53,9 +53,9 @@ public class MediaCacheScanTest {
 
         assertEquals(2, result.readyCount());
         assertEquals(new File(sounds, "data2_2.mp3").getPath(), result.readyPath(0));
-        assertEquals(server.baseUrl() + "Audio/uk/data2_2.mp3", result.readyPaths.get(0));
+        assertEquals(server.baseUrl() + "Audio/uk/data2_2.mp3", result.readyUrls.get(0));
         assertEquals(new File(images, "data2_3.jpg").getPath(), result.readyPath(1));
-        assertEquals(server.baseUrl() + "Images/data2_3.jpg", result.readyPaths.get(1));
+        assertEquals(server.baseUrl() + "Images/data2_3.jpg", result.readyUrls.get(1));
         assertEquals(2, result.readyLevel(0));
         assertEquals(2, result.readyLevel(1));
         assertEquals(MediaCacheLoader.CacheResult.AudioStatus.PARTIAL, result.audioStatus);
