@@ -297,7 +297,7 @@ public abstract class WordListLoader
 
 
 	public final void maybePlaySound(int wordId, boolean force, boolean fresh) {
-		// Sound plays automatically only for subscribers unless forced, and never while busy.
+		// Sound plays automatically only while the sound setting is on, unless forced, and never while busy.
 		if ((!busy && (AppGlobal.getInstance().preferences.isSoundOn() || force))) {
 			playSound(wordId, fresh);
 		}
