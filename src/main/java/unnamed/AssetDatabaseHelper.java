@@ -7,10 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Read-only helper whose database file is a copy of the asset of the same name.
@@ -129,24 +126,7 @@ final class AssetDatabaseHelper extends HelperFactory.DatabaseHelper
         // Removes the old file first so the copy never appends to stale data.
         deleteFile();
         
-        InputStream inputStream =  context.getAssets().open("" + assetName);
-        try
-        {
-            OutputStream outputStream = new FileOutputStream(path);
-            try
-            {
-                LayoutUtils.copyStream(inputStream, outputStream);
-            }
-            finally
-            {
-                // Streams are closed whether or not the copy succeeds.
-                outputStream.close();
-            }
-        }
-        finally
-        {
-            inputStream.close();
-        }
+        LayoutUtils.copyAsset(context, "" + assetName, path);
     }  
     
     private void deleteFile()

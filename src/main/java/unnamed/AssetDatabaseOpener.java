@@ -3,10 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public final class AssetDatabaseOpener extends SQLiteHelper
 {
@@ -49,22 +46,7 @@ public final class AssetDatabaseOpener extends SQLiteHelper
         {
             // The asset path is "databases/" plus the same name the helper opens, so the bundled
             // file must carry exactly that name.
-            InputStream inputFileStream = context.getAssets().open( "databases" + File.separator + databaseName );
-            try
-            {
-                OutputStream outputFileStream = new FileOutputStream( outputFileName );
-                try
-                {
-                    LayoutUtils.copyStream( inputFileStream, outputFileStream );
-                } finally
-                {
-                    // Streams are closed whether or not the copy throws.
-                    outputFileStream.close();
-                }
-            } finally
-            {
-                inputFileStream.close();
-            }
+            LayoutUtils.copyAsset( context, "databases" + File.separator + databaseName, outputFileName );
         } catch ( IOException e )
         {
             return false;

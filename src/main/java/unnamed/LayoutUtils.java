@@ -39,6 +39,7 @@ import unnamed.AdRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,6 +74,24 @@ public final class LayoutUtils {
             out.write(buffer, 0, len);
         }
         out.flush();
+    }
+
+    /**
+     * Copies the named asset to the file at path; both streams are closed whether or not the copy
+     * succeeds.
+     */
+    public static void copyAsset(Context context, String assetName, String path) throws IOException {
+        InputStream in = context.getAssets().open(assetName);
+        try {
+            OutputStream out = new FileOutputStream(path);
+            try {
+                copyStream(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     public static <T> void shuffle(List<T> list, Random rnd) {

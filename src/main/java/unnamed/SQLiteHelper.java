@@ -6,10 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Opens a read-only database that ships in the app's assets. The first open copies
@@ -104,22 +101,6 @@ public class SQLiteHelper
         {
             folder.mkdirs();
         }
-        InputStream in = context.getAssets().open( assetName );
-        try
-        {
-            OutputStream out = new FileOutputStream( file );
-            try
-            {
-                LayoutUtils.copyStream( in, out );
-            }
-            finally
-            {
-                out.close();
-            }
-        }
-        finally
-        {
-            in.close();
-        }
+        LayoutUtils.copyAsset( context, assetName, file.getPath() );
     }
 }
