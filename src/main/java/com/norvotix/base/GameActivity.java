@@ -301,19 +301,23 @@ public class GameActivity extends AppCompatActivity
     BasePagerController currentGame = AppGlobal.getInstance().dataStore.currentGame;
     if (currentGame != null) {
       currentGame.addListener(this);
-      // Games whose pageId passes isAlternateId record into the review statistics; all others
-      // record into the default statistics.
-      if (WordGroup.WordGroupUtils.isAlternateId(currentGame.pageId)) {
-        this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
-      } else {
-        this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
-      }
-      if (timer != null) {
-        currentGame.getGameType();
-        // A zero startTime marks a new round that has not been timed yet; onResume and resumeGame
-        // later set the real start time.
-        timer.startTime = 0L;
-      }
+      selectTimer(currentGame);
+    }
+  }
+
+  private void selectTimer(BasePagerController game) {
+    // Games whose pageId passes isAlternateId record into the review statistics; all others
+    // record into the default statistics.
+    if (WordGroup.WordGroupUtils.isAlternateId(game.pageId)) {
+      this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
+    } else {
+      this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
+    }
+    if (timer != null) {
+      game.getGameType();
+      // A zero startTime marks a new round that has not been timed yet; onResume and resumeGame
+      // later set the real start time.
+      timer.startTime = 0L;
     }
   }
 
@@ -374,14 +378,7 @@ public class GameActivity extends AppCompatActivity
         loadGameSession();
         BasePagerController loadedGame = AppGlobal.getInstance().dataStore.currentGame;
         if (loadedGame != null) {
-          if (WordGroup.WordGroupUtils.isAlternateId(loadedGame.pageId)) {
-            this.timer = AppGlobal.getInstance().statisticsManager.reviewStats;
-          } else {
-            this.timer = AppGlobal.getInstance().statisticsManager.defaultStats;
-          }
-          if (timer != null) {
-            timer.startTime = 0L;
-          }
+          selectTimer(loadedGame);
         }
         break;
       case AT_PHASE_ONE:
