@@ -152,9 +152,9 @@ public class FileDownload extends BroadcastReceiver
             this.saveState();
             context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-            // Starts a poller only when none is alive or the existing one has not begun running; a
-            // running poller already sees the shared map.
-            if (this.downloadTask == null || this.downloadTask.get() == null || this.downloadTask.get().status == BackgroundTask.Status.PENDING) {
+            // Starts a poller only when none is alive or the existing one has stopped polling; a
+            // polling one already sees the shared map.
+            if (this.downloadTask == null || this.downloadTask.get() == null || this.downloadTask.get().remaining == 0) {
                 DownloadTask task = new DownloadTask(context, this, activeDownloads);
                 this.downloadTask = new WeakReference<DownloadTask>(task);
                 this.downloadTask.get().execute();
@@ -276,8 +276,10 @@ public class FileDownload extends BroadcastReceiver
             return;
         }
 
-        if (completed) processCompleted(cursor);
-        else if (poll) processProgress(cursor);
+        // A poll also takes up downloads that ended while no receiver was registered (before a
+        // restart), whose completion broadcast was lost.
+        processCompleted(cursor);
+        if (poll) processProgress(cursor);
         cursor.close();
     }
 
@@ -453,11 +455,13 @@ public class FileDownload extends BroadcastReceiver
     }
 
     /**
-     * Polls on a background thread by calling the receiver directly, sharing the live id map with
-     * FileDownload.
+     * Times the polls on a background thread; each poll runs on the main thread, which alone
+     * touches the live id map that it shares with FileDownload.
      */
     public static final class DownloadTask extends BackgroundTask<Void,Integer,Boolean> {
         private final LongSparseArray<String> ids;
+        /** The downloads left after the last poll; 0 ends the polling. */
+        volatile int remaining;
         private final BroadcastReceiver receiver;
         private final Context context;
 
@@ -479,6 +483,8 @@ public class FileDownload extends BroadcastReceiver
         @Override
         public final void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
+            this.receiver.onReceive(this.context, new Intent("up"));
+            remaining = ids.size();
         }
 
         public DownloadTask(Context context, BroadcastReceiver receiver, LongSparseArray<String> ids) {
@@ -486,14 +492,13 @@ public class FileDownload extends BroadcastReceiver
             this.ids = ids;
             this.receiver = receiver;
             this.context = context;
+            this.remaining = ids.size();
         }
 
         // Sends a progress poll to the receiver every 500 ms while downloads remain.
         private Boolean pollDownloads() {
-            Intent intent = new Intent("up");
-
-            while (ids.size() > 0) {
-                this.receiver.onReceive(this.context, intent);
+            while (remaining > 0) {
+                publishProgress();
 
                 try {
                     Thread.sleep(500);

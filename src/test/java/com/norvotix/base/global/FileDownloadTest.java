@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.norvotix.base.Scenario;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import server.StandInServer;
+import unnamed.BackgroundTask;
 
 /**
  * FileDownload's ways through a download: a system download that outlives the app is taken up by
@@ -50,9 +52,13 @@ public class FileDownloadTest {
         String url;
         File file;
         Exception failure;
+        final java.util.Set<String> progress = new java.util.HashSet<>();
+        boolean offMainThread;
 
         @Override
         public void onProgress(String url, int received, int length) {
+            progress.add(url);
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
         }
 
         @Override
@@ -101,6 +107,47 @@ public class FileDownloadTest {
         assertEquals(file, listener.file);
         assertEquals(new File(StandInServer.DEFAULT_MEDIA, "Images/data2_3.jpg").length(), file.length());
         assertFalse(new FileDownload(app).hasActiveDownloads());
+    }
+
+    @Test
+    public void aSystemDownloadThatEndedWhileTheAppWasGoneIsReportedByTheNextStart() throws InterruptedException {
+        String url = server.baseUrl() + "Images/data2_3.jpg";
+        FileDownload before = new FileDownload(app);
+        before.startDownload(url, file.getPath());
+        app.unregisterReceiver(before);
+        before.activeDownloads.clear();
+        // The system ends the download while the app is gone; its broadcast reaches no one.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(runUntil(() -> {
+            try (Cursor row = manager.query(new DownloadManager.Query())) {
+                return row.moveToFirst() && row.getInt(row.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            }
+        }));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FileDownload after = new FileDownload(app);
+        after.addListener(listener);
+        assertTrue(runUntil(() -> listener.file != null));
+        assertEquals(url, listener.url);
+        assertFalse(after.hasActiveDownloads());
+    }
+
+    @Test
+    public void aDownloadAfterAnEndedOneHasItsProgressPolledToo() {
+        FileDownload download = new FileDownload(app);
+        download.addListener(listener);
+        download.startDownload(server.baseUrl() + "Images/data2_3.jpg", file.getPath());
+        assertTrue(runUntil(() -> listener.file != null));
+        // The first download's poller has ended (the task may also be collected by then).
+        assertTrue(runUntil(() -> download.downloadTask.get() == null
+                || download.downloadTask.get().status == BackgroundTask.Status.FINISHED));
+
+        String url = server.baseUrl() + "Images/data3_3.jpg";
+        download.startDownload(url, new File(file.getParentFile(), "data3_3.jpg").getPath());
+        assertTrue(runUntil(() -> url.equals(listener.url)));
+        assertTrue("progress was reported", listener.progress.contains(url));
+        assertFalse("progress is reported on the main thread", listener.offMainThread);
     }
 
     @Test
