@@ -196,11 +196,12 @@ public final class AdLoader {
                 urlc = (HttpURLConnection) (new URL(System.getProperty("connectivity.server", "http://clients3.google.com") + "/generate_204").openConnection());
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
-                // Only the connect phase is bounded, at 1500 ms; no read timeout is set here.
+                // The connect and the wait for the answer are each bounded at 1500 ms.
                 urlc.setConnectTimeout(1500);
+                urlc.setReadTimeout(1500);
                 urlc.connect();
                 // Access counts only for status 204 with a zero-length body. Any other status or
-                // length gives false, and so does any IOException, including a connect timeout.
+                // length gives false, and so does any IOException, including a timeout.
                 return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
             } catch (IOException e) {
                 return false;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -58,6 +59,14 @@ public class LevelDownloadTest {
         notice.getView().findViewById(R.id.button_add).performClick();
         assertTrue(s.waitFor(() -> s.host.top() == s.main));
         assertEquals(1, AppGlobal.getInstance().preferences.getDifficulty());
+
+        // A connection that takes the check but never answers counts as none too.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("connectivity.server", "http://localhost:" + silent.getLocalPort());
+            s.tapDrawerItem(20);
+            dialog(s, "MDFragment").getView().findViewById(R.id.button_add).performClick();
+            assertTrue(s.waitFor(() -> s.host.top() == s.main));
+        }
 
         server = Scenario.server(Files.createTempDirectory("empty").toFile());
         s.tapDrawerItem(20);
