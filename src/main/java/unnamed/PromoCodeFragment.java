@@ -111,6 +111,8 @@ public final class PromoCodeFragment extends DialogFragment
     private PromoResultHandler resultHandler;
     private EditText codeInput;
     private PromoClickListener clickListener;
+    // Set when the server's reply came while the activity's state was saved.
+    private boolean closeOnResume;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -177,9 +179,9 @@ public final class PromoCodeFragment extends DialogFragment
             {
                 if(actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    // The keyboard Done action follows the same rule: empty text is ignored but
-                    // the action is still consumed.
-                    if(v.getText() != null && v.getText().toString().length() > 0)
+                    // The keyboard Done action follows the button: empty text, or a request
+                    // still running, is ignored but the action is still consumed.
+                    if(positiveButton.isEnabled())
                     {
                         submitCode();
                     }
@@ -203,6 +205,12 @@ public final class PromoCodeFragment extends DialogFragment
     public void onResume()
     {
         super.onResume();
+        
+        if(closeOnResume)
+        {
+            dismiss();
+            return;
+        }
         
         // Posted so focus and the soft keyboard are requested after the view is attached.
         codeInput.post(new Runnable()
@@ -437,8 +445,16 @@ public final class PromoCodeFragment extends DialogFragment
     
     final void notifyResult(PromoResult result)
     {
-        // Dismisses before reporting, so the handler sees the dialog already closing.
-        dismiss();
+        // Dismisses before reporting, so the handler sees the dialog already closing. A reply that
+        // comes after the activity saved its state closes the dialog when it resumes.
+        if(isStateSaved())
+        {
+            closeOnResume = true;
+        }
+        else
+        {
+            dismiss();
+        }
         resultHandler.onPromoResult(result);
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -41,6 +42,22 @@ public class SearchPromoTest {
             assertFalse(search.isFinishing());
             assertFalse(preferences.isUpgraded());
 
+            // Done twice on the keyboard sends the code once.
+            TextView field = (TextView) promo(s, search, "NOSUCHCODE2").findViewById(R.id.et);
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            SearchSteps.tapDialog(s, search, R.id.button_add);
+            s.host.runUntil(() -> false, 300);
+            assertEquals(1, server.requests.stream().filter(r -> r.contains("promocode=NOSUCHCODE2")).count());
+
+            // The answer comes after the user left the app: the dialog closes when the user is back.
+            promo(s, search, "NOSUCHCODE3").findViewById(R.id.button_add).performClick();
+            s.host.leave();
+            assertTrue(s.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("promocode=NOSUCHCODE3"))));
+            s.host.runUntil(() -> false, 300);
+            s.host.comeBack();
+            assertTrue(s.waitFor(() -> SearchSteps.dialogView(search, "pcf") == null));
+
             assertEquals("Promo code accepted: levels are unlocked.", enter(s, search, "ALLLEVELS1"));
             assertTrue(preferences.isUpgraded());
             SearchSteps.tapDialog(s, search, R.id.button_add);
@@ -67,11 +84,16 @@ public class SearchPromoTest {
 
     /** Types the phrase, enters the code in the promo dialog and returns the message shown. */
     private static String enter(Scenario s, SearchActivity search, String code) {
+        promo(s, search, code).findViewById(R.id.button_add).performClick();
+        return SearchSteps.text(SearchSteps.dialog(s, search), R.id.txt_message);
+    }
+
+    /** Types the phrase and the code into the promo dialog, and returns the dialog's view. */
+    private static View promo(Scenario s, SearchActivity search, String code) {
         SearchSteps.type(s, search, "promo code");
         assertTrue("the promo dialog came up", s.waitFor(() -> SearchSteps.dialogView(search, "pcf") != null));
         View promo = SearchSteps.dialogView(search, "pcf");
         ((TextView) promo.findViewById(R.id.et)).setText(code);
-        promo.findViewById(R.id.button_add).performClick();
-        return SearchSteps.text(SearchSteps.dialog(s, search), R.id.txt_message);
+        return promo;
     }
 }
