@@ -207,7 +207,7 @@ public final class LanguageDialogFragment extends DialogFragment implements Word
 
         // The "Other" entry (id 99999) is added after sorting so it always sits last. Checking the
         // last element keeps it from being added twice.
-        if (this.languages.get(this.languages.size() - 1).id != 99999)
+        if (this.languages.isEmpty() || this.languages.get(this.languages.size() - 1).id != 99999)
             this.languages.add(new WordInfo(99999, "n/a", "Other", 0, 3, false, "n/a", "n/a", false));
 
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_CleanTheme);
@@ -297,9 +297,10 @@ public final class LanguageDialogFragment extends DialogFragment implements Word
 
         if (this.noCancel)
             this.cancelButton.setVisibility(View.GONE);
-        // With noCancel set, the dialog can be left only through OK. Both the cancel button and
-        // outside-touch cancel are disabled.
+        // With noCancel set, the dialog can be left only through OK. The cancel button, the back
+        // key and outside-touch cancel are disabled.
         this.getDialog().setCanceledOnTouchOutside(!this.noCancel);
+        this.setCancelable(!this.noCancel);
 
         // With no current selection, the list only scrolls to the locale's language. posLang may
         // be -1, and no row gets checked.

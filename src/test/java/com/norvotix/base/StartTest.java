@@ -3,7 +3,9 @@ package com.norvotix.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,6 +21,11 @@ public class StartTest {
     @Test
     public void theLoadingChainEndsOnThePickerWithTheDrawer() {
         Host host = Host.launch();
+        // The first start's language choice is left only through OK: the back key keeps it.
+        assertTrue(host.runUntil(() -> language(host) != null, 60000));
+        language(host).getDialog().onBackPressed();
+        host.runUntil(() -> false, 300);
+        assertTrue(language(host) != null);
         assertTrue(Launcher.toMainScreen(host));
         MainActivity main = (MainActivity) host.top();
         assertEquals("en", AppGlobal.getInstance().preferences.getLangCode());
@@ -34,5 +41,11 @@ public class StartTest {
             store |= item instanceof DrawerMenuController.DrawerItem && ((DrawerMenuController.DrawerItem) item).id == 2;
         }
         assertTrue(store);
+    }
+
+    private static DialogFragment language(Host host) {
+        Fragment dialog = host.top() instanceof FragmentActivity
+                ? ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("SLFragment") : null;
+        return dialog != null && ((DialogFragment) dialog).getDialog() != null ? (DialogFragment) dialog : null;
     }
 }
