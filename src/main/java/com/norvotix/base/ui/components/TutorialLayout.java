@@ -75,6 +75,8 @@ public class TutorialLayout extends FrameLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // software layer so the CLEAR xfermode punches a hole in the overlay
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // A FrameLayout skips onDraw unless it has a background; the overlay is drawn there.
+        setWillNotDraw(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TutorialLayout, defStyleAttr, 0);
         // Index 0 is the first attribute of the TutorialLayout styleable; when the attribute is
