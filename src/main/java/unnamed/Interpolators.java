@@ -11,11 +11,9 @@ import android.view.animation.OvershootInterpolator;
 public final class Interpolators {
 
 	public static final Interpolator linearInterpolator = new LinearInterpolator();
-	// The names differ from the classes: overshootInterpolator uses BounceCurveInterpolator,
-	// bounceInterpolator uses OvershootCurveInterpolator.
-	public static final Interpolator overshootInterpolator = new BounceInterpolator();
+	public static final Interpolator overshootInterpolator = new OvershootInterpolator();
 	public static final Interpolator anticipateInterpolator = new AnticipateInterpolator();
-	public static final Interpolator bounceInterpolator = new OvershootInterpolator();
+	public static final Interpolator bounceInterpolator = new BounceInterpolator();
 	public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
 
