@@ -517,9 +517,6 @@ public abstract class WordListLoader
 		if (this.words != null && this.words.size() > 0) {
 			prepare();
 
-			if (options.soundEnabled) {
-				setSoundFiles(null);
-			}
 			if (options.imageEnabled) {
 
 				if (options.mode == ListMode.LIST_MULTI) {
@@ -583,6 +580,12 @@ public abstract class WordListLoader
 			if (options.loadFavorites) {
 				AppGlobal.getInstance();
 				FavoriteCache.saveFavorites(this, words);
+			}
+
+			// The sound step ends last, so that completion is never reported before the words
+			// above are trimmed and their stats set.
+			if (options.soundEnabled) {
+				setSoundFiles(null);
 			}
 
 			notifyIfReady();
