@@ -203,8 +203,8 @@ public class CircularProgressBar extends ProgressBar {
 
         switch(innerLayoutType) {
             case ILT_PROGRESS_TEXT: {
-                // Draws the subtitle field itself. The "topics" fallback in onSizeChanged affects
-                // only sizing, so this layout needs the subtitle attribute.
+                // Draws the subtitle field, which onSizeChanged sets to "topics" when the layout
+                // gives none.
                 String primaryText = String.format(LayoutUtils.getCurrentLocale(), "%d/%d", getProgress(), getMax());
                 primaryTextPaint.setTextSize(scaledPrimaryTextSize);
                 Rect rect = new Rect();
@@ -281,7 +281,7 @@ public class CircularProgressBar extends ProgressBar {
             updateSweep(getProgress(), 0);
             // Sized against the fixed sample "10/100", not the text actually drawn.
             scaledPrimaryTextSize = fitTextSize(primaryTextPaint, innerWidth, primaryTextSize, "10/100");
-            String subtitle = this.subtitle;
+            // The field itself takes the fallback, as onDraw draws it.
             if (subtitle == null || subtitle.isEmpty()) {
                 subtitle = "topics";
             }
