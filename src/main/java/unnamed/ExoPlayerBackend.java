@@ -122,6 +122,8 @@ final class ExoPlayerBackend extends SoundBackend
             if (mediaPlayer != null && entry != null) {
 
                 mediaPlayer.setDataSource(entry.fd, entry.offset, entry.length);
+                // The player holds its own copy of the descriptor.
+                entry.close();
                 mediaPlayer.prepare();
 
             }

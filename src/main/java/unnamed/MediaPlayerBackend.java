@@ -88,6 +88,8 @@ final class MediaPlayerBackend extends SoundBackend
             if (player != null && entry != null) {
 
                 player.setDataSource(entry.fd, entry.offset, entry.length);
+                // The player holds its own copy of the descriptor.
+                entry.close();
                 // prepare is synchronous; onPrepared then starts playback.
                 player.prepare();
 

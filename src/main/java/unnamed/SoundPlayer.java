@@ -125,6 +125,8 @@ public final class SoundPlayer {
                 Source.Entry entry = source.getFileEntry(soundId);
                 if (entry != null) {
                     player.setDataSource(entry.fd, entry.offset, entry.length);
+                    // The player holds its own copy of the descriptor.
+                    entry.close();
                     player.prepare();
 
                     // Adds 750 ms of margin, then caps at 6000 ms; for example 3000 ms of audio

@@ -97,6 +97,8 @@ final class SpeedMediaPlayerBackend extends SoundBackend
             if (player != null && entry != null) {
 
                 player.setDataSource(entry.fd, entry.offset, entry.length);
+                // The player holds its own copy of the descriptor.
+                entry.close();
                 player.prepare();
 
             }
