@@ -115,8 +115,8 @@ public final class FavoriteCache {
 		// Sync the tracked changes in the change-set with the database
 		if (ready) {
 			for (ItemRecord record : updates) {
-				// This placeholder group carries only the id, the level and the hidden flag. Its
-				// count stays 0, so the inserted Difficulty is 0.
+				// This placeholder group carries only the id, the level and the hidden flag. The
+				// level goes in as its count, which is the Difficulty inserted.
 				WordGroup group = new WordGroup(record.itemId,
 						0, "", "", record.itemLevel, false, true);
 				group.hidden = record.unlocked;
