@@ -285,7 +285,7 @@ public class FileDownload extends BroadcastReceiver
 
     /**
      * Walks every tracked download; successful and failed ones are removed and reported, while
-     * ones still running are left for later broadcasts.
+     * ones still running are left for later broadcasts and polls.
      */
     private void processCompleted(Cursor cursor) {
         boolean moved = cursor.moveToFirst();
